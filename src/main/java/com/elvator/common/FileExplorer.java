@@ -1,0 +1,170 @@
+package com.elvator.common;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.AdapterView;
+
+import com.elvator.util.DeviceInfo;
+
+import java.io.File;
+import java.text.Collator;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Locale;
+
+/**
+ * Directory picker that returns the chosen file's path to the caller. Level 1 lists the storage
+ * cards. Each deeper level lists one directory, and fileStack holds one entry per level.
+ */
+public class FileExplorer extends ListTouchFormActivity {
+	static final Comparator<Object> collator = Collator.getInstance(Locale.CHINA);
+	
+	int invokeType;
+
+	/**
+	 * Entry i is the directory shown at level i+1. Entry 0 is "/" and stands for the storage-card
+	 * list. After the first level is pushed, its size equals level.
+	 */
+	ArrayList<File> fileStack = new ArrayList<File>();
+
+	Callback listLoader = new FileExplorer$1(this);
+
+	/**
+	 * Listing of the directory about to be shown. It is filled by the click handler so listLoader
+	 * can reuse it, and cleared on back so the parent is listed again.
+	 */
+	File[] cachedFiles = null;
+
+	AdapterView.OnItemClickListener itemClickListener = new FileExplorer$2(this);
+
+	String suffix = null;
+
+	Callback storageLoader = new FileExplorer$3(this);
+
+	/**
+	 * Prepends the directory and its ancestors until a storage root is reached, then prepends "/".
+	 * For roots {"/storage/sdcard0"} and path "/storage/sdcard0/Books/a", the stack is ["/",
+	 * sdcard0, Books, a]. If the directory is empty or no roots exist, the stack is left empty.
+	 */
+	private void buildPathStack(String path) {
+		String[] storageRoots = DeviceInfo.getStoragePaths(this);
+		File file = new File(path);
+		File[] files = file.listFiles(new FileNameFilter(this));
+		if (files == null || files.length == 0 || storageRoots == null || storageRoots.length == 0 || !file.isDirectory()) {
+			return;
+		}
+		String absolutePath;
+		do {
+			// Prepending keeps the deepest directory last.
+			fileStack.add(0, file);
+			for (String root : storageRoots) {
+				if (root.equals(file.getAbsolutePath())) {
+					// reached a storage card, the root level above it lists the cards
+					fileStack.add(0, new File("/"));
+					return;
+				}
+			}
+			file = file.getParentFile();
+			absolutePath = file != null ? file.getAbsolutePath() : null;
+		} while (absolutePath != null && !absolutePath.equals("/mnt"));
+	}
+
+	@Override
+	protected final void announceSelection() {
+		// Only types 1 and 2 are announced here. The count includes directories, but only regular
+		// files are counted as books or songs.
+		if (invokeType == 2 || invokeType == 1) {
+			int count = items.size();
+			int fileCount = 0;
+			for (ListItem li : items) {
+				if (li instanceof FileEntry) {
+					if (((FileEntry) li).file.isFile()) {
+						++fileCount;
+					}
+				}
+			}
+			SpeakManager.getInstance().speakNow(this, "目录文件列表界面,共" + count + "项," + fileCount + (invokeType == 2 ? "本书目" : "个音乐"));
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Level 1 is the card list, so back leaves the picker.
+		if (level == 1) {
+			setResult(RESULT_CANCELED);
+			SpeakManager.getInstance().speakQueued("返回");
+			finish();
+		} else {
+			refreshCurrent();
+			// Cleared before popping so the parent is listed afresh instead of reusing the child's
+			// listing.
+			cachedFiles = null;
+			// Keeps fileStack in step with the level that goBack removes.
+			fileStack.remove(fileStack.size() - 1);
+			goBack(this);
+			refreshCurrent();
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		Intent myIntent = getIntent();
+		String targetPath = myIntent.getStringExtra("TargetPath");
+		invokeType = myIntent.getIntExtra("InvokeType", 0);
+		// Type 3 cannot run without a Suffix extra.
+		if (invokeType == 3) {
+			suffix = myIntent.getStringExtra("Suffix");
+			if (suffix == null) {
+				setResult(RESULT_CANCELED);
+				finish();
+				return;
+			}
+		}
+		// A missing InvokeType reads as 0 and cancels.
+		if (invokeType == 0) {
+			setResult(RESULT_CANCELED);
+			finish();
+			return;
+		}
+
+		fileStack.clear();
+		if (targetPath != null) {
+			File target = new File(targetPath);
+			if (target.exists() && target.isDirectory()) {
+				buildPathStack(targetPath);
+			}
+		}
+		// With no usable target path, start at the storage-card list.
+		if (fileStack.size() == 0) {
+			fileStack.add(new File("/"));
+		}
+
+		// One less than the stack size, because pushLevel below adds the last level.
+		level = fileStack.size() - 1;
+
+		// The card list uses storageLoader both on entry and on return, so the cards are
+		// re-checked each time.
+		ItemSpec spec = new ItemSpec(null, itemClickListener, storageLoader, storageLoader);
+		if (invokeType == 2) {
+			spec.setLabels(getString(StringIds.bookListTitle), "，该界面是个列表界面，列出了目录下的所有书目，如果书目条数超过一屏的显示，则显示多页。选中并单击一个书目，进入书目阅读界面。");
+		} else if (invokeType == 1) {
+			spec.setLabels(getString(StringIds.musicListTitle), "，该界面是个列表界面，列出了目录下的所有音乐文件，如果音乐文件条数超过一屏的显示，则显示多页。选中单击一条音乐，进入音乐播放界面。");
+		} else if (invokeType == 4) {
+			spec.setLabels("VCF文件查找界面", "VCF文件查找界面，该界面是个列表界面，列出了目录下所有VCF联系人备份文件，选中单机一个文件，将会进行联系人导入");
+		}
+
+        // Prefills one frame per stack entry except the last, which pushLevel adds. Only the first
+        // frame carries labels.
+        for (int i = 0; i < fileStack.size() - 1; i++) {
+			if (i == 0) { // the first frame lists the storage cards
+				stackFrames.add(spec);
+				spec = new ItemSpec(null, itemClickListener, listLoader, listLoader);
+			} else {
+				stackFrames.add(spec);
+			}
+        }
+		pushLevel(this, spec);
+	}
+}

@@ -1,0 +1,6 @@
+package com.elvator.common;
+
+public interface IndexChangeListener {
+
+	void onSelectionChanged(int oldIndex, int newIndex);
+}

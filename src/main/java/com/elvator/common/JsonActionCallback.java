@@ -1,0 +1,17 @@
+package com.elvator.common;
+
+import com.elvator.phoneapp.IActionFinishedCallback;
+
+final class JsonActionCallback extends IActionFinishedCallback.Stub {
+    final SpeakManager owner;
+    final Marker listener;
+
+    JsonActionCallback(SpeakManager manager) {
+        this.owner = manager;
+        this.listener = null;
+    }
+
+    @Override
+    public final void onFinished(int status) {
+    }
+}

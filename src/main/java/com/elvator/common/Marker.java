@@ -1,0 +1,5 @@
+package com.elvator.common;
+
+public interface Marker {
+
+}

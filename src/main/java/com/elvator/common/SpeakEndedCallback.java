@@ -1,0 +1,10 @@
+package com.elvator.common;
+
+import com.elvator.phoneapp.ISpeakServiceCallback;
+
+final class SpeakEndedCallback extends ISpeakServiceCallback.Stub {
+    @Override
+    public final void speakEnded() {
+        SpeakManager.getInstance2().reloadSettings();
+    }
+}

@@ -1,0 +1,6 @@
+package com.elvator.common;
+
+public final class Utils {
+
+	
+}

@@ -1,0 +1,21 @@
+package com.elvator.editor;
+
+import com.elvator.common.IntCallback;
+import com.elvator.support.AppConfig;
+
+final class DMEditorSettings$3$3 implements IntCallback {
+    final DMEditorSettings$3 parent;
+
+    DMEditorSettings$3$3(DMEditorSettings$3 parent) {
+        this.parent = parent;
+    }
+
+    // Previews the chosen pause length with a sample poem
+    @Override
+    public final void onValueChanged(int counter) {
+        // Each level adds 300 to the pause markup. For example, level 4 inserts [p1200] after each
+        // line of the sample.
+        int p = counter * 300;
+        AppConfig.log(TextSplitter.describePauseLevel(counter) + "：锄禾日当午，[p" + p + "]汗滴禾下土，[p" + p + "]谁知盘中餐，[p" + p + "]粒粒皆辛苦。");
+    }
+}

@@ -1,0 +1,23 @@
+package com.elvator.editor;
+
+import com.elvator.support.tts.OptionListPage;
+import com.elvator.support.tts.VoiceEffect;
+import com.elvator.support.ui.ActionItem;
+import com.elvator.support.ui.ItemActionListener;
+
+/**
+ * Opens the voice-effect picker. The callback stores the choice and updates this item's label.
+ */
+final class DMEditorSettings$5$8 implements ItemActionListener {
+    final DMEditorSettings$5 parent;
+
+    DMEditorSettings$5$8(DMEditorSettings$5 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void onAction(final ActionItem actionItem) {
+        this.parent.activity.openForm(new OptionListPage(this.parent.activity, VoiceEffect.values(), this.parent.activity.getString(ActionIds.voice_effect_title),
+                new DMEditorSettings$5$8$1(this, actionItem)));
+    }
+}

@@ -1,0 +1,199 @@
+package com.elvator.editor;
+
+import android.content.Intent;
+
+import com.elvator.common.ListItem;
+import com.elvator.common.MenuItem;
+import com.elvator.common.SpeakManager;
+import com.elvator.support.tts.NumberMode;
+import com.elvator.support.tts.SpeakStyle;
+import com.elvator.support.tts.VoiceEffect;
+import com.elvator.support.tts.VoiceName;
+import com.elvator.support.tts.WordMode;
+import com.elvator.support.ui.ActionItem;
+import com.elvator.support.ui.CommonListActivity;
+import com.elvator.support.ui.CommonListController;
+import com.elvator.support.ui.ItemActionListener;
+
+import java.util.List;
+
+/**
+ * Voice settings for the builtin teleprompter voice. Values are read through TextSplitter's static
+ * getters and written with SpeakManager.getInstance2().setInt under teleprompter_* keys.
+ */
+final class DMEditorSettings$5 extends CommonListController {
+    final DMEditorSettings owner;
+
+    DMEditorSettings$5(DMEditorSettings settings, CommonListActivity activity) {
+        super(activity);
+        this.owner = settings;
+    }
+
+    @Override
+    public final String getTitle() {
+        return "独立语音设置";
+    }
+
+    @Override
+    public final void loadItems(List<ListItem> list) {
+        // Items are built once and reused when the list is reloaded
+        if (roleItem == null) {
+            speedValue = TextSplitter.getTeleprompterSpeed();
+            volumeValue = TextSplitter.getTeleprompterVolume();
+            pitchValue = TextSplitter.getTeleprompterPitch();
+            // fromCode can return null for a stored code it does not recognise. Each field then
+            // falls back to a default, so getName below never sees null.
+            selectedRole = VoiceName.fromCode(TextSplitter.getTeleprompterRole());
+            if (selectedRole == null) {
+                selectedRole = VoiceName.YUFENG;
+            }
+            selectedNumber = NumberMode.fromCode(TextSplitter.getTeleprompterNumber());
+            if (selectedNumber == null) {
+                selectedNumber = NumberMode.AUTO;
+            }
+            selectedWord = WordMode.fromCode(TextSplitter.getTeleprompterWord());
+            if (selectedWord == null) {
+                selectedWord = WordMode.AUTO;
+            }
+            selectedStyle = SpeakStyle.fromCode(TextSplitter.getTeleprompterStyle());
+            if (selectedStyle == null) {
+                selectedStyle = SpeakStyle.AUTO;
+            }
+            selectedEffect = VoiceEffect.fromCode(TextSplitter.getTeleprompterEffect());
+            if (selectedEffect == null) {
+                selectedEffect = VoiceEffect.AUTO;
+            }
+            // Each item is bound to its listener. Those listener fields are set by field
+            // initialisers, which run while the controller is being built.
+            roleItem = new ActionItem(activity.getString(ActionIds.voice_role), selectedRole.getName(), roleListener);
+            numberItem = new ActionItem(activity.getString(ActionIds.number_mode), selectedNumber.getName(), numberListener);
+            wordItem = new ActionItem(activity.getString(ActionIds.word_mode), selectedWord.getName(), wordListener);
+            styleItem = new ActionItem(activity.getString(ActionIds.speak_style), selectedStyle.getName(), styleListener);
+            effectItem = new ActionItem(activity.getString(ActionIds.voice_effect), selectedEffect.getName(), effectListener);
+            speedItem = new ActionItem(activity.getString(ActionIds.voice_speed), String.valueOf(speedValue), speedListener);
+            volumeItem = new ActionItem(activity.getString(ActionIds.voice_volume), String.valueOf(volumeValue), volumeListener);
+            pitchItem = new ActionItem(activity.getString(ActionIds.voice_pitch), String.valueOf(pitchValue), pitchListener);
+        }
+        // The display order is set here, not by the order in which the items are created.
+        list.add(roleItem);
+        list.add(speedItem);
+        list.add(volumeItem);
+        list.add(pitchItem);
+        list.add(numberItem);
+        list.add(wordItem);
+        list.add(styleItem);
+        list.add(effectItem);
+    }
+
+    /**
+     * Request codes 4, 5 and 6 come from the volume, speed and pitch listeners. A result of -1 is
+     * Activity.RESULT_OK.
+     */
+    @Override
+    public final void handleActivityResult(int requestCode, int result, Intent intent) {
+        switch (requestCode) {
+            case 4:
+                if (result == -1) {
+                    // A missing extra falls back to the stored value, so the write leaves the
+                    // setting unchanged.
+                    final int volume = intent.getIntExtra("SelectResult1", TextSplitter.getTeleprompterVolume());
+                    SpeakManager.getInstance2().setInt("teleprompter_volume", volume);
+                    SpeakManager.getInstance2().speak("音量设置成功");
+                    // The label is re-read from storage after the write, not taken from the
+                    // selected value.
+                    volumeItem.description = String.valueOf(TextSplitter.getTeleprompterVolume());
+                    refreshList();
+                } else {
+                    SpeakManager.getInstance2().speakQueued("取消设置");
+                }
+                break;
+            case 5:
+                if (result == -1) {
+                    final int speed = intent.getIntExtra("SelectResult1", TextSplitter.getTeleprompterSpeed());
+                    SpeakManager.getInstance2().setInt("teleprompter_speed", speed);
+                    SpeakManager.getInstance2().speak("语速设置成功");
+                    speedItem.description = String.valueOf(TextSplitter.getTeleprompterSpeed());
+                    refreshList();
+                } else {
+                    SpeakManager.getInstance2().speakQueued("取消设置");
+                }
+                break;
+            case 6:
+                if (result == -1) {
+                    final int pitch = intent.getIntExtra("SelectResult1", TextSplitter.getTeleprompterPitch());
+                    SpeakManager.getInstance2().setInt("teleprompter_pitch", pitch);
+                    SpeakManager.getInstance2().speak("音调设置成功");
+                    pitchItem.description = String.valueOf(TextSplitter.getTeleprompterPitch());
+                    refreshList();
+                } else {
+                    SpeakManager.getInstance2().speakQueued("取消设置");
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The selected fields are package-visible because the option callbacks assign them directly.
+     */
+    VoiceName selectedRole;
+
+    /**
+     * Snapshots taken on the first load only. Later changes update the item descriptions, not
+     * these fields.
+     */
+    private int speedValue;
+
+    private int volumeValue;
+
+    private int pitchValue;
+
+    /**
+     * Cached items whose descriptions are edited in place by handleActivityResult and by the
+     * option callbacks.
+     */
+    private MenuItem roleItem;
+
+    private MenuItem speedItem;
+
+    private MenuItem volumeItem;
+
+    private MenuItem pitchItem;
+
+    private MenuItem numberItem;
+
+    private MenuItem wordItem;
+
+    private MenuItem styleItem;
+
+    private MenuItem effectItem;
+
+    NumberMode selectedNumber;
+
+    WordMode selectedWord;
+
+    SpeakStyle selectedStyle;
+
+    VoiceEffect selectedEffect;
+
+    /**
+     * Speed, volume and pitch listeners open SelectorWidget with request codes 5, 4 and 6. The
+     * other listeners open option pages.
+     */
+    ItemActionListener speedListener = new DMEditorSettings$5$1(this);
+
+    ItemActionListener volumeListener = new DMEditorSettings$5$2(this);
+
+    ItemActionListener pitchListener = new DMEditorSettings$5$3(this);
+
+    ItemActionListener roleListener = new DMEditorSettings$5$4(this);
+
+    ItemActionListener numberListener = new DMEditorSettings$5$5(this);
+
+    ItemActionListener wordListener = new DMEditorSettings$5$6(this);
+
+    ItemActionListener styleListener = new DMEditorSettings$5$7(this);
+
+    ItemActionListener effectListener = new DMEditorSettings$5$8(this);
+}

@@ -1,0 +1,8 @@
+package com.elvator.editor;
+
+/**
+ * Declares no members or constructors of its own.
+ */
+public final class ResourceStub
+{
+}

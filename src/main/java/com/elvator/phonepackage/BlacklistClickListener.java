@@ -1,0 +1,37 @@
+package com.elvator.phonepackage;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.elvator.common.SpeakManager;
+
+final class BlacklistClickListener implements AdapterView.OnItemClickListener {
+	final ContactList owner;
+	private String number;
+
+	public BlacklistClickListener(ContactList owner, String number) {
+	    this.owner = owner;
+		this.number = number;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+	    // Empty numbers are rejected before any database call.
+	    if (TextUtils.isEmpty(number)) {
+			SpeakManager.getInstance2().speak("号码是空号，添加失败！");
+			return;
+		}
+		// A non-null insert result means success. The switch map is updated before the refresh so
+		// the list shows the new state.
+		if (BlacklistDatabase.getInstance(owner).insertWithName(number,
+                owner.currentContact.displayName, position) != null) {
+		    owner.blacklistSwitches.put(number, true);
+			SpeakManager.getInstance2().speak("添加黑名单成功！");
+			owner.refreshList(owner);
+			return;
+		}
+		SpeakManager.getInstance2().speak("添加失败！");
+	}
+}

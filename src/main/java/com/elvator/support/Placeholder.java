@@ -1,0 +1,4 @@
+package com.elvator.support;
+
+public final class Placeholder {
+}

@@ -1,0 +1,20 @@
+package com.elvator.support.dialog;
+
+final class DialogResultCallback implements ResultListener {
+	final TextResultListener listener;
+	final TextInputDialog owner;
+
+	DialogResultCallback(TextResultListener textResultListener, TextInputDialog textInputDialog) {
+		listener = textResultListener;
+		owner = textInputDialog;
+	}
+
+	@Override
+	public final void onResult(boolean isPositive) {
+		// Delivers the current text only on a positive result. A cancel or a null listener
+		// delivers nothing.
+		if (isPositive && listener != null) {
+			listener.onTextResult(owner.getText());
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.elvator.support.dialog;
+
+public abstract interface ResultListener {
+    void onResult(boolean result);
+}
