@@ -52,13 +52,13 @@ public final class CursorMovementMode {
     public final void updateMode() {
         String jsonString = SpeakManager.getInstance2().getString("CursorMovementMode", null);
         if (!TextUtils.isEmpty(jsonString)) {
-            com.a.a.e json = com.a.a.e.a(jsonString);
-            int mode = json.c("currentCursorMovementMode");
+            com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(jsonString);
+            int mode = json.getIntValue("currentCursorMovementMode");
             if (mode != this.currentMode) {
                 this.currentMode = mode;
-                this.backGestures = com.a.a.a_2.b(json.d("backGestures"), Integer.class);
-                this.cursorForwardGestures = com.a.a.a_2.b(json.d("cursorForwardGestures"), Integer.class);
-                this.cursorBackwardGestures = com.a.a.a_2.b(json.d("cursorBackwardGestures"), Integer.class);
+                this.backGestures = com.alibaba.fastjson.JSON.parseArray(json.getString("backGestures"), Integer.class);
+                this.cursorForwardGestures = com.alibaba.fastjson.JSON.parseArray(json.getString("cursorForwardGestures"), Integer.class);
+                this.cursorBackwardGestures = com.alibaba.fastjson.JSON.parseArray(json.getString("cursorBackwardGestures"), Integer.class);
             }
         }
     }

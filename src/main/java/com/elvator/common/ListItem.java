@@ -3,7 +3,7 @@ package com.elvator.common;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.a.a.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.elvator.common.view.CommonItem;
 
 public class ListItem extends CommonItem implements Comparable {
@@ -18,72 +18,72 @@ public class ListItem extends CommonItem implements Comparable {
 	}
 
 	@Override
-	@b_2(d=false)
+	@JSONField(serialize=false)
 	public Object getCommonDescription() {
 		return getDescription();
 	}
 
 	@Override
-	@b_2(d=false)
+	@JSONField(serialize=false)
 	public Object getCommonDescription2() {
 		return getDescription2();
 	}
 
 	@Override
-	@b_2(d=false)
+	@JSONField(serialize=false)
 	public Drawable getCommonIcon(Context context) {
 		return getIcon();
 	}
 
 	@Override
-	@b_2(d=false)
+	@JSONField(serialize=false)
 	public int getCommonIconId() {
 		return getIconResourceId();
 	}
 
 	@Override
-	@b_2(d=false)
+	@JSONField(serialize=false)
 	public Object getCommonTitle() {
 		return getItem();
 	}
 
-	@b_2(d=false)
+	@JSONField(serialize=false)
 	protected String getDescription() {
 		return null;
 	}
 
-	@b_2(d=false)
+	@JSONField(serialize=false)
 	protected String getDescription2() {
 		return null;
 	}
 
-	@b_2(d=false)
+	@JSONField(serialize=false)
 	protected Drawable getIcon() {
 		return null;
 	}
 
-	@b_2(d=false)
+	@JSONField(serialize=false)
 	protected int getIconResourceId() {
 		return CommonItem.ICON_ID_DEFAULT;
 	}
 
-	@b_2(d=false)
+	@JSONField(serialize=false)
 	protected String getItem() {
 		return null;
 	}
 
-	@b_2(d=false)
+	@JSONField(serialize=false)
 	public String getDetailedIntro() {
 		return null;
 	}
 
 	@Override
-	@b_2(d=false)
+	@JSONField(serialize=false)
 	public String getDfCommonSpeakString(Context context) {
 		return getSpeakString();
 	}
 	
-	@b_2(d=false)
+	@JSONField(serialize=false)
 	protected String getSpeakString() {
 		return null;
 	}

@@ -55,31 +55,31 @@ public class MenuItem extends ListItem {
 	}
 	
 	@Override
-	@com.a.a.a.b_2(d = false)
+	@com.alibaba.fastjson.annotation.JSONField(serialize = false)
 	protected String getDescription() {
 		return description;
 	}
 
 	@Override
-	@com.a.a.a.b_2(d = false)
+	@com.alibaba.fastjson.annotation.JSONField(serialize = false)
 	protected String getDescription2() {
 		return subtitle;
 	}
 
 	@Override
-	@com.a.a.a.b_2(d = false)
+	@com.alibaba.fastjson.annotation.JSONField(serialize = false)
 	public String getDetailedIntro() {
 		return detailedIntro;
 	}
 
 	@Override
-	@com.a.a.a.b_2(d = false)
+	@com.alibaba.fastjson.annotation.JSONField(serialize = false)
 	protected String getItem() {
 		return item;
 	}
 
 	@Override
-	@com.a.a.a.b_2(d = false)
+	@com.alibaba.fastjson.annotation.JSONField(serialize = false)
 	protected String getSpeakString() {
 		if (speaker != null) {
 			return speaker.getText();

@@ -1,6 +1,6 @@
 package com.elvator.editor;
 
-import com.json.util.JsonUtil;
+import com.alibaba.fastjson.JSON;
 import com.elvator.support.account.ApiResponse;
 import com.elvator.support.dialog.ResponseHandler;
 
@@ -16,7 +16,7 @@ final class ContentDetailEditor$30 implements ResponseHandler {
 	
 	@Override
 	public final int parseResultCode(String response) {
-		final ApiResponse<?> resp = JsonUtil.fromJson(response, ApiResponse.class);
+		final ApiResponse<?> resp = JSON.parseObject(response, ApiResponse.class);
 		return resp.getCode();
 	}
 

@@ -2,7 +2,7 @@ package com.elvator.editor;
 
 import android.content.Intent;
 
-import com.json.util.JsonUtil;
+import com.alibaba.fastjson.JSON;
 import com.elvator.support.account.ApiResponse;
 import com.elvator.support.dialog.ResponseHandler;
 
@@ -23,7 +23,7 @@ final class ContentDetailEditor$31 implements ResponseHandler {
 	
 	@Override
 	public final int parseResultCode(String response) {
-		final ApiResponse<?> resp = JsonUtil.fromJson(response, ApiResponse.class);
+		final ApiResponse<?> resp = JSON.parseObject(response, ApiResponse.class);
 		return resp.getCode();
 	}
 

@@ -5,8 +5,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.a.a.a_2;
-import com.a.a.g;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.elvator.common.AppUtils;
 import com.elvator.common.SpeakManager;
 import com.elvator.support.AppConfig;
@@ -38,7 +38,7 @@ public final class RecentFiles
 		}
 		else
 		{
-			history = a_2.b(historyString, String.class);
+			history = JSON.parseArray(historyString, String.class);
 		}
 
 		String recordString = SpeakManager.getInstance2().getString(readRecordKey, null);
@@ -48,7 +48,7 @@ public final class RecentFiles
 		}
 		else
 		{
-			readRecords = a_2.a(recordString, new g<HashMap<String, String>>()
+			readRecords = JSON.parseObject(recordString, new TypeReference<HashMap<String, String>>()
 			{
 			});
 		}
@@ -82,8 +82,8 @@ public final class RecentFiles
 
 	private void save()
 	{
-		SpeakManager.getInstance2().setString(historyKey, a_2.a(history));
-		SpeakManager.getInstance2().setString(readRecordKey, a_2.a(readRecords));
+		SpeakManager.getInstance2().setString(historyKey, JSON.toJSONString(history));
+		SpeakManager.getInstance2().setString(readRecordKey, JSON.toJSONString(readRecords));
 	}
 
 	public final void saveReadPosition(File file, int epub_index, int word_offset, int start)

@@ -1,6 +1,6 @@
 package com.elvator.editor;
 
-import com.a.a.c.aw;
+import com.alibaba.fastjson.serializer.PropertyFilter;
 import com.elvator.common.ListItem;
 import com.elvator.common.SpeakUtil;
 
@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 
 public class SplitMode extends ListItem {
     // Only name, seperator and valid are kept when serializing
-    public static final aw PROPERTY_FILTER=new aw() {
+    public static final PropertyFilter PROPERTY_FILTER=new PropertyFilter() {
         @Override
         public boolean apply(Object object,
                              String name, Object value) {

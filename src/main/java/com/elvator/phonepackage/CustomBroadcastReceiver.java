@@ -16,7 +16,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.elvator.common.DeviceInfo;
 import com.elvator.common.SpeakManager;
 import com.elvator.support.PhoneStateUtil;
@@ -610,14 +610,14 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 									// right after the click.
 									int status = SpeakManager.getInstance2()
 											.requestJsonAction(
-													a_2.a(item));
+													JSON.toJSONString(item));
 									if (status == 0) {
 										handler.postDelayed(new Runnable() {
 											private int retriesLeft = 3;
 
 											public final void run() {
 												int status = SpeakManager.getInstance2()
-														.requestJsonAction(a_2.a(item));
+														.requestJsonAction(JSON.toJSONString(item));
 												retriesLeft--;
 												if ((status != 0)
 														|| (retriesLeft <= 0)) {

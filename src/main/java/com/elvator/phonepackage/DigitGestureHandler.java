@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.view.MotionEvent;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.elvator.accessibility.ActionType;
 import com.elvator.accessibility.CmdAction;
 import com.elvator.accessibility.CmdIfThen;
@@ -236,7 +236,7 @@ abstract class DigitGestureHandler {
 				GenericTaskItem task = new GenericTaskItem(TaskType.performActionWithNode);
 								
 				String json = "{\"childCount\":0,\"className\":\"android.widget.ImageButton\",\"desc\":\"扬声器\",\"index\":-1}";
-				CmdNode cmdNode = a_2.a(json, CmdNode.class);
+				CmdNode cmdNode = JSON.parseObject(json, CmdNode.class);
 				CmdNode key = cmdNode.keyNode();
 							
 				// Focus runs before click on the matched button.
@@ -244,8 +244,8 @@ abstract class DigitGestureHandler {
 				key.setCmdIfThen(ift);
 				ift.AddThenAction(new CmdAction(ActionType.focusAction));
 				ift.AddThenAction(new CmdAction(ActionType.clickAction));
-				task.setParameter(a_2.a(cmdNode));
-				SpeakManager.getInstance2().executeTask(a_2.a(task));
+				task.setParameter(JSON.toJSONString(cmdNode));
+				SpeakManager.getInstance2().executeTask(JSON.toJSONString(task));
 				result = true;
 			} else {
 				result = false;

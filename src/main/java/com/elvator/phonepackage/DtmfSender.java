@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import com.json.util.JsonUtil;
+import com.alibaba.fastjson.JSON;
 import com.elvator.accessibility.ActionType;
 import com.elvator.accessibility.CmdAction;
 import com.elvator.accessibility.CmdIfThen;
@@ -231,7 +231,7 @@ public final class DtmfSender {
 		}
     	
     	if ("ZTE_ZTE BA603_P809S10".equals(deviceInfo)) {
-        	CmdNode node = JsonUtil.fromJson(
+        	CmdNode node = JSON.parseObject(
         			"{\"childCount\":0,\"className\":\"android.widget.TextView\",\"index\":0,\"msTimeout\":0,\"needTryScroll\":false,\"text\":\"1\"}", 
         			CmdNode.class);
         	// The template's text "1" is overwritten with the key. A return of 0 means the action
@@ -244,8 +244,8 @@ public final class DtmfSender {
 			ifthen.setIfClusters(clusters);
 			ifthen.AddThenAction(action);
 			node.setCmdIfThen(ifthen);
-			SingleTask task = new SingleTask(TaskType.performActionWithNode, JsonUtil.toJson(node));
-			int ret = SpeakManager.getInstance2().requestJsonAction(JsonUtil.toJson(task));
+			SingleTask task = new SingleTask(TaskType.performActionWithNode, JSON.toJSONString(node));
+			int ret = SpeakManager.getInstance2().requestJsonAction(JSON.toJSONString(task));
 			if (ret == 0) {
 				return;
 			}
@@ -280,7 +280,7 @@ public final class DtmfSender {
 	                String name = keyNamesShort[index];
 	                try {
 						Map<IfCluster, String> clusters = new HashMap<IfCluster, String>();
-						CmdNode node = JsonUtil.fromJson(
+						CmdNode node = JSON.parseObject(
 										"{\"childCount\":-1,\"className\":\"android.widget.LinearLayout\",\"desc\":\"英镑\",\"index\":-1,\"msTimeout\":0,\"needTryScroll\":false}", 
 										CmdNode.class);
 						node.setDesc(name);
@@ -294,8 +294,8 @@ public final class DtmfSender {
 						
 						boolean sent = false;
 						for (int i = 0; i < 2; i++) {
-							SingleTask task = new SingleTask(TaskType.performActionWithNode, JsonUtil.toJson(node));
-							int ret = SpeakManager.getInstance2().requestJsonAction(JsonUtil.toJson(task));
+							SingleTask task = new SingleTask(TaskType.performActionWithNode, JSON.toJSONString(node));
+							int ret = SpeakManager.getInstance2().requestJsonAction(JSON.toJSONString(task));
 							if (ret == 0) {
 								sent = true;
 								break;
@@ -325,7 +325,7 @@ public final class DtmfSender {
 	    				CmdAction action = null;
 	    				if (index < 9 && i == 0) {
 	    					// 数字键第一轮按 text 查找
-		                	node = JsonUtil.fromJson(
+		                	node = JSON.parseObject(
 		                			"{\"childCount\":0,\"className\":\"android.widget.TextView\",\"index\":0,\"matcheWithEquals\":true,\"msTimeout\":0,\"needTryScroll\":false,\"text\":\"1\"}", 
 		                			CmdNode.class);
 		                	node.setText(String.valueOf(key));
@@ -333,7 +333,7 @@ public final class DtmfSender {
 
 		                	clusters.put(IfCluster.textContains, node.getText());
 	    				} else {
-			                node = JsonUtil.fromJson(
+			                node = JSON.parseObject(
 	                				 "{\"childCount\":-1,\"className\":\"android.widget.LinearLayout\",\"desc\":\"英镑\",\"index\":-1,\"msTimeout\":0,\"needTryScroll\":false}", 
 	                				 CmdNode.class);
 	                		node.setDesc(name);
@@ -351,9 +351,9 @@ public final class DtmfSender {
 						ifthen.AddThenAction(action);
 						node.setCmdIfThen(ifthen);
 	                	
-		                SingleTask task = new SingleTask(TaskType.performActionWithNode, JsonUtil.toJson(node));
+		                SingleTask task = new SingleTask(TaskType.performActionWithNode, JSON.toJSONString(node));
 		                
-		                int ret = SpeakManager.getInstance2().requestJsonAction(JsonUtil.toJson(task));
+		                int ret = SpeakManager.getInstance2().requestJsonAction(JSON.toJSONString(task));
 		                // With a name from the mark set, or a failed digit text search, the next
 		                // round uses the short names. A success here is kept in sub so the next
 		                // round returns even if it fails.

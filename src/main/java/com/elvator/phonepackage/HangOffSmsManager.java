@@ -13,7 +13,7 @@ import com.elvator.support.dialog.TextInputDialog;
 import com.elvator.support.dialog.TextResultListener;
 import com.elvator.support.ui.CommonListActivity;
 import com.elvator.support.ui.CommonListController;
-import com.common.json.JsonUtil;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class HangOffSmsManager extends CommonListActivity {
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		String json = prefs.getString("hangoffsms_key", "");
-		if(TextUtils.isEmpty(json) == false) replyMessages = JsonUtil.parseList(json, String.class);
+		if(TextUtils.isEmpty(json) == false) replyMessages = JSON.parseArray(json, String.class);
 		else {
 			replyMessages = new ArrayList<String>();
 			replyMessages.add("正在上钟，请稍后来电。");
@@ -72,7 +72,7 @@ public class HangOffSmsManager extends CommonListActivity {
 						{
 							item.item = content;
 							replyMessages.set(index, content);
-							prefs.edit().putString("hangoffsms_key", JsonUtil.toJson(replyMessages)).commit();
+							prefs.edit().putString("hangoffsms_key", JSON.toJSONString(replyMessages)).commit();
 							refreshList();
 							AppConfig.log("修改成功!");
 						}

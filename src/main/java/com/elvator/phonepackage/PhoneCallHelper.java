@@ -26,7 +26,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.util.Log;
 
 import com.android.internal.telephony.ITelephony;
-import com.json.util.JsonUtil;
+import com.alibaba.fastjson.JSON;
 import com.elvator.accessibility.ActionType;
 import com.elvator.accessibility.CmdAction;
 import com.elvator.accessibility.CmdIfThen;
@@ -691,7 +691,7 @@ public final class PhoneCallHelper
 						String desc = descs[i];
 						// Only the third entry, the ImageView, gets the extra int array.
 						GenericTaskItem t = i == 2 ? GenericTaskItem.clickNode(desc, new int[] { -1 }) : GenericTaskItem.clickNode(desc);
-						result = SpeakManager.getInstance2().requestJsonAction(JsonUtil.toItemJson(t));
+						result = SpeakManager.getInstance2().requestJsonAction(JSON.toJSONString(t, GenericTaskItem.JSON_FILTER));
 						Log.d("Util_", "[callEmergencyNumber]--- result:" + result);
 						if (result == 0) {
 							break;
@@ -703,12 +703,12 @@ public final class PhoneCallHelper
 					GenericTaskItem t = TextUtils.equals("Xiaomi", Build.MANUFACTURER)
 							? GenericTaskItem.clickNode("{\"childCount\":0,\"className\":\"android.widget.Button\",\"desc\":\"卡" + (slot + 1) + "\",\"index\":-1,\"matcheWithEquals\":false}")
 							: GenericTaskItem.clickNode("{\"childCount\":0,\"className\":\"android.widget.ImageView\",\"desc\":\" " + (slot + 1) + "\",\"index\":0,\"matcheWithEquals\":false}", new int[] { -1 });
-					int result = SpeakManager.getInstance2().requestJsonAction(JsonUtil.toItemJson(t));
+					int result = SpeakManager.getInstance2().requestJsonAction(JSON.toJSONString(t, GenericTaskItem.JSON_FILTER));
 					Log.d("Util_", "[callEmergencyNumber]--- result:" + result);
 					if (result == -1) {
 						GenericTaskItem t1 = GenericTaskItem.clickNode("{\"childCount\":0,\"className\":\"android.widget.ImageView\",\"desc\":\"卡" + (slot + 1) + "\",\"index\":0,\"matcheWithEquals\":false}",
 								new int[] { -1 });
-						result = SpeakManager.getInstance2().requestJsonAction(JsonUtil.toItemJson(t1));
+						result = SpeakManager.getInstance2().requestJsonAction(JSON.toJSONString(t1, GenericTaskItem.JSON_FILTER));
 						Log.d("Util_", "[callEmergencyNumber]--1- result:" + result);
 					}
 				}
@@ -744,7 +744,7 @@ public final class PhoneCallHelper
 				// Read before the click, so the spoken state is the opposite of this value.
 				boolean originTurned = am.isSpeakerphoneOn();
 				String jsonNode = "{\"childCount\":1,\"className\":\"android.widget.LinearLayout\",\"desc\":\"免提\",\"index\":13,\"matcheWithEquals\":false,\"msTimeout\":0,\"needTryScroll\":false}";
-				CmdNode tagNode = JsonUtil.fromJson(jsonNode, CmdNode.class);
+				CmdNode tagNode = JSON.parseObject(jsonNode, CmdNode.class);
 				CmdAction act = new CmdAction(ActionType.clickAction);
 				Map<IfCluster, String> ifCluster = new HashMap<IfCluster, String>();
 				ifCluster.put(IfCluster.descContains, tagNode.getText());
@@ -752,8 +752,8 @@ public final class PhoneCallHelper
 				ifThen.setIfClusters(ifCluster);
 				ifThen.AddThenAction(act);
 				tagNode.setCmdIfThen(ifThen);
-				SingleTask task = new SingleTask(TaskType.performActionWithNode, JsonUtil.toJson(tagNode));
-				int result = SpeakManager.getInstance2().requestJsonAction(JsonUtil.toJson(task));
+				SingleTask task = new SingleTask(TaskType.performActionWithNode, JSON.toJSONString(tagNode));
+				int result = SpeakManager.getInstance2().requestJsonAction(JSON.toJSONString(task));
 				// Any non-zero result falls back to EmptyActivity, and nothing is spoken.
 				if (result != 0) {
 					EmptyActivity.start(context, true);

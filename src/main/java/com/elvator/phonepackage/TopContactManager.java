@@ -47,7 +47,7 @@ public final class TopContactManager {
 	private static List<TopContactItem> loadContacts() {
 		String json = SettingsStore.getInstance().getString("top_contacts", "[]");
 		try {
-			return com.a.a.a_2.b(json, TopContactItem.class);
+			return com.alibaba.fastjson.JSON.parseArray(json, TopContactItem.class);
 		} catch (Exception e) {
 			SettingsStore.getInstance().putIfChanged("top_contacts", "[]");
 			SettingsStore.getInstance();
@@ -61,7 +61,7 @@ public final class TopContactManager {
 	 * 保存置顶联系人列表到设置存储
 	 */
 	private void save() {
-		String json = com.a.a.a_2.a(contacts, TopContactItem.PROPERTY_FILTER);
+		String json = com.alibaba.fastjson.JSON.toJSONString(contacts, TopContactItem.PROPERTY_FILTER);
 		SettingsStore.getInstance().putIfChanged("top_contacts", json);
 		SettingsStore.getInstance();
 		SettingsStore.save();

@@ -7,7 +7,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
-import com.a.a.c.bc;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.elvator.device.DeviceInfo;
 import com.elvator.common.AppUtils;
 import com.e.a.a_2;
@@ -271,6 +271,6 @@ public class DeviceFeature
 
     public String toJSON()
     {
-        return com.a.a.a_2.a(this, bc.PrettyFormat);
+        return com.alibaba.fastjson.JSON.toJSONString(this, SerializerFeature.PrettyFormat);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.json.util.JsonUtil;
+import com.alibaba.fastjson.JSON;
 import com.elvator.shortcut.ShortcutStore;
 import com.elvator.shortcut.action.BlacklistEntry;
 import com.elvator.action.ShortcutAction;
@@ -42,7 +42,7 @@ final class ContactSelector$3 extends CommonListController {
     			ShortcutHelper shortcutHelper = new ShortcutHelper(blackEntry, ShortcutAction.CALL_SOMEONE);
 				shortcutHelper.setValue(stringBuilder.toString());
     			SpeakManager.getInstance2().setString(ShortcutStore.keyFor(blackEntry), 
-    					JsonUtil.toJson(shortcutHelper, ShortcutHelper.JSON_TYPE));
+    					JSON.toJSONString(shortcutHelper, ShortcutHelper.JSON_TYPE));
     		} else {
     			SpeakManager.getInstance2().setString(selector.shortCutKey, stringBuilder.toString());
     		}

@@ -16,7 +16,7 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 import com.elvator.common.DeviceInfo;
 import com.elvator.common.SpeakManager;
 import com.elvator.support.dialog.ResultListener;
@@ -300,9 +300,9 @@ public class AppDownloadAndInstallTask extends AsyncTask<Void, Void, Boolean> im
                 httpPost.setEntity(new UrlEncodedFormEntity(list));
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
-                    e je = e.a(EntityUtils.toString(httpResponse.getEntity()));
-                    String filePath = je.d("filePath");
-                    String mirror = je.d("mirror");
+                    JSONObject je = JSONObject.parseObject(EntityUtils.toString(httpResponse.getEntity()));
+                    String filePath = je.getString("filePath");
+                    String mirror = je.getString("mirror");
                     if (filePath != null && filePath.length() > 0) {
                         mDownloadUrl = mirror + URLEncoder.encode(filePath, "utf-8");
                         break;

@@ -11,8 +11,8 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
 
-import com.json.core.JsonUtil;
-import com.json.core.serializer.PropertyFilter;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.PropertyFilter;
 import com.elvator.accessibility.ActionType;
 import com.elvator.accessibility.CmdAction;
 import com.elvator.accessibility.CmdIfThen;
@@ -115,10 +115,10 @@ public class GenericTaskItem extends SingleTask {
 	 * @return GenericTaskItem
 	 */
 	public static GenericTaskItem clickNode(String parentJson, String childJson, int... idx) {
-		CmdNode parentNode = JsonUtil.parseObject(parentJson, CmdNode.class);
+		CmdNode parentNode = JSON.parseObject(parentJson, CmdNode.class);
 		parentNode.setChildCount(Integer.MAX_VALUE);
-		parentNode.AddChild(JsonUtil.parseObject(childJson, CmdNode.class));
-		return clickNode(JsonUtil.toJson(parentNode), null, null, true, idx);
+		parentNode.AddChild(JSON.parseObject(childJson, CmdNode.class));
+		return clickNode(JSON.toJSONString(parentNode), null, null, true, idx);
 	}
 	
 	/**
@@ -148,7 +148,7 @@ public class GenericTaskItem extends SingleTask {
 	public static GenericTaskItem clickNode(String neededNode, Map<IfCluster, String> ifClusters, int[] indexPath, boolean assumed, int... types) {
 		GenericTaskItem genericTaskItem = new GenericTaskItem(TaskType.performActionWithNode);
 
-		CmdNode cmdNode = JsonUtil.parseObject(neededNode, CmdNode.class);
+		CmdNode cmdNode = JSON.parseObject(neededNode, CmdNode.class);
 		CmdNode keyNode = cmdNode.keyNode();
 
 		CmdIfThen cmdIfThen = new CmdIfThen();
@@ -164,7 +164,7 @@ public class GenericTaskItem extends SingleTask {
 	    	for (int i = 0; i < types.length; i++) {
 	        	typeIdList.add(types[i]);
 	    	}
-	    	cmdAction.setParameters(JsonUtil.toJson(typeIdList));
+	    	cmdAction.setParameters(JSON.toJSONString(typeIdList));
         }
 
         if (assumed) {
@@ -178,7 +178,7 @@ public class GenericTaskItem extends SingleTask {
             cmdIfThen.setIfClusters(ifClusters);	
         }
 
-		genericTaskItem.setParameter(JsonUtil.toJson(cmdNode));
+		genericTaskItem.setParameter(JSON.toJSONString(cmdNode));
 		
 		return genericTaskItem;
 	}
@@ -214,9 +214,9 @@ public class GenericTaskItem extends SingleTask {
 	public static GenericTaskItem waittingNode(String nodeJson, int msTimeout) {
 		GenericTaskItem genericTaskItem = new GenericTaskItem(TaskType.waitingForNodeUntilTimeout);
 				
-		CmdNode waittingNode = JsonUtil.parseObject(nodeJson, CmdNode.class);
+		CmdNode waittingNode = JSON.parseObject(nodeJson, CmdNode.class);
 		waittingNode.setMsTimeout(msTimeout);
-		genericTaskItem.setParameter(JsonUtil.toJson(waittingNode));
+		genericTaskItem.setParameter(JSON.toJSONString(waittingNode));
 		
 		return genericTaskItem; 
 	}
@@ -238,7 +238,7 @@ public class GenericTaskItem extends SingleTask {
 	public static GenericTaskItem judgeCondition(String nodeJson, Map<IfCluster, String> ifClusters, int... rootPath) {
 		GenericTaskItem genericTaskItem = new GenericTaskItem(TaskType.judgeCondition);
 
-		CmdNode cmdNode = JsonUtil.parseObject(nodeJson, CmdNode.class);
+		CmdNode cmdNode = JSON.parseObject(nodeJson, CmdNode.class);
 		CmdNode keyNode = cmdNode.keyNode();
 		CmdIfThen cmdIfThen = new CmdIfThen();
 		keyNode.setCmdIfThen(cmdIfThen);
@@ -249,7 +249,7 @@ public class GenericTaskItem extends SingleTask {
 			cmdIfThen.setIndexPath(rootPath);
 		}
 
-		genericTaskItem.setParameter(JsonUtil.toJson(cmdNode));
+		genericTaskItem.setParameter(JSON.toJSONString(cmdNode));
 		
 		return genericTaskItem;
 	}
@@ -276,12 +276,12 @@ public class GenericTaskItem extends SingleTask {
 	public static GenericTaskItem setText(String nodeJson, String text) {
 		GenericTaskItem genericTaskItem = new GenericTaskItem(TaskType.performActionWithNode);
 
-		CmdNode cmdNode = JsonUtil.parseObject(nodeJson, CmdNode.class);
+		CmdNode cmdNode = JSON.parseObject(nodeJson, CmdNode.class);
 		CmdIfThen cmdIfThen = new CmdIfThen();
 		cmdNode.setCmdIfThen(cmdIfThen);
 		CmdAction action = new CmdAction(ActionType.setText, text);
 		cmdIfThen.AddThenAction(action);
-		genericTaskItem.setParameter(JsonUtil.toJson(cmdNode));
+		genericTaskItem.setParameter(JSON.toJSONString(cmdNode));
 		
 		return genericTaskItem;
 	}
@@ -289,13 +289,13 @@ public class GenericTaskItem extends SingleTask {
 	public static GenericTaskItem swipeNode(String nodeJson, float xPercentage, float yPercentage, int swipeDir) {
 		GenericTaskItem genericTaskItem = new GenericTaskItem(TaskType.performActionWithNode);
 		
-		CmdNode cmdNode = JsonUtil.parseObject(nodeJson, CmdNode.class);
+		CmdNode cmdNode = JSON.parseObject(nodeJson, CmdNode.class);
 		CmdIfThen cmdIfThen = new CmdIfThen();
 		cmdNode.setCmdIfThen(cmdIfThen);
 		CmdAction action = new CmdAction(ActionType.swipeAction);
-		action.setParameters(JsonUtil.toJson(new float[] { xPercentage, yPercentage, swipeDir }));
+		action.setParameters(JSON.toJSONString(new float[] { xPercentage, yPercentage, swipeDir }));
 		cmdIfThen.AddThenAction(action);
-		genericTaskItem.setParameter(JsonUtil.toJson(cmdNode));
+		genericTaskItem.setParameter(JSON.toJSONString(cmdNode));
 		genericTaskItem.setDelayAfterRun(600);
 		
 		return genericTaskItem;
@@ -598,7 +598,7 @@ public class GenericTaskItem extends SingleTask {
 					continue;
 				}
 				
-				urlString = JsonUtil.parse(EntityUtils.toString(response.getEntity())).asObject().getString("url");
+				urlString = JSON.parseObject(EntityUtils.toString(response.getEntity())).getString("url");
 				break;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -751,7 +751,7 @@ public class GenericTaskItem extends SingleTask {
 	}
 	
 	private int executeJsonTask(SpeakManager talkService, int resultReceiver) {
-		int result = talkService.requestJsonAction(JsonUtil.toJsonString(this));
+		int result = talkService.requestJsonAction(JSON.toJSONString(this));
 		
 		TaskType type = getType();
 		if (type == TaskType.judgeCondition) {
@@ -816,21 +816,21 @@ public class GenericTaskItem extends SingleTask {
 	
 	private int executeclickInstallButtonWhenNextButtonAppear(SpeakManager talkService) {
 		while (true) {
-			String nodeJson = JsonUtil.toJsonString(new CmdNode("android.widget.Button", -1, -1, "安装", null)
+			String nodeJson = JSON.toJSONString(new CmdNode("android.widget.Button", -1, -1, "安装", null)
 					.setCmdIfThen(new CmdIfThen().AddIfCluster(IfCluster.textContains, "安装")));
-			if (talkService.requestJsonAction(JsonUtil.toJsonString(new GenericTaskItem(
+			if (talkService.requestJsonAction(JSON.toJSONString(new GenericTaskItem(
 					TaskType.judgeCondition, nodeJson))) == 0) {
-				nodeJson = JsonUtil.toJson(new CmdNode("android.widget.Button", -1, -1, "安装", null).click(null));
-				return talkService.requestJsonAction(JsonUtil.toJsonString(new GenericTaskItem(
+				nodeJson = JSON.toJSONString(new CmdNode("android.widget.Button", -1, -1, "安装", null).click(null));
+				return talkService.requestJsonAction(JSON.toJSONString(new GenericTaskItem(
 						TaskType.performActionWithNode, nodeJson)));
 			}
 			
-			nodeJson = JsonUtil.toJsonString(new CmdNode("android.widget.Button", -1, -1, "下一步", null)
+			nodeJson = JSON.toJSONString(new CmdNode("android.widget.Button", -1, -1, "下一步", null)
 					.setCmdIfThen(new CmdIfThen().AddIfCluster(IfCluster.textContains, "下一步")));
-			if (talkService.requestJsonAction(JsonUtil.toJsonString(new GenericTaskItem(
+			if (talkService.requestJsonAction(JSON.toJSONString(new GenericTaskItem(
 					TaskType.judgeCondition, nodeJson))) == 0) {
-				nodeJson = JsonUtil.toJson(new CmdNode("android.widget.Button", -1, -1, "下一步", null).click(null));
-				int result = talkService.requestJsonAction(JsonUtil.toJsonString(new GenericTaskItem(
+				nodeJson = JSON.toJSONString(new CmdNode("android.widget.Button", -1, -1, "下一步", null).click(null));
+				int result = talkService.requestJsonAction(JSON.toJSONString(new GenericTaskItem(
 						TaskType.performActionWithNode, nodeJson)));
 				if (result != 0) {
 					return -1;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.a.a.a_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.elvator.common.DeviceInfo;
 
 import java.io.BufferedReader;
@@ -67,9 +67,9 @@ public class GetTaskDescRequest implements IPhoneCheckRequest {
             String json = response.getObject();
             if (!TextUtils.isEmpty(json)) {
                 GetTaskDescResponse.ResultObjec resultObjec =
-                        a_2.a(json, GetTaskDescResponse.ResultObjec.class);
+                        JSON.parseObject(json, GetTaskDescResponse.ResultObjec.class);
                 GetTaskDescResponse.ResultTasksList installerTasksList =
-                        a_2.a(resultObjec.getInstallerTasks(),
+                        JSON.parseObject(resultObjec.getInstallerTasks(),
                                 GetTaskDescResponse.ResultTasksList.class);
                 return installerTasksList.getTasks();
             }
@@ -81,8 +81,8 @@ public class GetTaskDescRequest implements IPhoneCheckRequest {
         int versionCode = -1;
         String result = getHttpResponse(getVersionRequest());
         if (!TextUtils.isEmpty(result)) {
-            e jsonObject = a_2.a(result);
-            versionCode = jsonObject.c("result");
+            JSONObject jsonObject = JSON.parseObject(result);
+            versionCode = jsonObject.getIntValue("result");
             if (localFile.exists()) {
                 localFile.setLastModified(System.currentTimeMillis());
             }
@@ -124,7 +124,7 @@ public class GetTaskDescRequest implements IPhoneCheckRequest {
                         stringBuffer.append(line);
                     }
                     bufferedReader.close();
-                    return a_2.a(stringBuffer.toString(), GetTaskDescResponse.class);
+                    return JSON.parseObject(stringBuffer.toString(), GetTaskDescResponse.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -137,7 +137,7 @@ public class GetTaskDescRequest implements IPhoneCheckRequest {
         String result = getHttpResponse(getDataRequest());
         GetTaskDescResponse response;
         if (!TextUtils.isEmpty(result)) {
-            response = a_2.a(result, GetTaskDescResponse.class);
+            response = JSON.parseObject(result, GetTaskDescResponse.class);
             if (response != null) {
                 try {
                     if (!localFile.getParentFile().exists()) {
@@ -176,15 +176,15 @@ public class GetTaskDescRequest implements IPhoneCheckRequest {
             if (!TextUtils.isEmpty(json)) {
                 List<IndependentTask> tasks = new ArrayList<IndependentTask>();
                 GetTaskDescResponse.ResultObjec resultObjec =
-                        a_2.a(json, GetTaskDescResponse.ResultObjec.class);
+                        JSON.parseObject(json, GetTaskDescResponse.ResultObjec.class);
                 GetTaskDescResponse.ResultTasksList installerTasksList =
-                        a_2.a(resultObjec.getInstallerTasks(),
+                        JSON.parseObject(resultObjec.getInstallerTasks(),
                                 GetTaskDescResponse.ResultTasksList.class);
                 GetTaskDescResponse.ResultTasksList settingTasksList =
-                        a_2.a(resultObjec.getSettingTasks(),
+                        JSON.parseObject(resultObjec.getSettingTasks(),
                                 GetTaskDescResponse.ResultTasksList.class);
                 GetTaskDescResponse.ResultTasksList systemManagerTasksList =
-                        a_2.a(resultObjec.getSystemManagerTasks(),
+                        JSON.parseObject(resultObjec.getSystemManagerTasks(),
                                 GetTaskDescResponse.ResultTasksList.class);
                 tasks.addAll(installerTasksList.getTasks());
                 tasks.addAll(settingTasksList.getTasks());
@@ -222,7 +222,7 @@ public class GetTaskDescRequest implements IPhoneCheckRequest {
                 if (tasks != null) {
                     for (IndependentTask task : tasks) {
                         if (task.getLoopId() == 4) {
-                            independentTask = a_2.a(a_2.a(task), IndependentTask.class);
+                            independentTask = JSON.parseObject(JSON.toJSONString(task), IndependentTask.class);
                             independentTask.getTaskItems().remove(0);
                             installTask = independentTask;
                             break;
@@ -231,7 +231,7 @@ public class GetTaskDescRequest implements IPhoneCheckRequest {
                 }
                 if (installTask == null) {
                     independentTask =
-                            a_2.a(a_2.a(tasks.get(0)), IndependentTask.class);
+                            JSON.parseObject(JSON.toJSONString(tasks.get(0)), IndependentTask.class);
                     independentTask.getTaskItems().remove(0);
                     installTask = independentTask;
                 }

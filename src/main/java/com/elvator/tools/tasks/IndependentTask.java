@@ -9,8 +9,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.a.a.a_2;
-import com.a.a.a.b_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.elvator.accessibility.CmdNode;
 import com.elvator.accessibility.TaskType;
 import com.elvator.common.DeviceInfo;
@@ -33,12 +33,12 @@ public class IndependentTask {
 
     private List<GenericTaskItem> taskItems = new ArrayList<>();
 
-    @b_2(d=false)
+    @JSONField(serialize=false)
     private int mCheckState = 0;
 
-    @b_2(d=false)
+    @JSONField(serialize=false)
     private CountDownLatch mCountDownLatch = null;
-    @b_2(d=false)
+    @JSONField(serialize=false)
     private int mLoopResult = 0;
 
     /**
@@ -64,7 +64,7 @@ public class IndependentTask {
 
     private String desc;
 
-    @b_2(d=false)
+    @JSONField(serialize=false)
     private Activity activity;
 
     public IndependentTask() {
@@ -102,7 +102,7 @@ public class IndependentTask {
             if (collectBefore) {
                 beforeList.add(taskItem);
                 if (taskType == TaskType.scrollBackwardUntil) {
-                    mCmdForwardItem = a_2.a(a_2.a(taskItem), GenericTaskItem.class);
+                    mCmdForwardItem = JSON.parseObject(JSON.toJSONString(taskItem), GenericTaskItem.class);
                     mCmdForwardItem.setType(TaskType.scrollForward);
                     collectBefore = false;
                 }
@@ -117,11 +117,11 @@ public class IndependentTask {
                 } else {
                     if (lastKey == null) {
                         if (taskType == TaskType.performActionWithNode) {
-                            CmdNode cmdNode = a_2.a(taskItem.getParameter(), CmdNode.class);
+                            CmdNode cmdNode = JSON.parseObject(taskItem.getParameter(), CmdNode.class);
                             lastKey = cmdNode.keyNode().getText();
                             cmdNodeList.add(cmdNode);
                         } else if (taskType == TaskType.ifThenElse) {
-                            CmdNode cmdNode = a_2.a(taskItem.getCondItem().getParameter(), CmdNode.class);
+                            CmdNode cmdNode = JSON.parseObject(taskItem.getCondItem().getParameter(), CmdNode.class);
                             lastKey = cmdNode.keyNode().getText();
                             cmdNodeList.add(cmdNode);
                         }
@@ -134,7 +134,7 @@ public class IndependentTask {
             }
         }
 
-        String nodeliststr = speakManager.requestJsonQuery(a_2.a(cmdNodeList));
+        String nodeliststr = speakManager.requestJsonQuery(JSON.toJSONString(cmdNodeList));
         if (!TextUtils.isEmpty(nodeliststr)) {
             int errorIndex=-1;
             for (int i = 0; i < beforeList.size(); i++) {
@@ -152,7 +152,7 @@ public class IndependentTask {
                 }
             }
             while (true) {
-                for (String key : a_2.b(speakManager.requestJsonQuery(a_2.a(cmdNodeList)), String.class)) {
+                for (String key : JSON.parseArray(speakManager.requestJsonQuery(JSON.toJSONString(cmdNodeList)), String.class)) {
                     List<GenericTaskItem> nestedBranchList = branchTaskMap.get(key);
                     if (nestedBranchList != null) {
                         for (int i=0; i<nestedBranchList.size(); i++) {
@@ -181,7 +181,7 @@ public class IndependentTask {
                     }
                 }
 
-                if (cmdNodeList.isEmpty() || speakManager.requestJsonAction(a_2.a(mCmdForwardItem))!=0) {
+                if (cmdNodeList.isEmpty() || speakManager.requestJsonAction(JSON.toJSONString(mCmdForwardItem))!=0) {
                     //执行最后一个任务项
                     taskItems.get(taskItems.size()-1).execute(activity, speakManager, loopId);
                     return true;
