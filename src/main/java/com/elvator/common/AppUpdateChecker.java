@@ -40,7 +40,7 @@ public final class AppUpdateChecker {
         long lastCheckTime = (lastCheckTimeStr == null) ? 0 : Long.valueOf(lastCheckTimeStr);
         if (DeviceInfo.isNetworkAvailable(activity) && (System.currentTimeMillis() - lastCheckTime) > 24 * 60 * 60 * 1000 &&
                 (checkTask == null || checkTask.getStatus() == AsyncTask.Status.FINISHED)) {
-            checkTask = new UpdateCheckTask(this);
+            checkTask = new UpdateCheckTask(this, (byte) 0);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 checkTask.executeOnExecutor(
                         Executors.newCachedThreadPool(),

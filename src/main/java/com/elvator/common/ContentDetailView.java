@@ -160,8 +160,8 @@ public class ContentDetailView extends TouchFormActivity {
 				int move = DeviceInfo.recognizeGesture(
 						TouchFormActivity.touchPoints,
 						TouchFormActivity.secondTouchPoints);
-				if (Math.abs(touchPoints.get(0).x - currentX) >= 2
-						|| Math.abs(touchPoints.get(0).y - currentY) >= 2)
+				if (Math.abs(touchPoints.get(0).startIndex - currentX) >= 2
+						|| Math.abs(touchPoints.get(0).endIndex - currentY) >= 2)
 					timerHandler.removeMessages(2);
 				// gestureActive lets gesture 267 open the menu once per touch, however many move
 				// events repeat it.
@@ -476,14 +476,14 @@ public class ContentDetailView extends TouchFormActivity {
 			listView.setDivider(getResources().getDrawable(DrawableIds.MODERN_DIVIDER));
 			listView.setDividerHeight(1);
 		}
-		listView.prepareList();
-		listView.setListItems(menuItems);
+		listView.prepare();
+		listView.setItems(menuItems);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				final MenuItem selectedItem = menuItems.get(position);
-				switch (selectedItem.cmdId) {
+				switch (selectedItem.position) {
 				case 0:
 					copySelection(context);
 					break;
@@ -559,7 +559,7 @@ public class ContentDetailView extends TouchFormActivity {
 	/**
 	 * 连续扫描类的文本标点判断
 	 */
-	private static boolean isPunctuation(char c) {
+	static boolean isPunctuation(char c) {
 		// Only ASCII punctuation counts. Full-width Chinese punctuation is never trimmed from a
 		// word.
 		return "!\"#$%&'()*+,-./:;<=>?@[\\]^_`{|}~".indexOf(c) >= 0;
@@ -1255,7 +1255,7 @@ public class ContentDetailView extends TouchFormActivity {
 		
 		//获取电话状态
 		IntentFilter mPhoneFilter = new IntentFilter();
-		phoneReceiver = new CallStateReceiver();
+		phoneReceiver = new CallStateReceiver(this, (byte) 0);
 		mPhoneFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED); 
         mPhoneFilter.addAction("android.intent.action.NEW_OUTGOING_CALL"); 
 		// The receiver is registered before the empty-content check. onDestroy, which also runs

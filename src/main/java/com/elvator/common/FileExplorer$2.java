@@ -29,7 +29,7 @@ final class FileExplorer$2
       // An empty or unreadable directory is not entered; the user stays at the current level.
       if ((explorer.cachedFiles == null) || (explorer.cachedFiles.length <= 0))
       {
-        SpeakManager.getInstance().speakQueued("此目录下没有文件");
+        SpeakManager.getInstance2().speakQueued("此目录下没有文件");
         return;
       }
       if (explorer.fileStack.size() > explorer.level) {
@@ -37,7 +37,7 @@ final class FileExplorer$2
       } else {
         explorer.fileStack.add(fileEntry2.file);
       }
-      SpeakManager.getInstance().speakQueued("进入");
+      SpeakManager.getInstance2().speakQueued("进入");
       ItemSpec straight = new ItemSpec(null, explorer.itemClickListener, explorer.listLoader, explorer.listLoader);
       if (explorer.invokeType == 2) {
         straight.setLabels("", explorer.getString(StringIds.bookListTitle) + "，该界面是个列表界面，列出了目录下的所有书目，如果书目条数超过一屏的显示，则显示多页。选中并单击一个书目，进入书目阅读界面。");

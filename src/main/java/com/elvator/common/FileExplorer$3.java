@@ -2,7 +2,7 @@ package com.elvator.common;
 
 import android.annotation.SuppressLint;
 
-import com.elvator.util.DeviceInfo;
+import com.elvator.common.DeviceInfo;
 
 import java.io.File;
 

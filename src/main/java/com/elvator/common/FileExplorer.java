@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.AdapterView;
 
-import com.elvator.util.DeviceInfo;
+import com.elvator.common.DeviceInfo;
 
 import java.io.File;
 import java.text.Collator;
@@ -83,7 +83,7 @@ public class FileExplorer extends ListTouchFormActivity {
 					}
 				}
 			}
-			SpeakManager.getInstance().speakNow(this, "目录文件列表界面,共" + count + "项," + fileCount + (invokeType == 2 ? "本书目" : "个音乐"));
+			SpeakManager.getInstance2().speakNow(this, "目录文件列表界面,共" + count + "项," + fileCount + (invokeType == 2 ? "本书目" : "个音乐"));
 		}
 	}
 
@@ -92,7 +92,7 @@ public class FileExplorer extends ListTouchFormActivity {
 		// Level 1 is the card list, so back leaves the picker.
 		if (level == 1) {
 			setResult(RESULT_CANCELED);
-			SpeakManager.getInstance().speakQueued("返回");
+			SpeakManager.getInstance2().speakQueued("返回");
 			finish();
 		} else {
 			refreshCurrent();

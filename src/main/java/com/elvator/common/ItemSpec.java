@@ -6,13 +6,13 @@ public class ItemSpec {
 
 	AdapterView.OnItemClickListener clickListener;
 	
-	Callback primaryAction;
+	Callback action;
 	
 	Callback secondaryAction;
 	
 	public String title;
 
-	String subtitle;
+	String helpText;
 	
 	int[] values;
 	
@@ -28,7 +28,7 @@ public class ItemSpec {
 			Callback secondaryAction) {
 		this.values = values;
 		this.clickListener = clickListener;
-		this.primaryAction = primaryAction;
+		this.action = primaryAction;
 		this.secondaryAction = secondaryAction;
 		selectedIndex = -1;
 		lastIndex = -1;
@@ -36,7 +36,7 @@ public class ItemSpec {
 
 	public final void setLabels(String title, String subtitle) {
 		this.title = title;
-		this.subtitle = subtitle;
+		this.helpText = subtitle;
 	}
 
 }

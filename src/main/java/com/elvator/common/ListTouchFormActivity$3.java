@@ -19,7 +19,7 @@ final class ListTouchFormActivity$3 implements View.OnHoverListener
   public final boolean onHover(View v, MotionEvent e)
   {
     boolean res;
-    if (SpeakManager.getInstance().isTouchExplorationEnabled())
+    if (SpeakManager.getInstance2().getAccessibility())
     {
       // hover events are handled as touch events
       MotionEvent event = MotionEventHelper.convertHoverEvent(e);

@@ -100,12 +100,12 @@ public abstract class ListTouchFormActivity
         if ((localItemSpec.title != null) && (localItemSpec.title.length() > 0))
         {
           String str = gestureListView.getSelectionPrompt();
-          SpeakManager.getInstance().speakNow(this, localItemSpec.title + str);
+          SpeakManager.getInstance2().speakNow(this, localItemSpec.title + str);
           spoken = true;
         }
       }
       if ((!spoken) && (emptyPromptText != null) && (emptyPromptText.length() > 0)) {
-        SpeakManager.getInstance().speakNow(this, emptyPromptText + "," + gestureListView.getSelectionPrompt());
+        SpeakManager.getInstance2().speakNow(this, emptyPromptText + "," + gestureListView.getSelectionPrompt());
       }
     }
   }
@@ -149,7 +149,7 @@ public abstract class ListTouchFormActivity
       }
       gestureListView.resetGesture();
       EffectType ef = EffectType.EFFECT_TYPE_BACK_TO_PREVIOUS_LEVEL;
-      SpeakManager.getInstance().speakEffect(ef);
+      SpeakManager.getInstance2().speakEffect(ef);
       for (i = 0; i < step; i++)
       {
         level -= 1;
@@ -168,12 +168,12 @@ public abstract class ListTouchFormActivity
       // pushed over keep their defaults.
       if ((localItemSpec.selectedIndex >= 0) && (localItemSpec.lastIndex >= 0))
       {
-        gestureListView.moveToPosition(localItemSpec.selectedIndex, false, false);
+        gestureListView.select(localItemSpec.selectedIndex, false, false);
         gestureListView.setSelectionFromTop(localItemSpec.selectedIndex, localItemSpec.lastIndex);
       }
       // A level-1 frame without a title gets the full announcement instead.
       if (localItemSpec.title != null) {
-        SpeakManager.getInstance().speak(localItemSpec.title + gestureListView.getSelectionPrompt());
+        SpeakManager.getInstance2().speak(localItemSpec.title + gestureListView.getSelectionPrompt());
       } else if (level == 1) {
         announceSelection();
       }
@@ -206,8 +206,8 @@ public abstract class ListTouchFormActivity
         // remember where the current level was scrolled to
         ItemSpec LastitemSpec = (ItemSpec)stackFrames.get(level - 1);
         // Saved so popLevels can return to the same item and offset.
-        LastitemSpec.selectedIndex = gestureListView.getCurrentPosition();
-        View v1 = gestureListView.getCurrentItemView();
+        LastitemSpec.selectedIndex = gestureListView.getSelectedPosition();
+        View v1 = gestureListView.getSelectedChild();
         if (v1 != null) {
           LastitemSpec.lastIndex = v1.getTop();
         }
@@ -226,8 +226,8 @@ public abstract class ListTouchFormActivity
       if ((level != 1) && (itemSpec.title != null))
       {
         EffectType ef = EffectType.EFFECT_TYPE_BACK_TO_PREVIOUS_LEVEL;
-        SpeakManager.getInstance().speakEffect(ef);
-        SpeakManager.getInstance().speak(itemSpec.title);
+        SpeakManager.getInstance2().speakEffect(ef);
+        SpeakManager.getInstance2().speak(itemSpec.title);
       }
     }
   }
@@ -282,7 +282,7 @@ public abstract class ListTouchFormActivity
     }
     else
     {
-      gestureListView.setListItems(items);
+      gestureListView.setItems(items);
       gestureListView.setItemSelectListener(itemSelectListener);
       
       adapter = ((BaseAdapter)gestureListView.getAdapter());
@@ -324,7 +324,7 @@ public abstract class ListTouchFormActivity
         gestureListView.setDivider(getResources().getDrawable(DrawableIds.modernDivider));
         gestureListView.setDividerHeight(1);
       }
-      com.elvator.common.view.ListItem.resetDefBackground();
+      ListItem.resetDefBackground();
       
       gestureListView.refreshAppearance();
       if (adapter != null) {
@@ -392,7 +392,7 @@ public abstract class ListTouchFormActivity
   
   public void announceCount(String siteNamePrefix, String peopleNameSuffix)
   {
-    SpeakManager.getInstance().speakNow(this, siteNamePrefix + ",共" + items.size() + peopleNameSuffix);
+    SpeakManager.getInstance2().speakNow(this, siteNamePrefix + ",共" + items.size() + peopleNameSuffix);
   }
   
   /**

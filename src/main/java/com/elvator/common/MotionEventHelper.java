@@ -4,21 +4,23 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 
+import com.elvator.phonepackage.ReflectUtils;
+
 import java.lang.reflect.Method;
 
 public final class MotionEventHelper {
 
 	private static final Class<?> motionEventClass = MotionEvent.class;
 
-	private static final Method getSourceMethod = ReflectionUtils.findMethod(MotionEvent.class,
+	private static final Method getSourceMethod = ReflectUtils.getMethod(MotionEvent.class,
 			"getSource");
 
 	@SuppressWarnings("unchecked")
-	private static final Method setSourceMethod = ReflectionUtils.findMethod(motionEventClass,
+	private static final Method setSourceMethod = ReflectUtils.getMethod(motionEventClass,
 			"setSource", int.class);
 
 	@SuppressWarnings("unchecked")
-	private static final Method setDownTimeMethod = ReflectionUtils.findMethod(motionEventClass,
+	private static final Method setDownTimeMethod = ReflectUtils.getMethod(motionEventClass,
 			"setDownTime", long.class);
 
 	private static long lastDownTime = 0L;
@@ -49,8 +51,8 @@ public final class MotionEventHelper {
 			break;
 		}
 		
-		ReflectionUtils.invokeMethod(motionEvent, null, setSourceMethod, InputDevice.SOURCE_MOUSE);
-		ReflectionUtils.invokeMethod(motionEvent, null, setDownTimeMethod, downTime);
+		ReflectUtils.invokeMethod(motionEvent, setSourceMethod, InputDevice.SOURCE_MOUSE);
+		ReflectUtils.invokeMethod(motionEvent, setDownTimeMethod, downTime);
 		return motionEvent;
 	}
 

@@ -54,7 +54,7 @@ public class SelectorWidget extends TouchFormActivity
 
     private int streamTypeOption;  // option set in calling intent, used to determine which stream type to apply volume for test ring
 
-    protected List<TouchPoint> touchPoints2 = new ArrayList<TouchPoint>();
+    protected List<PositionRecord> touchPoints2 = new ArrayList<PositionRecord>();
 
     int[] startValues = new int[4]; // start value of each selector, index = selector number; index 0 holds the active selector's value
     int[] endValues = new int[4];   // end value ...
@@ -209,10 +209,10 @@ public class SelectorWidget extends TouchFormActivity
                 {
                     case MotionEvent.ACTION_DOWN:
                         // Each touch sequence starts a fresh path in touchPoints2, kept apart from
-                        // the static touchPoints in TouchFormActivity. detectGesture reads the
+                        // the static touchPoints in TouchFormActivity. recognizeGesture reads the
                         // whole path on ACTION_UP.
                         touchPoints2.clear();
-                        touchPoints2.add(new TouchPoint((int) event.getX(), (int) event.getY(), event.getEventTime()));
+                        touchPoints2.add(new PositionRecord((int) event.getX(), (int) event.getY(), event.getEventTime()));
                         touchDownX = (int) event.getX();
                         touchDownY = (int) event.getY();
                         // This is kept so ACTION_UP can tell whether the drag changed the value.
@@ -225,7 +225,7 @@ public class SelectorWidget extends TouchFormActivity
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        touchPoints2.add(new TouchPoint((int) event.getX(), (int) event.getY(), event.getEventTime()));
+                        touchPoints2.add(new PositionRecord((int) event.getX(), (int) event.getY(), event.getEventTime()));
                         touchMoveX = (int) event.getX();
                         touchMoveY = (int) event.getY();
                         if (Math.abs(touchMoveY - touchDownY) > Math.abs(touchMoveX - touchDownX)) // only vertical movement changes the value
@@ -261,9 +261,9 @@ public class SelectorWidget extends TouchFormActivity
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        touchPoints2.add(new TouchPoint((int) event.getX(), (int) event.getY(), event.getEventTime()));
+                        touchPoints2.add(new PositionRecord((int) event.getX(), (int) event.getY(), event.getEventTime()));
 
-                        int gest = DeviceInfo.detectGesture(touchPoints2, null);
+                        int gest = DeviceInfo.recognizeGesture(touchPoints2, null);
                         if (gest == 258)    // back gesture
                         {
                             // This is the same step back as in onBackPressed.
@@ -318,7 +318,7 @@ public class SelectorWidget extends TouchFormActivity
                 {
                     // When getInstance() returns false, hover events are consumed and have no
                     // effect.
-                    if (!SpeakManager.getInstance2().getInstance())
+                    if (!SpeakManager.getInstance2().getAccessibility())
                     {
                         return true;
                     }

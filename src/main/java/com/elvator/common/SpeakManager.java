@@ -1,11 +1,13 @@
 package com.elvator.common;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Build;
+import android.os.IBinder;
 import android.os.RemoteException;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
@@ -434,6 +436,36 @@ public final class SpeakManager {
 				e.printStackTrace();
 			}
 			reloadSettings();
+		}
+	}
+
+	private boolean bindRequested = false;
+
+	private final ServiceConnection serviceConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			onServiceAttached(ISpeakService.Stub.asInterface(binder), DeviceInfo.appContext, this);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			speakServiceConnector.attach(null, DeviceInfo.appContext, this);
+		}
+	};
+
+	/** Binds the host's speech service once; the binding lives with the application. */
+	public void bindSpeakService(Context context) {
+		if (!bindRequested && !speakServiceConnector.isConnected()) {
+			bindRequested = context.getApplicationContext().bindService(newServiceIntent(), serviceConnection, Context.BIND_AUTO_CREATE);
+		}
+	}
+
+	/** For screens that bind the speech service themselves; null when it went away. */
+	public void setService(IBinder binder) {
+		if (binder != null) {
+			onServiceAttached(ISpeakService.Stub.asInterface(binder), DeviceInfo.appContext, null);
+		} else {
+			speakServiceConnector.attach(null, DeviceInfo.appContext, null);
 		}
 	}
 

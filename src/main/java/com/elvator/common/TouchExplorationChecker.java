@@ -2,10 +2,12 @@ package com.elvator.common;
 
 import android.view.accessibility.AccessibilityManager;
 
+import com.elvator.phonepackage.ReflectUtils;
+
 import java.lang.reflect.Method;
 
 public final class TouchExplorationChecker {
-    private static final Method isTouchExplorationMethod = ReflectionUtils.getMethod(AccessibilityManager.class, "isTouchExplorationEnabled");
+    private static final Method isTouchExplorationMethod = ReflectUtils.getMethod(AccessibilityManager.class, "isTouchExplorationEnabled");
     private final AccessibilityManager manager;
 
     public TouchExplorationChecker(AccessibilityManager manager) {
@@ -13,6 +15,6 @@ public final class TouchExplorationChecker {
     }
 
     public final boolean isTouchExplorationEnabled() {
-        return (Boolean) ReflectionUtils.invoke(manager, false, isTouchExplorationMethod);
+        return Boolean.TRUE.equals(ReflectUtils.invokeMethod(manager, isTouchExplorationMethod));
     }
 }

@@ -32,9 +32,9 @@ public class TouchFormActivity extends Activity
     public static boolean useAltKeyCodes = false;  // use letter keys instead of the d-pad key codes
 
     protected static boolean touchActive = false;
-    public static List<TouchPoint> touchPoints = new ArrayList<TouchPoint>();
+    public static List<PositionRecord> touchPoints = new ArrayList<PositionRecord>();
 
-    public static List<TouchPoint> secondTouchPoints = new ArrayList<TouchPoint>();
+    public static List<PositionRecord> secondTouchPoints = new ArrayList<PositionRecord>();
     protected static boolean multiTouchActive = false;
 
     public Context context;
@@ -80,14 +80,14 @@ public class TouchFormActivity extends Activity
         touchStartY = event.getY(0);
         touchStartTime = event.getEventTime();
         touchPoints.clear();
-        touchPoints.add(new TouchPoint((int) touchStartX, (int) touchStartY, touchStartTime));
+        touchPoints.add(new PositionRecord((int) touchStartX, (int) touchStartY, touchStartTime));
         touchActive = true;
         multiTouchActive = true;
 
         secondTouchPoints.clear();
         if (event.getPointerCount() > 1)
         {
-            secondTouchPoints.add(new TouchPoint((int) event.getX(1), (int) event.getY(1), touchStartTime));
+            secondTouchPoints.add(new PositionRecord((int) event.getX(1), (int) event.getY(1), touchStartTime));
         }
     }
 
@@ -106,14 +106,14 @@ public class TouchFormActivity extends Activity
             }
             else
             {
-                touchPoints.add(new TouchPoint((int) touchCurX, (int) touchCurY, touchCurTime));
+                touchPoints.add(new PositionRecord((int) touchCurX, (int) touchCurY, touchCurTime));
             }
         }
         else if (event.getPointerCount() >= 2)
         {
-            touchPoints.add(new TouchPoint((int) touchCurX, (int) touchCurY, touchCurTime));
+            touchPoints.add(new PositionRecord((int) touchCurX, (int) touchCurY, touchCurTime));
 
-            secondTouchPoints.add(new TouchPoint((int) event.getX(1), (int) event.getY(1), event.getEventTime()));
+            secondTouchPoints.add(new PositionRecord((int) event.getX(1), (int) event.getY(1), event.getEventTime()));
         }
 
         if (singleTouch)
@@ -323,7 +323,7 @@ public class TouchFormActivity extends Activity
                 // Stored levels map linearly: level 5 becomes 4 * 25 + 30 = 130 before scaling to
                 // the device maximum.
                 mBrightness = mBrightness - 1;
-                final int nextBrightness = (int) ((float) (mBrightness * 25 + 30) * (Math.min(com.elvator.display.DisplayInfo.getMaxBrightness(), 255) / 255));
+                final int nextBrightness = (int) ((float) (mBrightness * 25 + 30) * (Math.min(com.elvator.display.DisplayInfo.getMaxBrightness(), 255) / 255f));
                 DeviceInfo.setBrightness(this, nextBrightness);
             } else {
                 final WindowManager.LayoutParams layoutParams = getWindow().getAttributes();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.elvator.device.DeviceInfo;
+import com.elvator.common.DeviceInfo;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -45,8 +45,8 @@ final class UpdateCheckTask extends AsyncTask {
 			nvps.add(new BasicNameValuePair("version",
 					AppUtils.getVersionName(this.owner.activity, owner.packageName)));
 
-			nvps.add(new BasicNameValuePair("buildkey", BuildInfo
-					.getBuildKey()));
+			nvps.add(new BasicNameValuePair("buildkey", DeviceInfo
+					.getDeviceSignature()));
 			nvps.add(new BasicNameValuePair("androidversion",
 					Build.VERSION.RELEASE));
 			nvps.add(new BasicNameValuePair("imei", imei));

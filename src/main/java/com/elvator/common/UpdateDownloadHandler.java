@@ -23,7 +23,7 @@ final class UpdateDownloadHandler extends Handler {
             str = DeviceInfo.getStorageRoot(owner.activity).getAbsolutePath() + "/下载/" + owner.fileName;
             ApkInfo apkInfo = ApkInfo.parseApk(owner.activity, str);
             String otherPackName = apkInfo.getPackageName();
-            String md5 = FileDigest.fileMd5(str);
+            String md5 = FileDigest.fileDigest(str);
             long l = apkInfo.getFileSize();
             if (Math.abs(owner.fileSize - l) < 512 && md5.equals(owner.expectedMd5) &&
                     owner.packageName.equals(otherPackName)) {

@@ -9,7 +9,7 @@ import android.os.RemoteException;
  */
 final class FileOperationProxy implements IFileOperation {
     /**
-     * Set only through IFileOperation$Stub.setDefaultImpl. It is used when the remote side does
+     * Set only through IFileOperation.Stub.setDefaultImpl. It is used when the remote side does
      * not handle a code.
      */
     public static IFileOperation defaultImpl;
@@ -39,12 +39,12 @@ final class FileOperationProxy implements IFileOperation {
             data.writeInt(flag ? 1 : 0);
             // If transact returns false and a default impl exists, the call goes to that impl.
             // Otherwise the reply is read.
-            if (this.remote.transact(1, data, reply, 0) || IFileOperation$Stub.getDefaultImpl() == null) {
+            if (this.remote.transact(1, data, reply, 0) || IFileOperation.Stub.getDefaultImpl() == null) {
                 // Rethrows any exception the remote side wrote before the result.
                 reply.readException();
                 return reply.readInt();
             }
-            return IFileOperation$Stub.getDefaultImpl().openRemoteFile(path, flag);
+            return IFileOperation.Stub.getDefaultImpl().openRemoteFile(path, flag);
         } finally {
             // Both parcels are recycled even when the call throws. They must not be touched
             // afterwards.
@@ -65,11 +65,11 @@ final class FileOperationProxy implements IFileOperation {
             data.writeByteArray(buffer);
             data.writeInt(offset);
             data.writeInt(length);
-            if (this.remote.transact(2, data, reply, 0) || IFileOperation$Stub.getDefaultImpl() == null) {
+            if (this.remote.transact(2, data, reply, 0) || IFileOperation.Stub.getDefaultImpl() == null) {
                 reply.readException();
                 return reply.readInt();
             }
-            return IFileOperation$Stub.getDefaultImpl().writeRemoteFile(fd, buffer, offset, length);
+            return IFileOperation.Stub.getDefaultImpl().writeRemoteFile(fd, buffer, offset, length);
         } finally {
             reply.recycle();
             data.recycle();
@@ -83,11 +83,11 @@ final class FileOperationProxy implements IFileOperation {
         try {
             data.writeInterfaceToken("com.elvator.dmoption.IFileOperation");
             data.writeInt(fd);
-            if (this.remote.transact(3, data, reply, 0) || IFileOperation$Stub.getDefaultImpl() == null) {
+            if (this.remote.transact(3, data, reply, 0) || IFileOperation.Stub.getDefaultImpl() == null) {
                 reply.readException();
                 return reply.readInt();
             }
-            return IFileOperation$Stub.getDefaultImpl().closeRemoteFile(fd);
+            return IFileOperation.Stub.getDefaultImpl().closeRemoteFile(fd);
         } finally {
             reply.recycle();
             data.recycle();

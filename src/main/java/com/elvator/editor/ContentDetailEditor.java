@@ -1506,7 +1506,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
             }
             else
             {
-                Intent intent = SpeakManager.getSpeakServiceIntent();
+                Intent intent = SpeakManager.newServiceIntent();
                 intent.putExtra("speakNowWithExplanation", String.valueOf(ch));
                 startService(intent);
             }

@@ -8,7 +8,7 @@ import com.elvator.common.MenuItem;
 import com.elvator.support.AppConfig;
 import com.elvator.support.ui.CommonListActivity;
 import com.elvator.support.ui.CommonListController;
-import com.elvator.util.DeviceInfo;
+import com.elvator.common.DeviceInfo;
 
 import java.io.File;
 import java.io.FilenameFilter;

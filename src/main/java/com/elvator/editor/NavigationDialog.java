@@ -82,8 +82,8 @@ public final class NavigationDialog extends Dialog implements AdapterView.OnItem
 			if(!pageStack.isEmpty())
 			{
 				ListPage cc = pageStack.get(pageStack.size() - 1);
-				cc.scrollTop = listView.getFocusedPosition();
-				View view = listView.getFocusedView();
+				cc.scrollTop = listView.getSelectedPosition();
+				View view = listView.getSelectedChild();
 				if(view != null)
 				{
 					cc.scrollOffset = view.getTop();
@@ -110,7 +110,7 @@ public final class NavigationDialog extends Dialog implements AdapterView.OnItem
 			{
 				if(currentPage.scrollOffset >= 0)
 				{
-					listView.moveFocusTo(currentPage.scrollTop, false, false);
+					listView.select(currentPage.scrollTop, false, false);
 					listView.setSelectionFromTop(currentPage.scrollTop, currentPage.scrollOffset);
 				}
 			}
@@ -164,37 +164,37 @@ public final class NavigationDialog extends Dialog implements AdapterView.OnItem
     		listView.setDividerHeight(1);
         }
 
-        listView.addGestureListener(4, new GestureListener()
+        listView.setGestureListener(4, new GestureListener()
 		{
 			@Override
-			public final void onGestureDetected(MotionEvent ev, GestureEvent ge)
+			public final void onGesture(MotionEvent ev, GestureEvent ge)
 			{
 				currentPage.onGestureUp();
 			}
 		});
 
-        listView.addGestureListener(-8, new GestureListener()
+        listView.setGestureListener(-8, new GestureListener()
 		{
 			@Override
-			public final void onGestureDetected(MotionEvent ev, GestureEvent ge)
+			public final void onGesture(MotionEvent ev, GestureEvent ge)
 			{
 				currentPage.onGestureLeft();
 			}
 		});
 
-        listView.addGestureListener(23, new GestureListener()
+        listView.setGestureListener(23, new GestureListener()
 		{
 			@Override
-			public final void onGestureDetected(MotionEvent ev, GestureEvent ge)
+			public final void onGesture(MotionEvent ev, GestureEvent ge)
 			{
 				currentPage.onGestureDown();
 			}
 		});
 
-		listView.addGestureListener(3, new GestureListener()
+		listView.setGestureListener(3, new GestureListener()
 		{
 			@Override
-			public final void onGestureDetected(MotionEvent ev, GestureEvent ge)
+			public final void onGesture(MotionEvent ev, GestureEvent ge)
 			{
 				onBackPressed();
 			}

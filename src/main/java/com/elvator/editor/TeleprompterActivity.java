@@ -81,10 +81,10 @@ public class TeleprompterActivity extends CommonListActivity implements TextToSp
 	{
 		if(!stopReading())
 		{
-			int selIndex = gestureListView.getFocusedPosition();
+			int selIndex = gestureListView.getSelectedPosition();
 			if(selIndex != -1 && selIndex != focusIndex)
 			{
-				ListItem item = (ListItem)gestureListView.getFocusedItem();
+				ListItem item = (ListItem)gestureListView.getCurrentItem();
 				if(item != null && item instanceof MenuItem)
 				{
 					MenuItem mi = (MenuItem)item;
@@ -143,7 +143,7 @@ public class TeleprompterActivity extends CommonListActivity implements TextToSp
 					// from calling scheduleNext.
 					currentUtteranceId = -1;
 					autoPlaying = true;
-					int index = gestureListView.getFocusedPosition();
+					int index = gestureListView.getSelectedPosition();
 					// autoPlaying was just set, so reading starts at the focused item. With
 					// nothing focused (-1) it starts at item 0.
 					currentIndex = autoPlaying ? index : index + 1;
@@ -168,7 +168,7 @@ public class TeleprompterActivity extends CommonListActivity implements TextToSp
 				{
 					currentUtteranceId = -1;
 					autoPlaying = false;
-					int index = gestureListView.getFocusedPosition();
+					int index = gestureListView.getSelectedPosition();
 					// Down reads the next item and up the previous, e.g. focus 3 gives 4 or 2. Up
 					// at item 0 or with no focus gives an index below 0, and playCurrent then ends
 					// reading.
@@ -205,7 +205,7 @@ public class TeleprompterActivity extends CommonListActivity implements TextToSp
 			{
 				currentUtteranceId = -1;
 				autoPlaying = true;
-				int index = gestureListView.getFocusedPosition();
+				int index = gestureListView.getSelectedPosition();
 				currentIndex = autoPlaying ? index : index + 1;
 				if(autoPlaying && index == -1)
 				{
@@ -231,10 +231,10 @@ public class TeleprompterActivity extends CommonListActivity implements TextToSp
 			}, 1000);
 		}
 		
-		gestureListView.addGestureListener(-13, new GestureListener()
+		gestureListView.setGestureListener(-13, new GestureListener()
 		{
 			@Override
-			public final void onGestureDetected(MotionEvent ev, GestureEvent ge)
+			public final void onGesture(MotionEvent ev, GestureEvent ge)
 			{
 				if(!isReading())
 				{
@@ -244,15 +244,15 @@ public class TeleprompterActivity extends CommonListActivity implements TextToSp
 				}
 			}
 		});
-		gestureListView.addGestureListener(-14, new GestureListener()
+		gestureListView.setGestureListener(-14, new GestureListener()
 		{
 			@Override
-			public final void onGestureDetected(MotionEvent ev, GestureEvent ge)
+			public final void onGesture(MotionEvent ev, GestureEvent ge)
 			{
 				if(!isReading())
 				{
 					// Jumps between the first and last item.
-					if(gestureListView.getFocusedPosition() != 0)
+					if(gestureListView.getSelectedPosition() != 0)
 					{
 						gestureListView.focusItem(0);
 					}
@@ -399,8 +399,8 @@ public class TeleprompterActivity extends CommonListActivity implements TextToSp
 
 		if(items2 != null && currentIndex < items2.size() && currentIndex >= 0)
 		{
-			gestureListView.moveFocusTo(currentIndex, false, !autoPlaying);
-			gestureListView.ensureVisible(currentIndex);
+			gestureListView.select(currentIndex, false, !autoPlaying);
+			gestureListView.scheduleReveal(currentIndex);
 
 			if (tts != null && tts.isSpeaking())
 			{
@@ -519,7 +519,7 @@ public class TeleprompterActivity extends CommonListActivity implements TextToSp
 				{
 					currentUtteranceId = -1;
 					autoPlaying = true;
-					int c = gestureListView.getFocusedPosition();
+					int c = gestureListView.getSelectedPosition();
 					currentIndex = autoPlaying ? c : c - 1;
 	
 					playCurrent(true);

@@ -32,7 +32,7 @@ final class InputServiceProxy implements IInputService {
             data.writeInterfaceToken("com.elvator.inputmethod.IInputService");
             data.writeInt(key);
             data.writeInt(flag);
-            binder.transact(IInputService$Stub.TRANSACTION_sendKey, data, reply, 0);
+            binder.transact(IInputService.Stub.TRANSACTION_sendKey, data, reply, 0);
             // Rethrows any exception the remote side wrote into the reply.
             reply.readException();
         } finally {

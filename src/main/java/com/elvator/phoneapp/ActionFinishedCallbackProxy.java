@@ -35,8 +35,8 @@ final class ActionFinishedCallbackProxy implements IActionFinishedCallback {
 			data.writeInt(status);
 			// Fall back to the default implementation when the remote call could not be made
 			if (!remote.transact(TRANSACTION_onFinished, data, null, IBinder.FLAG_ONEWAY)
-					&& IActionFinishedCallback$Stub.getDefaultImpl() != null) {
-				IActionFinishedCallback$Stub.getDefaultImpl().onFinished(status);
+					&& IActionFinishedCallback.Stub.getDefaultImpl() != null) {
+				IActionFinishedCallback.Stub.getDefaultImpl().onFinished(status);
 			}
 		} finally {
 			// Returns the Parcel to the pool even when transact throws.
@@ -46,7 +46,7 @@ final class ActionFinishedCallbackProxy implements IActionFinishedCallback {
 	
 	/**
 	 * Static, so it is shared by every proxy in the process. It is read back through
-	 * IActionFinishedCallback$Stub.getDefaultImpl.
+	 * IActionFinishedCallback.Stub.getDefaultImpl.
 	 */
 	public static IActionFinishedCallback defaultImpl;
 	static final int TRANSACTION_onFinished = 1;

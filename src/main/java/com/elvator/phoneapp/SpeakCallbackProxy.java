@@ -32,10 +32,10 @@ final class SpeakCallbackProxy implements ISpeakCallback {
 			parcel.writeInt(id);
 			parcel.writeInt(status);
 			// Fall back to the default implementation when the remote call was not handled
-			if (this.remote.transact(1, parcel, null, 1) || ISpeakCallback$Stub.getDefaultImpl() == null) {
+			if (this.remote.transact(1, parcel, null, 1) || ISpeakCallback.Stub.getDefaultImpl() == null) {
 				return;
 			}
-			ISpeakCallback$Stub.getDefaultImpl().onFinished(id, status);
+			ISpeakCallback.Stub.getDefaultImpl().onFinished(id, status);
 		} finally {
 			// Recycled in finally so the pooled parcel goes back even when transact throws
 			// RemoteException.

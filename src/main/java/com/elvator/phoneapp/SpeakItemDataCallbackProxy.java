@@ -29,10 +29,10 @@ final class SpeakItemDataCallbackProxy implements ISpeakItemDataCallback {
 			parcel.writeInt(offset);
 			parcel.writeInt(length);
 			// Fall back to the default implementation when the remote call was not handled
-			if (this.remote.transact(1, parcel, null, 1) || ISpeakItemDataCallback$Stub.getDefaultImpl() == null) {
+			if (this.remote.transact(1, parcel, null, 1) || ISpeakItemDataCallback.Stub.getDefaultImpl() == null) {
 				return;
 			}
-			ISpeakItemDataCallback$Stub.getDefaultImpl().audioAvailable(buffer, offset, length);
+			ISpeakItemDataCallback.Stub.getDefaultImpl().audioAvailable(buffer, offset, length);
 		} finally {
 			parcel.recycle();
 		}
@@ -45,10 +45,10 @@ final class SpeakItemDataCallbackProxy implements ISpeakItemDataCallback {
 			parcel.writeInterfaceToken("com.elvator.phoneapp.ISpeakItemDataCallback");
 			// Code 2 selects done. It is also one-way, so done can run on the other side before
 			// earlier audio calls have been handled.
-			if (this.remote.transact(2, parcel, null, 1) || ISpeakItemDataCallback$Stub.getDefaultImpl() == null) {
+			if (this.remote.transact(2, parcel, null, 1) || ISpeakItemDataCallback.Stub.getDefaultImpl() == null) {
 				return;
 			}
-			ISpeakItemDataCallback$Stub.getDefaultImpl().done();
+			ISpeakItemDataCallback.Stub.getDefaultImpl().done();
 		} finally {
 			parcel.recycle();
 		}

@@ -28,10 +28,10 @@ final class SpeakServiceCallbackProxy implements ISpeakServiceCallback {
 		try {
 			parcel.writeInterfaceToken("com.elvator.phoneapp.ISpeakServiceCallback");
 			// Fall back to the default implementation when the remote call was not handled
-			if (remote.transact(1, parcel, null, 1) || ISpeakServiceCallback$Stub.getDefaultImpl() == null) {
+			if (remote.transact(1, parcel, null, 1) || ISpeakServiceCallback.Stub.getDefaultImpl() == null) {
 				return;
 			}
-			ISpeakServiceCallback$Stub.getDefaultImpl().speakEnded();
+			ISpeakServiceCallback.Stub.getDefaultImpl().speakEnded();
 		} finally {
 			parcel.recycle();
 		}

@@ -445,7 +445,7 @@ public class CallHistory extends CommonStartActivity {
 	private final BroadcastReceiver directDialReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			if(DeviceInfo.isDirectDialEnabled()){
-				ListItem item = gestureListView.getSelectedItem();
+				ListItem item = gestureListView.getCurrentItem();
 				String name = null;
 				String number = null;
 				if(item != null && item instanceof CallLogItem){

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.analytics.events.EventLogger;
+import com.analytics.agent.AnalyticsAgent;
 import com.elvator.common.Callback;
 import com.elvator.common.DeviceInfo;
 import com.elvator.common.ItemSpec;
@@ -62,7 +62,7 @@ public class CallHistoryActivity extends CommonStartActivity implements ResultLi
 	
 	@Override
 	public void onResult(boolean result) {
-		EventLogger.logEvent(this, "Phone_18");
+		AnalyticsAgent.onEvent(this, "Phone_18");
        	simSlot = PhoneCallHelper.getActiveSimCount(this);    	
        	
        	// Defaults to true when the key has never been written, so the first launch speaks the
@@ -89,28 +89,28 @@ public class CallHistoryActivity extends CommonStartActivity implements ResultLi
 				switch (((MenuItem)items.get(position)).position) {
 				case R.string.missingcalls:
 					// 未接来电
-					EventLogger.logEvent(CallHistoryActivity.this, "Phone_21");
+					AnalyticsAgent.onEvent(CallHistoryActivity.this, "Phone_21");
 					Intent intent = new Intent(getApplication(), CallHistory.class);
 					intent.putExtra("InvokeType", 3);
 					startActivity(intent);
 					break;
 				case R.string.acceptcalls:
 					// 接听来电
-					EventLogger.logEvent(CallHistoryActivity.this, "Phone_20");
+					AnalyticsAgent.onEvent(CallHistoryActivity.this, "Phone_20");
 					Intent intent1 = new Intent(getApplication(), CallHistory.class);
 					intent1.putExtra("InvokeType", 4);
 					startActivity(intent1);
 					break;
 				case R.string.dialedcalls:
 					// 拨出电话
-					EventLogger.logEvent(CallHistoryActivity.this, "Phone_19");
+					AnalyticsAgent.onEvent(CallHistoryActivity.this, "Phone_19");
 					Intent intent2 = new Intent(getApplication(), CallHistory.class);
 					intent2.putExtra("InvokeType", 5);
 					startActivity(intent2);
 					break;
 				case R.string.allcalls:
 					// 所有记录
-					EventLogger.logEvent(CallHistoryActivity.this, "Phone_22");
+					AnalyticsAgent.onEvent(CallHistoryActivity.this, "Phone_22");
 					Intent intent3 = new Intent(getApplication(), CallHistory.class);
 					intent3.putExtra("InvokeType", 1);
 					startActivity(intent3);
@@ -119,7 +119,7 @@ public class CallHistoryActivity extends CommonStartActivity implements ResultLi
 					break;
 				}
 			} else if (li instanceof CallLogItem) {
-				EventLogger.logEvent(CallHistoryActivity.this, "Phone_23");
+				AnalyticsAgent.onEvent(CallHistoryActivity.this, "Phone_23");
 				CallLogItem cli = (CallLogItem) li;
 				PhoneCallHelper.dialWithSimChoice(CallHistoryActivity.this, null, cli.number);
 			}			
@@ -257,7 +257,7 @@ public class CallHistoryActivity extends CommonStartActivity implements ResultLi
 			// Dials only when a recent-call entry is selected and has a number. Menu entries are
 			// ignored.
 			if (DeviceInfo.isReady()) {
-				ListItem selItem = gestureListView.getSelectedItem();
+				ListItem selItem = gestureListView.getCurrentItem();
 				String name = null;
 				String number = null;
 				if (selItem != null && selItem instanceof CallLogItem) {

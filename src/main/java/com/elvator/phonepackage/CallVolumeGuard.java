@@ -6,7 +6,7 @@ import android.media.AudioManager;
 import android.os.Handler;
 
 import com.elvator.common.SpeakManager;
-import com.elvator.device.DeviceInfo;
+import com.elvator.common.DeviceInfo;
 
 /**
  * Polls every check_delay ms. During a call it sets the music volume once, from the stored

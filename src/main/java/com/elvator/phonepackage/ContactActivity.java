@@ -174,7 +174,7 @@ public class ContactActivity extends CommonStartActivity {
 			// Top contacts dial; menu items are dispatched on their string resource id.
 			ListItem listItem = items.get(position);
 			if (listItem instanceof TopContactItem) {
-				com.analytics.agent.EventAgent.onEvent(ContactActivity.this, "Phone_43");
+				com.analytics.agent.AnalyticsAgent.onEvent(ContactActivity.this, "Phone_43");
 				final TopContactItem item = (TopContactItem) listItem;
 				final ArrayList<String> numbers = item.getNumbers();
 				// With no numbers list the item's single number is dialed directly; otherwise a
@@ -193,43 +193,43 @@ public class ContactActivity extends CommonStartActivity {
 				// MenuItem.position holds the string resource id here, not a list index.
 				switch (((MenuItem) listItem).position) {
 				case R.string.viewcontact: {
-					com.analytics.agent.EventAgent.onEvent(ContactActivity.this, "Phone_26");
+					com.analytics.agent.AnalyticsAgent.onEvent(ContactActivity.this, "Phone_26");
 					Intent intent = new Intent(getApplication(), ContactList.class);
 					startActivity(intent);
 					break;
 				}
 				case R.string.addcontact: {
-					com.analytics.agent.EventAgent.onEvent(ContactActivity.this, "Phone_27");
+					com.analytics.agent.AnalyticsAgent.onEvent(ContactActivity.this, "Phone_27");
 					showAddContactDialog();
 					break;
 				}
 				case R.string.search: {
-					com.analytics.agent.EventAgent.onEvent(ContactActivity.this, "Phone_25");
+					com.analytics.agent.AnalyticsAgent.onEvent(ContactActivity.this, "Phone_25");
 					Intent intent = new Intent(getApplication(), ContactListSearch.class);
 					startActivity(intent);
 					break;
 				}
 				case R.string.top_contact_manage: {
-					com.analytics.agent.EventAgent.onEvent(ContactActivity.this, "Phone_29");
+					com.analytics.agent.AnalyticsAgent.onEvent(ContactActivity.this, "Phone_29");
 					ItemSpec spec = new ItemSpec(null, topContactClickListener, topContactMenuLoader, topContactMenuLoader);
 					spec.setLabels("常用联系人界面", "常用联系人界面");
 					pushLevel(ContactActivity.this, spec);
 					break;
 				}
 				case R.string.contact_groups: {
-					com.analytics.agent.EventAgent.onEvent(ContactActivity.this, "Phone_28");
+					com.analytics.agent.AnalyticsAgent.onEvent(ContactActivity.this, "Phone_28");
 					Intent intent = new Intent(ContactActivity.this, ContactGroups.class);
 					startActivity(intent);
 					break;
 				}
 				case R.string.contactexport: {
-					com.analytics.agent.EventAgent.onEvent(ContactActivity.this, "Phone_30");
+					com.analytics.agent.AnalyticsAgent.onEvent(ContactActivity.this, "Phone_30");
 					Intent intent = new Intent(getApplication(), ContactExport.class);
 					startActivity(intent);
 					break;
 				}
 				case R.string.contactimport: {
-					com.analytics.agent.EventAgent.onEvent(ContactActivity.this, "Phone_31");
+					com.analytics.agent.AnalyticsAgent.onEvent(ContactActivity.this, "Phone_31");
 					Intent intent = new Intent(getApplication(), ContactImport.class);
 					startActivity(intent);
 					break;
@@ -247,7 +247,7 @@ public class ContactActivity extends CommonStartActivity {
 					break;
 				}
 				case R.string.contact_cloud_sync: {
-					com.analytics.agent.EventAgent.onEvent(ContactActivity.this, "Phone_32");
+					com.analytics.agent.AnalyticsAgent.onEvent(ContactActivity.this, "Phone_32");
 					// Opens the cloud sync screen of a separate app by explicit component. If it
 					// cannot be started, the failure is only logged.
 					try {
@@ -262,7 +262,7 @@ public class ContactActivity extends CommonStartActivity {
 					break;
 				}
 				case R.string.batchdeletecontact: {
-					com.analytics.agent.EventAgent.onEvent(ContactActivity.this, "Phone_33");
+					com.analytics.agent.AnalyticsAgent.onEvent(ContactActivity.this, "Phone_33");
 					Intent intent1 = new Intent(ContactActivity.this,
 							ContactList.class);
 					intent1.putExtra("InvokeType", 6);
@@ -270,7 +270,7 @@ public class ContactActivity extends CommonStartActivity {
 				}
 				break;
 				case R.string.blacklist_contacts_manage: {
-					com.analytics.agent.EventAgent.onEvent(ContactActivity.this, "Phone_34");
+					com.analytics.agent.AnalyticsAgent.onEvent(ContactActivity.this, "Phone_34");
 					Intent intent1 = new Intent(ContactActivity.this,
 							BlacklistActivity.class);
 					startActivity(intent1);
@@ -373,7 +373,7 @@ public class ContactActivity extends CommonStartActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		com.analytics.agent.EventAgent.onEvent(ContactActivity.this, "Phone_24");
+		com.analytics.agent.AnalyticsAgent.onEvent(ContactActivity.this, "Phone_24");
 
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		reportTopContact = sp.getBoolean(reportTopContactPromptKey, true);
@@ -448,7 +448,7 @@ public class ContactActivity extends CommonStartActivity {
             if (DeviceInfo.isActive()) {
                 String name = null;
                 String number = null;
-                ListItem currentItem = gestureListView.getSelectedItem();
+                ListItem currentItem = gestureListView.getCurrentItem();
                 if (currentItem != null && (currentItem instanceof TopContactItem)) {
                     TopContactItem topContact = (TopContactItem) currentItem;
                     name = topContact.getDisplayName();

@@ -22,7 +22,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Toast;
 
-import com.analytics.event.EventTracker;
+import com.analytics.agent.AnalyticsAgent;
 import com.elvator.common.AppUtils;
 import com.elvator.common.Callback;
 import com.elvator.common.DeviceInfo;
@@ -139,10 +139,10 @@ public class ContactList extends ListTouchFormActivity {
 				else{
 					BlacklistDatabase.getInstance(ContactList.this);
 					if(BlacklistDatabase.deleteByNumber(item.title) < 0){
-                    	SpeakManager.getInstance().speak("移除黑名单失败！");
+                    	SpeakManager.getInstance2().speak("移除黑名单失败！");
                     }else{
                     	blacklistSwitches.put(item.title, false);
-						SpeakManager.getInstance().speak("移除黑名单成功！");
+						SpeakManager.getInstance2().speak("移除黑名单成功！");
 						items.set(position, 
 					           		  new BlacklistToggleItem(ContactList.this, item.title, null, false));
 					    adapter.notifyDataSetChanged();
@@ -152,8 +152,8 @@ public class ContactList extends ListTouchFormActivity {
 				int position_ = ((MenuItem) items.get(position)).position;
 				switch (position_) {
 				case R.string.blacklist_menu_manage:
-					EventTracker.onEvent(ContactList.this, "Phone_42");
-					SpeakManager speak = SpeakManager.getInstance();
+					AnalyticsAgent.onEvent(ContactList.this, "Phone_42");
+					SpeakManager speak = SpeakManager.getInstance2();
 					// With no per-number entries recorded, a toggle for the primary number is
 					// appended to this menu instead of pushing the management screen.
 					if (blacklistSwitches == null || blacklistSwitches.size() == 0) {
@@ -162,7 +162,7 @@ public class ContactList extends ListTouchFormActivity {
 		                		  currentContact.getPhoneNumber(), null, false));
 		                adapter.notifyDataSetChanged();
 					} else {
-						SpeakManager.getInstance().speakQueued("多号码黑名单管理界面");
+						SpeakManager.getInstance2().speakQueued("多号码黑名单管理界面");
 						ItemSpec spec = new ItemSpec(null, menuClickListener,
 								blacklistRefresher, blacklistRefresher);
 			            spec.setLabels("多号码黑名单管理界面", "多个号码的黑名单管理界面");
@@ -170,7 +170,7 @@ public class ContactList extends ListTouchFormActivity {
 					}
 					break;
 				case R.string.contactedit:
-					EventTracker.onEvent(ContactList.this, "Phone_37");
+					AnalyticsAgent.onEvent(ContactList.this, "Phone_37");
 					Intent editIntent = new Intent(getApplication(), ContactCompose.class);
 					editIntent.putExtra("InvokeType", 1);
 					// A view index of 0 or more marks a SIM contact; ContactCompose gets
@@ -226,7 +226,7 @@ public class ContactList extends ListTouchFormActivity {
 					adapter.notifyDataSetChanged();
 					break;
 				case R.string.contactdelete:
-					EventTracker.onEvent(ContactList.this, "Phone_38");
+					AnalyticsAgent.onEvent(ContactList.this, "Phone_38");
 					Intent intent = new Intent(getApplication(),
 							DialogActivity.class);
 					intent.putExtra("PromptString", "确定删除"
@@ -234,13 +234,13 @@ public class ContactList extends ListTouchFormActivity {
 					startActivityForResult(intent, 0);
 					break;
 				case R.string.copy_contaxt:
-					EventTracker.onEvent(ContactList.this, "Phone_39");
+					AnalyticsAgent.onEvent(ContactList.this, "Phone_39");
 					AppUtils.copyToClipboard(currentContact.getDisplayName()+currentContact.getPhoneNumber(), ContactList.this);
 					Toast.makeText(ContactList.this, "已复制", Toast.LENGTH_SHORT).show();
-					SpeakManager.getInstance().speak("已复制");
+					SpeakManager.getInstance2().speak("已复制");
 					break;
 				case R.string.share_contaxt:
-					EventTracker.onEvent(ContactList.this, "Phone_40");
+					AnalyticsAgent.onEvent(ContactList.this, "Phone_40");
 					try{
 						Intent shareIntent=new Intent(android.content.Intent.ACTION_SEND);
 						shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,currentContact.getPhoneNumber());
@@ -248,11 +248,11 @@ public class ContactList extends ListTouchFormActivity {
 						shareIntent=Intent.createChooser(shareIntent, "选择分享途径");
 						startActivity(shareIntent);
 					}catch(Exception e){
-						SpeakManager.getInstance().speak("没有分享途径！");
+						SpeakManager.getInstance2().speak("没有分享途径！");
 					}
 					break;
 				case R.string.contactdetail:
-					EventTracker.onEvent(ContactList.this, "Phone_41");
+					AnalyticsAgent.onEvent(ContactList.this, "Phone_41");
 					StringBuilder sb = new StringBuilder();
 					StringBuilder snsb = new StringBuilder();
 					// Email and address are loaded on first use and cached on the contact; the
@@ -381,7 +381,7 @@ public class ContactList extends ListTouchFormActivity {
 				if ( item == R.string.contactmakecall ){
 					// With two SIMs and no default SIM (-1), the call entry is split into one
 					// entry per SIM.
-					int sim = SpeakManager.getInstance().getInt("sim_default", -1);
+					int sim = SpeakManager.getInstance2().getInt("sim_default", -1);
 					if (PhoneCallHelper.hasDualSim(ContactList.this) && sim == -1) {
 						ContactList.this.items.add(new MenuItem(R.string.callwithsim1,
 								                                PhoneSimManager.getSimInfo(ContactList.this, 0) + 
@@ -485,7 +485,7 @@ public class ContactList extends ListTouchFormActivity {
             			// NativePhoneCall hands the primary number to the system dialer; otherwise
             			// the in-app call path is used, with a picker for several numbers.
             			if (nativePhoneCall){
-        					SpeakManager.getInstance().markDirty();
+        					SpeakManager.getInstance2().markDirty();
             			    Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + contact.getPhoneNumber()));
             			    startActivity(intent2);
             			} else  {
@@ -539,7 +539,7 @@ public class ContactList extends ListTouchFormActivity {
                     		}
                 		}
                 	}
-					SpeakManager.getInstance().speakQueued("已全部选中");
+					SpeakManager.getInstance2().speakQueued("已全部选中");
 					adapter.notifyDataSetChanged();
                 } else if (menuItem.position == R.string.unselect_all) {
                 	menuItem.position = R.string.select_all;
@@ -559,7 +559,7 @@ public class ContactList extends ListTouchFormActivity {
                     		}
                 		}
                 	}
-					SpeakManager.getInstance().speakQueued("已取消全部选中");
+					SpeakManager.getInstance2().speakQueued("已取消全部选中");
 					adapter.notifyDataSetChanged();
                 } else if (menuItem.position == R.string.search) {
                 	TextInputDialog.show(ContactList.this, "请输入号码、姓名或拼音首字母",
@@ -596,7 +596,7 @@ public class ContactList extends ListTouchFormActivity {
 			}
 			String name = null;
 			String phoneNumber = null;
-			ListItem item = gestureListView.getSelectedItem();
+			ListItem item = gestureListView.getCurrentItem();
 			if (item != null && (invokeType == 0 || invokeType == 10)) {
 				if (item instanceof ContactItem && !isContactMode()) {
                     ContactItem contact = (ContactItem) item;
@@ -854,7 +854,7 @@ public class ContactList extends ListTouchFormActivity {
         progressDialog = new ProgressDialog(this) {
         	@Override
         	public boolean dispatchTouchEvent(MotionEvent ev) {
-        		SpeakManager.getInstance().speak(message);
+        		SpeakManager.getInstance2().speak(message);
         		return super.dispatchTouchEvent(ev);
         	}
 
@@ -867,7 +867,7 @@ public class ContactList extends ListTouchFormActivity {
         	
         	@Override
             public boolean onKeyUp(int keyCode, KeyEvent event) {
-                SpeakManager.getInstance().speak(message);
+                SpeakManager.getInstance2().speak(message);
                 return super.onKeyUp(keyCode, event);
             }
         };
@@ -963,7 +963,7 @@ public class ContactList extends ListTouchFormActivity {
 			hasSelection = !selectedContacts.isEmpty();
 		}
 		if (!hasSelection) {
-			SpeakManager.getInstance().speak("你未选中任何联系人,请选择联系人！");
+			SpeakManager.getInstance2().speak("你未选中任何联系人,请选择联系人！");
 		}
 		return hasSelection;
     }
@@ -980,7 +980,7 @@ public class ContactList extends ListTouchFormActivity {
 		} else if (level > 1) {
 			ItemSpec spec = stackFrames.get(level - 1);
 			if (spec.title != null && spec.title.length() > 0) {
-				SpeakManager.getInstance();
+				SpeakManager.getInstance2();
 				SpeakManager.speakNow(this, spec.title);
 			}
 		}
@@ -996,7 +996,7 @@ public class ContactList extends ListTouchFormActivity {
 		if (level == 1 && count > 0 && items.get(0) instanceof MenuItem) {
 			--count;
 		}
-		SpeakManager.getInstance();
+		SpeakManager.getInstance2();
 		SpeakManager.speakNow(this, message + ",共" + count + suffix);
 	}
 	
@@ -1045,14 +1045,14 @@ public class ContactList extends ListTouchFormActivity {
 		Intent intent = null;
 		switch (pendingAction) {
 		case R.string.contactsendmessage:
-			EventTracker.onEvent(ContactList.this, "Phone_36");
+			AnalyticsAgent.onEvent(ContactList.this, "Phone_36");
 			intent = new Intent(getApplication(), SmsCompose.class);
 			intent.putExtra("InvokeType", 3);
 			intent.putExtra("PhoneNumber", phoneNumber);
 			startActivity(intent);
 			break;
 		case R.string.contactmakecall:
-			EventTracker.onEvent(ContactList.this, "Phone_35");
+			AnalyticsAgent.onEvent(ContactList.this, "Phone_35");
     		PhoneCallHelper.dialWithSimChoice(ContactList.this, currentContact.getDisplayName(), phoneNumber);
 			break;
 		case R.string.contactsendmessagenative:			
@@ -1063,17 +1063,17 @@ public class ContactList extends ListTouchFormActivity {
 			startActivity(intent);
 			break;
 		case R.string.contactmakecallnative:
-			SpeakManager.getInstance().markDirty();
+			SpeakManager.getInstance2().markDirty();
 			intent = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + phoneNumber));
 			startActivity(intent);
 			break;
 		case R.string.callwithsim1:
-			EventTracker.onEvent(ContactList.this, "Phone_35");
+			AnalyticsAgent.onEvent(ContactList.this, "Phone_35");
 			PhoneCallHelper.startVoiceCallSelect(ContactList.this, phoneNumber, 0);
 			break;
 		case R.string.callwithsim2:
-			EventTracker.onEvent(ContactList.this, "Phone_35");
+			AnalyticsAgent.onEvent(ContactList.this, "Phone_35");
 			PhoneCallHelper.startVoiceCallSelect(ContactList.this, phoneNumber, 1);
 			break;
 		default:
@@ -1115,7 +1115,7 @@ public class ContactList extends ListTouchFormActivity {
 				item.item = getString(item.position);
 			}				
 		}
-		SpeakManager.getInstance().speak(
+		SpeakManager.getInstance2().speak(
 				(selected ? "选中" : "取消选中") + contact.getDisplayName());
 		adapter.notifyDataSetChanged();
 	}
@@ -1335,15 +1335,15 @@ public class ContactList extends ListTouchFormActivity {
 				// deleteContact returns the row count of its last provider delete; only exactly 1
 				// counts as success.
 				if (result == 1) {
-					SpeakManager.getInstance().speakQueued(
+					SpeakManager.getInstance2().speakQueued(
 							getString(R.string.deleteok));
 					loadContacts(2);
 				} else {
-					SpeakManager.getInstance().speakQueued(
+					SpeakManager.getInstance2().speakQueued(
 							getString(R.string.deletefailed));
 				}
 			} else {
-				SpeakManager.getInstance().speak(
+				SpeakManager.getInstance2().speak(
 						getString(R.string.canceldelete));
 			}
 			break;
@@ -1388,7 +1388,7 @@ public class ContactList extends ListTouchFormActivity {
 				PhoneSimManager.setContactRingtone(this, uri,
 						currentContact.getContactId());
 				currentContact.setRingtone(uri);
-				SpeakManager.getInstance().speakQueued("设置成功");
+				SpeakManager.getInstance2().speakQueued("设置成功");
 				actionMenuRefresher.onTriggered();
 				adapter.notifyDataSetChanged();
 			}
@@ -1407,13 +1407,13 @@ public class ContactList extends ListTouchFormActivity {
                 setResult(RESULT_CANCELED);
                 finish();
     		} else {
-                SpeakManager.getInstance().speakQueued("返回");
+                SpeakManager.getInstance2().speakQueued("返回");
     			finish();
     		}
     	} else if (level == 2 && contactsLoaded) {
     		super.onBackPressed();
     	} else {
-            SpeakManager.getInstance().speakQueued("返回");
+            SpeakManager.getInstance2().speakQueued("返回");
     		goBack(this);
     	}
     }
@@ -1428,7 +1428,7 @@ public class ContactList extends ListTouchFormActivity {
     		DeviceInfo.init((Context) this);
     		SettingsStore.setFilePath(this.getFilesDir().getAbsolutePath()
         			+ "/config.data");
-            SpeakManager.getInstance().initAccessibility(this);
+            SpeakManager.getInstance2().initAccessibility(this);
     		CallServiceManager.getInstance().markCallActive();
 		}
 		// The speak service is bound only when both packages are installed; onDestroy unbinds it
@@ -1458,7 +1458,7 @@ public class ContactList extends ListTouchFormActivity {
         nativeSmsSend = intent.getBooleanExtra("NativeSmsSend", false);
         nativePhoneCall = intent.getBooleanExtra("NativePhoneCall", false);
         // Gesture id 4 confirms the selection, the same path as a held confirm key.
-        gestureListView.addGestureListener(4, new GestureListener() {
+        gestureListView.setGestureListener(4, new GestureListener() {
     		
     		@Override
     		public void onGesture(MotionEvent event, GestureEvent gestureEvent) {
@@ -1497,9 +1497,9 @@ public class ContactList extends ListTouchFormActivity {
     		keyPressCount++;
     		if (keyPressCount >= 10 && !keyHeld) {
     			keyHeld = true;
-    			SpeakManager.getInstance().speakEffect(EffectType.EFFECT_TYPE_NAV_RIGHT);
+    			SpeakManager.getInstance2().speakEffect(EffectType.EFFECT_TYPE_NAV_RIGHT);
     			if (hasSelection()) {
-    				SpeakManager.getInstance().speak("请松开按键进行下一步操作！");
+    				SpeakManager.getInstance2().speak("请松开按键进行下一步操作！");
     				pendingConfirm = true;
     			}			
     			return true;

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.d.a.b_2;
+import com.analytics.agent.AnalyticsAgent;
 import com.elvator.common.DeviceInfo;
 import com.elvator.common.ItemSpec;
 import com.elvator.common.MenuItem;
@@ -55,13 +55,13 @@ public class DMTXMainActivity extends CommonStartActivity {
   protected void onPause()
   {
     super.onPause();
-    b_2.a(this);
+    AnalyticsAgent.onPause(this);
   }
 
   protected void onResume()
   {
     super.onResume();
-    b_2.b(this);
+    AnalyticsAgent.onResume(this);
   }
 
   public void onCreate(Bundle savedInstanceState)

@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import com.d.a.b_2;
+import com.analytics.agent.AnalyticsAgent;
 import com.elvator.common.DeviceInfo;
 import com.elvator.common.InputTouchFormActivity;
 import com.elvator.common.SettingsStore;
@@ -33,7 +33,7 @@ public class DirectDialActivity extends InputTouchFormActivity {
 	protected final void onConfirm() {
 		if (TextUtils.isEmpty(numberInput.getText())) {
 
-			b_2.a(this, "Phone_2");
+			AnalyticsAgent.onEvent(this, "Phone_2");
 			Intent i = new Intent(getApplication(), ContactList.class);
 			i.putExtra("InvokeType", 2);
 			startActivity(i);
@@ -44,10 +44,10 @@ public class DirectDialActivity extends InputTouchFormActivity {
 
 			if (directDial) {
 				try	{
-					SpeakManager.getInstance().markDirty();
+					SpeakManager.getInstance2().markDirty();
 					startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + uriString)));
 				} catch (Exception ex) {
-					SpeakManager.getInstance().speakQueued("找不到原生打电话界面");
+					SpeakManager.getInstance2().speakQueued("找不到原生打电话界面");
 				}
 			} else {
 				pendingNumber = uriString;
@@ -63,7 +63,7 @@ public class DirectDialActivity extends InputTouchFormActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		SpeakManager.getInstance().speakQueued("返回");
+		SpeakManager.getInstance2().speakQueued("返回");
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class DirectDialActivity extends InputTouchFormActivity {
 			DeviceInfo.initDevice(this);
 			DeviceInfo.initDeviceContext((Context) this);
 			SettingsStore.load(getFilesDir().getAbsolutePath() + "/config.data");
-			SpeakManager.getInstance().init(this);
+			SpeakManager.getInstance2().initAccessibility(this);
 			CallServiceManager.getInstance().markCallActive();
 		}
 
@@ -120,7 +120,7 @@ public class DirectDialActivity extends InputTouchFormActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b_2.a(this);
+		AnalyticsAgent.onPause(this);
 		unregisterReceiver(mReceiver);
 	}
 
@@ -129,23 +129,23 @@ public class DirectDialActivity extends InputTouchFormActivity {
 		super.onResume();
 
 		if (typed) {
-			SpeakManager.getInstance().speakNow(this, 
+			SpeakManager.getInstance2().speakNow(this, 
 					getString(R.string.dial_w) + ",您已输入号码，" + numberInput.getText().toString());
 		} else {
 			SharedPreferences sharedPreference = PreferenceManager.getDefaultSharedPreferences(this);
 			
 			int nPrompt = sharedPreference.getInt("enter_contactlist_prompt_count", 0);
 			if (nPrompt > 3) { 
-				SpeakManager.getInstance().speakNow(this, "请输入电话号码");
+				SpeakManager.getInstance2().speakNow(this, "请输入电话号码");
 			} else {
 				nPrompt++;
 				sharedPreference.edit().putInt("enter_contactlist_prompt_count", 
 						nPrompt).commit();
-				SpeakManager.getInstance().speakNow(this, "请输入电话号码，不输入内容右滑进入联系人列表界面");
+				SpeakManager.getInstance2().speakNow(this, "请输入电话号码，不输入内容右滑进入联系人列表界面");
 			}
 		}
 		
-		b_2.b(this);
+		AnalyticsAgent.onResume(this);
 		registerReceiver(mReceiver, actionFilter);
 	}
 	

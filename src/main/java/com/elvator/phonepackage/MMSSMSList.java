@@ -1618,14 +1618,14 @@ public class MMSSMSList extends ListTouchFormActivity {
 		
 		gestureListView.setLongClickable(true);
 		
-		gestureListView.registerGesture(23, new GestureListener() {
+		gestureListView.setGestureListener(23, new GestureListener() {
 	        @Override
 	        public void onGesture(MotionEvent ev, GestureEvent gesture) {
 				toggleMultiSelectMode();
 	        }
 		});
 		
-		gestureListView.registerGesture(4, new GestureListener() {
+		gestureListView.setGestureListener(4, new GestureListener() {
             @Override
             public void onGesture(MotionEvent ev, GestureEvent gesture) {
             	confirmDeleteSelected();

@@ -47,7 +47,7 @@ public class SmsCompose extends InputTouchFormActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.usage.tracker.PageTracker.onPause(this);		
+		com.analytics.agent.AnalyticsAgent.onPause(this);		
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class SmsCompose extends InputTouchFormActivity {
 		SmsDispatcher.setCompose(this);
 		
 		firstResume = false;
-		com.usage.tracker.PageTracker.onResume(this);
+		com.analytics.agent.AnalyticsAgent.onResume(this);
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ import com.elvator.common.ListTouchFormActivity;
 import com.elvator.common.MenuItem;
 import com.elvator.common.SpeakManager;
 import com.elvator.common.TouchFormActivity;
-import com.elvator.common.gesture.GestureInfo;
+import com.elvator.common.gesture.GestureEvent;
 import com.elvator.common.gesture.GestureListener;
 import com.elvator.support.dialog.ConfirmDialog;
 import com.elvator.support.dialog.ResultListener;
@@ -296,13 +296,13 @@ public class SmsDraftList extends ListTouchFormActivity {
 		gestureListView.setLongClickable(true);
 		gestureListView.setGestureListener(23, new GestureListener() {
 			@Override
-			public void onGesture(MotionEvent e, GestureInfo g) {
+			public void onGesture(MotionEvent e, GestureEvent g) {
 				toggleMultiSelectMode();
 			}
 		});
 		gestureListView.setGestureListener(4, new GestureListener() {
 			@Override
-			public void onGesture(MotionEvent e, GestureInfo g) {
+			public void onGesture(MotionEvent e, GestureEvent g) {
 				deleteSelectedDrafts();
 			}
 		});

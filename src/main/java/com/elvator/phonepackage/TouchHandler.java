@@ -273,7 +273,7 @@ final class TouchHandler extends BaseTouchHandler {
                                     }
 
 									char key = InputService.JniStokeProcess(touchX, touchY, TouchHandler.this.downPoints.size(), 0);
-									int gestureDigit = GestureClassifier.classifyGesture(TouchHandler.this.downPoints, SpeakManager.getInstance2().getY() / 2);
+									int gestureDigit = GestureClassifier.classifyGesture(TouchHandler.this.downPoints, SpeakManager.getInstance2().getLastY() / 2);
 									// The classifier result is checked before the native result:
 									// 54 sends '*', 28 sends '#', and 11 toggles shortcut mode.
 									if (gestureDigit == 54) {
@@ -309,8 +309,8 @@ final class TouchHandler extends BaseTouchHandler {
 										}
 									}
                                 } else if (inputMode == 4) {
-									int strokeCode = DeviceInfo.recognizeStroke(TouchHandler.this.downPoints, null);
-									int gestureDigit = GestureClassifier.classifyGesture(TouchHandler.this.downPoints, SpeakManager.getInstance2().getY() / 2);
+									int strokeCode = DeviceInfo.recognizeGesture(TouchHandler.this.downPoints, null);
+									int gestureDigit = GestureClassifier.classifyGesture(TouchHandler.this.downPoints, SpeakManager.getInstance2().getLastY() / 2);
 									// Stays '\0' when no code below matches, which ends in the
 									// invalid-gesture message.
 									char digit = '\0';

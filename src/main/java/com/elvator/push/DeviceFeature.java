@@ -8,7 +8,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import com.alibaba.fastjson.serializer.SerializerFeature;
-import com.elvator.device.DeviceInfo;
+import com.elvator.common.DeviceInfo;
 import com.elvator.common.AppUtils;
 import com.e.a.a_2;
 

@@ -535,7 +535,7 @@ public class SelectorWidget extends TouchFormActivity {
 					case MotionEvent.ACTION_UP:
 						touchPoints3.add(new PositionRecord((int) event.getX(),
 								(int) event.getY(), event.getEventTime()));
-						int action = DeviceInfo.detectGesture(touchPoints3, null);
+						int action = DeviceInfo.recognizeGesture(touchPoints3, null);
 						if (action == 258) { // back gesture
 							if (currentSelector > 1) {
 								currentValues[currentSelector] = currentValues[0];
@@ -589,7 +589,7 @@ public class SelectorWidget extends TouchFormActivity {
 				public boolean onHover(View v, MotionEvent event) {
 					// With touch exploration on, hover events are converted to touch events and
 					// fed to the same listener. The converted event is recycled after use.
-					if (SpeakManager.getInstance2().isTouchExplorationEnabled()) {
+					if (SpeakManager.getInstance2().getAccessibility()) {
 						MotionEvent me = MotionEventHelper
 								.convertHoverEvent(event);
 						boolean result = touchListener.onTouch(v, me);

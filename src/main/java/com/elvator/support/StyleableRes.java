@@ -2,7 +2,7 @@ package com.elvator.support;
 
 public final class StyleableRes {
     public static final int[] attrsMain = R.styleable.attrsMain;
-    public static final int defaultIndex = R.styleable.defaultIndex;
+    public static final int defaultIndex = R.styleable.attrsIcon_iconText;
     public static final int[] attrsBorder = R.styleable.attrsBorder;
     public static final int[] attrsTheme = R.styleable.attrsTheme;
     public static final int[] attrsText = R.styleable.attrsText;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.elvator.common.Drawables;
 import com.elvator.common.Layouts;
+import com.elvator.common.ListItem;
 
 import java.util.List;
 

@@ -59,7 +59,7 @@ public class CommonListView extends ListView implements KeyHandler {
 	private Context listContext;
 	private ItemSelectListener itemSelectListener;
 	private RangeChangeListener rangeListener;
-	private SelectListener selectListener;
+	SelectListener selectListener;
 	private SpeechProvider speechProvider;
 	int selectedPosition = -1;
 
@@ -257,7 +257,7 @@ public class CommonListView extends ListView implements KeyHandler {
 				DrawableIds.selector_background)));
 	}
 
-	private void playEdgeEffect(boolean top) {
+	void playEdgeEffect(boolean top) {
 		String info = null;
 		if (speechProvider != null) {
 			getAdapter().getCount();
@@ -562,6 +562,9 @@ public class CommonListView extends ListView implements KeyHandler {
 				if (oldSelection != -1) {
 					View child = getSelectedChild();
 					restoreItemBackground(child);
+					if (itemSelectListener != null) {
+						itemSelectListener.onSelectChanged(oldSelection, false);
+					}
 				}
 				selectedPosition = pos;
 				if (pos != -1) {
@@ -624,7 +627,7 @@ public class CommonListView extends ListView implements KeyHandler {
 	}
 
 	public final void setItems(List<? extends ListItem> items) {
-		setAdapter(new ListItemAdapter(getContext(), items));
+		setAdapter(new CommonListAdapter(getContext(), items));
 	}
 
 	public final boolean handleScroll(int l, int y) {

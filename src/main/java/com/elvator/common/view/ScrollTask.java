@@ -12,7 +12,7 @@ final class ScrollTask extends AsyncTask<Integer, Integer, Boolean> {
 
 	public ScrollTask(CommonListView listView) {
 		this.listView = listView;
-		mItemsData = listView.getItemsData();
+		mItemsData = listView.touchToken;
 	}
 
 	@Override
@@ -26,16 +26,16 @@ final class ScrollTask extends AsyncTask<Integer, Integer, Boolean> {
 		int maxPerStep = Math.min(8, length / 1100 + 5);
 		int perStep = (int)Math.pow(maxPerStep, 2) * dir;
 		for (int i = 0; i < total; i += 10) {
-			synchronized (this.listView.itemsLock) {
+			synchronized (this.listView.lock) {
 				// the list data changed while scrolling
-				if (this.mItemsData != this.listView.itemsData) {
+				if (this.mItemsData != this.listView.touchToken) {
 					// A superseded task returns false, so it skips snapping to center.
 					return this.listView.scrollTask == this;
 				}
 			}
-			int result = this.listView.checkScrollBound(offset);
+			int result = this.listView.edgeState(offset);
 			if (result != 0) {
-				this.listView.onScrollBoundReached(result == 1);
+				this.listView.playEdgeEffect(result == 1);
 				return true;
 			} else {
 				publishProgress(perStep);
@@ -51,18 +51,18 @@ final class ScrollTask extends AsyncTask<Integer, Integer, Boolean> {
 
 	@Override
 	protected final void onPostExecute(Boolean success) {
-		if (success) this.listView.snapItemToCenter();
-		this.listView.onScrollFinished();
+		if (success) this.listView.scheduleReveal(this.listView.selectedPosition);
+		this.listView.finishScroll();
 	}
 
 	@Override
 	protected final void onProgressUpdate(Integer[] steps) {
-		synchronized (this.listView.itemsLock) {
-			if (this.mItemsData != this.listView.itemsData) {
+		synchronized (this.listView.lock) {
+			if (this.mItemsData != this.listView.touchToken) {
 				return;
 			}
-			this.listView.scrollOffsetBy(steps[0]);
-			this.listView.updateView();
+			this.listView.scrollOffset(steps[0]);
+			this.listView.scheduleRefresh();
 		}
 	}
 }

@@ -71,7 +71,7 @@ public abstract class GestureDialog extends Dialog implements ViewSwitcher.ViewF
     }
 
     @Override
-    public final boolean onKeyTap(int keyCode) {
+    public final boolean onKeyShortPress(int keyCode) {
         Logger.log(" on key tap :  " + keyCode);
         switch (keyCode) {
             case KeyEvent.KEYCODE_ENTER:

@@ -11,7 +11,7 @@ final class InputHandler extends WeakReferenceHandler {
 	}
 
 	@Override
-	protected final void dispatchMessage(Message msg, Object owner) {
+	protected final void onWeakMessage(Message msg, Object owner) {
 		TextInputDialog dialog = (TextInputDialog) owner;
 		// 0, 5 and 6 match EditorInfo's IME_NULL, IME_ACTION_NEXT and IME_ACTION_DONE, and all of
 		// them confirm. 1000 discards and closes. Other ids are ignored.

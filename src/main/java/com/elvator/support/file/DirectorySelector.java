@@ -2,7 +2,7 @@ package com.elvator.support.file;
 
 import android.os.Bundle;
 
-import com.elvator.device.DeviceInfo;
+import com.elvator.common.DeviceInfo;
 import com.elvator.support.ui.CommonListActivity;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public class DirectorySelector extends CommonListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		screenPrompt = "选择目录界面,右滑选择当前目录";
+		emptyPromptText = "选择目录界面,右滑选择当前目录";
 		
 		String[] paths = DeviceInfo.getStoragePaths(this);
 		

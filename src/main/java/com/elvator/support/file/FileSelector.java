@@ -45,7 +45,7 @@ public class FileSelector extends CommonListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		screenPrompt = "选择文件界面";
+		emptyPromptText = "选择文件界面";
 		
 		Intent intent = getIntent();
 		String rootDirName = intent.getStringExtra("dir");

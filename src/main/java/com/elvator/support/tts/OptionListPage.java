@@ -33,7 +33,7 @@ public final class OptionListPage extends CommonListController {
                     // only after the result is delivered.
                     if (callback != null) {
                         callback.onResult(option);
-                        activity.goBack();
+                        activity.goBack(activity);
                     }
                 }
             }) {

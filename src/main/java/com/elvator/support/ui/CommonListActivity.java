@@ -16,6 +16,7 @@ import com.elvator.common.CursorMovementMode;
 import com.elvator.common.DeviceInfo;
 import com.elvator.common.ItemSpec;
 import com.elvator.common.ListTouchFormActivity;
+import com.elvator.common.SettingsReloadListener;
 import com.elvator.common.SpeakManager;
 import com.elvator.common.gesture.GestureEvent;
 import com.elvator.common.gesture.GestureHelper;
@@ -30,7 +31,7 @@ import com.elvator.support.dialog.ResultListener;
  * Hosts a stack of list forms; each level is a FormListHandler that wraps one
  * CommonListController.
  */
-public class CommonListActivity extends ListTouchFormActivity {
+public class CommonListActivity extends ListTouchFormActivity implements SettingsReloadListener {
 	
 	public final void openForm(CommonListController form) {
 		super.pushLevel(this, new FormListHandler(form));
@@ -93,8 +94,8 @@ public class CommonListActivity extends ListTouchFormActivity {
 		}
 		
 		super.onCreate(savedInstanceState);
-		DeviceInfo.init(this);
-		DeviceInfo.init((Context) this);
+		DeviceInfo.attachActivity(this);
+		DeviceInfo.attachContext(this);
 		SpeakManager.getInstance2().setListener(this);
 		// The speech service is bound only when updateLogFlag() is false. onDestroy tests the same
 		// flag before unbinding, so the two checks must stay in step.
@@ -144,6 +145,14 @@ public class CommonListActivity extends ListTouchFormActivity {
     };
     
 	public static void onSpeakServiceReady() {
+	}
+
+	/** Settings such as the serial-number prompt change how rows are read: redraw them. */
+	@Override
+	public void onSettingsReloaded() {
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
     @Override

@@ -35,9 +35,9 @@ final class TelephonyMSimProxy
       // Falls back to the default impl only when transact reports the code unhandled and an impl
       // is set.
       boolean handled = this.remote.transact(1, data, reply, 0);
-      if ((!handled) && (ITelephonyMSim$Stub.getDefaultImpl() != null))
+      if ((!handled) && (ITelephonyMSim.Stub.getDefaultImpl() != null))
       {
-        result = ITelephonyMSim$Stub.getDefaultImpl().endCall(subscription);
+        result = ITelephonyMSim.Stub.getDefaultImpl().endCall(subscription);
         return result;
       }
       // The exception header must be read before the result int, matching writeNoException then
@@ -72,9 +72,9 @@ final class TelephonyMSimProxy
       data.writeInterfaceToken("com.android.internal.telephony.msim.ITelephonyMSim");
       data.writeInt(subscription);
       boolean handled = this.remote.transact(2, data, reply, 0);
-      if ((!handled) && (ITelephonyMSim$Stub.getDefaultImpl() != null))
+      if ((!handled) && (ITelephonyMSim.Stub.getDefaultImpl() != null))
       {
-        result = ITelephonyMSim$Stub.getDefaultImpl().isRinging(subscription);
+        result = ITelephonyMSim.Stub.getDefaultImpl().isRinging(subscription);
         return result;
       }
       reply.readException();
