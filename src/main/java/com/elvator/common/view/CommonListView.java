@@ -100,8 +100,10 @@ public class CommonListView extends ListView implements KeyHandler {
 				return false;
 			} else {
 				boolean isDown = (keyCode == TouchFormActivity.getDownKeyCode());
-				if (hasItems()) {
-					int state = edgeState(isDown ? 1 : -1);
+				// Only the focused row at that end makes an edge; down moves toward the end, which
+				// edgeState counts as a negative direction, like a finger moving up.
+				if (hasItems() && selectedPosition == (isDown ? getAdapter().getCount() - 1 : 0)) {
+					int state = edgeState(isDown ? -1 : 1);
 					if (state != 0) {
 						playEdgeEffect(state == 1);
 						return true;

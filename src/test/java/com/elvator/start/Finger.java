@@ -1,0 +1,89 @@
+package com.elvator.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.AbsListView;
+
+import com.elvator.common.view.CommonListView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** The user's finger and keys on the top window of a screen: its open dialog, else the screen. */
+public final class Finger {
+	private Finger() {}
+
+	/** The screen's open dialog, or null. */
+	public static Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	private static Window.Callback target(Activity a) {
+		return dialog() != null ? dialog() : a;
+	}
+
+	private static View decor(Activity a) {
+		return (dialog() != null ? dialog().getWindow() : a.getWindow()).getDecorView();
+	}
+
+	/** A stroke of (dx, dy) px through the window's centre: DOWN, ten MOVEs 15 ms apart, UP. */
+	public static void swipe(Activity a, int dx, int dy) {
+		View decor = decor(a);
+		float x0 = (decor.getWidth() > 0 ? decor.getWidth() : a.getResources().getDisplayMetrics().widthPixels) / 2f - dx / 2f;
+		float y0 = (decor.getHeight() > 0 ? decor.getHeight() : a.getResources().getDisplayMetrics().heightPixels) / 2f - dy / 2f;
+		long down = SystemClock.uptimeMillis();
+		Window.Callback target = target(a);
+		touch(target, down, MotionEvent.ACTION_DOWN, x0, y0);
+		for (int i = 1; i <= 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+			touch(target, down, i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x0 + dx * i / 10f, y0 + dy * i / 10f);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void touch(Window.Callback target, long downTime, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		target.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Down and up; a long press repeats the down after 500 ms (flagged long) and then every 50 ms up to 1 s. */
+	public static void key(Activity a, int code, boolean longPress) {
+		Window.Callback target = target(a);
+		long down = SystemClock.uptimeMillis();
+		target.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0));
+		for (int repeat = 1; longPress && repeat <= 11; repeat++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(repeat == 1 ? 500 : 50));
+			target.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, repeat, 0, -1, 0,
+					repeat == 1 ? KeyEvent.FLAG_LONG_PRESS : 0));
+		}
+		target.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks row `position` (0-based) of the list, as the list view clicks it; false when there is none. */
+	public static boolean tap(AbsListView list, int position) {
+		if (list == null || list.getAdapter() == null || position < 0 || position >= list.getAdapter().getCount()) {
+			return false;
+		}
+		if (list instanceof CommonListView) {
+			((CommonListView) list).select(position, false, false);
+		} else {
+			list.setSelection(position);
+		}
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+				list.getAdapter().getItemId(position));
+		shadowOf(Looper.getMainLooper()).idle();
+		return true;
+	}
+}
