@@ -833,11 +833,11 @@ public class ContentDetailView extends TouchFormActivity {
 					spaceChecked = false;
 					while (contentDetailView.selectEnd < contentDetailView.contentLength
 							&& ((contentDetailView.content
-									.charAt(contentDetailView.selectStart) <= '9' && contentDetailView.content
-									.charAt(contentDetailView.selectStart) >= '1') || contentDetailView.content
-									.charAt(contentDetailView.selectStart) == ' ')) {
+									.charAt(contentDetailView.selectEnd) <= '9' && contentDetailView.content
+									.charAt(contentDetailView.selectEnd) >= '1') || contentDetailView.content
+									.charAt(contentDetailView.selectEnd) == ' ')) {
 						if (contentDetailView.content
-								.charAt(contentDetailView.selectStart) != ' ')
+								.charAt(contentDetailView.selectEnd) != ' ')
 							spaceChecked = false;
 						else if (spaceChecked)
 							break;
@@ -986,11 +986,11 @@ public class ContentDetailView extends TouchFormActivity {
 					spaceChecked = false;
 					while (contentDetailView.selectEnd < contentDetailView.contentLength
 							&& ((contentDetailView.content
-									.charAt(contentDetailView.selectStart) <= '9' && contentDetailView.content
-									.charAt(contentDetailView.selectStart) >= '1') || contentDetailView.content
-									.charAt(contentDetailView.selectStart) == ' ')) {
+									.charAt(contentDetailView.selectEnd) <= '9' && contentDetailView.content
+									.charAt(contentDetailView.selectEnd) >= '1') || contentDetailView.content
+									.charAt(contentDetailView.selectEnd) == ' ')) {
 						if (contentDetailView.content
-								.charAt(contentDetailView.selectStart) != ' ')
+								.charAt(contentDetailView.selectEnd) != ' ')
 							spaceChecked = false;
 						else if (spaceChecked)
 							break;
@@ -1063,10 +1063,10 @@ public class ContentDetailView extends TouchFormActivity {
 					selectEnd = cursor + 1;
 					boolean spaceChecked = false;
 					while (selectEnd < contentLength
-							&& ((content.charAt(selectStart) <= '9' && content
-									.charAt(selectStart) >= '1') || content
-									.charAt(selectStart) == ' ')) {
-						if (content.charAt(selectStart) != ' ')
+							&& ((content.charAt(selectEnd) <= '9' && content
+									.charAt(selectEnd) >= '1') || content
+									.charAt(selectEnd) == ' ')) {
+						if (content.charAt(selectEnd) != ' ')
 							spaceChecked = false;
 						else if (spaceChecked)
 							break;

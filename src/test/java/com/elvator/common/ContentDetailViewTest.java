@@ -45,6 +45,16 @@ public class ContentDetailViewTest extends AppTest {
 	}
 
 	@Test
+	public void aNumberWrittenWithSpacesIsReadAsOneWord() {
+		ContentDetailView screen = reader("号码2345 6789请回电");
+		heard();
+		for (int i = 0; i < 3; i++) {
+			Finger.key(screen, KeyEvent.KEYCODE_DPAD_DOWN, false);
+		}
+		assertEquals(List.of("号", "码", "2345 6789"), heard());
+	}
+
+	@Test
 	public void emptyTextClosesTheScreen() {
 		ContentDetailView screen = reader("");
 		assertTrue(screen.isFinishing());
