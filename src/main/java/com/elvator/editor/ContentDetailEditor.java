@@ -1,6 +1,8 @@
 package com.elvator.editor;
 
 import android.annotation.SuppressLint;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -24,19 +26,26 @@ import android.view.inputmethod.InputMethodManager;
 import com.elvator.common.DeviceInfo;
 import com.elvator.common.EffectType;
 import com.elvator.common.IndexChangeListener;
-import com.elvator.common.InputMethodHelper;
+import com.elvator.common.ListItem;
+import com.elvator.common.MenuItem;
+import com.elvator.common.AppUtils;
 import com.elvator.common.SpeakManager;
 import com.elvator.common.TouchFormActivity;
 import com.elvator.common.gesture.GestureHandler;
 import com.elvator.dmoption.IFileOperation;
-import com.elvator.keyevent.KeyEventHandler;
+import com.elvator.input.KeyEventHandler;
+import com.elvator.input.KeyHandler;
 import com.elvator.support.AppConfig;
-import com.elvator.support.SignUtil;
-import com.elvator.support.account.CloudAccount;
-import com.elvator.support.dialog.ChoiceDialog;
+import com.elvator.support.SignatureHelper;
+import com.elvator.support.account.AccountSession;
+import com.elvator.support.account.ResultCodeListener;
 import com.elvator.support.dialog.ConfirmDialog;
-import com.elvator.support.dialog.InputDialog;
 import com.elvator.support.dialog.RequestDialog;
+import com.elvator.support.dialog.ResultListener;
+import com.elvator.support.dialog.TextInputDialog;
+import com.elvator.support.dialog.TextResultListener;
+import com.elvator.support.file.DirectorySelector;
+import com.elvator.support.ui.ResultCallback;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -166,8 +175,8 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
         
         Intent intent = getIntent();
         
-        if (SpeakManager.getInstance2().getService() == null && DeviceInfo.isPackageAvailable(this, getPackageName()) && 
-                    DeviceInfo.isPackageAvailable(this, "com.elvator.phoneapp"))
+        if (SpeakManager.getInstance2().getService() == null && DeviceInfo.isPackageInstalled(this, getPackageName()) && 
+                    DeviceInfo.isPackageInstalled(this, "com.elvator.phoneapp"))
         {
             Intent intentt = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
             intentt.setPackage("com.elvator.phoneapp");
@@ -325,10 +334,10 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
         gestureListener.setEnabled(true);
         
         // 注册按键事件
-        this.keyHandler.setKeyListener(new KeyEventHandler.KeyListener() {
+        this.keyHandler.setKeyHandler(new KeyHandler() {
 
             @Override
-            public void onKeyDown(int keyCode)
+            public boolean onKeyShortPress(int keyCode)
             {
                 switch (keyCode)
                 {
@@ -351,10 +360,11 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                         deleteBackward();
                         break;
                 }
+                return false;
             }
 
             @Override
-            public void longKeyPressed(int keyCode)
+            public boolean onKeyLongPress(int keyCode, KeyEvent event)
             {
                 switch (keyCode)
                 {
@@ -365,19 +375,8 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                         showSuperEditMenu();
                         break;
                 }
-            }
-
-            @Override
-            public void multiKeyPressed(int keyCode, int count)
-            {
-            }
-
-            @Override
-            public boolean quickLaunch(char key)
-            {
                 return false;
             }
-            
         });
         this.editText.setInputListener(this);
     }
@@ -593,19 +592,17 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
             
             if ((currentFile != null || noteId != -1) && modified)
             {
-                ConfirmDialog confirmDlg = new ConfirmDialog(ContentDetailEditor.this,"当前内容已经被修改，确定保存吗？保存后，原有内容将被覆盖，不可撤销。")
+                ConfirmDialog confirmDlg = new ConfirmDialog(ContentDetailEditor.this,"当前内容已经被修改，确定保存吗？保存后，原有内容将被覆盖，不可撤销。");
+                confirmDlg.setResultListener(new ResultListener()
                 {
                     @Override
-                    public void onCancelClicked()
+                    public void onResult(boolean confirmed)
                     {
-                        finish();
-                    }
-                };
-                confirmDlg.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() 
-                {
-                    @Override
-                    public void onConfirm()
-                    {
+                        if (!confirmed)
+                        {
+                            finish();
+                            return;
+                        }
                         if (currentFile != null)
                         {
                             saveToFile(currentFile, false, true);
@@ -621,30 +618,32 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
             }
             else if (editState == 0 && !TextUtils.isEmpty(editText.getText()))
             {
-                ConfirmDialog.confirm(ContentDetailEditor.this, "您已经对内容进行了修改，是否现在保存?", new ConfirmDialog.OnConfirmListener() 
+                ConfirmDialog.showConfirm(ContentDetailEditor.this, "您已经对内容进行了修改，是否现在保存?", new ResultListener()
                 {
                     @Override
-                    public void onConfirm()
+                    public void onResult(boolean confirmed)
                     {
+                        if (!confirmed)
+                        {
+                            return;
+                        }
                         inputTitleAndSave(false, true);
                     }
                 });
             }
             else if ((editState == 1 || editState == 2) && !TextUtils.equals(originalContent, editText.getText()))
             {
-                ConfirmDialog confirmDlg = new ConfirmDialog(ContentDetailEditor.this,"您对剪贴板内容进行了修改，是否更新？")
+                ConfirmDialog confirmDlg = new ConfirmDialog(ContentDetailEditor.this,"您对剪贴板内容进行了修改，是否更新？");
+                confirmDlg.setResultListener(new ResultListener()
                 {
                     @Override
-                    public void onCancelClicked()
+                    public void onResult(boolean confirmed)
                     {
-                        finish();
-                    }
-                };
-                confirmDlg.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() 
-                {
-                    @Override
-                    public void onConfirm()
-                    {
+                        if (!confirmed)
+                        {
+                            finish();
+                            return;
+                        }
                         if (editState == 2)
                         {
                             updateClip(true);
@@ -670,11 +669,15 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
     {
         if (bSaveAs && file.exists())
         {
-            ConfirmDialog.confirm(ContentDetailEditor.this, file.getName() + "已经存在,请确认是否覆盖", new ConfirmDialog.OnConfirmListener() 
+            ConfirmDialog.showConfirm(ContentDetailEditor.this, file.getName() + "已经存在,请确认是否覆盖", new ResultListener()
             {
                 @Override
-                public void onConfirm()
+                public void onResult(boolean confirmed)
                 {
+                    if (!confirmed)
+                    {
+                        return;
+                    }
                     saveToFile(file, false, finishAfter);
                 }
             });
@@ -854,7 +857,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
         {
             name = "文件名";
         }
-        final InputDialog inputDialog = new InputDialog(this,
+        final TextInputDialog inputDialog = new TextInputDialog(this,
                 "请输入" + name + "，如果不输入，将截取文本内容第一句最长前16个字作为" + name + "。")
         {
             @Override
@@ -864,24 +867,20 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                 speakTitle();
             }
         };
-        inputDialog.setDefaultText((String) null);
-        inputDialog.setHint("");
-        inputDialog.setCancelCallback(new InputDialog.CancelCallback()
-        {
-            @Override
-            public void onCancel()
-            {
-                speakTitle();
-            }
-        });
+        inputDialog.setInitialText("");
         inputDialog.setInputType(1);
-        inputDialog.setInputCallback(new InputDialog.InputCallback()
+        inputDialog.setResultListener(new ResultListener()
         {
             @Override
-            public void onInput(String text)
+            public void onResult(boolean confirmed)
             {
+                if (!confirmed)
+                {
+                    speakTitle();
+                    return;
+                }
                 inputDialog.dismiss();
-                String title = text;
+                String title = inputDialog.getText();
                 if (TextUtils.isEmpty(title))
                 {
                     String sentence = editText.getText().toString().trim().split("[\\p{P}\\n]", 2)[0];
@@ -894,7 +893,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                 else
                 {
                     defaultFileName = title + ".txt";
-                    Intent intent = new Intent(ContentDetailEditor.this, FileManager.class);
+                    Intent intent = new Intent(ContentDetailEditor.this, DirectorySelector.class);
                     intent.putExtra("EnterString", "文件管理器");
                     intent.putExtra("File4Save", true);
                     intent.putExtra("FileName", defaultFileName);
@@ -913,19 +912,17 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
         }
         else
         {
-            ConfirmDialog confirmDlg = new ConfirmDialog(this, "当前内容已经被修改，确定保存吗？保存后，原有内容将被覆盖，不可撤销。")
+            ConfirmDialog confirmDlg = new ConfirmDialog(this, "当前内容已经被修改，确定保存吗？保存后，原有内容将被覆盖，不可撤销。");
+            confirmDlg.setResultListener(new ResultListener()
             {
                 @Override
-                public void onCancelClicked()
+                public void onResult(boolean confirmed)
                 {
-                    speakTitle();
-                }
-            };
-            confirmDlg.setOnConfirmListener(new ConfirmDialog.OnConfirmListener()
-            {
-                @Override
-                public void onConfirm()
-                {
+                    if (!confirmed)
+                    {
+                        speakTitle();
+                        return;
+                    }
                     if (currentFile != null)
                     {
                         saveToFile(currentFile, false, false);
@@ -953,7 +950,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
             e.printStackTrace();
         }
         String content = editText.getText().toString();
-        InputMethodHelper.copyToClipboard(content, this);
+        AppUtils.copyToClipboard(content, this);
         AppConfig.logWarning("更新成功。");
         originalContent = content;
         if (finishAfter)
@@ -1000,10 +997,10 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                 request.addParam("content", content);
                 request.addParam("id", String.valueOf(clipId));
                 request.addParam("type", clipType == 1 ? "SENTENCE" : "CLIP");
-                request.addParam("token", CloudAccount.getInstance().getToken());
+                request.addParam("token", AccountSession.getInstance().getAuthToken());
                 request.addParam("temp", String.valueOf(System.currentTimeMillis()));
-                request.addParam("secret_key", SignUtil.sign(this, request.getParams()));
-                request.post("http://cloud.example:8080/api/cloud/addorupdateclip.do", new RequestDialog.OnResultListener()
+                request.addParam("secret_key", SignatureHelper.signParams(this, request.getParams()));
+                request.post(SpeakManager.getInstance2().getString("supperedit_cloud_clip_url", "http://cloud.example:8080/api/cloud/addorupdateclip.do"), new RequestDialog.OnResultListener()
                 {
                     @Override
                     public void onSuccess(String response)
@@ -1022,15 +1019,42 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
 
     private void syncToCloudClipboard()
     {
+        if (!AccountSession.isLoggedIn())
+        {
+            // 未登录时先用本机的第一个账号登录，成功后再同步；没有账号时打开账号选择
+            Account[] accounts = AccountManager.get(this).getAccountsByType("com.elvator.dmaccount");
+            if (accounts != null && accounts.length > 0)
+            {
+                AccountSession.getInstance().login(this, accounts[0], getPackageName(), new ResultCodeListener()
+                {
+                    @Override
+                    public void onResultCode(int resultCode)
+                    {
+                        if (resultCode == 200)
+                        {
+                            syncToCloudClipboard();
+                        }
+                        else
+                        {
+                            AppConfig.log("您需要登陆一个云帆账户,之后才能进行同步");
+                        }
+                    }
+                });
+                return;
+            }
+            AppConfig.logWarning("您需要先登录到青禾账号");
+            AccountSession.startAccountChooser(this);
+            return;
+        }
         if (!chunkMode && editText.getText().length() <= 5000)
         {
             RequestDialog request = new RequestDialog(this, "同步到云剪贴板");
             request.addParam("content", editText.getText().toString());
             request.addParam("type", "CLIP");
-            request.addParam("token", CloudAccount.getInstance().getToken());
+            request.addParam("token", AccountSession.getInstance().getAuthToken());
             request.addParam("temp", String.valueOf(System.currentTimeMillis()));
-            request.addParam("secret_key", SignUtil.sign(this, request.getParams()));
-            request.post("http://cloud.example:8080/api/cloud/addorupdateclip.do", new RequestDialog.OnResultListener()
+            request.addParam("secret_key", SignatureHelper.signParams(this, request.getParams()));
+            request.post(SpeakManager.getInstance2().getString("supperedit_cloud_clip_url", "http://cloud.example:8080/api/cloud/addorupdateclip.do"), new RequestDialog.OnResultListener()
             {
                 @Override
                 public void onSuccess(String response)
@@ -1126,7 +1150,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
     {
         int start = editText.getSelectionStart();
         int end = editText.getSelectionEnd();
-        AppConfig.log("删除" + DeviceInfo.spellOut(editText.getText().subSequence(start, end).toString()));
+        AppConfig.log("删除" + DeviceInfo.formatTextForSpeech(editText.getText().subSequence(start, end).toString()));
          
         replaceSelection("");
     }
@@ -1149,7 +1173,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                     }
                     start--;
                 }
-                int[] range = textNavigator.findRangeAt(editText, start);
+                int[] range = textNavigator.findCurrentSegment(editText, start);
                 if (range[0] != -1)
                 {
                     editText.setSelection(range[0], range[1]);
@@ -1186,7 +1210,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
          {
              fullText.replace(chunkStart + start, chunkStart + end, content);
              
-             chunkEnd -= (end - start);
+             chunkEnd += content.length() - (end - start);
          }
           
          modified = true;
@@ -1214,24 +1238,47 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
         SpeakManager.getInstance2().speakQueued("已替换");
     }
 
+    // 文字输入框：确认时交回输入的文字，取消时执行 onCancel
+    private void showInput(String title, String initialText, final Runnable onCancel, final TextResultListener listener)
+    {
+        final TextInputDialog dialog = new TextInputDialog(this, title);
+        dialog.setInitialText(initialText == null ? "" : initialText);
+        dialog.setInputType(InputType.TYPE_CLASS_TEXT);
+        dialog.setResultListener(new ResultListener()
+        {
+            @Override
+            public void onResult(boolean confirmed)
+            {
+                if (confirmed)
+                {
+                    listener.onTextResult(dialog.getText());
+                }
+                else
+                {
+                    onCancel.run();
+                }
+            }
+        });
+        dialog.show();
+    }
+
     private void startEditing(boolean quiet)
     {
         if (hasSelection())
         {
             final String selected = getSelectedText().toString();
             final int selectionStart = editText.getSelectionStart();
-            InputDialog.setSelectAllOnShow(true);
-            InputDialog.showInput(this, "选区编辑界面", selected, 1, new InputDialog.CancelCallback()
+            showInput("选区编辑界面", selected, new Runnable()
             {
                 @Override
-                public void onCancel()
+                public void run()
                 {
                     speakTitle();
                 }
-            }, new InputDialog.InputCallback()
+            }, new TextResultListener()
             {
                 @Override
-                public void onInput(String text)
+                public void onTextResult(String text)
                 {
                     if (!TextUtils.equals(selected, text))
                     {
@@ -1244,7 +1291,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
         else
         {
             AppConfig.logWarning("进入编辑状态。");
-            if (!quiet && InputMethodHelper.isDefaultInputMethod(this))
+            if (!quiet && AppUtils.isElvatorInputMethod(this))
             {
                 SpeakManager.getInstance2().speakAsync("中文输入");
             }
@@ -1312,7 +1359,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
             this.lastSpeakId = SpeakManager.getInstance2().speakWithCallback(0, text, new IndexChangeListener()
             {
                 @Override
-                public void indexChanged()
+                public void onSelectionChanged(int id, int state)
                 {
                     ContentDetailEditor.this.lastSpeakId = -1;
                     ContentDetailEditor.this.lastSpeakText = null;
@@ -1325,7 +1372,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
     IndexChangeListener speakListener = new IndexChangeListener()
     {
         @Override
-        public void indexChanged()
+        public void onSelectionChanged(int id, int state)
         {
             if (searchSpeakId != -1)
             {
@@ -1395,7 +1442,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
         }
         if (feedback)
         {
-            DeviceInfo.performFeedback(feedbackView);
+            DeviceInfo.playFeedback(this);
             EffectType effectType = EffectType.EFFECT_TYPE_LINE_SWITCH;
             SpeakManager.getInstance2().speakEffect(effectType);
         }
@@ -1407,13 +1454,13 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
         while (step != 0)
         {
             int position = getCursorPosition();
-            int[] range = textNavigator.findNext(editText, position, step);
+            int[] range = textNavigator.findSegmentAt(editText, position, step);
             int start = range[0];
             if (start == -1)
             {
                 if (!autoRead)
                 {
-                    int[] current = textNavigator.findRangeAt(editText, position);
+                    int[] current = textNavigator.findCurrentSegment(editText, position);
                     CharSequence sequence = current[0] == -1 ? "" : editText.getText().subSequence(current[0], current[1]);
                     speakIfChanged(new StringBuilder().append(sequence)
                             .append(step > 0 ? ",已到末尾" : ",已到开头").toString());
@@ -1429,7 +1476,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                 lineSearched = true;
             }
             String word = editText.getText().subSequence(start, range[1]).toString();
-            if (textNavigator.isSkippable(word))
+            if (textNavigator.isBlankLine(word))
             {
                 selectPosition(step > 0, start, false);
                 continue;
@@ -1479,14 +1526,14 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
             {
                 // 光标位于号码、链接等整体内容的首尾时读出整体
                 int selectionStart = editText.getSelectionStart();
-                int[] range = TextSplitter.findLinkRange(editText, selectionStart);
+                int[] range = TextSplitter.findLinkOrNumber(editText, selectionStart);
                 if (range[0] != -1 && (selectionStart == range[0] || selectionStart == range[1] - 1))
                 {
                     AppConfig.log(editText.getText().subSequence(range[0], range[1]).toString());
                     return true;
                 }
             }
-            AppConfig.log(DeviceInfo.describeChar(ch));
+            AppConfig.log(DeviceInfo.formatForSpeech(ch));
             moved = true;
             break;
         }
@@ -1499,7 +1546,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
         if (position < editText.getText().length())
         {
             char ch = editText.getText().charAt(position);
-            String explanation = DeviceInfo.explainChar(ch, true, true);
+            String explanation = DeviceInfo.describeChar(ch, true, true);
             if (explanation != null)
             {
                 SpeakManager.getInstance2().speak(explanation);
@@ -1520,7 +1567,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
             toggleSelectionStart();
         }
         int selectionStart = editText.getSelectionStart();
-        int[] range = textNavigator.findRangeAt(editText, selectionStart);
+        int[] range = textNavigator.findCurrentSegment(editText, selectionStart);
         if (range[0] != -1)
         {
             CharSequence sequence = editText.getText().subSequence(Math.max(range[0], selectionStart), range[1]);
@@ -1534,27 +1581,35 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
 
     private void startTeleprompter(List list)
     {
-        if (!FastClickGuard.isFastClick())
+        // 拆分完成后的再次调用不受防连击限制
+        if (list != null || !FastClickGuard.isFastClick())
         {
             if (list == null)
             {
                 CharSequence sequence = chunkMode ? fullText : editText.getText();
-                String reg = textNavigator.getSplitConfig().getReg();
-                textNavigator.splitAsync(this, sequence, reg, new TextSplitter.SplitCallback()
+                String reg = textNavigator.getCurrentSplitMode().getReg();
+                textNavigator.splitText(this, sequence, reg, new ResultCallback()
                 {
                     @Override
-                    public void onSplit(List result)
+                    public void onResult(Object result)
                     {
                         if (result != null)
                         {
-                            startTeleprompter(result);
+                            startTeleprompter((List) result);
                         }
                     }
                 });
             }
             else
             {
-                TeleprompterActivity.launch(this, textNavigator, list, -1, -1);
+                // 提词器从光标所在的段开始，返回时把光标移到最后停留的段
+                int cursor = chunkStart + getCursorPosition();
+                int index = 0;
+                while (index + 1 < list.size() && ((MenuItem) list.get(index + 1)).position <= cursor)
+                {
+                    index++;
+                }
+                TeleprompterActivity.start(this, textNavigator, list, list.isEmpty() ? -1 : index, FOCUS_POSITION);
                 reloadNeeded = true;
             }
         }
@@ -1570,11 +1625,15 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
 
     private void translate(final String text)
     {
-        ChoiceDialog.showChoices(this, "翻译", new ChoiceDialog.OnChoiceListener()
+        ConfirmDialog.showConfirm(this, "翻译", new ResultListener()
         {
             @Override
-            public void onChoice(int index)
+            public void onResult(boolean confirmed)
             {
+                if (!confirmed)
+                {
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setClassName("com.elvator.translator", "com.elvator.translator.Translator");
                 intent.putExtra("KeyWord", text);
@@ -1588,7 +1647,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
         if (!hasSelection())
         {
             int selectionStart = editText.getSelectionStart();
-            int[] range = TextSplitter.findLinkRange(editText, selectionStart);
+            int[] range = TextSplitter.findLinkOrNumber(editText, selectionStart);
             if (range[0] != -1 && (selectionStart == range[0] || selectionStart == range[1] - 1))
             {
                 showQuickActions(null, editText.getText().subSequence(range[0], range[1]).toString());
@@ -1633,28 +1692,32 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
         {
             title = "超级编辑菜单";
         }
-        NavigationDialog.show(this, title, new NavigationList()
+        NavigationDialog.show(this, title, new ListPage()
         {
             @Override
-            public List<NavigationListItem> getListItems()
+            public String getTitle()
             {
-                List<NavigationListItem> items = new ArrayList<>();
-                items.add(new NavigationListItem(0, "第" + currentLine + "行，共" + lineCount + "行"));
-                items.add(new NavigationListItem(1, hasSelection() ? "取消选中" : "设置起始点"));
-                items.add(new NavigationListItem(2, "编辑"));
-                items.add(new NavigationListItem(3, "查找替换"));
-                items.add(new NavigationListItem(4, "保存"));
-                items.add(new NavigationListItem(5, "朗读"));
-                items.add(new NavigationListItem(6, "分享"));
-                items.add(new NavigationListItem(7, "翻译"));
-                items.add(new NavigationListItem(8, "打开历史"));
-                return items;
+                return title;
             }
 
             @Override
-            public boolean onSelectItem(NavigationDialog dialog, NavigationListItem item)
+            public void loadItems(List<ListItem> items)
             {
-                switch (item.getId())
+                items.add(new MenuItem(0, "第" + currentLine + "行，共" + lineCount + "行"));
+                items.add(new MenuItem(1, hasSelection() ? "取消选中" : "设置起始点"));
+                items.add(new MenuItem(2, "编辑"));
+                items.add(new MenuItem(3, "查找替换"));
+                items.add(new MenuItem(4, "保存"));
+                items.add(new MenuItem(5, "朗读"));
+                items.add(new MenuItem(6, "分享"));
+                items.add(new MenuItem(7, "翻译"));
+                items.add(new MenuItem(8, "打开历史"));
+            }
+
+            @Override
+            public void onItemSelected(NavigationDialog dialog, MenuItem item)
+            {
+                switch (item.position)
                 {
                 case 0:
                     AppConfig.log(title + "，第" + currentLine + "行，共" + lineCount + "行");
@@ -1686,29 +1749,31 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                     showHistory(dialog);
                     break;
                 }
-                return true;
             }
         }, this);
     }
 
     private void showSearchMenu(NavigationDialog navDialog)
     {
-        NavigationList navList = new NavigationList()
+        ListPage navList = new ListPage()
         {
             @Override
-            public List<NavigationListItem> getListItems()
+            public String getTitle()
             {
-                List<NavigationListItem> items = new ArrayList<>();
-                items.add(new NavigationListItem(0, "查找"));
-                items.add(new NavigationListItem(1, "替换"));
-                return items;
+                return "查找替换";
             }
 
             @Override
-            public boolean onSelectItem(NavigationDialog dialog, NavigationListItem item)
+            public void loadItems(List<ListItem> items)
             {
-                inputSearchText(dialog, item.getId() == 1);
-                return true;
+                items.add(new MenuItem(0, "查找"));
+                items.add(new MenuItem(1, "替换"));
+            }
+
+            @Override
+            public void onItemSelected(NavigationDialog dialog, MenuItem item)
+            {
+                inputSearchText(dialog, item.position == 1);
             }
         };
         if (navDialog == null)
@@ -1723,22 +1788,26 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
 
     private void showSaveMenu(NavigationDialog navDialog)
     {
-        navDialog.navigateTo(new NavigationList()
+        navDialog.navigateTo(new ListPage()
         {
             @Override
-            public List<NavigationListItem> getListItems()
+            public String getTitle()
             {
-                List<NavigationListItem> items = new ArrayList<>();
-                items.add(new NavigationListItem(0, "保存为记事"));
-                items.add(new NavigationListItem(1, "另存为文件"));
-                items.add(new NavigationListItem(2, "同步到云剪贴板"));
-                return items;
+                return "保存";
             }
 
             @Override
-            public boolean onSelectItem(NavigationDialog dialog, NavigationListItem item)
+            public void loadItems(List<ListItem> items)
             {
-                switch (item.getId())
+                items.add(new MenuItem(0, "保存为记事"));
+                items.add(new MenuItem(1, "另存为文件"));
+                items.add(new MenuItem(2, "同步到云剪贴板"));
+            }
+
+            @Override
+            public void onItemSelected(NavigationDialog dialog, MenuItem item)
+            {
+                switch (item.position)
                 {
                 case 0:
                     inputTitleAndSave(true, false);
@@ -1750,31 +1819,34 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                     syncToCloudClipboard();
                     break;
                 }
-                return true;
             }
         });
     }
 
     private void showReadMenu(NavigationDialog navDialog)
     {
-        navDialog.navigateTo(new NavigationList()
+        navDialog.navigateTo(new ListPage()
         {
             @Override
-            public List<NavigationListItem> getListItems()
+            public String getTitle()
             {
-                List<NavigationListItem> items = new ArrayList<>();
-                items.add(new NavigationListItem(0, "朗读选区"));
-                items.add(new NavigationListItem(1, "朗读到句末"));
-                items.add(new NavigationListItem(2, "字义解释"));
-                items.add(new NavigationListItem(3, "提词器"));
-                return items;
+                return "朗读";
             }
 
             @Override
-            public boolean onSelectItem(NavigationDialog dialog, NavigationListItem item)
+            public void loadItems(List<ListItem> items)
+            {
+                items.add(new MenuItem(0, "朗读选区"));
+                items.add(new MenuItem(1, "朗读到句末"));
+                items.add(new MenuItem(2, "字义解释"));
+                items.add(new MenuItem(3, "提词器"));
+            }
+
+            @Override
+            public void onItemSelected(NavigationDialog dialog, MenuItem item)
             {
                 dialog.dismiss();
-                switch (item.getId())
+                switch (item.position)
                 {
                 case 0:
                     speakSelection();
@@ -1789,27 +1861,31 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                     startTeleprompter(null);
                     break;
                 }
-                return true;
             }
         });
     }
 
-    private void showItemList(NavigationDialog navDialog, final List<NavigationListItem> items)
+    private void showItemList(NavigationDialog navDialog, final List<MenuItem> items)
     {
-        navDialog.navigateTo(new NavigationList()
+        navDialog.navigateTo(new ListPage()
         {
             @Override
-            public List<NavigationListItem> getListItems()
+            public String getTitle()
             {
-                return items;
+                return "结果列表";
             }
 
             @Override
-            public boolean onSelectItem(NavigationDialog dialog, NavigationListItem item)
+            public void loadItems(List<ListItem> list)
+            {
+                list.addAll(items);
+            }
+
+            @Override
+            public void onItemSelected(NavigationDialog dialog, MenuItem item)
             {
                 dialog.dismiss();
-                moveCursorTo(item.getId());
-                return true;
+                moveCursorTo(item.position);
             }
         });
     }
@@ -1817,36 +1893,40 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
     private void showHistory(NavigationDialog navDialog)
     {
         final RecentFiles history = getHistory();
-        if (history.isEmpty())
+        if (history.isHistoryEmpty())
         {
             AppConfig.log("没有打开历史记录");
         }
         else
         {
-            navDialog.navigateTo(new NavigationList()
+            navDialog.navigateTo(new ListPage()
             {
                 @Override
-                public List<NavigationListItem> getListItems()
+                public String getTitle()
                 {
-                    List<NavigationListItem> items = new ArrayList<>();
-                    List<String> paths = history.getFilePaths();
-                    for (int i = 0; i < paths.size(); i++)
-                    {
-                        items.add(new NavigationListItem(i, paths.get(i)));
-                    }
-                    items.add(new NavigationListItem(-1, "清空文件历史"));
-                    return items;
+                    return "打开历史";
                 }
 
                 @Override
-                public boolean onSelectItem(NavigationDialog dialog, NavigationListItem item)
+                public void loadItems(List<ListItem> items)
                 {
-                    if (item.getId() == -1)
+                    List<String> paths = history.getHistory();
+                    for (int i = 0; i < paths.size(); i++)
+                    {
+                        items.add(new MenuItem(i, paths.get(i)));
+                    }
+                    items.add(new MenuItem(-1, "清空文件历史"));
+                }
+
+                @Override
+                public void onItemSelected(NavigationDialog dialog, MenuItem item)
+                {
+                    if (item.position == -1)
                     {
                         confirmDeleteHistory(dialog, history, null);
-                        return true;
+                        return;
                     }
-                    final File file = new File(history.getFilePaths().get(item.getId()));
+                    final File file = new File(history.getHistory().get(item.position));
                     confirmSaveThen(new Runnable()
                     {
                         @Override
@@ -1856,7 +1936,6 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                             finish();
                         }
                     });
-                    return true;
                 }
             });
         }
@@ -1864,20 +1943,24 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
 
     private void confirmDeleteHistory(final NavigationDialog navDialog, final RecentFiles history, final String path)
     {
-        ConfirmDialog.confirm(this,
+        ConfirmDialog.showConfirm(this,
                 path != null ? "确定要删除该条历史记录吗？" : "确定要清空所有文件历史吗？",
-                new ConfirmDialog.OnConfirmListener()
+                new ResultListener()
                 {
                     @Override
-                    public void onConfirm()
+                    public void onResult(boolean confirmed)
                     {
+                        if (!confirmed)
+                        {
+                            return;
+                        }
                         if (path != null)
                         {
-                            history.remove(path);
+                            history.removeHistory(path);
                         }
                         else
                         {
-                            history.clear();
+                            history.clearHistory();
                         }
                         showHistory(navDialog);
                     }
@@ -1886,26 +1969,25 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
 
     private void inputSearchText(final NavigationDialog navDialog, final boolean replace)
     {
-        final InputDialog.CancelCallback cancelCallback = new InputDialog.CancelCallback()
+        final Runnable cancelCallback = new Runnable()
         {
             @Override
-            public void onCancel()
+            public void run()
             {
                 speakTitle();
             }
         };
-        InputDialog.setSelectAllOnShow(false);
-        InputDialog.showInput(this, "请输入查找的内容", null, 1, cancelCallback, new InputDialog.InputCallback()
+        showInput("请输入查找的内容", null, cancelCallback, new TextResultListener()
         {
             @Override
-            public void onInput(final String text)
+            public void onTextResult(final String text)
             {
                 if (replace)
                 {
-                    InputDialog.showInput(ContentDetailEditor.this, "请输入替换的内容", null, 1, cancelCallback, new InputDialog.InputCallback()
+                    showInput("请输入替换的内容", null, cancelCallback, new TextResultListener()
                     {
                         @Override
-                        public void onInput(String replacement)
+                        public void onTextResult(String replacement)
                         {
                             searchText(navDialog, true, text, replacement);
                         }
@@ -1921,7 +2003,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
 
     private void searchText(final NavigationDialog navDialog, final boolean replace, final String word, final String replacement)
     {
-        final List<NavigationListItem> results = new ArrayList<>();
+        final List<MenuItem> results = new ArrayList<>();
         List<Integer> positions = new ArrayList<>();
         Editable text = editText.getText();
         StringBuilder content;
@@ -1986,12 +2068,12 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                                 : content.subSequence(Math.min(length - 1, position.intValue() + word.length()),
                                 Math.min(length, Math.max(position.intValue() + word.length() + 1, after)));
                         String snippet = prefix + word + suffix;
-                        results.add(new NavigationListItem(position.intValue(), "第" + line + "行第" + column + "字", snippet)
+                        results.add(new MenuItem(position.intValue(), "第" + line + "行第" + column + "字", snippet)
                         {
                             @Override
                             public String getSpeakString()
                             {
-                                return (replace ? "替换" : "") + getTitle() + "，" + getDetail();
+                                return (replace ? "替换" : "") + item + "，" + description;
                             }
                         });
                     }
@@ -2032,12 +2114,12 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                                 : content.subSequence(Math.min(length - 1, position.intValue() + word.length()),
                                 Math.min(length, Math.max(position.intValue() + word.length() + 1, after)));
                         String snippet = prefix + word + suffix;
-                        results.add(new NavigationListItem(position.intValue(), "第" + line + "行第" + column + "字", snippet)
+                        results.add(new MenuItem(position.intValue(), "第" + line + "行第" + column + "字", snippet)
                         {
                             @Override
                             public String getSpeakString()
                             {
-                                return (replace ? "替换" : "") + getTitle() + "，" + getDetail();
+                                return (replace ? "替换" : "") + item + "，" + description;
                             }
                         });
                     }
@@ -2051,27 +2133,32 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
         else
         {
             SpeakManager.getInstance2().speakQueued("共找到" + results.size() + "条结果。");
-            navDialog.navigateTo(new NavigationList()
+            navDialog.navigateTo(new ListPage()
             {
                 @Override
-                public List<NavigationListItem> getListItems()
+                public String getTitle()
                 {
-                    return results;
+                    return "查找结果";
                 }
 
                 @Override
-                public boolean onSelectItem(NavigationDialog dialog, NavigationListItem item)
+                public void loadItems(List<ListItem> list)
+                {
+                    list.addAll(results);
+                }
+
+                @Override
+                public void onItemSelected(NavigationDialog dialog, MenuItem item)
                 {
                     dialog.dismiss();
                     if (replace)
                     {
-                        replaceAll(word, replacement, new int[] {item.getId()});
+                        replaceAll(word, replacement, new int[] {item.position});
                     }
                     else
                     {
-                        moveCursorTo(item.getId());
+                        moveCursorTo(item.position);
                     }
-                    return true;
                 }
             });
         }
@@ -2089,40 +2176,44 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
         final boolean shortUrl =  Pattern.matches("((http://|https:" + "//|www\\.)([\\w-]+\\.)+[\\w-]+(/[\\w-./?%#&=+_]*)?)", searchWord);
         final boolean emailAddress = Pattern.matches("[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)*@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+", searchWord);
 
-        NavigationList navList = new NavigationList()
+        ListPage navList = new ListPage()
         {
             @Override
-            public List<NavigationListItem> getListItems()
+            public String getTitle()
             {
-                List<NavigationListItem> items = new ArrayList<>();
+                return "快捷操作菜单";
+            }
+
+            @Override
+            public void loadItems(List<ListItem> items)
+            {
                 if (phoneNumber)
                 {
-                    items.add(new NavigationListItem(0, "拨打电话"));
-                    items.add(new NavigationListItem(1, "短信"));
+                    items.add(new MenuItem(0, "拨打电话"));
+                    items.add(new MenuItem(1, "短信"));
                 }
                 
                 if (emailAddress)
                 {
-                    items.add(new NavigationListItem(2, "写邮件"));
+                    items.add(new MenuItem(2, "写邮件"));
                 }
                 
                 if (shortUrl)
                 {
-                    items.add(new NavigationListItem(3, "打开链接"));
+                    items.add(new MenuItem(3, "打开链接"));
                 }
                 
                 if (lastRecurse)
                 {
-                    items.add(new NavigationListItem(4, "复制到剪贴板"));
+                    items.add(new MenuItem(4, "复制到剪贴板"));
                 }
-                return items;
             }
 
             @Override
-            public boolean onSelectItem(NavigationDialog dialog, NavigationListItem item)
+            public void onItemSelected(NavigationDialog dialog, MenuItem item)
             {
                 Intent intent;
-                switch (item.getId())
+                switch (item.position)
                 {
                 case 0:
                     intent = new Intent(Intent.ACTION_DIAL);
@@ -2146,10 +2237,9 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                     startActivity(intent);
                     break;
                 case 4:
-                    InputMethodHelper.copyToClipboard(searchWord, ContentDetailEditor.this);
+                    AppUtils.copyToClipboard(searchWord, ContentDetailEditor.this);
                     break;
                 }
-                return true;
             }
         };
 

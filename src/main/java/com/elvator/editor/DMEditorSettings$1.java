@@ -9,7 +9,7 @@ import com.elvator.support.ui.CommonListController;
 import java.util.List;
 
 /**
- * Top-level settings list. Item positions are ActionIds values, so clicks are matched against the
+ * Top-level settings list. Item positions are R.string ids, so clicks are matched against the
  * same ids that loadItems uses.
  */
 final class DMEditorSettings$1 extends CommonListController {
@@ -22,30 +22,30 @@ final class DMEditorSettings$1 extends CommonListController {
 
     @Override
     public final void onCommonItemClicked(MenuItem menuItem) {
-        if (menuItem.position == ActionIds.split_settings) {
+        if (menuItem.position == R.string.split_settings) {
             this.owner.showSplitSettings();
-        } else if (menuItem.position == ActionIds.skip_empty_line) {
+        } else if (menuItem.position == R.string.skip_empty_line) {
             // The toggle updates in place: the on/off description is rewritten from the new state
             // and the list is refreshed rather than rebuilt.
             this.owner.settings.toggleSkipEmptyLine();
             menuItem.description = owner.settings.isSkipEmptyLine() ? "开启" : "关闭";
             AppConfig.logWarning("已" + menuItem.description);
             refreshList();
-        } else if (menuItem.position == ActionIds.teleprompter_settings) {
+        } else if (menuItem.position == R.string.teleprompter_settings) {
             this.owner.showTeleprompterSettings();
-        } else if (menuItem.position == ActionIds.font_settings) {
+        } else if (menuItem.position == R.string.font_settings) {
             this.owner.showFontSettings();
         }
     }
 
     @Override
     public final void loadItems(List<ListItem> list) {
-        list.add(new MenuItem(ActionIds.split_settings, owner.getString(ActionIds.split_settings)));
-        list.add(new MenuItem(ActionIds.skip_empty_line, owner.getString(ActionIds.skip_empty_line), owner.settings.isSkipEmptyLine() ? "开启" : "关闭"));
-        list.add(new MenuItem(ActionIds.teleprompter_settings, owner.getString(ActionIds.teleprompter_settings)));
+        list.add(new MenuItem(R.string.split_settings, owner.getString(R.string.split_settings)));
+        list.add(new MenuItem(R.string.skip_empty_line, owner.getString(R.string.skip_empty_line), owner.settings.isSkipEmptyLine() ? "开启" : "关闭"));
+        list.add(new MenuItem(R.string.teleprompter_settings, owner.getString(R.string.teleprompter_settings)));
         // The label comes from getFontName, so a size other than 32 or 48 is shown as standard.
         final int size = owner.settings.getTextSize();
-        list.add(new MenuItem(ActionIds.font_settings, owner.getString(ActionIds.font_settings), DMEditorSettings.getFontName(size)));
+        list.add(new MenuItem(R.string.font_settings, owner.getString(R.string.font_settings), DMEditorSettings.getFontName(size)));
     }
 
     @Override

@@ -32,7 +32,7 @@ final class DMEditorSettings$2$1 extends CommonListController {
                 this.splitMode.setValid(newValue);
                 this.parent.owner.settings.saveSplitModes();
                 AppConfig.logWarning(newValue ? "已启用" : "已停用");
-                this.activity.goBack();
+                this.activity.goBack(this.activity);
                 break;
             case 1:
                 this.parent.showEditSplitMode(this.splitMode);

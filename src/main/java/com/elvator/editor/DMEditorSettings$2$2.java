@@ -76,7 +76,7 @@ final class DMEditorSettings$2$2 extends CommonListController {
         list.add(new MenuItem(-1, isAllSelected() ? "取消全部选中" : "全部选中"));
         for (int i = 0; i < this.punctuationChars.length(); i++) {
             char charAt = this.punctuationChars.charAt(i);
-            list.add(new MenuItem(i, DeviceInfo.getSymbolName(charAt), this.selectedChars.contains(String.valueOf(charAt)) ? "已选中" : "未选中"));
+            list.add(new MenuItem(i, DeviceInfo.formatForSpeech(charAt), this.selectedChars.contains(String.valueOf(charAt)) ? "已选中" : "未选中"));
         }
     }
 
@@ -96,6 +96,6 @@ final class DMEditorSettings$2$2 extends CommonListController {
         this.splitMode.setSeperator(this.selectedChars);
         this.parent.owner.settings.saveSplitModes();
         AppConfig.logWarning("设置成功");
-        this.activity.goBack();
+        this.activity.goBack(this.activity);
     }
 }

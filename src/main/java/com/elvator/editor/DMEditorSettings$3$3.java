@@ -1,9 +1,9 @@
 package com.elvator.editor;
 
-import com.elvator.common.IntCallback;
+import com.elvator.common.SelectorCallback;
 import com.elvator.support.AppConfig;
 
-final class DMEditorSettings$3$3 implements IntCallback {
+final class DMEditorSettings$3$3 implements SelectorCallback {
     final DMEditorSettings$3 parent;
 
     DMEditorSettings$3$3(DMEditorSettings$3 parent) {
@@ -12,7 +12,7 @@ final class DMEditorSettings$3$3 implements IntCallback {
 
     // Previews the chosen pause length with a sample poem
     @Override
-    public final void onValueChanged(int counter) {
+    public final void onResult(int counter) {
         // Each level adds 300 to the pause markup. For example, level 4 inserts [p1200] after each
         // line of the sample.
         int p = counter * 300;

@@ -23,7 +23,7 @@ final class DMEditorSettings$3 extends CommonListController {
         this.owner = settings;
         // Built once and reused. Its description is computed on each read, so refreshList shows a
         // new delay without rebuilding it.
-        this.intervalItem = new DMEditorSettings$3$1(this, ActionIds.follow_read_interval, this.owner.getString(ActionIds.follow_read_interval));
+        this.intervalItem = new DMEditorSettings$3$1(this, R.string.follow_read_interval, this.owner.getString(R.string.follow_read_interval));
     }
 
     @Override
@@ -48,9 +48,9 @@ final class DMEditorSettings$3 extends CommonListController {
 
     @Override
     public final void onCommonItemClicked(MenuItem menuItem) {
-        if (menuItem.position == ActionIds.tts_source) {
+        if (menuItem.position == R.string.tts_source) {
             this.owner.showTtsSourceSettings();
-        } else if (menuItem.position == ActionIds.follow_read_interval) {
+        } else if (menuItem.position == R.string.follow_read_interval) {
             Intent intent = new Intent(this.owner.getApplication(), SelectorWidget.class);
             intent.putExtra("Selectors", 1);
             // Range is 0 to 30, and the stored delay preselects the starting value.
@@ -68,8 +68,8 @@ final class DMEditorSettings$3 extends CommonListController {
     public final void loadItems(List<ListItem> list) {
         // getTeleprompterTts indexes this array: 0 same as reader, 1 builtin, 2 third party. These
         // match the codes set in $4. Any other code would throw.
-        int[] tts_sources = {ActionIds.tts_same_as_reader, ActionIds.tts_builtin, ActionIds.tts_third_party};
-        list.add(new DMEditorSettings$3$2(this, ActionIds.tts_source, this.activity.getString(ActionIds.tts_source), this.owner.getString(tts_sources[this.owner.settings.getTeleprompterTts()])));
+        int[] tts_sources = {R.string.tts_same_as_reader, R.string.tts_builtin, R.string.tts_third_party};
+        list.add(new DMEditorSettings$3$2(this, R.string.tts_source, this.activity.getString(R.string.tts_source), this.owner.getString(tts_sources[this.owner.settings.getTeleprompterTts()])));
         list.add(this.intervalItem);
     }
 

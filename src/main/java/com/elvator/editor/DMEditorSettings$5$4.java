@@ -25,7 +25,7 @@ final class DMEditorSettings$5$4 implements ItemActionListener {
             // later use of VoiceName until it is set again.
             voiceName.setEnabled(upToDate);
         }
-        this.parent.activity.openForm(new OptionListPage(this.parent.activity, values, this.parent.activity.getString(ActionIds.voice_role_title),
+        this.parent.activity.openForm(new OptionListPage(this.parent.activity, values, this.parent.activity.getString(R.string.tts_role_dialog_title),
                 new DMEditorSettings$5$4$1(this, actionItem)));
     }
 }

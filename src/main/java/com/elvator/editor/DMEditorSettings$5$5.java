@@ -17,7 +17,7 @@ final class DMEditorSettings$5$5 implements ItemActionListener {
 
     @Override
     public final void onAction(final ActionItem actionItem) {
-        this.parent.activity.openForm(new OptionListPage(this.parent.activity, NumberMode.values(), this.parent.activity.getString(ActionIds.number_mode_title),
+        this.parent.activity.openForm(new OptionListPage(this.parent.activity, NumberMode.values(), this.parent.activity.getString(R.string.tts_number_dialog_title),
                 new DMEditorSettings$5$5$1(this, actionItem)));
     }
 }

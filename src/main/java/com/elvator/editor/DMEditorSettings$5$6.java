@@ -17,7 +17,7 @@ final class DMEditorSettings$5$6 implements ItemActionListener {
 
     @Override
     public final void onAction(final ActionItem actionItem) {
-        this.parent.activity.openForm(new OptionListPage(this.parent.activity, WordMode.values(), this.parent.activity.getString(ActionIds.word_mode_title),
+        this.parent.activity.openForm(new OptionListPage(this.parent.activity, WordMode.values(), this.parent.activity.getString(R.string.tts_word_dialog_title),
                 new DMEditorSettings$5$6$1(this, actionItem)));
     }
 }

@@ -17,7 +17,7 @@ final class DMEditorSettings$5$7 implements ItemActionListener {
 
     @Override
     public final void onAction(final ActionItem actionItem) {
-        this.parent.activity.openForm(new OptionListPage(this.parent.activity, SpeakStyle.values(), this.parent.activity.getString(ActionIds.speak_style_title),
+        this.parent.activity.openForm(new OptionListPage(this.parent.activity, SpeakStyle.values(), this.parent.activity.getString(R.string.tts_style_dialog_title),
                 new DMEditorSettings$5$7$1(this, actionItem)));
     }
 }

@@ -17,7 +17,7 @@ final class DMEditorSettings$5$8 implements ItemActionListener {
 
     @Override
     public final void onAction(final ActionItem actionItem) {
-        this.parent.activity.openForm(new OptionListPage(this.parent.activity, VoiceEffect.values(), this.parent.activity.getString(ActionIds.voice_effect_title),
+        this.parent.activity.openForm(new OptionListPage(this.parent.activity, VoiceEffect.values(), this.parent.activity.getString(R.string.tts_effect_dialog_title),
                 new DMEditorSettings$5$8$1(this, actionItem)));
     }
 }

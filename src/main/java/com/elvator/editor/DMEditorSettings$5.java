@@ -65,14 +65,14 @@ final class DMEditorSettings$5 extends CommonListController {
             }
             // Each item is bound to its listener. Those listener fields are set by field
             // initialisers, which run while the controller is being built.
-            roleItem = new ActionItem(activity.getString(ActionIds.voice_role), selectedRole.getName(), roleListener);
-            numberItem = new ActionItem(activity.getString(ActionIds.number_mode), selectedNumber.getName(), numberListener);
-            wordItem = new ActionItem(activity.getString(ActionIds.word_mode), selectedWord.getName(), wordListener);
-            styleItem = new ActionItem(activity.getString(ActionIds.speak_style), selectedStyle.getName(), styleListener);
-            effectItem = new ActionItem(activity.getString(ActionIds.voice_effect), selectedEffect.getName(), effectListener);
-            speedItem = new ActionItem(activity.getString(ActionIds.voice_speed), String.valueOf(speedValue), speedListener);
-            volumeItem = new ActionItem(activity.getString(ActionIds.voice_volume), String.valueOf(volumeValue), volumeListener);
-            pitchItem = new ActionItem(activity.getString(ActionIds.voice_pitch), String.valueOf(pitchValue), pitchListener);
+            roleItem = new ActionItem(activity.getString(R.string.tts_role_label), selectedRole.getName(), roleListener);
+            numberItem = new ActionItem(activity.getString(R.string.tts_number_label), selectedNumber.getName(), numberListener);
+            wordItem = new ActionItem(activity.getString(R.string.tts_word_label), selectedWord.getName(), wordListener);
+            styleItem = new ActionItem(activity.getString(R.string.tts_style_label), selectedStyle.getName(), styleListener);
+            effectItem = new ActionItem(activity.getString(R.string.tts_effect_label), selectedEffect.getName(), effectListener);
+            speedItem = new ActionItem(activity.getString(R.string.tts_speed_label), String.valueOf(speedValue), speedListener);
+            volumeItem = new ActionItem(activity.getString(R.string.tts_volume_label), String.valueOf(volumeValue), volumeListener);
+            pitchItem = new ActionItem(activity.getString(R.string.tts_pitch_label), String.valueOf(pitchValue), pitchListener);
         }
         // The display order is set here, not by the order in which the items are created.
         list.add(roleItem);

@@ -22,7 +22,7 @@ final class DMEditorSettings$6 extends CommonListController {
         final int fontSize = menuItem.position;
         owner.settings.setTextSize(fontSize);
         AppConfig.logWarning("设置成功!");
-        activity.goBack();
+        activity.goBack(activity);
     }
 
     @Override

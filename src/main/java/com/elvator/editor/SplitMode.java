@@ -2,7 +2,7 @@ package com.elvator.editor;
 
 import com.alibaba.fastjson.serializer.PropertyFilter;
 import com.elvator.common.ListItem;
-import com.elvator.common.SpeakUtil;
+import com.elvator.common.DeviceInfo;
 
 import java.util.regex.Pattern;
 
@@ -70,7 +70,7 @@ public class SplitMode extends ListItem {
         StringBuilder builder=new StringBuilder();
         builder.append(this.name).append(",").append(valid?"已启用":"已停用").append(",");
         for(int i=0; i<this.seperator.length(); ++i) {
-            builder.append(SpeakUtil.getCharSpeech(seperator.charAt(i)));
+            builder.append(DeviceInfo.formatForSpeech(seperator.charAt(i)));
         }
         return builder.toString();
     }

@@ -225,7 +225,7 @@ public class TeleprompterActivity extends CommonListActivity implements TextToSp
 				{
 					if(level == 1)
 					{
-						gestureListView.focusItem(initialFocus);
+						gestureListView.select(initialFocus, true, true);
 					}
 				}
 			}, 1000);
@@ -254,11 +254,11 @@ public class TeleprompterActivity extends CommonListActivity implements TextToSp
 					// Jumps between the first and last item.
 					if(gestureListView.getSelectedPosition() != 0)
 					{
-						gestureListView.focusItem(0);
+						gestureListView.select(0, true, true);
 					}
 					else
 					{
-						gestureListView.focusItem(items2.size() - 1);
+						gestureListView.select(items2.size() - 1, true, true);
 					}
 				}
 			}

@@ -5,7 +5,7 @@ import android.os.Message;
 import com.elvator.common.WeakReferenceHandler;
 
 /**
- * Keeps the activity weakly. Every message advances playback through aotoPlayNext.
+ * Keeps the activity weakly. Every message advances playback through playCurrent(false).
  */
 final class TeleprompterHandler extends WeakReferenceHandler {
 
@@ -15,6 +15,6 @@ final class TeleprompterHandler extends WeakReferenceHandler {
 
 	@Override
 	protected final void onWeakMessage(Message msg, Object ref) {
-		((TeleprompterActivity) ref).aotoPlayNext();
+		((TeleprompterActivity) ref).playCurrent(false);
 	}
 }

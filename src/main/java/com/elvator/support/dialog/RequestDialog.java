@@ -3,6 +3,7 @@ package com.elvator.support.dialog;
 import android.app.Activity;
 import android.os.Build;
 
+import com.alibaba.fastjson.JSON;
 import com.elvator.support.AppConfig;
 import com.elvator.support.Logger;
 import com.elvator.support.http.HttpRequest;
@@ -88,5 +89,38 @@ public final class RequestDialog extends ProgressTaskDialog {
 
     public final void addHeader(String key, String value) {
         headers.put(key, value);
+    }
+
+    /** Receives the server's answer once its code is 200. */
+    public interface OnResultListener {
+        void onSuccess(String response);
+    }
+
+    /** A form field: RequestTask sends this map's entries as the request's parameters. */
+    public final void addParam(String key, String value) {
+        headers.put(key, value);
+    }
+
+    public final Map<String, String> getParams() {
+        return headers;
+    }
+
+    /** Posts the parameters; the JSON answer's "code" (200 = success) decides the outcome. */
+    public final void post(String urlPath, final OnResultListener listener) {
+        request(urlPath, new ResponseHandler() {
+            private String response;
+
+            @Override
+            public int parseResultCode(String response) {
+                this.response = response;
+                return JSON.parseObject(response).getIntValue("code");
+            }
+
+            @Override
+            public boolean handleSuccess() {
+                listener.onSuccess(response);
+                return true;
+            }
+        });
     }
 }
