@@ -286,4 +286,294 @@ public final class DeviceInfo {
 			return "";
 		}
 	}
+
+	/** The contact name saved for the number, "" when there is none (never null). */
+	public static String getContactName(Context context, String number) {
+		if (context == null || number == null || number.trim().length() == 0) {
+			return "";
+		}
+		String name = null;
+		try {
+			android.database.Cursor cursor = context.getContentResolver().query(
+					Uri.withAppendedPath(android.provider.ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
+					new String[] { android.provider.ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					name = cursor.getString(0);
+				}
+				cursor.close();
+			}
+		} catch (RuntimeException e) {
+			// no contacts provider or no permission to read it
+		}
+		return name != null ? name : "";
+	}
+
+	/**
+	 * A message or call time: "HH:mm" today, "昨天 HH:mm", "M月d日 HH:mm" this year, else with the
+	 * year; spoken (speak) with 点 and 分 and "今天" for today.
+	 */
+	public static String formatTime(Context context, long time, boolean speak) {
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		java.util.Calendar then = java.util.Calendar.getInstance();
+		then.setTimeInMillis(time);
+		String clock = speak ? "H点mm分" : "HH:mm";
+		String day;
+		if (now.get(java.util.Calendar.YEAR) != then.get(java.util.Calendar.YEAR)) {
+			day = "yyyy年M月d日 ";
+		} else {
+			int days = now.get(java.util.Calendar.DAY_OF_YEAR) - then.get(java.util.Calendar.DAY_OF_YEAR);
+			day = days == 0 ? (speak ? "今天" : "") : days == 1 ? "昨天 " : "M月d日 ";
+		}
+		return new SimpleDateFormat(day + clock, Locale.CHINA).format(new Date(time));
+	}
+
+	/** Runs of seven or more digits (numbers, codes) are spaced so that speech reads them digit by digit. */
+	public static String formatDigits(String text) {
+		if (text == null) {
+			return "";
+		}
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d{7,}").matcher(text);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(sb, m.group().replaceAll("(\\d)(?=\\d)", "$1 "));
+		}
+		m.appendTail(sb);
+		return sb.toString();
+	}
+
+	/** Focuses the field with the cursor at the end of its text and opens the keyboard on it. */
+	public static void focusInput(android.widget.EditText editText) {
+		editText.requestFocus();
+		editText.setSelection(editText.getText().length());
+		ImeUtil.showKeyboard(editText);
+	}
+
+	/** True when the phone has a SIM slot the system can report on (a GSM or CDMA radio). */
+	public static boolean isSimSupported() {
+		if (appContext == null) {
+			return false;
+		}
+		TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
+		return tm != null && tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+	}
+
+	/** Touches of the in-call keypad's drag mode must start below this y (0: anywhere). */
+	public static int gestureTop = 0;
+	public static int screenWidth;
+	public static int screenHeight;
+
+	public static void setScreenSize(int width, int height) {
+		screenWidth = width;
+		screenHeight = height;
+	}
+
+	public static String getManufacturer() {
+		return Build.MANUFACTURER;
+	}
+
+	/** A time of today: "H点mm分" spoken or "HH:mm" shown, in the 12-hour form when the phone uses it. */
+	public static String formatClock(Context context, int hour, int minute, int second, boolean speak) {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.set(java.util.Calendar.HOUR_OF_DAY, hour);
+		c.set(java.util.Calendar.MINUTE, minute);
+		c.set(java.util.Calendar.SECOND, second);
+		boolean h24 = context == null || android.text.format.DateFormat.is24HourFormat(context);
+		String pattern = speak ? (h24 ? "H点mm分" : "aah点mm分") : (h24 ? "HH:mm" : "aa h:mm");
+		return new SimpleDateFormat(pattern, Locale.CHINA).format(c.getTime());
+	}
+
+	/** A phone call rings or is going on. */
+	public static boolean isBusy(Context context) {
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		return tm != null && tm.getCallState() != TelephonyManager.CALL_STATE_IDLE;
+	}
+
+	/** Stops a running vibration (the ringing one). */
+	public static void stopVibrate(Context context) {
+		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+		if (vibrator != null) {
+			vibrator.cancel();
+		}
+	}
+
+	/** Silences the ringing of the incoming call without answering or rejecting it. */
+	public static void silenceRinger(Context context) {
+		try {
+			android.telecom.TelecomManager telecom = (android.telecom.TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+			if (telecom != null) {
+				telecom.silenceRinger();
+			}
+		} catch (SecurityException e) {
+			// no MODIFY_PHONE_STATE
+		}
+	}
+
+	/** The text hints of the in-call keypad are left out when the operation tips are off. */
+	public static boolean isHintsHidden() {
+		return SpeakManager.getInstance2().getInt("ReportOperateTipLevel", 0) == 0;
+	}
+
+	/** The phone's default dialler is the platform's own (not a vendor one whose buttons the host can click). */
+	public static boolean isStandardDevice() {
+		if (appContext == null) {
+			return false;
+		}
+		android.telecom.TelecomManager telecom = (android.telecom.TelecomManager) appContext.getSystemService(Context.TELECOM_SERVICE);
+		String dialer = telecom != null ? telecom.getDefaultDialerPackage() : null;
+		return "com.android.dialer".equals(dialer) || "com.google.android.dialer".equals(dialer);
+	}
+
+	/** Copies an asset into the app's files folder; its path, or null when the asset is missing. */
+	public static String copyAssetToFile(Context context, String assetName) {
+		File file = new File(context.getFilesDir(), assetName);
+		try (java.io.InputStream in = context.getAssets().open(assetName);
+				java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+			return file.getAbsolutePath();
+		} catch (java.io.IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Makes uri the ringtone of the type (a RingtoneManager type; 8 is the second SIM's). With sms the
+	 * choice is the app's own SMS ringtone ("Sms_key_ringtone" in the speech host's settings) and the
+	 * system's notification sound stays.
+	 */
+	public static void setRingtone(Context context, Uri uri, int type, boolean sms) {
+		if (sms) {
+			SpeakManager.getInstance2().setString("Sms_key_ringtone", uri.toString());
+		} else {
+			android.media.RingtoneManager.setActualDefaultRingtoneUri(context, type, uri);
+		}
+	}
+
+	/** Sets an audio file as the ringtone (see setRingtone), adding it to the media store when it is not there yet. */
+	public static void setRingtoneFromFile(Context context, String path, int type, boolean sms) {
+		Uri table = android.provider.MediaStore.Audio.Media.getContentUriForPath(path);
+		Uri uri = null;
+		android.database.Cursor c = context.getContentResolver().query(table, new String[] { android.provider.MediaStore.Audio.Media._ID },
+				android.provider.MediaStore.Audio.Media.DATA + "=?", new String[] { path }, null);
+		if (c != null) {
+			if (c.moveToFirst()) {
+				uri = android.content.ContentUris.withAppendedId(table, c.getLong(0));
+			}
+			c.close();
+		}
+		if (uri == null) {
+			android.content.ContentValues values = new android.content.ContentValues();
+			values.put(android.provider.MediaStore.Audio.Media.DATA, path);
+			String name = new File(path).getName();
+			values.put(android.provider.MediaStore.Audio.Media.TITLE, name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name);
+			values.put(android.provider.MediaStore.Audio.Media.IS_RINGTONE, type != android.media.RingtoneManager.TYPE_NOTIFICATION);
+			values.put(android.provider.MediaStore.Audio.Media.IS_NOTIFICATION, type == android.media.RingtoneManager.TYPE_NOTIFICATION);
+			uri = context.getContentResolver().insert(table, values);
+		}
+		if (uri == null) {
+			throw new IllegalStateException("not added to the media store: " + path);
+		}
+		setRingtone(context, uri, type, sms);
+	}
+
+	/** The phone has two SIM slots. */
+	public static boolean isDualSim() {
+		if (appContext == null) {
+			return false;
+		}
+		TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
+		return tm != null && tm.getPhoneCount() > 1;
+	}
+
+	/** The phone runs the maker's own system build, which reports its version in ro.sys.swversion. */
+	public static boolean isCustomDevice() {
+		try {
+			Object version = Class.forName("android.os.SystemProperties").getMethod("get", String.class, String.class)
+					.invoke(null, "ro.sys.swversion", "");
+			return version != null && version.toString().length() > 0;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** Hands an APK file to the package installer. */
+	public static void installApk(Context context, File file) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
+
+	/** Installs the APKs named in apps: one path, or a JSON list of paths; missing files are skipped. */
+	public static void installApps(Context context, String apps) {
+		if (apps == null) {
+			return;
+		}
+		List<String> paths = apps.trim().startsWith("[") ? com.alibaba.fastjson.JSON.parseArray(apps, String.class)
+				: java.util.Collections.singletonList(apps.trim());
+		for (String path : paths) {
+			File file = new File(path);
+			if (file.isFile()) {
+				installApk(context, file);
+			}
+		}
+	}
+
+	/**
+	 * The speech host runs its full version, not the evaluation (TouchFormActivity.touchEnabled holds
+	 * the host's PhoneAppIsEvaluation): direct dialling and per-contact ringtones need it.
+	 */
+	public static boolean isActive() {
+		return !TouchFormActivity.touchEnabled;
+	}
+
+	/** The name of the contact with this id, "" when there is none (never null). */
+	public static String getContactName(Context context, long contactId) {
+		return queryContactData(context, String.valueOf(contactId), android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+	}
+
+	/** The contact's first email address, "" when it has none. */
+	public static String getContactEmail(Context context, String contactId) {
+		return queryContactData(context, contactId, android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
+	}
+
+	/** The contact's first postal address, "" when it has none. */
+	public static String getContactAddress(Context context, String contactId) {
+		return queryContactData(context, contactId, android.provider.ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
+	}
+
+	/** data1 of the contact's first data row of the mimetype (the display name, address or email), "" when none. */
+	private static String queryContactData(Context context, String contactId, String mimetype) {
+		String value = null;
+		try {
+			android.database.Cursor cursor = context.getContentResolver().query(android.provider.ContactsContract.Data.CONTENT_URI,
+					new String[] { android.provider.ContactsContract.Data.DATA1 },
+					android.provider.ContactsContract.Data.CONTACT_ID + "=? and " + android.provider.ContactsContract.Data.MIMETYPE + "=?",
+					new String[] { contactId, mimetype }, null);
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					value = cursor.getString(0);
+				}
+				cursor.close();
+			}
+		} catch (RuntimeException e) {
+			// no contacts provider or no permission to read it
+		}
+		return value != null ? value : "";
+	}
+
+	/** The external storage is mounted and writable. */
+	public static boolean hasStorage(Context context) {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	/** Low-memory phones keep a single task: screens opened from the background do not get a task of their own. */
+	public static boolean isMultiTaskDisabled() {
+		android.app.ActivityManager am = appContext != null ? (android.app.ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE) : null;
+		return am != null && am.isLowRamDevice();
+	}
 }

@@ -10,7 +10,7 @@ import android.os.Build;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.elvator.common.DeviceInfo;
 import com.elvator.common.AppUtils;
-import com.e.a.a_2;
+import android.content.pm.PackageManager;
 
 import java.io.File;
 
@@ -43,8 +43,8 @@ public class DeviceFeature
     private boolean inited = false;
     
     /**
-     * Returns the latitude of the last known passive location. Returns 0.0 when a_2.a returns
-     * false for the coarse location permission, when no location is cached, or when anything
+     * Returns the latitude of the last known passive location. Returns 0.0 without the
+     * coarse location permission, when no location is cached, or when anything
      * throws. Since 0.0 is also a real latitude, the result cannot tell these cases apart.
      */
     public static double getGPSLatitude(Context context) 
@@ -52,7 +52,7 @@ public class DeviceFeature
         try 
         {
             double latitude = 0.0;
-            if (a_2.a(context, "android.permission.ACCESS_COARSE_LOCATION"))
+            if (context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)
             {
                 // The passive provider only reports a fix that was already obtained; it never
                 // requests a new one.
@@ -77,7 +77,7 @@ public class DeviceFeature
         try 
         {
             double longitude = 0.0;
-            if (a_2.a(context, "android.permission.ACCESS_COARSE_LOCATION")) 
+            if (context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) 
             {
                 Location location = ((LocationManager) context.getSystemService("location")).getLastKnownLocation("passive");
                 if (location != null) 

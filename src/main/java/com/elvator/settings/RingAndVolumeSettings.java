@@ -216,7 +216,7 @@ public class RingAndVolumeSettings extends CommonListActivity {
 				}
 				// Skipped for one exact device name. Otherwise the ringer mode read back is
 				// written, even when setRingerMode threw.
-				if(!"SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc".equals(DeviceInfo.getDeviceName())){
+				if(!"SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc".equals(DeviceInfo.getDeviceSignature())){
 					putSystemSettingInt(RingAndVolumeSettings.this, "currentAudioProfileId", audioManager.getRingerMode());
 				}
 				mainRefresher.onTriggered();
@@ -538,7 +538,7 @@ public class RingAndVolumeSettings extends CommonListActivity {
 			items.add(new MenuItem(R.string.vibratemode, getString(R.string.vibratemode), vibrationModeStr));
 
 			//手机铃声、短信铃声、通知铃声
-			String devicename = DeviceInfo.getDeviceName();
+			String devicename = DeviceInfo.getDeviceSignature();
 			String phoneRingtone = "";
 			// Device names with this prefix fall back to the stored "phone_Ringtone" path when the
 			// default URI gives no ringtone. If both give none, the row shows 铃声已被删除.

@@ -40,7 +40,7 @@ final class RingItem extends ListItem {
 				owner.currentRingtone = null;
 			}
 		} else {
-			owner.playRingtone(index);
+			owner.previewRingtone(index);
 		}
 
 		return speak;

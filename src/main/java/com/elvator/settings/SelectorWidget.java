@@ -520,7 +520,7 @@ public class SelectorWidget extends TouchFormActivity {
 									SpeakManager.getInstance2().speak("[n2]"+toValue+ (promptSuffixes[currentSelector] != null ? promptSuffixes[currentSelector] : ""));
 								}
 
-								DeviceInfo.giveFeedback(context);
+								DeviceInfo.playFeedback(context);
 								EffectType effectType = EffectType.EFFECT_TYPE_LINE_SWITCH;
 								SpeakManager.getInstance2()
 										.speakEffect(effectType);
@@ -678,7 +678,7 @@ public class SelectorWidget extends TouchFormActivity {
 											: ""));
 				}
 
-				DeviceInfo.giveFeedback(context);
+				DeviceInfo.playFeedback(context);
 				EffectType effectType = EffectType.EFFECT_TYPE_LINE_SWITCH;
 				SpeakManager.getInstance2().speakEffect(effectType);
 				// Keys preview on every change, while touch previews only when the finger lifts.

@@ -14,6 +14,11 @@ final class ADMListActivity$3 implements SelectListener {
     }
 
     @Override
+    public final void onSelected()
+    {
+    }
+
+    @Override
     public final void onTap()
     {
         ADMListActivity.onViewAction();

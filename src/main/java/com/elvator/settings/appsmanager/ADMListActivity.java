@@ -18,9 +18,9 @@ public abstract class ADMListActivity extends ListTouchFormActivity {
 		super.onCreate(bundle); // Always call the superclass first.
 
 		manager = SpeakManager.getInstance2();
-		gestureHandler.setGestureListener(4, new ADMListActivity$1(this));
-		gestureHandler.setGestureListener(3, new ADMListActivity$2(this));
-		gestureHandler.setSelectListener(new ADMListActivity$3(this));
+		gestureListView.setGestureListener(4, new ADMListActivity$1(this));
+		gestureListView.setGestureListener(3, new ADMListActivity$2(this));
+		gestureListView.setSelectListener(new ADMListActivity$3(this));
 	}
 
 	@Override
