@@ -30,8 +30,8 @@ public final class AdnSimContactOperator implements SimContactOperator{
 	}
 	
 	public static boolean isSimContactOperateUnable() {
-		if (!"samsung_SCH-I869_delos3gduosctc".equals(DeviceInfo.getDeviceName())
-				&& !"samsung_SCH-I829_aruba3gduosctc".equals(DeviceInfo.getDeviceName())) {
+		if (!"samsung_SCH-I869_delos3gduosctc".equals(DeviceInfo.getDeviceSignature())
+				&& !"samsung_SCH-I829_aruba3gduosctc".equals(DeviceInfo.getDeviceSignature())) {
 			return (Boolean) SettingsStore.getInstance().getValue(
 					"simcontactoperate_unable", false);
 		}
@@ -41,7 +41,7 @@ public final class AdnSimContactOperator implements SimContactOperator{
 
 	@Override
 	public int deleteContact(Context context, String oldName, String oldNumber,
-			int index, int slot) {
+			int slot, int index) {
 		int result = 0;
 		if(PhoneSimManager.getSimState2(context, slot) == TelephonyManager.SIM_STATE_READY) {
 			try {
@@ -55,7 +55,7 @@ public final class AdnSimContactOperator implements SimContactOperator{
 
 	@Override
 	public int updateContact(Context context, String oldName, String oldNumber,
-			String newName, String newNumber, int index, int slot) {
+			String newName, String newNumber, int slot, int index) {
 		return SimContactUtil.updateContact(context, getUriBySlot(slot), oldName, oldNumber, newName, newNumber);
 	}
 

@@ -17,6 +17,6 @@ final class BlacklistActivity$3$1 extends MenuItem {
 		// Read at speak time, so the announced type follows the latest change. The detail text is
 		// fixed when the item is built.
 		return owner.activity.getString(R.string.blacklist_contact_replace_type)
-				+ ",当前选择：" + owner.activity.selectedEntry.getType().getLabel();
+				+ ",当前选择：" + BlockType.values()[owner.activity.selectedEntry.getType()].getLabel();
 	}
 }

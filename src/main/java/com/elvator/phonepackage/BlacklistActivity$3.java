@@ -22,7 +22,7 @@ final class BlacklistActivity$3 implements Callback {
 			activity.items.add(new BlacklistActivity$3$1(this,
 					this.activity
 							.getString(R.string.blacklist_contact_replace_type),
-					activity.selectedEntry.getType().getLabel()));
+					BlockType.values()[activity.selectedEntry.getType()].getLabel()));
 		}
 		activity.items.add(new MenuItem(R.string.blacklist_contacts_remark, this.activity
 				.getString(R.string.blacklist_contacts_remark)));

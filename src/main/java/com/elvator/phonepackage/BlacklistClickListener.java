@@ -26,10 +26,10 @@ final class BlacklistClickListener implements AdapterView.OnItemClickListener {
 		// A non-null insert result means success. The switch map is updated before the refresh so
 		// the list shows the new state.
 		if (BlacklistDatabase.getInstance(owner).insertWithName(number,
-                owner.currentContact.displayName, position) != null) {
+                owner.currentContact.getDisplayName(), position) != null) {
 		    owner.blacklistSwitches.put(number, true);
 			SpeakManager.getInstance2().speak("添加黑名单成功！");
-			owner.refreshList(owner);
+			owner.goBack(owner);
 			return;
 		}
 		SpeakManager.getInstance2().speak("添加失败！");

@@ -247,14 +247,19 @@ public final class BlacklistDatabase extends SQLiteOpenHelper {
       return result;
    }
 
-   public static void silenceAndDeleteCall(Context context, String number) {
+   public static void silenceAndDeleteCall(final Context context, final String number) {
       if(!silenceCalls) {
          AudioManager audioManager = (AudioManager)context.getSystemService("audio");
          int ringVolume = audioManager.getStreamVolume(2);
          int musicVolume = audioManager.getStreamVolume(3);
          audioManager.setRingerMode(0);
          PhoneCallHelper.endCurrentCall(context, false);
-         deleteRecentCallLog(context, number);
+         // The ended call is logged after it ends, so its entry is removed 3.5 s later.
+         new Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+            public void run() {
+               deleteRecentCallLog(context, number);
+            }
+         }, 3500L);
          audioManager.setRingerMode(2);
          audioManager.setStreamVolume(2, ringVolume, 0);
          audioManager.setStreamVolume(3, musicVolume, 0);

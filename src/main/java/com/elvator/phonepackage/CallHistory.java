@@ -212,7 +212,7 @@ public class CallHistory extends CommonStartActivity {
 				// Opening a record clears its new flag. Type 2 clears just that row, and type 3
 				// clears every new missed or rejected call from the number.
 				if(invokeType == 2){
-					markCallRead(selectedRecord.rowId);
+					markCallRead(selectedRecord.simSlot);
 				}
 				if(invokeType == 3){
 					markMissedCallsRead(selectedRecord.number);
@@ -229,7 +229,7 @@ public class CallHistory extends CommonStartActivity {
 		public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
 			MenuItem menu_item = (MenuItem)items.get(position);
-			switch(menu_item.cmdStrId){
+			switch(menu_item.position){
 			case R.string.callfromlog:
 				PhoneCallHelper.dialWithSimChoice(CallHistory.this, selectedRecord.name, selectedRecord.number);
 				break;
@@ -409,7 +409,7 @@ public class CallHistory extends CommonStartActivity {
 			else{
 				// position indexes blacklist_types (call, message, both) and is passed as the
 				// block type. A null uri means the insert failed.
-				Uri uri = BlacklistDatabase.getInstance(CallHistory.this).insertWithName(number, selectedRecord.name, position);
+				BlacklistEntry uri = BlacklistDatabase.getInstance(CallHistory.this).insertWithName(number, selectedRecord.name, position);
 				boolean isInsertFail = uri == null;
 				if(!isInsertFail){
 					items.set(position, new MenuItem(R.string.remove_to_blacklist, getString(R.string.remove_to_blacklist)));
@@ -444,7 +444,7 @@ public class CallHistory extends CommonStartActivity {
 	private final IntentFilter directDialFilter = new IntentFilter("com.elvator.phonepackage.action.directdial");
 	private final BroadcastReceiver directDialReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
-			if(DeviceInfo.isDirectDialEnabled()){
+			if(DeviceInfo.isActive()){
 				ListItem item = gestureListView.getCurrentItem();
 				String name = null;
 				String number = null;
@@ -597,7 +597,7 @@ public class CallHistory extends CommonStartActivity {
 	private void confirmDeleteRecord() {
 		// This deletes exactly one row by id. deleteFilter is set separately so onActivityResult
 		// can tell whether the current list still has rows.
-		deleteSelection = Calls._ID + "=" + selectedRecord.rowId;
+		deleteSelection = Calls._ID + "=" + selectedRecord.simSlot;
 		// In the group view the remaining list is every record for this number, so the count is
 		// filtered by number rather than by call type.
 		if(getItemClickListener() == deleteClickListener){
@@ -787,7 +787,7 @@ public class CallHistory extends CommonStartActivity {
 				items.add(mergedItem);
 			}
 			else{
-				mergedItem.buildDurationText();
+				mergedItem.incrementCount();
 			}
 		}
 
@@ -1018,7 +1018,7 @@ public class CallHistory extends CommonStartActivity {
 	public void onCreate(Bundle bundle){
 		super.onCreate(bundle);
 		Intent intent = getIntent();
-		GetLocationByNumber.a(this);
+		GetLocationByNumber.init(this);
 		handleIntent(intent);
 	}
 

@@ -256,7 +256,7 @@ public class CallHistoryActivity extends CommonStartActivity implements ResultLi
 		public final void onReceive(Context context, Intent intent) {
 			// Dials only when a recent-call entry is selected and has a number. Menu entries are
 			// ignored.
-			if (DeviceInfo.isReady()) {
+			if (DeviceInfo.isActive()) {
 				ListItem selItem = gestureListView.getCurrentItem();
 				String name = null;
 				String number = null;

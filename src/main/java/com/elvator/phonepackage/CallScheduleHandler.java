@@ -51,7 +51,7 @@ final class CallScheduleHandler extends Handler
 	{
 		if(msg.what == 0)
 		{
-			Intent callIntent = new Intent("com.elvator.phonepackage.PhoneCallService");
+			Intent callIntent = new Intent(context, PhoneCallService.class);
 			if(isCallMode)
 			{
 				callIntent.putExtra("Command", 24);

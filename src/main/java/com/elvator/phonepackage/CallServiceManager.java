@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.os.Build;
 
 import com.elvator.common.DeviceInfo;
-import com.elvator.common.SettingChangeListener;
+import com.elvator.common.SettingsReloadListener;
 import com.elvator.common.SpeakManager;
 import com.elvator.phoneapp.ISpeakService;
 
@@ -21,7 +21,7 @@ public final class CallServiceManager {
 	public static boolean speakBound = false;
 	public static ISpeakService speakService = null;
 	public static ServiceConnection speakConnection = new SpeakServiceConnection();
-	static final SettingChangeListener offhookListener = new OffhookVolumeListener();
+	static final SettingsReloadListener offhookListener = new OffhookVolumeListener();
 	private static CallServiceManager instance;
 
 	private ContactItem callListener = null;
@@ -123,7 +123,7 @@ public final class CallServiceManager {
 				&& DeviceInfo.isPackageInstalled(callService, "com.elvator.phoneapp")) {
 			callService
 					.bindService(
-							new Intent("com.elvator.phoneapp.SpeakServiceForApp"),
+							SpeakManager.newServiceIntent(),
 									com.elvator.phonepackage.CallServiceManager.speakConnection,
 							Context.BIND_AUTO_CREATE);
 		}

@@ -13,7 +13,7 @@ final class CallStateBroadcaster extends PhoneStateListener {
    }
 
    public final void onCallStateChangedExt(int state, String incomingNumber, int subscriptionId) {
-      if(DulSimDevicesProvider.getSubscriptionId(1) == subscriptionId) {
+      if(PhoneCallHelper.getSubIdBySlot(this.service, 1) == subscriptionId) {
          String stateName = null;
          switch (state) {
             case 0:

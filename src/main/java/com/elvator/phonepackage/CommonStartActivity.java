@@ -44,8 +44,8 @@ public class CommonStartActivity extends ListTouchFormActivity {
 		
 		// markCallActive makes this setup run once per process, not once per activity.
 		if(!CallServiceManager.getInstance().isCallActive()){
-			DeviceInfo.initialize(this);
-			DeviceInfo.initializeContext(this);
+			DeviceInfo.attachActivity(this);
+			DeviceInfo.attachContext(this);
 			SettingsStore.setFilePath(getFilesDir().getAbsolutePath() + "/config.data");
 	        SpeakManager.getInstance2().initAccessibility(this);
 	        CallServiceManager.getInstance().markCallActive();
@@ -53,7 +53,7 @@ public class CommonStartActivity extends ListTouchFormActivity {
 		
 		// The speak service is bound only when the companion app is installed.
 		if(DeviceInfo.isPackageInstalled(this, getPackageName()) && DeviceInfo.isPackageInstalled(this, "com.elvator.phoneapp")){
-			bindService(new Intent("com.elvator.phoneapp.SpeakServiceForApp"), 
+			bindService(SpeakManager.newServiceIntent(), 
 	    			CallServiceManager.speakConnection, Context.BIND_AUTO_CREATE);
 		}
 		
@@ -64,7 +64,7 @@ public class CommonStartActivity extends ListTouchFormActivity {
 	        startService(tempIntent);
 		}  
         
-        updateChecker = PhoneCallHelper.answerIncomingCall(this);        
+        updateChecker = PhoneCallHelper.buildAppDialog(this);        
         
         MultipSimAdapter.getInstance().checkAdapter(this);
         

@@ -180,7 +180,7 @@ public class ContactActivity extends CommonStartActivity {
 				// With no numbers list the item's single number is dialed directly; otherwise a
 				// number chooser level is pushed.
 				if (numbers == null) {
-					PhoneCallHelper.updateContactNameAndNumber(ContactActivity.this, item.getDisplayName(), item.getNumber());
+					PhoneCallHelper.dialWithSimChoice(ContactActivity.this, item.getDisplayName(), item.getNumber());
 				} else {
 					NumberMenuLoader numberCallback = new NumberMenuLoader(ContactActivity.this, numbers);
 					ItemSpec itemSpec = new ItemSpec(null, new NumberClickListener(ContactActivity.this, item), numberCallback, numberCallback);
@@ -340,7 +340,7 @@ public class ContactActivity extends CommonStartActivity {
 	 */
 	private boolean hasSimContacts(int slot) {
 	    boolean hasSimContacts = false;
-	    int subId = SubscriptionHelper.getSubIdBySlot(this, slot);
+	    int subId = PhoneCallHelper.getSubIdBySlot(this, slot);
 	    if (subId == -1) {
 	        return false;
 	    }
@@ -455,7 +455,7 @@ public class ContactActivity extends CommonStartActivity {
                     number = topContact.getNumber();
                 }
                 if (!TextUtils.isEmpty(number)) {
-                    PhoneCallHelper.updateContactNameAndNumber(ContactActivity.this, name, number);
+                    PhoneCallHelper.dialWithSimChoice(ContactActivity.this, name, number);
                 }
             }
         }

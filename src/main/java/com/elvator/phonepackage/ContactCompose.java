@@ -332,7 +332,7 @@ public class ContactCompose extends ListTouchFormActivity implements AdapterView
 									length = IccAdnStore.updateContact(this, contactId, contact.phoneNumber,
 											this.name, this.number);
 								} else if ("SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc"
-										.equals(DeviceInfo.getDeviceName())) {
+										.equals(DeviceInfo.getDeviceSignature())) {
 									// On the device with this name, a fresh SIM entry is inserted
 									// and then the old phone contact is deleted. contact.title is
 									// read again by matching the new number and name, so the group
@@ -363,7 +363,7 @@ public class ContactCompose extends ListTouchFormActivity implements AdapterView
 										&& !(PhoneSimManager.getSimOperator() instanceof HtcPhoneBookStore)
 										&& !(PhoneSimManager.getSimOperator() instanceof IccAdnStore)
 										&& !"SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc"
-												.equals(DeviceInfo.getDeviceName())) {
+												.equals(DeviceInfo.getDeviceSignature())) {
 									PhoneCallHelper.updateContactNameAndNumber(this.context,
 											contact.title, this.name,
 											new String[] { this.number });

@@ -42,7 +42,7 @@ public class ContactExport extends ListTouchFormActivity {
 		emptyPromptText = "";
 		helpText = "导出联系人界面，右划确定，左划取消！";
 		
-		File sdcard = DeviceInfo.getSdCardDir(this);
+		File sdcard = DeviceInfo.getStorageRoot(this);
 		if (!sdcard.exists() || !sdcard.isDirectory()) {
 			if (!sdcard.mkdirs()) {
 				SpeakManager.getInstance2().speakQueued("请检查sdcard");

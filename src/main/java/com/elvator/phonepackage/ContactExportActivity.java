@@ -350,7 +350,7 @@ public class ContactExportActivity extends TouchFormActivity {
 	 * after another into a single file. FileOutputStream truncates any earlier file.
 	 */
 	public final void exportContacts() throws IOException {		
-		File sdcard = DeviceInfo.getSdCardDir(this);
+		File sdcard = DeviceInfo.getStorageRoot(this);
 		if (!sdcard.exists() || !sdcard.isDirectory()) {
 			if (!sdcard.mkdirs()) {
 				SpeakManager.getInstance2().speakQueued("找不到sdcard,请检查sdcard是否正确插入");

@@ -43,7 +43,7 @@ public class ContactGroups extends ListTouchFormActivity implements
 					new String[] { Groups._ID, Groups.TITLE },
 					Groups.DELETED + "=0", null, null);
 			while (groupCur.moveToNext()) {
-				ContactGroupItem group = new ContactGroupItem();
+				ContactGroupItem group = new ContactGroupItem(ContactGroups.this);
 				group.setIndex(groupCur.getInt(0));
 				group.setName(groupCur.getString(1));
 				items.add(group);

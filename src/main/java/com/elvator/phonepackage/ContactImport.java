@@ -25,7 +25,7 @@ public class ContactImport extends ListTouchFormActivity {
 		@Override
 		public void onTriggered() {
 			// The storage directory is looked up again on every reload.
-			storageDir = DeviceInfo.getStorageDir(ContactImport.this);
+			storageDir = DeviceInfo.getStorageRoot(ContactImport.this);
 			items.clear();
 			if (!storageDir.exists() || !storageDir.isDirectory()) {
 				SpeakManager.getInstance2().speakQueued("没检测到存储卡");

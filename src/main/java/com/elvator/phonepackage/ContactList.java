@@ -194,7 +194,7 @@ public class ContactList extends ListTouchFormActivity {
 						currentContact.setAddress(DeviceInfo.getContactAddress(context,
 								currentContact.getContactId()));
 					}
-					CallServiceManager.getInstance().setEditingContact(currentContact);
+					CallServiceManager.getInstance().setCallListener(currentContact);
 					startActivityForResult(editIntent, 1);
 					break;
 				case R.string.contactsendmessage:
@@ -370,7 +370,7 @@ public class ContactList extends ListTouchFormActivity {
 					R.string.contactsendmessagenative,
 					R.string.contactedit, R.string.contactdelete,
 					R.string.copy_contaxt, R.string.share_contaxt,
-					R.string.contactdetail, R.string.contactringtone };
+					R.string.contactdetail, R.string.contactringtone, R.string.top_contacts };
 
 			for (int item : items) {
 				if ((item == R.string.contactmakecallnative ||
@@ -394,9 +394,9 @@ public class ContactList extends ListTouchFormActivity {
 								getString(item, currentContact.getDisplayTitle())));
 					}
 				} else if (item == R.string.contactringtone) {
-					// The ringtone entry appears only when DeviceInfo.isSupported(); an empty
+					// The ringtone entry appears only when DeviceInfo.isActive(); an empty
 					// ringtone shows the system ringtone title.
-					if (DeviceInfo.isSupported()) {
+					if (DeviceInfo.isActive()) {
 						String title = "系统来电铃声";
 						if (!TextUtils.isEmpty(currentContact.getRingtone())) {
 							Uri uri = Uri.parse(currentContact.getRingtone());
@@ -591,7 +591,7 @@ public class ContactList extends ListTouchFormActivity {
 	private final BroadcastReceiver directDialReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (!DeviceInfo.isSupported()) {
+			if (!DeviceInfo.isActive()) {
 				return;
 			}
 			String name = null;
@@ -740,6 +740,21 @@ public class ContactList extends ListTouchFormActivity {
         	contact.addNumber("");
         }
         return contact;
+    }
+
+    /** The full contact of cursor row position, for ContactListTask. */
+    static ContactItem getItem(ContactList list, int position) {
+        return list.buildContact(position);
+    }
+
+    /** The single search hit's menu acts on list row 0: that row is filled with the real contact first. */
+    static void prepareContactMenu(ContactList list) {
+        list.replaceDummy(0, 1);
+    }
+
+    /** After a reload (type 2) the rows are rebuilt and the contact list is shown again. */
+    final void onContactsLoaded(ContactList list) {
+        list.popLevels(list, list.level - 1);
     }
 
     /**
@@ -1348,7 +1363,10 @@ public class ContactList extends ListTouchFormActivity {
 			}
 			break;
 		case 1:
-        	countContacts();
+			// The edited contact may sort elsewhere now: the rows are rebuilt, not only the cursors.
+			if (resultCode == RESULT_OK) {
+				loadContacts(2);
+			}
         	break;
 		case 5:
 			if (resultCode == RESULT_OK) {
@@ -1424,8 +1442,8 @@ public class ContactList extends ListTouchFormActivity {
 		// The shared setup runs only while isCallActive() is false; markCallActive() then sets it,
 		// so later launches skip it.
 		if ( !CallServiceManager.getInstance().isCallActive() ){
-    		DeviceInfo.initActivity(this);
-    		DeviceInfo.init((Context) this);
+    		DeviceInfo.attachActivity(this);
+    		DeviceInfo.attachContext(this);
     		SettingsStore.setFilePath(this.getFilesDir().getAbsolutePath()
         			+ "/config.data");
             SpeakManager.getInstance2().initAccessibility(this);
@@ -1433,8 +1451,8 @@ public class ContactList extends ListTouchFormActivity {
 		}
 		// The speak service is bound only when both packages are installed; onDestroy unbinds it
 		// and ignores the error when it was never bound.
-		if (DeviceInfo.isInstalled(this, getPackageName()) && DeviceInfo.isInstalled(this, "com.elvator.phoneapp")) {
-			bindService(new Intent("com.elvator.phoneapp.SpeakServiceForApp"), CallServiceManager.speakConnection, BIND_AUTO_CREATE);
+		if (DeviceInfo.isPackageInstalled(this, getPackageName()) && DeviceInfo.isPackageInstalled(this, "com.elvator.phoneapp")) {
+			bindService(SpeakManager.newServiceIntent(), CallServiceManager.speakConnection, BIND_AUTO_CREATE);
 		}
 		if ( CallServiceManager.getInstance().getCallService() == null ) {
 		    Intent intent = new Intent();

@@ -21,7 +21,7 @@ final class ContactListTask extends AsyncTask {
     final ContactList contactList;
     private int action;
 
-    private ContactListTask(ContactList paramContactList) {
+    ContactListTask(ContactList paramContactList) {
         this.contactList = paramContactList;
     }
 
@@ -53,24 +53,23 @@ final class ContactListTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        // The params must be an Integer[] with the action at index 0. Any other array type fails
-        // this cast.
-        this.action = ((Integer[]) params)[0].intValue();
+        // The action is the Integer at index 0.
+        this.action = ((Integer) params[0]).intValue();
         if (this.action == 3) {
             if (this.contactList.invokeType == 6) {
-                List<ContactSelection> list = new ArrayList<>();
+                List<ContactItem> list = new ArrayList<>();
 
                 // index 0 is the "select all" entry
                 for (int i = 1; i < this.contactList.items.size(); i++) {
                     ListItem li = (ListItem) this.contactList.items.get(i);
-                    if ((li instanceof ContactSelection)) {
-                        ContactSelection cs = (ContactSelection) li;
+                    if ((li instanceof ContactItem)) {
+                        ContactItem cs = (ContactItem) li;
                         if (cs.isSelected()) {
                             if (cs.isDummy) {
                                 // Placeholder rows are swapped for the real item. getItem is
                                 // indexed one lower than items because of the leading "select all"
                                 // entry.
-                                list.add((ContactSelection) ContactList.getItem(this.contactList, i - 1));
+                                list.add((ContactItem) ContactList.getItem(this.contactList, i - 1));
                             } else {
                                 list.add(cs);
                             }
@@ -78,11 +77,11 @@ final class ContactListTask extends AsyncTask {
                     }
                 }
                 // Deletion starts only after the scan over items has finished.
-                for (ContactSelection cs : list) {
+                for (ContactItem cs : list) {
                     ContactList.deleteContact(this.contactList.context, cs);
                 }
             } else {
-                for (ContactSelection cs : ContactList.selectedContacts) {
+                for (ContactItem cs : ContactList.selectedContacts) {
                     ContactList.deleteContact(this.contactList.context, cs);
                 }
                 // Cleared so a later delete run does not repeat these contacts.
@@ -173,8 +172,8 @@ final class ContactListTask extends AsyncTask {
                 if ((count.intValue() == 1) && (this.contactList.invokeType == 0)) {
                     if (!TextUtils.isEmpty(this.contactList.searchName)) {
                         ContactList.prepareContactMenu(this.contactList);
-                        this.contactList.currentContact = ((ContactSelection) ContactList.getItem(this.contactList, 0));
-                        is = new ItemSpec(null, this.contactList.menuClickListener, this.contactList.contactMenuCallback, this.contactList.contactMenuCallback);
+                        this.contactList.currentContact = ((ContactItem) ContactList.getItem(this.contactList, 0));
+                        is = new ItemSpec(null, this.contactList.menuClickListener, this.contactList.actionMenuRefresher, this.contactList.actionMenuRefresher);
                         is.setLabels(this.contactList.getString(R.string.contactlistmenu_w), this.contactList.getString(R.string.contactlistmenu_w) + "，该界面是个列表界面，自上而下排布的是编辑联系人、呼叫联系人、给联系人发送短信、删除联系人和查看联系人信息共五个列表项。选中后单击，分别进入对应的界面，请您根据语音提示做对应的操作。");
                         this.contactList.pushLevel(this.contactList, is);
                     }

@@ -1,7 +1,8 @@
 package com.elvator.phonepackage;
 
-import a.a.b.a.a.b_2;
 import com.elvator.common.SpeakManager;
+
+import lib.vcard.core.data.parser.VCardException;
 
 import java.io.IOException;
 
@@ -18,17 +19,27 @@ final class ContactTransferThread extends Thread {
 		this.mode = mode;
 	}
 
+	/** The views belong to the screen's thread. */
+	private void showSubtitle(final String text) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				activity.subtitleView.setText(text);
+			}
+		});
+	}
+
 	@Override
 	public final void run() {
 		// Modes other than 1 and 2 do nothing.
 		switch (mode) {
 		case 1:
 			try {
-				activity.subtitleView.setText("正在导入联系人到本机...");
+				showSubtitle("正在导入联系人到本机...");
 				activity.importContacts();
 				// Success leaves here. Each failure speaks its reason and closes the activity.
 				break;
-			} catch (b_2 e) {
+			} catch (VCardException e) {
 				SpeakManager.getInstance2().speakQueued("导入失败，无效联系人备份文件");
 				activity.finish();
 			} catch (IOException e) {
@@ -43,12 +54,9 @@ final class ContactTransferThread extends Thread {
 			break;
 		case 2:
 			try {
-                activity.subtitleView.setText("正在导出联系人...");
+                showSubtitle("正在导出联系人...");
                 activity.exportContacts();
                 break;
-			} catch (b_2 e) {
-				SpeakManager.getInstance2().speakQueued("导出失败");
-				activity.finish();
 			} catch (IOException e) {
 				SpeakManager.getInstance2().speakQueued("导出失败,存储空间不足");
 				activity.finish();

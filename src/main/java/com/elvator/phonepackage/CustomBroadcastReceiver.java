@@ -129,7 +129,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 	public static void announceSimIncoming(Context ctx, int subscriptionId, String incomingNumber) {
 		String simLabel = PhoneSimManager.getSimInfo(ctx, subscriptionId)
 				+ ((subscriptionId == 0) ? "卡一来电," : "卡二来电,");
-		if (PhoneCallHelper.getSimPromptMode(ctx) == 1) {
+		if (PhoneCallHelper.getActiveSimCount(ctx) == 1) {
 			announceIncoming(ctx, "", incomingNumber, "来电");
 		} else {
 			announceIncoming(ctx, simLabel, incomingNumber, "");
@@ -152,7 +152,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 		if (cachedName.length() > 0) {
 			part = "[n1]" + cachedName;
 		} else {
-			String loc = PhoneCallHelper.getNumberLocation(incomingNumber);
+			String loc = PhoneCallHelper.getPhoneArea(incomingNumber);
 			if (loc != null) {            
 				part = "[n1]" + loc + incomingNumber;
 			} 
@@ -203,6 +203,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 				public final void run() {
 					Intent intent = new Intent(
 							"com.elvator.dmvoice.incomingcall");
+					intent.setPackage("com.elvator.phoneapp");
 					intent.putExtra("reportStr", reportText);
 					ctx.startService(intent);
 
@@ -260,7 +261,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 						callDurationText = (callDurationText + second + "秒");
 					}
 
-					String buildKey = DeviceInfo.getBuildKey();
+					String buildKey = DeviceInfo.getDeviceSignature();
 
 					// Speech is deferred while still ringing or on these builds. The TCL and
 					// 2014501 builds also appear in the exclusion list below, so they always wait
@@ -365,7 +366,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 			String action = intent.getAction();
 
 			if (action != null) {
-				if ("samsung_GT-N7100_t03gzc".equals(DeviceInfo.getBuildKey())) {
+				if ("samsung_GT-N7100_t03gzc".equals(DeviceInfo.getDeviceSignature())) {
 					abortBroadcast();
 				}
 
@@ -381,15 +382,14 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 				if (action.equals("com.elvator.action.volumedown_dbclick")) {
 					// 在通话过程中双击音量键打开点明通触摸拨号盘窗口便于用户进行敲键
 					if (PhoneCallHelper.isInCall(context)) {
-						PhoneCallHelper.cancelPendingActions();
+						CallScheduleHandler.cancelPendingCall();
 
-						PhoneCallHelper.updateCallUi(context);
+						PhoneCallHelper.showDialpadInCall(context);
 
 						handler.scheduleCall(100L, true, "", "", 2);
 					}
 				} else if (action.equals("com.elvator.action.volumeup_pressed")) {
-					Intent serviceIntent = new Intent(
-							"com.elvator.phonepackage.PhoneCallService");
+					Intent serviceIntent = new Intent(context, PhoneCallService.class);
 					serviceIntent.putExtra("Command", 1);
 					context.startService(serviceIntent);
 				} else if (action.equals("com.elvator.action.special_gesture")) {
@@ -400,7 +400,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 						int gesture = intent.getIntExtra(
 								"GestureId", -1);
 						if (gesture == 3) {
-							if (!PhoneCallHelper.canRejectByGesture(context)) {
+							if (!PhoneCallHelper.endCallQuick(context)) {
 								SpeakManager.getInstance2();
 								SpeakManager.speakNow(context,
 										"请触摸到接听键后左划拒绝或者按提示音操作");
@@ -426,7 +426,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 									PhoneCallService
 											.answerIncomingCall(context);
 								} else {
-									if (!PhoneCallHelper.tryAnswerCall(context)) {
+									if (!PhoneCallHelper.answerIncomingCall(context)) {
 										PhoneCallService
 												.answerIncomingCall(context);
 									}
@@ -488,14 +488,13 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 					PhoneCallHelper.saveLastPhoneNumber(context, phoneNumber);
 
 					if (!isSpeakphoneOn) {
-						Intent serviceIntent = new Intent(
-								"com.elvator.phonepackage.PhoneCallService");
+						Intent serviceIntent = new Intent(context, PhoneCallService.class);
 						serviceIntent.putExtra("Command", 2);
 						context.startService(serviceIntent);
 					}
 
 					KeypadLayout.loadKeypadLayout();
-					TouchKeypad.setNeedsRefresh(true);
+					TouchHandler.setNeedsRefresh(true);
 					lastOutgoingCallTime = System.currentTimeMillis();
 				} else {
 					if (action.equals("android.intent.action.PHONE_STATE")
@@ -542,7 +541,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 								PhoneCallHelper.saveLastPhoneNumber(context,
 										incomingNumber);
 
-								if (DeviceInfo.getBuildKey()
+								if (DeviceInfo.getDeviceSignature()
 										.equals("samsung_GT-I8558_delos3gzm")) {
 									SpeakManager.getInstance2();
 									SpeakManager.setSpeakMode(context, true);
@@ -579,17 +578,16 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 
 									SpeakManager.getInstance2().clearRemainSpeakItems();
 
-									if ((DeviceInfo.getBuildKey()
+									if ((DeviceInfo.getDeviceSignature()
 											.equals("samsung_GT-I8558_delos3gzm"))
-											|| (DeviceInfo.getBuildKey()
+											|| (DeviceInfo.getDeviceSignature()
 													.equals("samsung_SM-W2014_montblanc3gctc"))) {
 										SpeakManager.getInstance2();
 										SpeakManager
 												.setSpeakMode(context, false);
 									}
 
-									Intent serviceIntent = new Intent(
-											"com.elvator.phonepackage.PhoneCallService");
+									Intent serviceIntent = new Intent(context, PhoneCallService.class);
 									if (!isSpeakphoneOn) {
 										serviceIntent.putExtra("Command", 10);
 									} else {
@@ -634,9 +632,9 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 										// the call UI.
 										long delay = 1000L;
 										if (("YuLong_Coolpad 8675-A_Coolpad8675-A"
-												.equals(DeviceInfo.getBuildKey()))
+												.equals(DeviceInfo.getDeviceSignature()))
 												|| ("Xiaomi_Redmi Note 3_hennessy"
-														.equals(DeviceInfo.getBuildKey()))) {
+														.equals(DeviceInfo.getDeviceSignature()))) {
 											delay = 5000L;
 										} else {
 											delay = 1000L;
@@ -651,13 +649,13 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 												if ((Build.VERSION.SDK_INT >= 21)
 														|| ("LENOVO_Lenovo K30-T_Kraft-T"
 																.equals(DeviceInfo
-																		.getBuildKey()))
+																		.getDeviceSignature()))
 														|| ("samsung_SM-A7100_a7xltezc"
 																.equals(DeviceInfo
-																		.getBuildKey()))
+																		.getDeviceSignature()))
 														|| ("YuLong_Coolpad 8675-A_Coolpad8675-A"
 																.equals(DeviceInfo
-																		.getBuildKey()))) {
+																		.getDeviceSignature()))) {
 													EmptyActivity.start(
 															appContext, false);
 													CustomBroadcastReceiver.lastOutgoingCallTime = (System
@@ -665,7 +663,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 												}
 
 												PhoneCallHelper
-														.updateCallUi(appContext);
+														.showDialpadInCall(appContext);
 											}
 										}, delay);
 									}
@@ -679,8 +677,8 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 												.getBool(
 														"OffhookUpVolumnEnabled",
 														false)) {
-											PhoneCallHelper.restoreVolume(context);
-											PhoneCallHelper.resetVolumeState(context);
+											CallVolumeGuard.restoreVolumes();
+											PhoneCallHelper.restoreVoiceState(context);
 											CallVolumeGuard.shortenDelay();
 											CallVolumeGuard.startMonitoring(context);
 										}
@@ -694,9 +692,8 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 
 										SpeakManager
 												.setSpeakMode(context, false);
-										TouchKeypad.setNeedsRefresh(true);
-										Intent serviceIntent = new Intent(
-												"com.elvator.phonepackage.PhoneCallService");
+										TouchHandler.setNeedsRefresh(true);
+										Intent serviceIntent = new Intent(context, PhoneCallService.class);
 										serviceIntent.putExtra("Command", 4);
 										context.startService(serviceIntent);
 
@@ -704,7 +701,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 												null, 0);
 
 										if ("LENOVO_Lenovo K30-T_Kraft-T"
-												.equals(DeviceInfo.getBuildKey())) {
+												.equals(DeviceInfo.getDeviceSignature())) {
 											EmptyActivity.start(appContext,
 													false);
 										}

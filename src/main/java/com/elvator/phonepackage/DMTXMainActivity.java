@@ -30,7 +30,7 @@ public class DMTXMainActivity extends CommonStartActivity {
         }
 
         case R.string.phone:{
-    	      Intent intent = new Intent(getApplication(), PhoneCallActivity.class);
+    	      Intent intent = new Intent(getApplication(), DirectDialActivity.class);
               startActivity(intent);
               break;
     	  }
@@ -68,7 +68,7 @@ public class DMTXMainActivity extends CommonStartActivity {
   {
     super.onCreate(savedInstanceState);
 
-    Log.e("Util_", "buildkey:"+ DeviceInfo.getBuildKey());
+    Log.e("Util_", "buildkey:"+ DeviceInfo.getDeviceSignature());
     ItemSpec itemSpec = new ItemSpec(this.menuItems, this.itemClickListener, null, null);
 
     itemSpec.setLabels(getString(R.string.app_name), "点明通讯主界面, 请触摸屏幕以选择各个功能");

@@ -10,12 +10,12 @@ final class DelayedRingerRestore implements Runnable {
     }
 
     /**
-     * Runs 3 s after a blocked call is silenced. It turns the speaker on only if the owner still
-     * reports ringing.
+     * Runs 3 s after a blocked call is silenced. It ends the call again, clicking the screen's
+     * buttons, only if the owner still reports ringing.
      */
     public final void run() {
         if (owner.callState == TelephonyManager.CALL_STATE_RINGING) {
-            PhoneCallHelper.setSpeakerphoneOn(owner.context, true);
+            PhoneCallHelper.endCurrentCall(owner.context, true);
         }
     }
 }

@@ -201,13 +201,13 @@ abstract class DigitGestureHandler {
 	protected final boolean handleGesture() {
 		state = 2;
 		boolean result;
-		if (EmptyActivity.isShowing()) {
+		if (EmptyActivity.isRunning()) {
 			result = true;
 		} else {
-			final int gestureCode = DeviceInfo.detectGesture(downPoints, secondPoints, true);
+			final int gestureCode = DeviceInfo.recognizeGesture(downPoints, secondPoints);
 			if (gestureCode == 260 || gestureCode == 259) {
 				if ((state == 1 || state == 2) && PhoneCallHelper.isInCall(context)) {
-					PhoneCallHelper.handleCall(context, true);
+					PhoneCallHelper.switchSpeakerphone(context, true);
 				}
 				result = true;
 			} else if (gestureCode == 258) {
@@ -215,22 +215,22 @@ abstract class DigitGestureHandler {
 					if (Build.VERSION.SDK_INT >= 14) {
 						// If hanging up fails, a spoken hint tells the user to end the call by
 						// hand.
-						if (!PhoneCallHelper.endCall(context)) {
+						if (!PhoneCallHelper.endCallQuick(context)) {
 							SpeakManager.getInstance2().speak("直接按电源键挂断电话或者触摸到挂断按键后点击挂断");
 						}
-						DeviceInfo.onGestureDetected(context);
+						DeviceInfo.playFeedback(context);
 						if (CallServiceManager.getInstance().getCallService() != null) {
-							CallServiceManager.getInstance().getCallService().onGestureHandled();
+							CallServiceManager.getInstance().getCallService().reset();
 						}
 					} else {
-						PhoneCallHelper.endCall(context);
+						PhoneCallHelper.endCallQuick(context);
 					}
 				}
 				result = true;
 			} else if (gestureCode == 257) {
-				DeviceInfo.onGestureDetected(context);
+				DeviceInfo.playFeedback(context);
 				if (CallServiceManager.getInstance().getCallService() != null) {
-					CallServiceManager.getInstance().getCallService().onGestureHandled();
+					CallServiceManager.getInstance().getCallService().reset();
 				}
 				// 聚焦并点击扬声器按钮
 				GenericTaskItem task = new GenericTaskItem(TaskType.performActionWithNode);

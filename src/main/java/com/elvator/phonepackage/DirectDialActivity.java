@@ -51,7 +51,7 @@ public class DirectDialActivity extends InputTouchFormActivity {
 				}
 			} else {
 				pendingNumber = uriString;
-				DialHelper.dialWithSimChoice(this, DeviceInfo.getDialSlot(this, uriString), uriString);
+				PhoneCallHelper.dialWithSimChoice(this, DeviceInfo.getContactName(this, uriString), uriString);
 				if (frmRecord) {
 					DirectDialActivity.lastDialedNumber = pendingNumber;
 				}
@@ -73,16 +73,16 @@ public class DirectDialActivity extends InputTouchFormActivity {
 		Intent intent = getIntent();
 		
 		if (!CallServiceManager.getInstance().isCallActive()) {
-			DeviceInfo.initDevice(this);
-			DeviceInfo.initDeviceContext((Context) this);
-			SettingsStore.load(getFilesDir().getAbsolutePath() + "/config.data");
+			DeviceInfo.attachActivity(this);
+			DeviceInfo.attachContext((Context) this);
+			SettingsStore.setFilePath(getFilesDir().getAbsolutePath() + "/config.data");
 			SpeakManager.getInstance2().initAccessibility(this);
 			CallServiceManager.getInstance().markCallActive();
 		}
 
 		if (DeviceInfo.isPackageInstalled(this, getPackageName()) && 
 				DeviceInfo.isPackageInstalled(this, "com.elvator.phoneapp")) {
-			Intent intent2 = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
+			Intent intent2 = SpeakManager.newServiceIntent();
 			this.bindService(intent2, CallServiceManager.speakConnection, Context.BIND_AUTO_CREATE);
 		}
 		
@@ -92,7 +92,7 @@ public class DirectDialActivity extends InputTouchFormActivity {
 		setContentView(R.layout.direct_dial);
 		
 		numberInput = (EditText)findViewById(R.id.edit_phonenumber);
-		numberInput.setOnEditorActionListener(listener);
+		numberInput.setOnEditorActionListener(editorActionListener);
 
 		String number = intent.getStringExtra("PhoneNumber");
 		if (number != null) {

@@ -69,7 +69,7 @@ public class DrawView extends View {
 	 */
 	private static int getBaseSize() {
 		int size = Math.min(SpeakManager.getInstance2().getLastX(), SpeakManager
-				.getInstance2().getY());
+				.getInstance2().getLastY());
 
 		return size <= 480 ? size : 480;
 	}
@@ -466,7 +466,7 @@ public class DrawView extends View {
 				if (showing) {
 					if (points != null) {
 						for (int i = 1; i < points.size(); i++) {
-							canvas.drawLine(points.get(i - 1).x, points.get(i - 1).y, points.get(i).x, points.get(i).y, linePaint);
+							canvas.drawLine(points.get(i - 1).startIndex, points.get(i - 1).endIndex, points.get(i).startIndex, points.get(i).endIndex, linePaint);
 						}
 					}
 				}

@@ -197,7 +197,7 @@ public final class DtmfSender {
      * broadcast or the input method service.
      */
     private static void sendKeyByClick(char key) {
-    	String deviceInfo = DeviceInfo.getDeviceName();
+    	String deviceInfo = DeviceInfo.getDeviceSignature();
     	
 		PhoneCallService callService = CallServiceManager.getInstance().getCallService();
 		boolean opened = false;
@@ -377,7 +377,7 @@ public final class DtmfSender {
     	
     	// The last resort runs after failed clicks too, but only while a call service exists.
     	if (callService != null) {
-			if ("KJ_KONKA K77_msm8x25q_n378_k77".equals(DeviceInfo.getDeviceName())) {
+			if ("KJ_KONKA K77_msm8x25q_n378_k77".equals(DeviceInfo.getDeviceSignature())) {
 				Intent intent = new Intent("com.android.broadcast.SYSTEM_OPERATION");
 		        intent.putExtra("so", "key");
 		        int keyCode = 0;

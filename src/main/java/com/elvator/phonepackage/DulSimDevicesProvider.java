@@ -30,7 +30,7 @@ public class DulSimDevicesProvider extends ContentProvider
 	
 	final boolean probeSimInfo()
 	{
-		String deviceId = DeviceInfo.getDeviceId();
+		String deviceId = DeviceInfo.getDeviceSignature();
 		
 		try
 		{
@@ -142,7 +142,7 @@ public class DulSimDevicesProvider extends ContentProvider
 	private static boolean isHtcDualSim()
 	{
 		// 排除htc sensation xe with beats audio z715e.
-		if(DeviceInfo.getDeviceId().equals("HTC_HTC Sensation XE with Beats Audio Z715e_htc_pyramid")) return false;
+		if(DeviceInfo.getDeviceSignature().equals("HTC_HTC Sensation XE with Beats Audio Z715e_htc_pyramid")) return false;
 		
 		try {
 			Class<?> cls = Class.forName("com.htc.service.HtcTelephonyManager");
@@ -276,13 +276,13 @@ public class DulSimDevicesProvider extends ContentProvider
 	
 	public static boolean isKnownDevice()
 	{
-		String deviceId = DeviceInfo.getDeviceId();
+		String deviceId = DeviceInfo.getDeviceSignature();
 		return (deviceSimTypes.get(deviceId) != null);
 	}
 	
 	public static int getDeviceSimType()
 	{
-		String deviceId = DeviceInfo.getDeviceId();
+		String deviceId = DeviceInfo.getDeviceSignature();
 		Integer simType = deviceSimTypes.get(deviceId);
 		return simType != null ? (int) simType : 0;
 	}
@@ -304,7 +304,7 @@ public class DulSimDevicesProvider extends ContentProvider
 
 	@Override
 	public boolean onCreate() {
-		String deviceId = DeviceInfo.getDeviceId();
+		String deviceId = DeviceInfo.getDeviceSignature();
 		if(!deviceSimTypes.containsKey(deviceId)) {
 			// 特别处理
 			if (Build.VERSION.SDK_INT >= 21)
@@ -388,7 +388,7 @@ public class DulSimDevicesProvider extends ContentProvider
 		switch (matchCode) {
 		case 1:
 		{
-			String deviceId = DeviceInfo.getDeviceId();
+			String deviceId = DeviceInfo.getDeviceSignature();
 			return (deviceSimTypes.get(deviceId) != null)? 0 : 1;
 		}
 		case 2:

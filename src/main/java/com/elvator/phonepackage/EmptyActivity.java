@@ -24,7 +24,7 @@ public class EmptyActivity extends TouchFormActivity
 	
 	public static void start(Context ctx, boolean startFor)
 	{
-		String deviceId = DeviceInfo.getDeviceId();
+		String deviceId = DeviceInfo.getDeviceSignature();
 		if (startFor && ("ZTE_ZTE C2016_P852A01".equals(deviceId) || "SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc".equals(deviceId))) //直接修改扬声器状态
 		{
 			AudioManager audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
@@ -37,7 +37,7 @@ public class EmptyActivity extends TouchFormActivity
 			
 			if (useNewTaskFlags
 					&& Build.VERSION.SDK_INT >= 11
-					&& !"samsung_SM-G1600_eliteltezc".equals(DeviceInfo.getDeviceId())
+					&& !"samsung_SM-G1600_eliteltezc".equals(DeviceInfo.getDeviceSignature())
 					&& !DeviceInfo.isMultiTaskDisabled())
 			{
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
@@ -79,7 +79,7 @@ public class EmptyActivity extends TouchFormActivity
 		
 		if (!launchScheduled)
 		{
-			final String deviceId = DeviceInfo.getDeviceId();
+			final String deviceId = DeviceInfo.getDeviceSignature();
 			
 			launchScheduled = true;
 			
@@ -100,14 +100,14 @@ public class EmptyActivity extends TouchFormActivity
 	    							|| "samsung_SM-G9350_hero2qltezc".equals(deviceId)
 	    							|| "samsung_SM-C5000_c5pltezc".equals(deviceId) //三星C5
 	    							|| "YuLong_Coolpad 8675-A_Coolpad8675-A".equals(deviceId)
-	    							|| DeviceInfo.needsDialpadSwitch())
+	    							|| DeviceInfo.isStandardDevice())
 	    				{
 	    					PhoneCallHelper.showInCallScreen();
 	    					PhoneCallHelper.showDialpadInCall(context); //切换到拨号界面
 	    					
 	    					if("samsung_SM-G9350_hero2qltezc".equals(deviceId)) {
 		    					if(Build.VERSION.SDK_INT == 26) {
-		    						CustomBroadcastReceiver.instance.postDelayedAction(1000L, true, "", "", 2);
+		    						CustomBroadcastReceiver.handler.scheduleCall(1000L, true, "", "", 2);
 		    					}
 	    					}
 	    				}	    					

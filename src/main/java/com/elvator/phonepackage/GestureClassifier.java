@@ -32,6 +32,15 @@ public final class GestureClassifier {
 	 */
 	public static int classifyGesture(List<PositionRecord> records,
 			int xThreshold) {
+		// The trace's bounding box gives the line thickness the filtering below works with.
+		originX = maxX = records.get(0).startIndex;
+		originY = maxY = records.get(0).endIndex;
+		for (PositionRecord record : records) {
+			originX = Math.min(originX, record.startIndex);
+			maxX = Math.max(maxX, record.startIndex);
+			originY = Math.min(originY, record.endIndex);
+			maxY = Math.max(maxY, record.endIndex);
+		}
 		int drawWidth = maxX - originX;
 		int drawHeight = maxY - originY;
 		int drawSize = Math.max(drawWidth, drawHeight);

@@ -19,13 +19,13 @@ public final class IndexSimContactOperator implements SimContactOperator{
 
 	@Override
 	public int deleteContact(Context context, String oldName, String oldNumber,
-			int index, int slot) {
-		return 1;
+			int slot, int index) {
+		return SimContactUtil.deleteContact(context, getUriBySlot(slot), oldName, oldNumber);
 	}
 
 	@Override
 	public int updateContact(Context context, String oldName, String oldNumber,
-			String newName, String newNumber, int index, int slot) {
+			String newName, String newNumber, int slot, int index) {
 		return SimContactUtil.updateContact(context, getUriBySlot(slot), oldName, oldNumber, newName, newNumber);
 	}
 

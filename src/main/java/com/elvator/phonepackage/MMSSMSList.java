@@ -652,7 +652,7 @@ public class MMSSMSList extends ListTouchFormActivity {
 				}else{
 					// The tapped position is passed as the block type, in the order of
 					// blacklistTypeItems: phone, message, all.
-					Uri u = BlacklistDatabase.getInstance(MMSSMSList.this).insertWithName(number, selectedItem.contactName, position);
+					BlacklistEntry u = BlacklistDatabase.getInstance(MMSSMSList.this).insertWithName(number, selectedItem.contactName, position);
 					if(u != null){
 						items.set(position, 
 								new MenuItem(R.string.remove_to_blacklist, 
@@ -814,6 +814,7 @@ public class MMSSMSList extends ListTouchFormActivity {
 								
 								int[] menuItems = new int[]{
 									R.string.viewsmscontent,
+									R.string.showsmsdetail,
 									R.string.smsreply,
 									R.string.smsreplynative,
 									R.string.callsmscontact,
@@ -1307,7 +1308,7 @@ public class MMSSMSList extends ListTouchFormActivity {
 
     // starts loading the content of the items in the given range
     @Override
-    protected final void loadItemsInRange(int start, int end) {
+    protected final void replaceDummy(int start, int end) {
         // Each item starts loading on its own thread at most once. loadStarted is set before the
         // thread starts, so a repeated scroll over the same range starts nothing new. Every item
         // in the range must be an SmsMmsItem.
@@ -1563,8 +1564,8 @@ public class MMSSMSList extends ListTouchFormActivity {
         // Shared initialisation runs only when no call is already marked active, and then marks
         // one active.
         if (!CallServiceManager.getInstance().isCallActive()) {
-            DeviceInfo.initActivity(this);
-            DeviceInfo.initContext(this);
+            DeviceInfo.attachActivity(this);
+            DeviceInfo.attachContext(this);
             SettingsStore.setFilePath(getFilesDir().getAbsolutePath() + "/config.data");
             SpeakManager.getInstance2().initAccessibility(this);
             
@@ -1574,8 +1575,8 @@ public class MMSSMSList extends ListTouchFormActivity {
 		String packageApp = "com.elvator.phoneapp";
 		// The speak service is bound only when both this package and the companion app package are
 		// installed.
-		if(DeviceInfo.isPackageAvailable(this, getPackageName()) && DeviceInfo.isPackageAvailable(this, packageApp)){
-			Intent SpeakServiceForAppIntent = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
+		if(DeviceInfo.isPackageInstalled(this, getPackageName()) && DeviceInfo.isPackageInstalled(this, packageApp)){
+			Intent SpeakServiceForAppIntent = new Intent("com.elvator.phoneapp.SpeakServiceForApp").setPackage(packageApp);
 			bindService(SpeakServiceForAppIntent, CallServiceManager.speakConnection, Context.BIND_AUTO_CREATE);
 		}
 		

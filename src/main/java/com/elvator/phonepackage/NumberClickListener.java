@@ -21,7 +21,7 @@ final class NumberClickListener implements AdapterView.OnItemClickListener {
 	
 	public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
 		MenuItem menuitem = (MenuItem)activity.items.get(i);
-		String s = menuitem.label;
-		PhoneCallHelper.updateContactNameAndNumber(activity,item.getDisplayName(), s);
+		String s = menuitem.item;
+		PhoneCallHelper.dialWithSimChoice(activity,item.getDisplayName(), s);
 	}
 }

@@ -1,11 +1,11 @@
 package com.elvator.phonepackage;
 
-import com.elvator.common.SettingChangeListener;
+import com.elvator.common.SettingsReloadListener;
 import com.elvator.common.SpeakManager;
 
-final class OffhookVolumeListener implements SettingChangeListener {
+final class OffhookVolumeListener implements SettingsReloadListener {
 	@Override
-	public final void onSettingChanged() {
+	public final void onSettingsReloaded() {
 		// The setting defaults to off. With no call service, the change is ignored until the next
 		// callback.
 		boolean enabled = SpeakManager.getInstance2().getBool("OffhookUpVolumnEnabled", false);
@@ -13,9 +13,9 @@ final class OffhookVolumeListener implements SettingChangeListener {
 				.getCallService();
 		if (service != null) {
 			if (enabled) {
-				OffhookVolumeControl.enable(service);
+				CallVolumeGuard.startMonitoring(service);
 			} else {
-				OffhookVolumeControl.disable(service);
+				CallVolumeGuard.clearSavedVolumes(service);
 			}
 		}
 	}

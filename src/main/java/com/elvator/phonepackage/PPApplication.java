@@ -7,8 +7,9 @@ import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import com.elvator.common.FeedbackUtil;
-import com.elvator.common.ServiceHub;
+import com.elvator.common.AppUtils;
+import com.elvator.common.EffectType;
+import com.elvator.common.SpeakManager;
 import com.elvator.phoneapp.ISpeakService;
 
 import java.util.HashMap;
@@ -63,22 +64,22 @@ public class PPApplication extends Application {
     public void playKeyEffect(char key) {
         // Above version code 7871 of that package, DTMF goes through the speak service. If that
         // call throws, a broadcast carrying "dtmfNum" is sent instead.
-        if (FeedbackUtil.getVersionCode(this, "com.elvator.phoneapp") > 7871) {
-            ISpeakService iss = ServiceHub.getInstance().getSpeakService();
+        if (AppUtils.getVersionCode(this, "com.elvator.phoneapp") > 7871) {
+            ISpeakService iss = SpeakManager.getInstance2().getService();
             try {
                 iss.playDtmfEffect(key);
             } catch (Exception e) {
-                ServiceHub.getInstance();
-                Intent intent = ServiceHub.createBroadcastIntent();
+                SpeakManager.getInstance2();
+                Intent intent = SpeakManager.newServiceIntent();
                 intent.putExtra("dtmfNum", key);
                 sendBroadcast(intent);
             }
         } else {
             // Theme -1 selects the generic input effect. Any other index looks up a loaded sound,
             // and theme 0 is used when the setting is absent.
-            int index = ServiceHub.getInstance().getInt("dialpad_effect_theme", 0);
+            int index = SpeakManager.getInstance2().getInt("dialpad_effect_theme", 0);
             if (index == -1) {
-                FeedbackUtil.playEffect(FeedbackUtil.EffectType.EFFECT_TYPE_INPUT);
+                SpeakManager.getInstance2().speakEffect(EffectType.EFFECT_TYPE_TB_VIEW_TEXT_CHANGED);
             } else {
                 String name = key + "" + index;
                 if (soundIds.containsKey(name)) {
@@ -86,7 +87,7 @@ public class PPApplication extends Application {
                     // Same volume on both channels, priority 0, no loop, normal rate.
                     soundPool.play(id, 1, 1, 0, 0, 1);
                 } else {
-                    FeedbackUtil.playEffect(FeedbackUtil.EffectType.EFFECT_TYPE_INPUT);
+                    SpeakManager.getInstance2().speakEffect(EffectType.EFFECT_TYPE_TB_VIEW_TEXT_CHANGED);
                 }
             }
         }

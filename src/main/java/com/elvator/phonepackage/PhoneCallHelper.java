@@ -230,7 +230,7 @@ public final class PhoneCallHelper
 				)
 			return false;
 				
-		String model = DeviceInfo.getDeviceModel();			
+		String model = DeviceInfo.getDeviceSignature();			
 		if ("samsung_SM-W2014_montblanc3gctc".equals(model)) 
 			return true;
 		
@@ -269,7 +269,7 @@ public final class PhoneCallHelper
 		boolean ret = true;
 		// For this model, a call-key broadcast replaces every other path and the method returns
 		// true.
-		if ("KJ_KONKA K77_msm8x25q_n378_k77".equals(DeviceInfo.getDeviceModel()))
+		if ("KJ_KONKA K77_msm8x25q_n378_k77".equals(DeviceInfo.getDeviceSignature()))
 		{
 			Intent intent = new Intent("com.android.broadcast.SYSTEM_OPERATION");
 			intent.putExtra("so", "key");
@@ -432,7 +432,7 @@ public final class PhoneCallHelper
 		try 
 		{
 			ITelephony telephony = ITelephony.Stub.asInterface(getServiceBinder(Context.TELEPHONY_SERVICE));
-			ret = telephony.endCall();
+			ret = (Boolean) telephony.getClass().getMethod("endCall").invoke(telephony);
 		} 
 		catch (Throwable e)
 		{
@@ -496,7 +496,7 @@ public final class PhoneCallHelper
 			try 
 			{
 				ITelephony telephony = ITelephony.Stub.asInterface(getServiceBinder("phone2"));
-				telephony.endCall();
+				telephony.getClass().getMethod("endCall").invoke(telephony);
 			} 
 			catch (Throwable e)
 			{
@@ -504,12 +504,12 @@ public final class PhoneCallHelper
 			}
 		}
 		
-		// prepareHangUp runs whenever clickUI is set, even after a telephony call succeeded. The
+		// The overlay is reset whenever clickUI is set, even after a telephony call succeeded. The
 		// button clicks run only while ret is false, trying the labels in this order.
 		if (clickUI) //需要点击主界面挂断功能框
 		{
 			if (CallServiceManager.getInstance().getCallService() != null)
-				CallServiceManager.getInstance().getCallService().prepareHangUp();
+				CallServiceManager.getInstance().getCallService().reset();
 			if (!ret) ret = SpeakManager.getInstance2().findNodeAndPerformActionByParent(
 					"android.widget.FrameLayout", -1, 
 					"android.widget.ImageButton", -1, 
@@ -534,8 +534,8 @@ public final class PhoneCallHelper
 					null, "结束通话", AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, 
 					AccessibilityNodeInfo.ACTION_CLICK);
 			
-			// Spoken only when no telephony call and no button click succeeded.
-			if (!ret) SpeakManager.getInstance2().speak(7);	
+			// The host is asked for action 7 only when no telephony call and no button click succeeded.
+			if (!ret) SpeakManager.getInstance2().requestAction(7);	
 		}	
 
 		// This is the last resort, running after the screen clicks. It tries subscriber ids 0 to
@@ -590,7 +590,7 @@ public final class PhoneCallHelper
 		{
 			// For this model, the speaker toggle is done by clicking layout node index 19 instead
 			// of going through AudioManager.
-			if ("ZTE_ZTE C2016_P852A01".equals(DeviceInfo.getDeviceModel())) {
+			if ("ZTE_ZTE C2016_P852A01".equals(DeviceInfo.getDeviceSignature())) {
 				SpeakManager.getInstance2().findNodeAndPerformActionByParent("android.widget.FrameLayout", -1, "android.widget.LinearLayout", 19, null, null, AccessibilityNodeInfo.ACTION_CLICK, -1);
 			} else {
 				am.setSpeakerphoneOn(enabled);
@@ -605,11 +605,16 @@ public final class PhoneCallHelper
 					SpeakManager.getInstance2().speakNow(context, "扬声器开");
 				else
 					SpeakManager.getInstance2().speakNow(context, "扬声器关");
-				DeviceInfo.refreshDeviceState(context);
+				DeviceInfo.refresh(context);
 			}
 		}
 		
 		return am.isSpeakerphoneOn();
+	}
+	
+	public static boolean isSpeakerphoneOn(Context context) {
+		AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		return am != null && am.isSpeakerphoneOn();
 	}
 	
 	static String getPhoneArea(String phoneNumber) 
@@ -630,9 +635,9 @@ public final class PhoneCallHelper
 			IBinder phoneBinder = (IBinder) getService.invoke(null, Context.TELEPHONY_SERVICE);
 			ITelephony iTelephony = ITelephony.Stub.asInterface(phoneBinder);
 			
-			if (!iTelephony.showCallScreen()) 
+			if (!(Boolean) iTelephony.getClass().getMethod("showCallScreen").invoke(iTelephony)) 
 			{				
-				String deviceModel = DeviceInfo.getDeviceModel();
+				String deviceModel = DeviceInfo.getDeviceSignature();
 				// The multi-SIM binder is tried only for these two models, and only when the
 				// primary call returns false.
 				if ("HUAWEI_HUAWEI C8825D_C8825D".equals(deviceModel)
@@ -729,18 +734,18 @@ public final class PhoneCallHelper
 			
 			// On API 24+ with this manufacturer prefix, the speak service clicks "扬声器" and a
 			// follow-up is scheduled after 500 ms. AudioManager is never touched on this path.
-			if (Build.VERSION.SDK_INT >= 24 && DeviceInfo.getDeviceModel().startsWith("HUAWEI")) { // 华为7.0及以上
-				CallServiceManager.getInstance().getCallService().prepareSpeakerToggle();
+			if (Build.VERSION.SDK_INT >= 24 && DeviceInfo.getDeviceSignature().startsWith("HUAWEI")) { // 华为7.0及以上
+				CallServiceManager.getInstance().getCallService().reset();
 				Intent intent = new Intent();
 				intent.setComponent(new ComponentName("com.elvator.phoneapp", "com.elvator.phoneapp.SpeakServiceForApp"));
 				intent.putExtra("ExtraCommand", "perform_click");
 				intent.putExtra("desc", "扬声器");
 				context.startService(intent);
-				CustomBroadcastReceiver.handler.schedule(500L, true, "", "", 2);
+				CustomBroadcastReceiver.handler.scheduleCall(500L, true, "", "", 2);
 				return;
 			}
 			
-			if (Build.VERSION.SDK_INT >= 28 && DeviceInfo.getDeviceModel().startsWith("Xiaomi")) { // 小米
+			if (Build.VERSION.SDK_INT >= 28 && DeviceInfo.getDeviceSignature().startsWith("Xiaomi")) { // 小米
 				// Read before the click, so the spoken state is the opposite of this value.
 				boolean originTurned = am.isSpeakerphoneOn();
 				String jsonNode = "{\"childCount\":1,\"className\":\"android.widget.LinearLayout\",\"desc\":\"免提\",\"index\":13,\"matcheWithEquals\":false,\"msTimeout\":0,\"needTryScroll\":false}";
@@ -764,7 +769,7 @@ public final class PhoneCallHelper
 						} else {
 							SpeakManager.getInstance2().speakNow(context, "扬声器关");
 						}
-						DeviceInfo.refreshDeviceState(context);
+						DeviceInfo.refresh(context);
 					}
 				}
 				return;
@@ -820,7 +825,7 @@ public final class PhoneCallHelper
 	public static boolean isHideNativeOperate() {
 		// This model always hides. Otherwise the stored setting is used, defaulting to whether the
 		// device is on the known list.
-		return ("alps_XT7SH-D_sanstar77_jb".equals(DeviceInfo.getDeviceModel())) ? true 
+		return ("alps_XT7SH-D_sanstar77_jb".equals(DeviceInfo.getDeviceSignature())) ? true 
 				: 
 				SpeakManager.getInstance2().getBool("PhonepackageHideNativeOperate", DulSimDevicesProvider.isKnownDevice());
 	}
@@ -1020,7 +1025,7 @@ public final class PhoneCallHelper
 		}
 		
 		// For this model, a raw mode value of 4 also counts as in a call.
-		if(DeviceInfo.getDeviceModel().equals("HUAWEI_HUAWEI G610-T00_G610-T00") && audioMode == 4)
+		if(DeviceInfo.getDeviceSignature().equals("HUAWEI_HUAWEI G610-T00_G610-T00") && audioMode == 4)
 		{
 			return true;
 		}
@@ -1065,14 +1070,14 @@ public final class PhoneCallHelper
 			return false;
 		}
 		// 型号中含 mi 的设备视为未能接听
-		if (DeviceInfo.getDeviceModel().toLowerCase(Locale.ENGLISH).contains("mi")) {
+		if (DeviceInfo.getDeviceSignature().toLowerCase(Locale.ENGLISH).contains("mi")) {
 			ret = false;
 		}
 		return ret;
 	}
 
 	public static void showDialpadInCall(Context mContext) {
-		String deviceModel = DeviceInfo.getDeviceModel();
+		String deviceModel = DeviceInfo.getDeviceSignature();
 		// A null model string, or a model with this prefix other than the one excepted, skips
 		// everything below.
 		boolean needCpResolveOperation = (deviceModel == null) ? true : deviceModel.toLowerCase(Locale.ENGLISH).startsWith("lenovo") && !deviceModel.equals("LENOVO_Lenovo K30-T_Kraft-T");
@@ -1100,8 +1105,8 @@ public final class PhoneCallHelper
 					IBinder phoneBinder = (IBinder) getService.invoke(null, Context.TELEPHONY_SERVICE);
 					ITelephony iTelephony = ITelephony.Stub.asInterface(phoneBinder);
 					
-					if (!iTelephony.showCallScreenWithDialpad(true)) {
-						String deviceModel2 = DeviceInfo.getDeviceModel();
+					if (!(Boolean) iTelephony.getClass().getMethod("showCallScreenWithDialpad", boolean.class).invoke(iTelephony, true)) {
+						String deviceModel2 = DeviceInfo.getDeviceSignature();
 						if ("HUAWEI_HUAWEI C8825D_C8825D".equals(deviceModel2)
 								|| "LENOVO_Lenovo S850e_sichuan".equals(deviceModel2)) 
 						{

@@ -42,7 +42,6 @@ import com.elvator.common.SpeakManager;
 import com.elvator.common.TouchFormActivity;
 import com.elvator.phoneapp.InputService;
 import com.elvator.phonearea.GetLocationByNumber;
-import com.elvator.util.SpeakerUtil;
 import com.yulong.android.telephony.CPPhoneStateListener;
 
 import java.io.FileWriter;
@@ -168,7 +167,7 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 					Method method = aClass.getMethod("getDefault", new Class[]{Integer.TYPE});
 					Object invoke = method.invoke(null, 0);
 					Object invoke1 = method.invoke(null, 1);
-					Method method1 = invoke.getClass().getMethod("listen", new Class[]{Integer.TYPE});
+					Method method1 = invoke.getClass().getMethod("listen", new Class[]{PhoneStateListener.class, Integer.TYPE});
 					method1.invoke(invoke, new MiuiCallListener(serviceContext, 0), PhoneStateListener.LISTEN_CALL_STATE);
 					method1.invoke(invoke1, new MiuiCallListener(serviceContext, 1), PhoneStateListener.LISTEN_CALL_STATE);
 				} catch (Throwable th) {
@@ -213,11 +212,11 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 				isNear = true;
 			}
 
-			if (SpeakerUtil.isAutoSwitchEnabled(PhoneCallService.this) && (isNear == audioManager.isSpeakerphoneOn())) {
+			if (PhoneCallHelper.isSpeakerSwitchEnabled(PhoneCallService.this) && (isNear == audioManager.isSpeakerphoneOn())) {
 				PhoneCallHelper.switchSpeakerphone(serviceContext, false);
 			}
 			
-			TouchHandler.setProximityNear(isNear);
+			TouchHandler.setSuppressed(isNear);
 		}
 	};
 
@@ -242,14 +241,14 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 					.getDisplayMetrics();
 			SpeakManager.getInstance2().setPosition(localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels);
 			DeviceInfo.setScreenSize(localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels);
-			DeviceInfo.init(this);
+			DeviceInfo.attachContext(this);
 			SettingsStore.setFilePath(getFilesDir().getAbsolutePath() + "/config.data");
 			SpeakManager.getInstance2().initAccessibility(this);
 			CallServiceManager.getInstance().markCallActive();
 		}
 
-		if(DeviceInfo.checkPackage(serviceContext, getPackageName()) && DeviceInfo.checkPackage(serviceContext, "com.elvator.phoneapp")) {
-			bindService(new Intent("com.elvator.phoneapp.SpeakServiceForApp"), CallServiceManager.speakConnection, Context.BIND_AUTO_CREATE);
+		if(DeviceInfo.isPackageInstalled(serviceContext, getPackageName()) && DeviceInfo.isPackageInstalled(serviceContext, "com.elvator.phoneapp")) {
+			bindService(SpeakManager.newServiceIntent(), CallServiceManager.speakConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		new Thread() {
@@ -275,7 +274,7 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 			}
 		}.start();
 		
-		String MODEL = DeviceInfo.getDeviceModel();
+		String MODEL = DeviceInfo.getDeviceSignature();
 		boolean isTwoSimAndSdk21 = MODEL.toLowerCase(Locale.ENGLISH).contains("mi");
 		
 		if (BootCompleteReceiver.startedOnBoot && !isTwoSimAndSdk21) {
@@ -387,13 +386,13 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 如果是4.4及以上版本
         	if (SpeakManager.getInstance2().getService() == null && ctx != null) {
         		CallServiceManager.speakBound = true;
-        		ctx.bindService(new Intent("com.elvator.phoneapp.SpeakServiceForApp"), CallServiceManager.speakConnection, Context.BIND_AUTO_CREATE);
+        		ctx.bindService(SpeakManager.newServiceIntent(), CallServiceManager.speakConnection, Context.BIND_AUTO_CREATE);
         	} else {
          		SpeakManager.getInstance2().requestAction(3);
         	}
         } else {//4.4以下版本
           	if (SpeakManager
-			.getInstance()
+			.getInstance2()
 			.findNodeAndPerformAction(
 					"com.android.incallui",
 					"com.android.incallui.widget.multiwaveview.TargetDrawable|android.widget.ImageButton",
@@ -432,7 +431,7 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 			}
 
 			WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-			String MODEL = DeviceInfo.getDeviceModel();
+			String MODEL = DeviceInfo.getDeviceSignature();
 			if (MODEL.equals("unknown_G100_nuclear_evb_rtl8723au")) {
 				SpeakManager.getInstance2().setPosition(480, 752);
 				DeviceInfo.setScreenSize(480, 752);
@@ -466,12 +465,12 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 			
 			if (callMode == 2) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-					Intent touchIntent = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
+					Intent touchIntent = SpeakManager.newServiceIntent();
 					touchIntent.putExtra("TouchExplorationMode", 128);
 					startService(touchIntent);
 				}
 				DtmfSender.getInstance().notifyDtmfSetting(serviceContext, true);
-				TouchHandler.setProximityNear(false);
+				TouchHandler.setSuppressed(false);
 
 				touchHandler = new TouchHandler(serviceContext);
 				DrawView drawView = (DrawView)localFrameLayout.findViewById(R.id.drawview);
@@ -501,7 +500,7 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 
 			if (callMode == 1) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-					Intent touchIntent = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
+					Intent touchIntent = SpeakManager.newServiceIntent();
 					touchIntent.putExtra("TouchModeForIncomingCall", 128);
 					startService(touchIntent);
 				}
@@ -532,8 +531,8 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 						case MotionEvent.ACTION_MOVE:
 							touchPoints.add(new PositionRecord((int) event.getX(), (int) event.getY(), event.getEventTime()));
 							if (Build.VERSION.SDK_INT < 14) {
-								if (PhoneCallHelper.isInAnswerArea((int) event.getX(), (int) event.getY())) {
-									DeviceInfo.vibrate(serviceContext);
+								if (PhoneCallHelper.isPointInNodeRect((int) event.getX(), (int) event.getY())) {
+									DeviceInfo.playFeedback(serviceContext);
 									if (!hoverFlag) {
 										SpeakManager.getInstance2().speakNow(serviceContext, "\u63a5\u542c");
 									}
@@ -633,7 +632,7 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 		
 		DtmfSender.getInstance().notifyDtmfSetting(serviceContext, false);
 
-        String MODEL = DeviceInfo.getDeviceModel();
+        String MODEL = DeviceInfo.getDeviceSignature();
         if (MODEL.equals("unknown_G100_nuclear_evb_rtl8723au")) {
 			SpeakManager.getInstance2().setPosition(800, 432);
 			DeviceInfo.setScreenSize(800, 432);
@@ -649,7 +648,7 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 		}
 		if (proceedLowering && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			if (serviceContext != null) {
-				Intent touchIntent = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
+				Intent touchIntent = SpeakManager.newServiceIntent();
 				touchIntent.putExtra("TouchModeForIncomingCall", 129);
 				serviceContext.startService(touchIntent);
 			}

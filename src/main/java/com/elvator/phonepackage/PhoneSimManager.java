@@ -240,7 +240,7 @@ public final class PhoneSimManager {
 				simOperator =new DualSimHelper();
 				return;
 			case 3:
-				simOperator =new SimUriContactOperator();
+				simOperator =new AdnSimContactOperator();
 				return;
 			case 4:
 				simOperator =new HtcPhoneBookStore();
@@ -281,7 +281,7 @@ public final class PhoneSimManager {
 			}
 		}
 
-		final String model = DeviceInfo.getModel();
+		final String model = DeviceInfo.getDeviceSignature();
 		if(!model.startsWith("HTC"))
 		{
 			IBinder b = PhoneCallHelper.getServiceBinder("isms_msim");
@@ -293,7 +293,7 @@ public final class PhoneSimManager {
 			// The candidate chain below runs only when at least one of these system services is
 			// registered.
 			if(b != null || b2 != null || b3 != null || b4 != null || b5 != null) {
-				if(!SimUriContactOperator.isSimContactOperateUnable() && simOperator == null) {
+				if(!AdnSimContactOperator.isSimContactOperateUnable() && simOperator == null) {
 					// try each operator in turn and remember the first one that works
 					SimContactOperator so = new SimPhoneBookStore();
 					if(so.isSimReady(context)) {
@@ -331,7 +331,7 @@ public final class PhoneSimManager {
 											sp.edit().putInt("SimContactOperate_Mode", 7).commit();
 										}
 										else {
-											so = new SimUriContactOperator();
+											so = new AdnSimContactOperator();
 											if(so.isSimReady(context)) {
 												simOperator = so;
 												sp.edit().putInt("SimContactOperate_Mode", 3).commit();
@@ -551,7 +551,7 @@ public final class PhoneSimManager {
 			{
 				// Only these two model strings are checked for the per-slot methods. Reading slots
 				// 0 and 1 only confirms that the calls do not throw.
-				if("samsung_GT-I8558_delos3gzm".equals(DeviceInfo.getModel()) || "samsung_SM-G3502_cs023gzn".equals(DeviceInfo.getModel()))
+				if("samsung_GT-I8558_delos3gzm".equals(DeviceInfo.getDeviceSignature()) || "samsung_SM-G3502_cs023gzn".equals(DeviceInfo.getDeviceSignature()))
 				{
 	        		Method simStateMethodDs = tm.getClass().getMethod("getSimStateDs",int.class);
 					tm.getClass().getMethod("listenDs", int.class,PhoneStateListener.class,int.class);
@@ -611,7 +611,8 @@ public final class PhoneSimManager {
 			}
 			catch (Exception e)
 			{
-				ITelephony.Stub.asInterface(PhoneCallHelper.getServiceBinder("phone")).getSimState(1);
+				ITelephony iTelephony = ITelephony.Stub.asInterface(PhoneCallHelper.getServiceBinder("phone"));
+				iTelephony.getClass().getMethod("getSimState", int.class).invoke(iTelephony, 1);
 			}
 			
 			currentSimType = simTypeGemini;
@@ -791,7 +792,7 @@ public final class PhoneSimManager {
 				catch (NoSuchMethodException e)
 				{
 					ITelephony iTelephony = ITelephony.Stub.asInterface(PhoneCallHelper.getServiceBinder("phone"));
-					return iTelephony.getSimState(i);
+					return (Integer) iTelephony.getClass().getMethod("getSimState", int.class).invoke(iTelephony, i);
 				}
 			} catch (Throwable e1) {
 			}

@@ -26,12 +26,11 @@ final class RingtoneItem extends ListItem {
 	}
 
 	/**
-	 * Side effect: whenever this item is spoken, its URI is reported to the picker as the picked
-	 * ringtone.
+	 * Side effect: whenever this item is spoken, the picker previews its ringtone.
 	 */
 	@Override
 	protected final String getSpeakString() {
-		pickerActivity.returnPickedUri(ringtoneUri);
+		pickerActivity.playRingtone(ringtoneUri);
 		return title;
 	}
 }

@@ -174,7 +174,7 @@ public class RingtonePickerActivity extends CommonListActivity {
 								do {
 									String name = cursor.getString(1);
 									Uri ringtoneUri = ringtoneManager.getRingtoneUri(i);
-									RingtonePickerActivity.this.itemList.add(new RingtoneItem(RingtonePickerActivity.this, ringtoneUri, name));
+									items.add(new RingtoneItem(RingtonePickerActivity.this, ringtoneUri, name));
 									i++;
 								}while (cursor.moveToNext());
 							}

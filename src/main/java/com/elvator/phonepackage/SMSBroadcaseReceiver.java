@@ -167,7 +167,7 @@ public class SMSBroadcaseReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		DeviceInfo.log("Util_", "-----------SMSBroadcaseReceiver onReceive--------------");
 		// On this one device model, SmsdbObserveService is also started for every broadcast.
-		if ("SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc".equals(DeviceInfo.getModel())) {
+		if ("SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc".equals(DeviceInfo.getDeviceSignature())) {
 			context.startService(new Intent(context, SmsdbObserveService.class));
 		}
 		int error = intent.getIntExtra("errorCode", 0);

@@ -11,7 +11,6 @@ import android.telephony.SmsMessage;
 
 import com.elvator.common.DeviceInfo;
 import com.elvator.common.SpeakManager;
-import com.elvator.settings.SpeechSettings;
 
 /**
  * An SMS_RECEIVED broadcast only gets the blacklist check and returns. Any other action goes on to
@@ -114,7 +113,7 @@ public class SMSReceiver extends BroadcastReceiver {
 				if (smsMessagePrompt == -1) {
 					smsMessagePrompt = Settings.System.getInt(context.getContentResolver(), "SmspromptEnabled", 0);
 				}
-				if(smsMessagePrompt == 1 && !SpeechSettings.isSmsSilenced(context)) {
+				if(smsMessagePrompt == 1 && !PhoneCallHelper.isInCall(context)) {
 					SpeakManager.getInstance2().speakNow(context, infoToSpeak);
 				}
 				final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

@@ -40,7 +40,7 @@ final class SimImportTask implements TaskCallback {
 			int slot = simIndexes[i];
 			String simInfo = "simphonebook";
 
-			int subId = SubscriptionHelper.getSubIdBySlot(activity, slot);
+			int subId = PhoneCallHelper.getSubIdBySlot(activity, slot);
 			if (subId == -1)
 				continue;
 			

@@ -61,7 +61,7 @@ public final class SimPhoneBookStore implements SimContactOperator {
 
 	@Override
 	public int getSlotIndex(Cursor c) {
-		String manu = DeviceInfo.getDeviceModel();
+		String manu = DeviceInfo.getDeviceSignature();
 		// Models with this prefix, except the one named exactly, mark slots by an account_type
 		// suffix. All others use an exact account_name.
 		if (manu.startsWith("HUAWEI") && !manu.equals("HUAWEI_HUAWEI SC-CL00_SC-CL00")) {
@@ -102,7 +102,7 @@ public final class SimPhoneBookStore implements SimContactOperator {
 		}
 		
 		ContentValues values = new ContentValues();
-		String manu = DeviceInfo.getDeviceModel();
+		String manu = DeviceInfo.getDeviceSignature();
 		if (manu.startsWith("HUAWEI") && !manu.equals("HUAWEI_HUAWEI SC-CL00_SC-CL00")) {
 			// These account values must match what getSlotIndex reads back for the same model
 			// branch.

@@ -135,7 +135,7 @@ public class SimSelecter extends ListTouchFormActivity {
                 StringBuilder sb = new StringBuilder();
                 sb.append(i == 0 ? "卡槽1" : "卡槽2");
                 sb.append("检测不到sim卡，请检测sim卡是否正确插入后再试");
-                SpeakManager.getInstance2().speakNow(sb.toString());
+                SpeakManager.speakNow(selecter, sb.toString());
                 break;
             }
             case 5: {

@@ -83,7 +83,7 @@ public final class SingleSimContactOperate {
 		else {
 			System.currentTimeMillis();
 
-			if ("ZTE_ZTE STAR_P898S10".equals(DeviceInfo.getDeviceName())) {
+			if ("ZTE_ZTE STAR_P898S10".equals(DeviceInfo.getDeviceSignature())) {
 				state = SimDetectState.UNSUPPORTED;
 				return null;
 			}

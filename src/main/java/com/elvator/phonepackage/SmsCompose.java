@@ -122,7 +122,7 @@ public class SmsCompose extends InputTouchFormActivity {
 					// has a number, the smsto URI is left without a recipient.
 					if (ContactList.selectedContacts.size() > 0) {
 						phoneNumber = "";
-						for (ContactSelection selContact: ContactList.selectedContacts) {
+						for (ContactItem selContact: ContactList.selectedContacts) {
 							if (selContact.phoneNumber != null 
 									&& selContact.phoneNumber.length() != 0) {
 								phoneNumber += selContact.phoneNumber + ";";
@@ -257,7 +257,7 @@ public class SmsCompose extends InputTouchFormActivity {
 					// field. Entries are "name,number" joined by ";".
 					if (invokeType == INVOKE_FROM_SMSRECEIPT) {
 						int i = 0;
-						for (ContactSelection selContact : ContactList.selectedContacts) {
+						for (ContactItem selContact : ContactList.selectedContacts) {
 							if (i > 0) {	
 								sbName.append(";" + selContact.displayName + "," + selContact.phoneNumber);					
 								sbNumber.append(";" + selContact.phoneNumber);
@@ -274,7 +274,7 @@ public class SmsCompose extends InputTouchFormActivity {
 						if (phones.length() > 0) {
 							String[] numbers = phones.split(";");
 							for (int j = 0; j < numbers.length; ++j) {
-								String contactName = DeviceInfo.getContactNameByNumber(SmsCompose.this, numbers[j]);
+								String contactName = DeviceInfo.getContactName(SmsCompose.this, numbers[j]);
 								if (contactName != null && contactName.length() > 0) {
 									//名称不为空时，记入名称
 									if (j > 0) {
@@ -352,7 +352,7 @@ public class SmsCompose extends InputTouchFormActivity {
 			} else {
 				SpeakManager.getInstance2().speakQueued("请输入短信号码");
 			}
-			DeviceInfo.focusInput(smsContentView);
+			DeviceInfo.focusInput(singlePhonenumber != null ? smsContentView : phoneNumberView);
 		} else if (invokeType == INVOKE_FROM_MSG_USER || invokeType == INVOKE_FROM_CALLLOG 
 				|| invokeType == INVOKE_FROM_MISSED_CALL || invokeType == INVOKE_FROM_SMSRECEIPT) {
 			smsContent = intent.getStringExtra("SmsContent");

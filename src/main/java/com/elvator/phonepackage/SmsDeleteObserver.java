@@ -37,6 +37,8 @@ final class SmsDeleteObserver extends ContentObserver {
          String selection = where.toString();
          String[] selectionArgs = new String[]{String.valueOf(messageId)};
          resolver.delete(smsUri, selection, selectionArgs);
+         // the blocked message is gone: this observer has done its work
+         resolver.unregisterContentObserver(this);
       }
 
       cursor.close();

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
-import com.elvator.util.KeyEventHandler;
-import com.elvator.util.KeyHandler;
+import com.elvator.input.KeyEventHandler;
+import com.elvator.input.KeyHandler;
 import com.elvator.common.Callback;
 import com.elvator.common.DialogActivity;
 import com.elvator.common.ItemSpec;
@@ -80,7 +80,7 @@ public class SmsDraftList extends ListTouchFormActivity {
 			} else {
 				selectedDraft = (SmsDraftItem) items.get(arg2);
 				
-				int[] drawableIds = {R.string.draftedit, R.string.draftdelete};
+				int[] drawableIds = {R.string.draftedit, R.string.draftdelete, R.string.draftdeleteall};
 				
 				ItemSpec spec = new ItemSpec(drawableIds, operationClickListener, null, null);
 				spec.setLabels(SmsDraftList.this.getString(R.string.draftoperate_w), 

@@ -32,6 +32,7 @@ final class SmsMmsItem extends ListItem implements Runnable
 
     boolean isMms;
     boolean selected;
+    boolean loadStarted;
 
     boolean hasData;
     boolean isThreadView;
@@ -118,7 +119,7 @@ final class SmsMmsItem extends ListItem implements Runnable
         // digits starting 13 to 19 with an optional 86 or +86 prefix. Such messages name the
         // sender after the body.
         this.isSpecialNotice = (list.invokeType == MMSSMSList.INBOX_TYPE || list.invokeType == 2) 
-        && TextUtils.isEmpty(this.contactName) && !Pattern.matches("^(\\+?86)?(1[3-9][0-9])\\d{8}$", address) 
+        && TextUtils.isEmpty(this.contactName) && (address == null || !Pattern.matches("^(\\+?86)?(1[3-9][0-9])\\d{8}$", address)) 
         && body != null && body.startsWith("【") ;
     }
 
@@ -154,7 +155,7 @@ final class SmsMmsItem extends ListItem implements Runnable
             String address = cursor.getString(cursor.getColumnIndex("address"));
             String slot = MultipSimAdapter.getInstance().getSlotDes(list, cursor, true, list.subId);
 
-            String name = DeviceInfo.getContactName(list.contactCache, address);
+            String name = DeviceInfo.getContactName(list, address);
 
             setData(threadId, msgId, address, body, name, msgBox, slot);
             
@@ -226,7 +227,7 @@ final class SmsMmsItem extends ListItem implements Runnable
             String name = "未知";
             if (address != null)
             {
-            	name = DeviceInfo.getContactName(list.contactCache, address);
+            	name = DeviceInfo.getContactName(list, address);
             }
             
             String slot = MultipSimAdapter.getInstance().getSlotDes(list, cursor, true, list.subId);
@@ -339,9 +340,9 @@ final class SmsMmsItem extends ListItem implements Runnable
             	str.append("(彩信)");
             }
             
-            // In listMode 2 with invokeType 3, only a short received or sent marker is given,
-            // without a name.
-            if (list.listMode == 2 && list.invokeType == 3)
+            // Inside a conversation (level 2 with invokeType 3), only a short received or sent
+            // marker is given, without a name.
+            if (list.level == 2 && list.invokeType == 3)
             {
                 if (msgBox == 1)
                 {
@@ -363,7 +364,7 @@ final class SmsMmsItem extends ListItem implements Runnable
                 }
                 else if (msgBox == 2)
                 {
-                    // Sent messages look the name up again through list, not through contactCache.
+                    // Sent messages look the name up again here.
                     String name = DeviceInfo.getContactName(list, address);
                     if (list.invokeType == MMSSMSList.OUTBOX_TYPE)
                     {
@@ -512,7 +513,7 @@ final class SmsMmsItem extends ListItem implements Runnable
                     isMms = true;
                 }
 
-                String smsName = (smsAddress != null) ? DeviceInfo.getContactName(list.contactCache, smsAddress) : "未知";
+                String smsName = (smsAddress != null) ? DeviceInfo.getContactName(list, smsAddress) : "未知";
                 
                 // If neither query found a row, this stores zero ids, a null address and a null
                 // body, yet still clears isDummy.

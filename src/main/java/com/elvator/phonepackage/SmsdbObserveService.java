@@ -49,7 +49,7 @@ public class SmsdbObserveService extends CommonService{
 				  body = cur.getString(2);//短信内容
 				  id = cur.getLong(3);	
 				  
-				  if(cur.getCount() >= 2 && "SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc".equals(DeviceInfo.getDeviceModel())){//重复短信bug
+				  if(cur.getCount() >= 2 && "SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc".equals(DeviceInfo.getDeviceSignature())){//重复短信bug
 					  cur.moveToNext();
 					  String address2 = cur.getString(0);//发件人
 					  String messagebody2 = cur.getString(2);//短信内容
@@ -84,7 +84,7 @@ public class SmsdbObserveService extends CommonService{
 			  if (smspromptEnabled == -1) {
 				  smspromptEnabled = Settings.System.getInt(getContentResolver(), "SmspromptEnabled", 0);
 			  }
-			  if(smspromptEnabled == 1 && !com.elvator.util.PhoneStatus.isInCall(SmsdbObserveService.this)) {
+			  if(smspromptEnabled == 1 && !PhoneCallHelper.isInCall(SmsdbObserveService.this)) {
 				  SpeakManager.getInstance2().speakNow(SmsdbObserveService.this, fullSmsContent);
 			  }
 			  

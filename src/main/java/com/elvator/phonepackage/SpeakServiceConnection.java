@@ -24,7 +24,7 @@ final class SpeakServiceConnection implements ServiceConnection {
 		}
 		SpeakManager.getInstance2().setListener(com.elvator.phonepackage.CallServiceManager.offhookListener);
 		// Runs the listener once so the current setting applies without waiting for a change.
-		com.elvator.phonepackage.CallServiceManager.offhookListener.onSettingChanged();
+		com.elvator.phonepackage.CallServiceManager.offhookListener.onSettingsReloaded();
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public final class SubIdCallListener extends PhoneStateListener {
 		}
 		// Overwrites the listener's subscription id so callbacks follow this slot's card rather
 		// than the default one.
-		int subId = SmsDispatcher.getSubIdBySlot(context, slot);
+		int subId = PhoneCallHelper.getSubIdBySlot(context, slot);
 		SubscriptionPhoneStateListener.setFieldValue(this, subIdField, subId);
 	}
 
@@ -84,9 +84,9 @@ public final class SubIdCallListener extends PhoneStateListener {
 				int musicVolume = audioManager
 						.getStreamVolume(AudioManager.STREAM_MUSIC);
 				audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-				PhoneCallHelper.setSpeakerphoneOn(context, false);
+				PhoneCallHelper.endCurrentCall(context, false);
 
-				// At 3 s the speaker goes back on if the call still rings. At 3.5 s the ringer
+				// At 3 s the call is ended again if it still rings. At 3.5 s the ringer
 				// mode and saved volumes are restored and the call log entry is deleted.
 				handler.postDelayed(new DelayedRingerRestore(this), 3000);
 				handler.postDelayed(new RingerSilenceRestore(this,
@@ -94,7 +94,7 @@ public final class SubIdCallListener extends PhoneStateListener {
 			} else {
 				int targetSlot = slot;
 				// 取不到本卡槽的 subId 时，改用另一张卡
-				if (SmsDispatcher.getSubIdBySlot(context, slot) == -1) {
+				if (PhoneCallHelper.getSubIdBySlot(context, slot) == -1) {
 					// Maps 0 to 1 and 1 to 0, so this assumes exactly two slots.
 					targetSlot = 1 - slot;
 				}
@@ -108,11 +108,11 @@ public final class SubIdCallListener extends PhoneStateListener {
 			// blocked calls during a call are left alone.
 			BlacklistDatabase.silenceCalls = false;
 			if ("SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc"
-					.equals(DeviceInfo.getDeviceModel())) {
+					.equals(DeviceInfo.getDeviceSignature())) {
 				// 150000 ms is 150 s since boot, counting time asleep.
 				if (SystemClock.elapsedRealtime() < 150000) {
 					if (CallServiceManager.getInstance().getCallService() != null) {
-						CallServiceManager.getInstance().getCallService().onCallIdle();
+						CallServiceManager.getInstance().getCallService().reset();
 					}
 				}
 			}
@@ -122,7 +122,7 @@ public final class SubIdCallListener extends PhoneStateListener {
 	}
 
 	public static String getOperatorName(Context context, int slot) {
-		int subId = SmsDispatcher.getSubIdBySlot(context, slot);
+		int subId = PhoneCallHelper.getSubIdBySlot(context, slot);
 		String operatorName = "";
 
 		// -1 means the slot has no subscription, so the result is an empty string.

@@ -21,7 +21,7 @@ import java.util.Iterator;
  * modes 1 and 4 recognise drawn digit gestures, and the other modes map the finger's
  * movement from the touch-down point to a digit.
  */
-final class TouchHandler extends BaseTouchHandler {
+final class TouchHandler extends DigitGestureHandler {
 	Context context3 = null;
 	DrawView drawView = null;
 	boolean layoutPending = true; // Start with pending layout for the initial touch
@@ -54,7 +54,7 @@ final class TouchHandler extends BaseTouchHandler {
 			// does this start the service with the TouchExplorationMode extra; other events never
 			// send it.
 			if (action == MotionEvent.ACTION_DOWN && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && PhoneCallService.maskViews.size() > 0) {
-				Intent intent = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
+				Intent intent = SpeakManager.newServiceIntent();
 				intent.putExtra("TouchExplorationMode", 128);
 				TouchHandler.this.context3.startService(intent);
 			}
@@ -91,9 +91,9 @@ final class TouchHandler extends BaseTouchHandler {
 						}
 						// Records the final position before handleTouchEnd decides whether the
 						// lift was consumed.
-						TouchHandler.this.onTouchMove(event, true);
+						TouchHandler.this.onTouchUpdate(event, true);
 						drawView.hide();
-						boolean consumed = TouchHandler.this.handleTouchEnd();
+						boolean consumed = TouchHandler.this.handleGesture();
 						if (!(consumed)) {
                             if (TouchHandler.this.pressedKey != null) {
                                 char ch = TouchHandler.this.pressedKey.ch;
@@ -127,15 +127,15 @@ final class TouchHandler extends BaseTouchHandler {
 							TouchHandler.this.secondPoints.remove(TouchHandler.this.secondPoints.size() - 1);
 						}
 
-						TouchHandler.this.onTouchMove(event, true);
+						TouchHandler.this.onTouchUpdate(event, true);
 						return true;
 
 					case MotionEvent.ACTION_POINTER_2_DOWN:
-						TouchHandler.this.onTouchMove(event, false);
+						TouchHandler.this.onTouchUpdate(event, false);
 						return true;
 
 					case MotionEvent.ACTION_POINTER_2_UP:
-						TouchHandler.this.onTouchMove(event, false);
+						TouchHandler.this.onTouchUpdate(event, false);
 						return true;
 
 					default:
@@ -144,7 +144,7 @@ final class TouchHandler extends BaseTouchHandler {
 
 				// On touch-down and move, announce the key area under the finger
 				if (event.getAction() != MotionEvent.ACTION_MOVE || !TouchHandler.this.handled) {
-					TouchHandler.this.onTouchMove(event, false);
+					TouchHandler.this.onTouchUpdate(event, false);
 					
 					// Check if the current position is within any key area
 					if (TouchHandler.this.bounds.contains((int) TouchHandler.this.moveX, (int) TouchHandler.this.moveY)) {
@@ -170,17 +170,17 @@ final class TouchHandler extends BaseTouchHandler {
 								TouchHandler.this.pressedKey = keyArea;
 								TouchHandler.this.anchorX = (int) TouchHandler.this.moveX;
 								TouchHandler.this.anchorY = (int) TouchHandler.this.moveY;
-								drawView.enterTipState();
+								drawView.setShowingState();
 								// The label is shown and spoken only when both text and label are
 								// set; otherwise the key char is shown and its key text is spoken.
 								if (TouchHandler.this.currentKey.text != null && TouchHandler.this.currentKey.label != null) {
-									drawView.showText(TouchHandler.this.currentKey.label);
+									drawView.showCenterText(TouchHandler.this.currentKey.label);
 									TouchHandler.this.speakFeedback(TouchHandler.this.currentKey.label);
 								} else {
-									drawView.showText(keyLabel);
+									drawView.showCenterText(keyLabel);
 									TouchHandler.this.speakFeedback(DtmfSender.getInstance().getKeyText(TouchHandler.this.currentKey.ch));
 								}
-								DeviceInfo.vibrate(TouchHandler.this.context3);
+								DeviceInfo.playFeedback(TouchHandler.this.context3);
 								EffectType effect = EffectType.EFFECT_TYPE_LINE_SWITCH;
 								SpeakManager.getInstance2().speakEffect(effect);
 							}
@@ -209,16 +209,16 @@ final class TouchHandler extends BaseTouchHandler {
 							TouchHandler.this.secondPoints.remove(TouchHandler.this.secondPoints.size() - 1);
 						}
 
-						TouchHandler.this.onTouchMove(event, true);
+						TouchHandler.this.onTouchUpdate(event, true);
 						return true;
 
 					case MotionEvent.ACTION_POINTER_2_DOWN:
 					case MotionEvent.ACTION_POINTER_2_UP:
-						TouchHandler.this.onTouchMove(event, false);
+						TouchHandler.this.onTouchUpdate(event, false);
 						return true;
 					case MotionEvent.ACTION_MOVE:
-						TouchHandler.this.onTouchMove(event, false);
-						if (!BaseTouchHandler.suppressed) {
+						TouchHandler.this.onTouchUpdate(event, false);
+						if (!DigitGestureHandler.suppressed) {
 							if (inputMode == 1 || inputMode == 4) {
 								drawView.setPoints(TouchHandler.this.downPoints);
 							} else if (TouchHandler.this.moved) {
@@ -238,7 +238,7 @@ final class TouchHandler extends BaseTouchHandler {
                                     TouchHandler.this.centerActive = atCenter;
                                     if (TouchHandler.this.currentGesture >= '0' && TouchHandler.this.currentGesture <= '9' || TouchHandler.this.currentGesture == '*' || TouchHandler.this.currentGesture == '#') {
                                         TouchHandler.this.speakFeedback(DtmfSender.getInstance().getKeyText(TouchHandler.this.currentGesture));
-                                        DeviceInfo.vibrate(TouchHandler.this.context3);
+                                        DeviceInfo.playFeedback(TouchHandler.this.context3);
                                     } else if (TouchHandler.this.currentGesture == '=') {
                                         // During the move '=' only announces the switch; the
                                         // shortcut mode is changed on lift.
@@ -247,7 +247,7 @@ final class TouchHandler extends BaseTouchHandler {
                                             boolean toShortcut = !DtmfSender.getInstance().isDtmfInShortcut();
 
                                             TouchHandler.this.speakFeedback(toShortcut ? "切换到快拨分机号模式" : "切换到正常模式");
-                                            DeviceInfo.vibrate(TouchHandler.this.context3);
+                                            DeviceInfo.playFeedback(TouchHandler.this.context3);
                                         } else {
                                             TouchHandler.this.speakFeedback("无效数字");
                                         }
@@ -259,17 +259,17 @@ final class TouchHandler extends BaseTouchHandler {
                         }
 						break;
 					case MotionEvent.ACTION_UP:
-						TouchHandler.this.onTouchMove(event, true);
+						TouchHandler.this.onTouchUpdate(event, true);
 						drawView.hide();
-						boolean consumed = TouchHandler.this.handleTouchEnd();
+						boolean consumed = TouchHandler.this.handleGesture();
 						if (!(consumed)) {
-							if (!(BaseTouchHandler.suppressed)) {
+							if (!(DigitGestureHandler.suppressed)) {
 								if (inputMode == 1) {
 									int[] touchX = new int[TouchHandler.this.downPoints.size()];
 									int[] touchY = new int[TouchHandler.this.downPoints.size()];
 									for (int i = 0; i < TouchHandler.this.downPoints.size(); ++i) {
-										touchX[i] = TouchHandler.this.downPoints.get(i).x;
-										touchY[i] = TouchHandler.this.downPoints.get(i).y;
+										touchX[i] = TouchHandler.this.downPoints.get(i).startIndex;
+										touchY[i] = TouchHandler.this.downPoints.get(i).endIndex;
                                     }
 
 									char key = InputService.JniStokeProcess(touchX, touchY, TouchHandler.this.downPoints.size(), 0);
@@ -288,7 +288,7 @@ final class TouchHandler extends BaseTouchHandler {
 											boolean toShortcut = !DtmfSender.getInstance().isDtmfInShortcut();
 											TouchHandler.this.speakFeedback(toShortcut ? "切换到快拨分机号模式" : "切换到正常模式");
 											DtmfSender.getInstance().setSendDtmfInShortcut(toShortcut);
-											DeviceInfo.vibrate(TouchHandler.this.context3);
+											DeviceInfo.playFeedback(TouchHandler.this.context3);
 										} else {
 											TouchHandler.this.speakFeedback("请密码解锁后使用此功能");
 										}
@@ -326,7 +326,7 @@ final class TouchHandler extends BaseTouchHandler {
 											boolean toShortcut = !DtmfSender.getInstance().isDtmfInShortcut();
 											TouchHandler.this.speakFeedback(toShortcut ? "切换到快拨分机号模式" : "切换到正常模式");
 											DtmfSender.getInstance().setSendDtmfInShortcut(toShortcut);
-											DeviceInfo.vibrate(TouchHandler.this.context3);
+											DeviceInfo.playFeedback(TouchHandler.this.context3);
 										} else {
 											TouchHandler.this.speakFeedback("请密码解锁后使用此功能");
 										}
@@ -458,7 +458,7 @@ final class TouchHandler extends BaseTouchHandler {
                                 drawView.setMode(1);
                                 drawView.showAt(TouchHandler.this.downX, TouchHandler.this.downY);
                                 TouchHandler.this.speakFeedback(String.valueOf(TouchHandler.this.currentGesture));
-                                DeviceInfo.vibrate(TouchHandler.this.context3);
+                                DeviceInfo.playFeedback(TouchHandler.this.context3);
                             }
                         }
 						break;
@@ -473,7 +473,7 @@ final class TouchHandler extends BaseTouchHandler {
 	};
 
 	private void speakFeedback(String text) {
-		String deviceModel = DeviceInfo.getDeviceModel();
+		String deviceModel = DeviceInfo.getDeviceSignature();
 		// Four specific device model strings use speakWithCallback with priority 3; every other
 		// device uses speakNow.
 		boolean shouldSpeakNow = "samsung_SM-G9200_zerofltezc".equals(deviceModel) || "Xiaomi_Redmi Note 2_hermes".equals(deviceModel) || "Xiaomi_HM 2A_full_lte26007".equals(deviceModel) || "HUAWEI_Hol-U10_Hol-U10".equals(deviceModel);
@@ -481,6 +481,14 @@ final class TouchHandler extends BaseTouchHandler {
 			SpeakManager.getInstance2().speakWithCallback(3, text, null);
 		} else {
 			SpeakManager.getInstance2().speakNow(this.context3, text);
+		}
+	}
+
+	/** Has the keypad of the overlay on show laid out again on its next touch (the key set changed). */
+	static void setNeedsRefresh(boolean pending) {
+		PhoneCallService service = CallServiceManager.getInstance().getCallService();
+		if (service != null && service.touchHandler != null) {
+			service.touchHandler.layoutPending = pending;
 		}
 	}
 

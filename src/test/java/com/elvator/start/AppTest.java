@@ -24,7 +24,6 @@ import java.util.List;
 
 /** A run of the app with the speech host stand-in and a storage; screens are opened as another app opens them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the manifest's PPApplication is not built yet
 public abstract class AppTest {
 	protected Application app;
 	protected SpeakServiceStandIn host;

@@ -17,8 +17,10 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.elvator.common.SpeakManager;
+import com.elvator.phonepackage.DulSimDevicesProvider;
 import com.elvator.phoneapp.SpeakServiceStandIn;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -113,6 +115,9 @@ public final class StandIns {
 				Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
 				Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// The app learns the phone's SIM count when its provider starts: start it again now that
+		// the phone has two SIMs, as it would start on this phone.
+		Robolectric.setupContentProvider(DulSimDevicesProvider.class, "com.elvator.phonepackage");
 	}
 
 	private static SubscriptionInfo sim(int id, String carrier, String number, String mnc) {

@@ -1,5 +1,7 @@
 package com.elvator.settings.contactmanager;
 
+import android.text.TextUtils;
+
 import com.elvator.common.ListItem;
 import com.elvator.common.MenuItem;
 import com.elvator.support.ui.CommonListActivity;
@@ -13,9 +15,9 @@ import java.util.List;
 final class ContactSelector$2 extends CommonListController {
 	@Override
 	public final void onCommonItemClicked(MenuItem item) {
-		// A null description marks a number-only row, whose item text is the number. Otherwise
+		// An empty description marks a number-only row, whose item text is the number. Otherwise
 		// item is the name and description is the number.
-		if (item.description == null) {
+		if (TextUtils.isEmpty(item.description)) {
 			ContactSelector.openSimSelection(selector, null, item.item);
 		} else {
 			ContactSelector.openSimSelection(selector, item.item, item.description);

@@ -131,7 +131,7 @@ public class ContactSelector extends CommonListActivity {
                 String label = cursor.getString(0);
                 String content = cursor.getString(1);
                 // A row without a name holds just the number; ContactSelector$2 tells these apart
-                // by a null description.
+                // by an empty description.
                 if (TextUtils.isEmpty(label)) {
                     playListView.add(new HeadingItem(content));
                 } else {

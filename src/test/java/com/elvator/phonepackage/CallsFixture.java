@@ -1,0 +1,82 @@
+package com.elvator.phonepackage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.elvator.common.ListItem;
+import com.elvator.common.ListTouchFormActivity;
+import com.elvator.common.MenuItem;
+import com.elvator.start.AppTest;
+import com.elvator.start.Finger;
+import com.elvator.start.StandIns;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A dual-SIM phone whose call log is CallLogStandIn, with an empty blacklist. */
+public abstract class CallsFixture extends AppTest {
+	protected CallLogStandIn calls;
+
+	@Before
+	public final void startCalls() {
+		StandIns.dualSim(app);
+		host.settings.put("sim_default", 0); // the user has made SIM 1 the card to call with
+		calls = CallLogStandIn.install();
+		ReflectionHelpers.setStaticField(BlacklistDatabase.class, "instance", null);
+		ReflectionHelpers.setStaticField(BlacklistDatabase.class, "writableDb", null);
+		// a new phone: no call service, no call seen yet
+		ReflectionHelpers.setStaticField(CallServiceManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(CustomBroadcastReceiver.class, "handler", null);
+		ReflectionHelpers.setStaticField(CustomBroadcastReceiver.class, "lastCallState", null);
+		ReflectionHelpers.setStaticField(CustomBroadcastReceiver.class, "incomingAnnounced", false);
+		ReflectionHelpers.setStaticField(CustomBroadcastReceiver.class, "lastCallDate", 0L);
+		CustomBroadcastReceiver.callInProgress = false;
+		PhoneCallService.maskViews.clear();
+	}
+
+	/** The call service as the system runs it, with the app's input method as the default one. */
+	protected PhoneCallService callService() {
+		Settings.Secure.putString(app.getContentResolver(), "default_input_method", "com.elvator.inputmethod/.DMInputMethod");
+		return Robolectric.buildService(PhoneCallService.class).create().get();
+	}
+
+	/** The services started since the last call that name this app's class or carry the action. */
+	protected List<Intent> startedServices(String classOrAction) {
+		List<Intent> found = new ArrayList<>();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (classOrAction.equals(intent.getAction())
+					|| intent.getComponent() != null && classOrAction.equals(intent.getComponent().getClassName())) {
+				found.add(intent);
+			}
+		}
+		return found;
+	}
+
+	/** Taps the row whose string id is id; fails when there is none. */
+	protected static void tapMenu(ListTouchFormActivity screen, int id) {
+		for (int i = 0; i < screen.items.size(); i++) {
+			ListItem item = screen.items.get(i);
+			if (item instanceof MenuItem && ((MenuItem) item).position == id) {
+				Finger.tap(list(screen), i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + screen.getString(id));
+	}
+
+	/** Answers the screen's last request with the result code and data. */
+	protected static Intent answer(android.app.Activity screen, int resultCode, Intent data) {
+		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(request, resultCode, data);
+		shadowOf(Looper.getMainLooper()).idle();
+		return request;
+	}
+}

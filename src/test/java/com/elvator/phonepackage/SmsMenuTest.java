@@ -1,0 +1,33 @@
+package com.elvator.phonepackage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+
+public class SmsMenuTest extends SmsFixture {
+	@Test
+	public void menuOpensTheUnreadListAndCountsNewMessages() {
+		sms.add(1, "13900000009", "明天见", 1000, false);
+		SmsActivity screen = open(SmsActivity.class, null);
+		assertEquals(7, screen.items.size());
+		assertEquals("1条未读", screen.items.get(0).getCommonDescription());
+		assertTrue(heard().get(0).startsWith("信息主界面"));
+
+		sms.add(1, "13900000009", "别忘了", 2000, false);
+		SmsdbObserveService.currentActivity.refresh();
+		assertEquals("2条未读", screen.items.get(0).getCommonDescription());
+
+		tapMenu(screen, R.string.sms_unread);
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MMSSMSList.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.getIntExtra("InvokeType", 0));
+		tapMenu(screen, R.string.sms_quick_reply);
+		next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(HangOffSmsManager.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("hangoffsms_key", false));
+	}
+}
