@@ -1166,7 +1166,7 @@ public class ContactList extends ListTouchFormActivity {
         if (groupId >= 0) {
 	        // invokeType 8 lists contacts with a phone number that belong to no group: every
 	        // contact id that has a group-membership row is excluded. When no such row exists,
-	        // select stays as built above.
+	        // every contact with a phone number is listed.
 	        if (invokeType == 8) {
 	            Cursor c = resolver.query(ContactsContract.Data.CONTENT_URI,
 	            		new String[]{ContactsContract.Data.CONTACT_ID, ContactsContract.Data.DISPLAY_NAME},
@@ -1190,6 +1190,8 @@ public class ContactList extends ListTouchFormActivity {
 	            	sb.append(")");
 	            	sb.append(" and has_phone_number=1");
 		        	select = sb.toString();
+	            } else {
+	            	select = "has_phone_number=1";
 	            }
 	            c.close();
 	            String sort = Contacts.DISPLAY_NAME + 

@@ -52,7 +52,7 @@ public class TopContactItem extends ListItem{
 				String number = cursor.getString(1);
 				if (!TextUtils.isEmpty(number)) {
 					number = number.replaceAll("[ -]", "");
-					if ((i == 1)) {
+					if ((i == 0)) {
 						this.displayName = cursor.getString(0);
 						this.number = number;
 					}

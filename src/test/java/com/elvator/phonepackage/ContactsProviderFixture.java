@@ -1,5 +1,9 @@
 package com.elvator.phonepackage;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.res.AssetFileDescriptor;
@@ -7,10 +11,22 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.widget.EditText;
+
+import com.android.internal.telephony.IIccPhoneBook;
+import com.android.internal.telephony.uicc.AdnRecord;
+import com.elvator.common.DialogActivity;
+import com.elvator.common.ListTouchFormActivity;
+import com.elvator.start.Finger;
+import com.elvator.start.StandIns;
+import com.elvator.support.ViewIds;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +46,66 @@ public class ContactsProviderFixture extends ContentProvider {
 
 	public static ContactsProviderFixture install() {
 		return Robolectric.setupContentProvider(ContactsProviderFixture.class, "com.android.contacts");
+	}
+
+	/** SIM 1's phone book (ADN records), read through the system's simphonebook service. */
+	static final List<AdnRecord> SIM_ONE = new java.util.ArrayList<>();
+
+	static {
+		ShadowServiceManager.addBinderService("simphonebook", IIccPhoneBook.class, new IIccPhoneBook.Default() {
+			@Override
+			public List<AdnRecord> getAdnRecordsInEfForSubscriber(int subId, int efid) {
+				return subId == 1 && efid == 0x6F3A ? SIM_ONE : new java.util.ArrayList<>();
+			}
+		});
+	}
+
+	/**
+	 * A dual-SIM phone with this (empty) contacts provider, empty SIM phone books and no top
+	 * contacts yet; its telephony provider keeps the SIM table from apps.
+	 */
+	public static ContactsProviderFixture phone(Application app) {
+		StandIns.dualSim(app);
+		TopContactManager.getInstance().getContacts().clear();
+		SIM_ONE.clear();
+		Robolectric.setupContentProvider(SimInfoDenied.class, "telephony");
+		return install();
+	}
+
+	/** content://telephony: an app may not read the SIM table (siminfo). */
+	public static class SimInfoDenied extends ContactsProviderFixture {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			throw new SecurityException("no access to " + uri);
+		}
+	}
+
+	/** Swipes down until row `position` is focused (and so read out), then taps it. */
+	static void pick(ListTouchFormActivity screen, int position) {
+		for (int i = 0; i < 20 && screen.gestureListView.getSelectedPosition() != position; i++) {
+			Finger.swipe(screen, 0, 300);
+		}
+		Finger.tap(screen.gestureListView, position);
+	}
+
+	/** Types the text into the open input dialog and saves it. */
+	static void type(String text) {
+		((EditText) Finger.dialog().findViewById(ViewIds.editText)).setText(text);
+		Finger.dialog().findViewById(ViewIds.rightLabel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Opens the screen's last request (a DialogActivity) as the system would, taps row `choice`
+	 * (0 确定, 1 取消) and hands its answer back to the screen; the prompt it showed.
+	 */
+	static String confirm(Activity screen, int choice) {
+		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, request.intent).setup().get();
+		Finger.tap(dialog.gestureListView, choice);
+		shadowOf(screen).receiveResult(request.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		return request.intent.getStringExtra("PromptString");
 	}
 
 	@Override
@@ -73,6 +149,9 @@ public class ContactsProviderFixture extends ContentProvider {
 		return id;
 	}
 
+	/** Each phone number as "name|number". */
+	static final String PHONES = "SELECT display_name, data1 FROM data_view WHERE mimetype = '" + PHONE + "'";
+
 	/** Rows of the SQL, each as its columns joined by '|'. */
 	public List<String> rows(String sql, String... args) {
 		List<String> rows = new java.util.ArrayList<>();
@@ -103,7 +182,7 @@ public class ContactsProviderFixture extends ContentProvider {
 			view = "contacts";
 			break;
 		case "raw_contacts":
-			view = "raw_contacts";
+			view = "(SELECT *, _id AS contact_id FROM raw_contacts)";
 			break;
 		case "groups":
 			view = "groups";
@@ -200,7 +279,7 @@ public class ContactsProviderFixture extends ContentProvider {
 		}
 		card.append("END:VCARD\r\n");
 		try {
-			File file = File.createTempFile("vcard", ".vcf", RuntimeEnvironment.getTempDirectory().create("vcards").toFile());
+			File file = File.createTempFile("vcard", ".vcf", RuntimeEnvironment.getTempDirectory().createIfNotExists("vcards").toFile());
 			try (FileOutputStream out = new FileOutputStream(file)) {
 				out.write(card.toString().getBytes(StandardCharsets.UTF_8));
 			}

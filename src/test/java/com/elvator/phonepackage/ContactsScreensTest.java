@@ -1,15 +1,17 @@
 package com.elvator.phonepackage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.elvator.common.ListItem;
+import com.elvator.editor.ContentDetailEditor;
 import com.elvator.start.AppTest;
 import com.elvator.start.Finger;
-import com.elvator.start.StandIns;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +25,7 @@ public class ContactsScreensTest extends AppTest {
 
 	@Before
 	public void phone() {
-		StandIns.dualSim(app);
-		contacts = ContactsProviderFixture.install();
+		contacts = ContactsProviderFixture.phone(app);
 	}
 
 	/** Runs the list's loading task to its end. */
@@ -68,5 +69,64 @@ public class ContactsScreensTest extends AppTest {
 		screen.replaceDummy(0, 2);
 		assertEquals(List.of("张三", "李四"), titles(screen));
 		assertEquals(List.of("13800000022", "01012345678"), ((ContactItem) screen.items.get(1)).getAllNumbers());
+	}
+
+	@Test
+	public void searchListsTheMatchesAndASingleHitOpensItsMenu() throws Exception {
+		contacts.add("张三", "13800000011");
+		contacts.add("张三丰", "13800000033");
+		contacts.add("李四", "13800000022");
+		ContactActivity home = open(ContactActivity.class, null);
+		Finger.tap(list(home), 0);
+		ContactListSearch search = open(ContactListSearch.class, shadowOf(home).getNextStartedActivity());
+		((EditText) search.findViewById(R.id.search_src_text)).setText(" 张三 ");
+		search.findViewById(R.id.bt_ok).performClick();
+		Intent found = shadowOf(search).getNextStartedActivity();
+		assertEquals("张三", found.getStringExtra("Uname"));
+		assertTrue(search.isFinishing());
+		heard();
+		ContactList hits = open(ContactList.class, found);
+		settle();
+		assertEquals(List.of("联系人列表界面,共2个联系人"), heard());
+		hits.replaceDummy(0, 2);
+		assertEquals(List.of("张三", "张三丰"), titles(hits));
+		ContactList one = open(ContactList.class, new Intent().putExtra("Uname", "李四"));
+		settle();
+		assertEquals(2, one.level);
+		assertEquals("给李四发信息", titles(one).get(2));
+	}
+
+	@Test
+	public void aContactsMenuActsOnItAndShowsItsDetails() throws Exception {
+		contacts.add("张三", "138 0000 0011", "010-1234");
+		ContactList screen = open(ContactList.class, null);
+		settle();
+		heard();
+		ContactsProviderFixture.pick(screen, 0);
+		assertEquals(List.of("张三,[n1]13800000011,0101234", "联系人操作界面"), heard());
+		assertEquals(List.of("卡一呼叫张三", "卡二呼叫张三", "给张三发信息", "编辑张三", "删除张三", "复制张三", "分享张三",
+				"查看张三的详情", "设为或取消常用联系人", "黑名单设置"), titles(screen));
+		CallsFixture.tapMenu(screen, R.string.contactdetail);
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ContentDetailEditor.class.getName(), detail.getComponent().getClassName());
+		assertEquals("姓名:张三\n电话号码:13800000011\n电话号码:0101234\n存在手机上", detail.getStringExtra("ContentDetail"));
+	}
+
+	@Test
+	public void deletingAContactAsksFirst() throws Exception {
+		contacts.add("张三", "13800000011");
+		contacts.add("李四", "13800000022");
+		ContactList screen = open(ContactList.class, null);
+		settle();
+		ContactsProviderFixture.pick(screen, 0);
+		CallsFixture.tapMenu(screen, R.string.contactdelete);
+		heard();
+		assertEquals("确定删除张三吗？", ContactsProviderFixture.confirm(screen, 1));
+		assertTrue(heard().contains("已取消删除"));
+		CallsFixture.tapMenu(screen, R.string.contactdelete);
+		ContactsProviderFixture.confirm(screen, 0);
+		settle();
+		assertTrue(heard().containsAll(List.of("删除成功", "联系人列表界面,共1个联系人")));
+		assertEquals(List.of("李四"), contacts.rows("SELECT display_name FROM contacts"));
 	}
 }

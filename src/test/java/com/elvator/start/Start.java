@@ -24,6 +24,9 @@ import com.elvator.common.ListTouchFormActivity;
 import com.elvator.common.view.CommonItem;
 import com.elvator.common.view.CommonListView;
 import com.elvator.phoneapp.SpeakServiceStandIn;
+import com.elvator.phonepackage.CallLogStandIn;
+import com.elvator.phonepackage.ContactsProviderFixture;
+import com.elvator.phonepackage.SmsProviderStandIn;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -95,7 +98,9 @@ public class Start {
 		app = RuntimeEnvironment.getApplication();
 		host = StandIns.install(app);
 		host.out = new PrintStream(heard, true, "UTF-8");
-		StandIns.dualSim(app);
+		ContactsProviderFixture.phone(app); // a dual-SIM phone with its contacts and SIM phone books
+		CallLogStandIn.install();
+		SmsProviderStandIn.install();
 		StandIns.storage();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(app, "com.elvator.phonepackage.DMTXMainActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

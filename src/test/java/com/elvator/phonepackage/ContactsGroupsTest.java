@@ -1,0 +1,74 @@
+package com.elvator.phonepackage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.elvator.start.AppTest;
+import com.elvator.start.Finger;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.List;
+
+/** The contact groups screen: groups added, renamed and deleted; members added and removed. */
+public class ContactsGroupsTest extends AppTest {
+	private static final String MEMBERS = "SELECT display_name, data1 FROM data_view WHERE mimetype LIKE '%group%'";
+	private ContactsProviderFixture contacts;
+
+	@Before
+	public void phone() {
+		contacts = ContactsProviderFixture.phone(app);
+	}
+
+	@Test
+	public void groupsAreAddedRenamedAndDeleted() {
+		ContactGroups screen = open(ContactGroups.class, null);
+		Finger.tap(list(screen), 0);
+		ContactsProviderFixture.type("家人");
+		assertEquals(List.of("家人", "添加群组"), ContactsScreensTest.titles(screen));
+		Finger.tap(list(screen), 0);
+		CallsFixture.tapMenu(screen, R.string.edit_group);
+		ContactsProviderFixture.type("亲人");
+		assertEquals(List.of("亲人"), contacts.rows("SELECT title FROM groups"));
+		heard();
+		CallsFixture.tapMenu(screen, R.string.remove_group);
+		assertEquals(List.of("确定要删除群组吗？,右滑确定,左滑取消"), heard());
+		Finger.swipe(screen, 300, 0);
+		assertTrue(heard().contains("删除成功"));
+		assertEquals(List.of(), contacts.rows("SELECT title FROM groups"));
+		assertEquals(List.of("添加群组"), ContactsScreensTest.titles(screen));
+	}
+
+	/** The add list offers only contacts with a number that are in no group. */
+	@Test
+	public void membersAreAddedAndRemovedThroughTheContactList() throws Exception {
+		contacts.add("张三", "13800000011");
+		contacts.add("李四", "13800000022");
+		contacts.add("无号码");
+		ContactGroups screen = open(ContactGroups.class, null);
+		Finger.tap(list(screen), 0);
+		ContactsProviderFixture.type("家人");
+		Finger.tap(list(screen), 0);
+		CallsFixture.tapMenu(screen, R.string.add_members);
+		ContactList add = open(ContactList.class, shadowOf(screen).peekNextStartedActivityForResult().intent);
+		ContactsScreensTest.settle();
+		assertTrue(heard().contains("选择联系人界面,共2个联系人"));
+		ContactsProviderFixture.pick(add, 1);
+		assertTrue(heard().contains("选中李四"));
+		Finger.swipe(add, 300, 0);
+		CallsFixture.answer(screen, shadowOf(add).getResultCode(), null);
+		assertEquals(List.of("添加成功"), heard());
+		assertEquals(List.of("李四|1"), contacts.rows(MEMBERS));
+		CallsFixture.tapMenu(screen, R.string.remove_members);
+		ContactList remove = open(ContactList.class, shadowOf(screen).peekNextStartedActivityForResult().intent);
+		ContactsScreensTest.settle();
+		assertTrue(heard().contains("选择联系人界面,共1个联系人"));
+		ContactsProviderFixture.pick(remove, 0);
+		Finger.swipe(remove, 300, 0);
+		CallsFixture.answer(screen, shadowOf(remove).getResultCode(), null);
+		assertTrue(heard().contains("移除成功"));
+		assertEquals(List.of(), contacts.rows(MEMBERS));
+	}
+}

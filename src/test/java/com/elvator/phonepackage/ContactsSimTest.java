@@ -1,0 +1,55 @@
+package com.elvator.phonepackage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.android.internal.telephony.uicc.AdnRecord;
+import com.elvator.start.AppTest;
+import com.elvator.start.Finger;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.List;
+
+/** SIM contacts brought into the phone: the first-visit offer and the import entries. */
+public class ContactsSimTest extends AppTest {
+	private ContactsProviderFixture contacts;
+
+	@Before
+	public void phone() {
+		contacts = ContactsProviderFixture.phone(app);
+	}
+
+	@Test
+	public void theFirstVisitOffersToImportTheSimContacts() throws Exception {
+		ContactsProviderFixture.SIM_ONE.addAll(List.of(new AdnRecord("张三", "13800000011"),
+				new AdnRecord("", "13800000099"), new AdnRecord("李四", "13800000022")));
+		DMTXMainActivity main = open(DMTXMainActivity.class, null);
+		Finger.tap(list(main), 1);
+		heard();
+		ContactActivity home = open(ContactActivity.class, shadowOf(main).getNextStartedActivity());
+		assertTrue(heard().contains("检测到存在sim卡联系人，需要导入到手机吗？,右滑确定,左滑取消"));
+		Finger.swipe(home, 300, 0);
+		ContactsScreensTest.settle();
+		assertTrue(heard().contains("导入成功，共导入2个联系人"));
+		assertEquals(List.of("张三|13800000011", "李四|13800000022"), contacts.rows(ContactsProviderFixture.PHONES));
+		open(ContactActivity.class, null);
+		assertNull(Finger.dialog());
+	}
+
+	@Test
+	public void theMoreMenuImportsACardLeavingOutContactsAlreadyThere() throws Exception {
+		contacts.add("张三", "13800000011");
+		ContactsProviderFixture.SIM_ONE.addAll(List.of(new AdnRecord("张三", "13800000011"), new AdnRecord("王五", "13900000005")));
+		ContactActivity home = open(ContactActivity.class, null);
+		Finger.tap(list(home), 3);
+		heard();
+		CallsFixture.tapMenu(home, R.string.sim0_contactimport);
+		ContactsScreensTest.settle();
+		assertEquals(List.of("正在导入", "导入成功，共导入1个联系人"), heard());
+		assertEquals(List.of("张三|13800000011", "王五|13900000005"), contacts.rows(ContactsProviderFixture.PHONES));
+	}
+}
