@@ -62,19 +62,9 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class Start {
-	/** Used while the manifest's application class is not built yet. */
-	@Config(application = Application.class)
-	public static class PlainApplication extends Start {}
-
 	public static void main(String[] args) {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
-		Class<?> test = Start.class;
-		try {
-			Class.forName("com.elvator.phonepackage.PPApplication", false, Start.class.getClassLoader());
-		} catch (ClassNotFoundException e) {
-			test = PlainApplication.class;
-		}
-		Result result = new JUnitCore().run(test);
+		Result result = new JUnitCore().run(Start.class);
 		for (Failure failure : result.getFailures()) {
 			System.err.println(failure.getTrace());
 		}
@@ -104,11 +94,7 @@ public class Start {
 		StandIns.storage();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(app, "com.elvator.phonepackage.DMTXMainActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		step(() -> {
-			if (ours(launcher, Activity.class) != null) {
-				open(launcher, -1);
-			}
-		});
+		step(() -> open(launcher, -1));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line; (line = in.readLine()) != null; ) {
 			line = line.trim();
