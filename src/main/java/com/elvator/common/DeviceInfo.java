@@ -525,10 +525,11 @@ public final class DeviceInfo {
 
 	/**
 	 * The speech host runs its full version, not the evaluation (TouchFormActivity.touchEnabled holds
-	 * the host's PhoneAppIsEvaluation): direct dialling and per-contact ringtones need it.
+	 * the host's PhoneAppIsEvaluation): direct dialling and per-contact ringtones need it. Without
+	 * a bound host it is not known, so the answer is no.
 	 */
 	public static boolean isActive() {
-		return !TouchFormActivity.touchEnabled;
+		return SpeakManager.getInstance2().getService() != null && !TouchFormActivity.touchEnabled;
 	}
 
 	/** The name of the contact with this id, "" when there is none (never null). */

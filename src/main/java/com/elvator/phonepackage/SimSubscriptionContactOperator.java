@@ -8,7 +8,7 @@ import android.net.Uri;
  * (content://icc/adn/subId/&lt;id&gt;), mirrored under one SIM account type with the names "SIM1" and
  * "SIM2".
  */
-final class SimSubscriptionContactOperator extends AccountSimContactOperator {
+class SimSubscriptionContactOperator extends AccountSimContactOperator {
 	@Override
 	Uri getUri(Context context, int slot) {
 		int subId = PhoneCallHelper.getSubIdBySlot(context, slot);

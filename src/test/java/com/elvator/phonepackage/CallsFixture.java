@@ -3,14 +3,9 @@ package com.elvator.phonepackage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 
-import com.elvator.common.ListItem;
-import com.elvator.common.ListTouchFormActivity;
-import com.elvator.common.MenuItem;
 import com.elvator.start.AppTest;
-import com.elvator.start.Finger;
 import com.elvator.start.StandIns;
 
 import org.junit.Before;
@@ -58,25 +53,5 @@ public abstract class CallsFixture extends AppTest {
 			}
 		}
 		return found;
-	}
-
-	/** Taps the row whose string id is id; fails when there is none. */
-	protected static void tapMenu(ListTouchFormActivity screen, int id) {
-		for (int i = 0; i < screen.items.size(); i++) {
-			ListItem item = screen.items.get(i);
-			if (item instanceof MenuItem && ((MenuItem) item).position == id) {
-				Finger.tap(list(screen), i);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + screen.getString(id));
-	}
-
-	/** Answers the screen's last request with the result code and data. */
-	protected static Intent answer(android.app.Activity screen, int resultCode, Intent data) {
-		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-		shadowOf(screen).receiveResult(request, resultCode, data);
-		shadowOf(Looper.getMainLooper()).idle();
-		return request;
 	}
 }

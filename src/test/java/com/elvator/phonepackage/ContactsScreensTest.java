@@ -106,7 +106,7 @@ public class ContactsScreensTest extends AppTest {
 		assertEquals(List.of("张三,[n1]13800000011,0101234", "联系人操作界面"), heard());
 		assertEquals(List.of("卡一呼叫张三", "卡二呼叫张三", "给张三发信息", "编辑张三", "删除张三", "复制张三", "分享张三",
 				"查看张三的详情", "设为或取消常用联系人", "黑名单设置"), titles(screen));
-		CallsFixture.tapMenu(screen, R.string.contactdetail);
+		tapMenu(screen, R.string.contactdetail);
 		Intent detail = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ContentDetailEditor.class.getName(), detail.getComponent().getClassName());
 		assertEquals("姓名:张三\n电话号码:13800000011\n电话号码:0101234\n存在手机上", detail.getStringExtra("ContentDetail"));
@@ -119,11 +119,11 @@ public class ContactsScreensTest extends AppTest {
 		ContactList screen = open(ContactList.class, null);
 		settle();
 		ContactsProviderFixture.pick(screen, 0);
-		CallsFixture.tapMenu(screen, R.string.contactdelete);
+		tapMenu(screen, R.string.contactdelete);
 		heard();
 		assertEquals("确定删除张三吗？", ContactsProviderFixture.confirm(screen, 1));
 		assertTrue(heard().contains("已取消删除"));
-		CallsFixture.tapMenu(screen, R.string.contactdelete);
+		tapMenu(screen, R.string.contactdelete);
 		ContactsProviderFixture.confirm(screen, 0);
 		settle();
 		assertTrue(heard().containsAll(List.of("删除成功", "联系人列表界面,共1个联系人")));

@@ -47,7 +47,7 @@ public class ContactsSimTest extends AppTest {
 		ContactActivity home = open(ContactActivity.class, null);
 		Finger.tap(list(home), 3);
 		heard();
-		CallsFixture.tapMenu(home, R.string.sim0_contactimport);
+		tapMenu(home, R.string.sim0_contactimport);
 		ContactsScreensTest.settle();
 		assertEquals(List.of("正在导入", "导入成功，共导入1个联系人"), heard());
 		assertEquals(List.of("张三|13800000011", "王五|13900000005"), contacts.rows(ContactsProviderFixture.PHONES));

@@ -33,7 +33,7 @@ public class ContactsTopTest extends AppTest {
 		contacts.add("张三", "13800000011");
 		ContactActivity home = open(ContactActivity.class, null);
 		Finger.tap(list(home), 3);
-		CallsFixture.tapMenu(home, R.string.top_contact_manage);
+		tapMenu(home, R.string.top_contact_manage);
 		Finger.tap(list(home), 0);
 		ContactList pick = open(ContactList.class, shadowOf(home).peekNextStartedActivityForResult().intent);
 		assertEquals(11, pick.invokeType);
@@ -42,7 +42,7 @@ public class ContactsTopTest extends AppTest {
 		assertTrue(heard().contains("确认添加常用联系人吗？,右滑确定,左滑取消"));
 		Finger.swipe(pick, 300, 0);
 		assertTrue(heard().contains("设置成功"));
-		CallsFixture.answer(home, shadowOf(pick).getResultCode(), null);
+		answer(home, shadowOf(pick).getResultCode(), null);
 		assertEquals(List.of("添加常用联系人", "张三"), ContactsScreensTest.titles(home));
 		home.onBackPressed();
 		home.onBackPressed();
@@ -55,7 +55,7 @@ public class ContactsTopTest extends AppTest {
 		ContactList screen = open(ContactList.class, null);
 		ContactsScreensTest.settle();
 		ContactsProviderFixture.pick(screen, 0);
-		CallsFixture.tapMenu(screen, R.string.top_contacts);
+		tapMenu(screen, R.string.top_contacts);
 		ContentValues name = new ContentValues();
 		name.put("data1", "张三丰");
 		app.getContentResolver().update(ContactsContract.Data.CONTENT_URI, name, "mimetype = ?",

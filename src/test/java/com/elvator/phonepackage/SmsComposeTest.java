@@ -50,7 +50,7 @@ public class SmsComposeTest extends SmsFixture {
 	@Test
 	public void dualSimPhoneSendsWithTheChosenCardAndKeepsTheSentMessage() {
 		SmsCompose screen = compose("13900000001", "到了");
-		Intent choice = answer(screen, 2);
+		Intent choice = answer(screen, 2, null);
 		assertEquals(SimSelecter.class.getName(), choice.getComponent().getClassName());
 		assertEquals(1, choice.getIntExtra("select_for", 0));
 		send(screen);
@@ -69,7 +69,7 @@ public class SmsComposeTest extends SmsFixture {
 	@Test
 	public void batchSkipsEmptyNumbersAndAFailureStopsItAndAllowsAnotherTry() {
 		SmsCompose screen = compose(";;13900000001;13900000002", "通知");
-		answer(screen, 1);
+		answer(screen, 1, null);
 		SMSSender sender = send(screen);
 		assertEquals("13900000001", reply(1, Activity.RESULT_OK).getDestinationAddress());
 		assertEquals("13900000002", reply(1, SmsManager.RESULT_ERROR_GENERIC_FAILURE).getDestinationAddress());
@@ -84,7 +84,7 @@ public class SmsComposeTest extends SmsFixture {
 	public void declinedSmsRoleClosesTheScreen() {
 		org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
 		SmsCompose screen = open(SmsCompose.class, null);
-		answer(screen, Activity.RESULT_CANCELED);
+		answer(screen, Activity.RESULT_CANCELED, null);
 		assertTrue(screen.isFinishing());
 	}
 }

@@ -17,7 +17,7 @@ public class SmsDraftTest extends SmsFixture {
 		SmsCompose screen = open(SmsCompose.class, new Intent().putExtra("InvokeType", 4).putExtra("PhoneNumber", "13900000001;10086"));
 		screen.smsContentView.setText("周末聚餐");
 		screen.onBackPressed();
-		answer(screen, Activity.RESULT_OK);
+		answer(screen, Activity.RESULT_OK, null);
 		assertTrue(screen.isFinishing());
 
 		SmsDraftList drafts = open(SmsDraftList.class, null);
@@ -32,7 +32,7 @@ public class SmsDraftTest extends SmsFixture {
 		assertEquals("周末聚餐", again.smsContentView.getText().toString());
 		again.smsContentView.append("，改到周日");
 		again.onBackPressed();
-		assertEquals("需要保存此修改吗？", answer(again, Activity.RESULT_OK).getStringExtra("PromptString"));
+		assertEquals("需要保存此修改吗？", answer(again, Activity.RESULT_OK, null).getStringExtra("PromptString"));
 		assertEquals(1, SmsDraftDbHelper.getDraftCount(app));
 	}
 
@@ -43,7 +43,7 @@ public class SmsDraftTest extends SmsFixture {
 		SmsDraftList drafts = open(SmsDraftList.class, null);
 		Finger.tap(list(drafts), 1);
 		tapMenu(drafts, R.string.draftdeleteall);
-		answer(drafts, Activity.RESULT_OK);
+		answer(drafts, Activity.RESULT_OK, null);
 		assertEquals(0, SmsDraftDbHelper.getDraftCount(app));
 		assertTrue(drafts.isFinishing());
 	}

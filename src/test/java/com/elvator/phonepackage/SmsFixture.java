@@ -3,11 +3,8 @@ package com.elvator.phonepackage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
-import com.elvator.common.ListItem;
 import com.elvator.common.ListTouchFormActivity;
-import com.elvator.common.MenuItem;
 import com.elvator.start.AppTest;
 import com.elvator.start.Finger;
 import com.elvator.start.StandIns;
@@ -38,25 +35,5 @@ public abstract class SmsFixture extends AppTest {
 		while ((intent = shadowOf(app).getNextStartedService()) != null && intent.getComponent() == null) {
 		}
 		return intent;
-	}
-
-	/** Taps the menu row with the string id; fails when the menu has none. */
-	protected static void tapMenu(ListTouchFormActivity screen, int id) {
-		for (int i = 0; i < screen.items.size(); i++) {
-			ListItem item = screen.items.get(i);
-			if (item instanceof MenuItem && ((MenuItem) item).position == id) {
-				Finger.tap(list(screen), i);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + screen.getString(id));
-	}
-
-	/** The screen's last started activity, answered with the result code. */
-	protected static Intent answer(android.app.Activity screen, int resultCode) {
-		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-		shadowOf(screen).receiveResult(request, resultCode, null);
-		shadowOf(Looper.getMainLooper()).idle();
-		return request;
 	}
 }

@@ -60,7 +60,7 @@ public class SmsListTest extends SmsFixture {
 		for (int left = 2; left > 0; left--) {
 			pick(screen, 0);
 			tapMenu(screen, R.string.deletesms);
-			assertEquals(DialogActivity.class.getName(), answer(screen, Activity.RESULT_OK).getComponent().getClassName());
+			assertEquals(DialogActivity.class.getName(), answer(screen, Activity.RESULT_OK, null).getComponent().getClassName());
 		}
 		assertTrue(heard().contains("删除成功"));
 		assertEquals(1, screen.level);

@@ -7,7 +7,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.elvator.common.ListItem;
 import com.elvator.common.ListTouchFormActivity;
+import com.elvator.common.MenuItem;
 import com.elvator.common.view.CommonGestureListView;
 import com.elvator.phoneapp.SpeakServiceStandIn;
 
@@ -62,5 +64,25 @@ public abstract class AppTest {
 
 	protected static CommonGestureListView list(ListTouchFormActivity screen) {
 		return screen.gestureListView;
+	}
+
+	/** Taps the menu row with the string id; fails when the menu has none. */
+	protected static void tapMenu(ListTouchFormActivity screen, int id) {
+		for (int i = 0; i < screen.items.size(); i++) {
+			ListItem item = screen.items.get(i);
+			if (item instanceof MenuItem && ((MenuItem) item).position == id) {
+				Finger.tap(list(screen), i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + screen.getString(id));
+	}
+
+	/** Answers the screen's last request with the result code and data. */
+	protected static Intent answer(Activity screen, int resultCode, Intent data) {
+		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(request, resultCode, data);
+		shadowOf(Looper.getMainLooper()).idle();
+		return request;
 	}
 }
