@@ -994,12 +994,12 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
             else
             {
                 RequestDialog request = new RequestDialog(this, "更新");
-                request.addParam("content", content);
-                request.addParam("id", String.valueOf(clipId));
-                request.addParam("type", clipType == 1 ? "SENTENCE" : "CLIP");
-                request.addParam("token", AccountSession.getInstance().getAuthToken());
-                request.addParam("temp", String.valueOf(System.currentTimeMillis()));
-                request.addParam("secret_key", SignatureHelper.signParams(this, request.getParams()));
+                request.addHeader("content", content);
+                request.addHeader("id", String.valueOf(clipId));
+                request.addHeader("type", clipType == 1 ? "SENTENCE" : "CLIP");
+                request.addHeader("token", AccountSession.getInstance().getAuthToken());
+                request.addHeader("temp", String.valueOf(System.currentTimeMillis()));
+                request.addHeader("secret_key", SignatureHelper.signParams(this, request.getParams()));
                 request.post(SpeakManager.getInstance2().getString("supperedit_cloud_clip_url", "http://cloud.example:8080/api/cloud/addorupdateclip.do"), new RequestDialog.OnResultListener()
                 {
                     @Override
@@ -1049,11 +1049,11 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
         if (!chunkMode && editText.getText().length() <= 5000)
         {
             RequestDialog request = new RequestDialog(this, "同步到云剪贴板");
-            request.addParam("content", editText.getText().toString());
-            request.addParam("type", "CLIP");
-            request.addParam("token", AccountSession.getInstance().getAuthToken());
-            request.addParam("temp", String.valueOf(System.currentTimeMillis()));
-            request.addParam("secret_key", SignatureHelper.signParams(this, request.getParams()));
+            request.addHeader("content", editText.getText().toString());
+            request.addHeader("type", "CLIP");
+            request.addHeader("token", AccountSession.getInstance().getAuthToken());
+            request.addHeader("temp", String.valueOf(System.currentTimeMillis()));
+            request.addHeader("secret_key", SignatureHelper.signParams(this, request.getParams()));
             request.post(SpeakManager.getInstance2().getString("supperedit_cloud_clip_url", "http://cloud.example:8080/api/cloud/addorupdateclip.do"), new RequestDialog.OnResultListener()
             {
                 @Override

@@ -96,11 +96,7 @@ public final class RequestDialog extends ProgressTaskDialog {
         void onSuccess(String response);
     }
 
-    /** A form field: RequestTask sends this map's entries as the request's parameters. */
-    public final void addParam(String key, String value) {
-        headers.put(key, value);
-    }
-
+    /** The form fields added with addHeader: RequestTask sends them as the request's parameters. */
     public final Map<String, String> getParams() {
         return headers;
     }
