@@ -409,9 +409,12 @@ public final class DeviceInfo {
 		}
 	}
 
-	/** The text hints of the in-call keypad are left out when the operation tips are off. */
+	/**
+	 * The text hints of the in-call keypad are left out when the operation tips are off. The keypad
+	 * asks on every frame, so this reads the level SpeakManager loaded, not the host.
+	 */
 	public static boolean isHintsHidden() {
-		return SpeakManager.getInstance2().getInt("ReportOperateTipLevel", 0) == 0;
+		return SpeakManager.getInstance2().getOperateTipLevel() == 0;
 	}
 
 	/** The phone's default dialler is the platform's own (not a vendor one whose buttons the host can click). */

@@ -205,6 +205,13 @@ public final class SpeakManager {
 	public int getVibrateLevel() {
 		return vibrateLevel;
 	}
+
+	private int operateTipLevel = 0;
+
+	/** ReportOperateTipLevel as last loaded, for callers that must not ask the host each time. */
+	public int getOperateTipLevel() {
+		return operateTipLevel;
+	}
 	
 	private boolean effectPromptOn = true;
 	
@@ -222,6 +229,7 @@ public final class SpeakManager {
 	
 	public void reloadSettings() {
 		vibrateLevel = SpeakManager.getInstance2().getInt("VibrateWithVoiceLevel", 0);
+		operateTipLevel = SpeakManager.getInstance2().getInt("ReportOperateTipLevel", 0);
 		effectPromptOn = SpeakManager.getInstance2().getBool("EffectPromptOn", true);
 		serialNumberPromptEnabled = SpeakManager.getInstance2().getBool("SerialNumberPromptEnabled", false);
 		serialNumberPromptAtFirst = SpeakManager.getInstance2().getBool("SerialNumberPromptAtFirst", true);
