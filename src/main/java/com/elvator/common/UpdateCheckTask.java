@@ -34,11 +34,22 @@ final class UpdateCheckTask extends AsyncTask {
 	}
 
 	private Boolean checkUpdate() {
+		// 等待朗读服务就绪
+		int retry = 150;
+		while ((retry > 0)
+				&& (SpeakManager.getInstance2().getService() == null)) {
+			try {
+				Thread.sleep(20L);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			retry--;
+		}
 		String imei = DeviceInfo.getImei(this.owner.activity);
 		String mac = SpeakManager.getInstance2().getDeviceInfo();
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(this.owner.checkUrl);
+			HttpPost httpPost = new HttpPost(SpeakManager.getInstance2().getString("app_update_check_url", this.owner.checkUrl));
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("name", this.owner.packageName
 					.substring(1 + this.owner.packageName.lastIndexOf("."))));
@@ -82,21 +93,10 @@ final class UpdateCheckTask extends AsyncTask {
 							String.valueOf(System.currentTimeMillis()))
 					.commit();
 			if (this.owner.latestVersionCode > this.owner.currentVersionCode) {
-				// 等待朗读服务就绪
-				int retry = 10;
-				while ((retry > 0)
-						&& (SpeakManager.getInstance2().getService() == null)) {
-					try {
-						Thread.sleep(20L);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					retry--;
-				}
 				if (SpeakManager.getInstance2().getBool("AppUpdateWarnning",
 						true)) {
-					HttpPost httpPost = new HttpPost(
-							"http://update.example:8080/MarketSite/getfullurl.do");
+					HttpPost httpPost = new HttpPost(SpeakManager.getInstance2().getString(
+							"app_update_getfullurl_url", "http://update.example:8080/MarketSite/getfullurl.do"));
 					List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 					nvps.add(new BasicNameValuePair("package",
 							this.owner.packageName));

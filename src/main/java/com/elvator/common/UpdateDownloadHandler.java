@@ -25,7 +25,7 @@ final class UpdateDownloadHandler extends Handler {
             String otherPackName = apkInfo.getPackageName();
             String md5 = FileDigest.fileDigest(str);
             long l = apkInfo.getFileSize();
-            if (Math.abs(owner.fileSize - l) < 512 && md5.equals(owner.expectedMd5) &&
+            if (Math.abs(owner.fileSize - l) < 512 && owner.expectedMd5.equals(md5) &&
                     owner.packageName.equals(otherPackName)) {
                 SpeakManager.getInstance2().speakQueued("下载成功,开始安装...");
                 DeviceInfo.installApk(owner.activity, owner.fileName);
