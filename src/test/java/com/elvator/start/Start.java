@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.elvator.common.ListTouchFormActivity;
 import com.elvator.common.view.CommonItem;
 import com.elvator.common.view.CommonListView;
+import com.elvator.market.UpdateServer;
 import com.elvator.phoneapp.SpeakServiceStandIn;
 import com.elvator.phonepackage.CallLogStandIn;
 import com.elvator.phonepackage.ContactsProviderFixture;
@@ -44,11 +45,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,6 +91,9 @@ public class Start {
 		app = RuntimeEnvironment.getApplication();
 		host = StandIns.install(app);
 		host.out = new PrintStream(heard, true, "UTF-8");
+		UpdateServer updates = new UpdateServer(new File("target", "update.apk"), "本机构建的更新包。"); // stubs/com/elvator/market
+		host.settings.put("app_update_check_url", updates.checkUrl());
+		host.settings.put("app_update_getfullurl_url", updates.fullUrl());
 		ContactsProviderFixture.phone(app); // a dual-SIM phone with its contacts and SIM phone books
 		CallLogStandIn.install();
 		SmsProviderStandIn.install();
@@ -217,8 +223,9 @@ public class Start {
 	}
 
 	/** Runs posted work and follows what the app started or finished until nothing changes. */
-	private void settle() {
+	private void settle() throws InterruptedException {
 		for (boolean changed = true; changed; ) {
+			awaitUpdate();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			changed = false;
 			List<IntentForResult> started = new ArrayList<>();
@@ -239,6 +246,16 @@ public class Start {
 				finishTop();
 				changed = true;
 			}
+		}
+	}
+
+	/** Lets the update check or download end on its thread (up to 10 s): its answer comes to the main looper. */
+	private static void awaitUpdate() throws InterruptedException {
+		for (int i = 0; i < 500 && Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.map(StackTraceElement::getClassName).anyMatch(c -> c.equals("com.elvator.common.UpdateCheckTask")
+						|| c.equals("com.elvator.common.FileDownloader")); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
 		}
 	}
 
