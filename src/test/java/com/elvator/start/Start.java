@@ -67,6 +67,7 @@ import java.util.Map;
 public class Start {
 	public static void main(String[] args) {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
+		System.setProperty("start.update", String.valueOf(Arrays.asList(args).contains("update")));
 		Result result = new JUnitCore().run(Start.class);
 		for (Failure failure : result.getFailures()) {
 			System.err.println(failure.getTrace());
@@ -91,7 +92,9 @@ public class Start {
 		app = RuntimeEnvironment.getApplication();
 		host = StandIns.install(app);
 		host.out = new PrintStream(heard, true, "UTF-8");
-		UpdateServer updates = new UpdateServer(new File("target", "update.apk"), "本机构建的更新包。"); // stubs/com/elvator/market
+		// stubs/com/elvator/market: with `./start update` it offers the build's next version, else the app's own
+		File offered = new File("target", Boolean.getBoolean("start.update") ? "update.apk" : "resources.ap_");
+		UpdateServer updates = new UpdateServer(offered, "本机构建的更新包。");
 		host.settings.put("app_update_check_url", updates.checkUrl());
 		host.settings.put("app_update_getfullurl_url", updates.fullUrl());
 		ContactsProviderFixture.phone(app); // a dual-SIM phone with its contacts and SIM phone books
