@@ -45,4 +45,15 @@ public class DialogsTest extends AppTest {
 		assertEquals(List.of("张三"), texts);
 		assertNull(Finger.dialog());
 	}
+
+	@Test
+	public void textInputDialogDeletesAndSavesBySwipesOverItsTextField() {
+		DialogActivity screen = open(DialogActivity.class, null);
+		List<String> texts = new ArrayList<>();
+		TextInputDialog.show(screen, "请输入姓名", "张三丰", InputType.TYPE_CLASS_TEXT, null, texts::add);
+		Finger.swipe(screen, -200, 0);
+		assertTrue(heard().contains("删除 丰"));
+		Finger.swipe(screen, 200, 0);
+		assertEquals(List.of("张三"), texts);
+	}
 }

@@ -27,6 +27,12 @@ public class FileSelectorsTest extends AppTest {
 		assertTrue(screen.isFinishing());
 		assertEquals(new File(storage, "Download").getAbsolutePath(),
 				shadowOf(screen).getResultIntent().getStringExtra("FilePathName"));
+
+		screen = open(DirectorySelector.class, null);
+		Finger.tap(list(screen), 0);
+		Finger.swipe(screen, 200, 0); // 右滑选择当前目录
+		assertTrue(screen.isFinishing());
+		assertEquals(storage.getAbsolutePath(), shadowOf(screen).getResultIntent().getStringExtra("FilePathName"));
 	}
 
 	@Test

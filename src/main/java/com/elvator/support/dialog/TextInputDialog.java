@@ -332,8 +332,15 @@ public class TextInputDialog extends GestureDialog implements
 	}
 
 	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		// The text field takes the touches, so the swipe detector sees them before it does.
+		gestureDetector.onTouchEvent(event);
+		return super.dispatchTouchEvent(event);
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Touch events are always left unconsumed here.
+		// Left unconsumed here: dispatchTouchEvent has already given it to the detector.
 		boolean r = false;
 		return r;
 	}

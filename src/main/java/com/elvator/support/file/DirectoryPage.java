@@ -54,12 +54,7 @@ public final class DirectoryPage extends CommonListController {
 		itemList.add(new ActionItem("选择此目录", new ItemActionListener() {
 			@Override
 			public void onAction(ActionItem item) {
-				Intent intent = new Intent();
-				// This picker returns its path under "FilePathName", not the "file" key
-				// FileSelector uses.
-				intent.putExtra("FilePathName", directory.getAbsolutePath());
-				selector.setResult(Activity.RESULT_OK, intent);
-				selector.finish();
+				onGesture();
 			}
 		}));
 
@@ -76,6 +71,17 @@ public final class DirectoryPage extends CommonListController {
 				}));
 			}
 		}
+	}
+
+	/** A right swipe chooses this directory, as its first row does. */
+	@Override
+	public void onGesture() {
+		Intent intent = new Intent();
+		// This picker returns its path under "FilePathName", not the "file" key
+		// FileSelector uses.
+		intent.putExtra("FilePathName", directory.getAbsolutePath());
+		selector.setResult(Activity.RESULT_OK, intent);
+		selector.finish();
 	}
 
 	@Override
