@@ -456,8 +456,12 @@ public final class DeviceInfo {
 		}
 	}
 
-	/** Sets an audio file as the ringtone (see setRingtone), adding it to the media store when it is not there yet. */
-	public static void setRingtoneFromFile(Context context, String path, int type, boolean sms) {
+	/**
+	 * Sets an audio file as the ringtone (see setRingtone), adding it to the media store when it is
+	 * not there yet: the store takes no path (_data) since Android 10, so it is given the file's name
+	 * and then its content.
+	 */
+	public static void setRingtoneFromFile(Context context, String path, int type, boolean sms) throws java.io.IOException {
 		Uri table = android.provider.MediaStore.Audio.Media.getContentUriForPath(path);
 		Uri uri = null;
 		android.database.Cursor c = context.getContentResolver().query(table, new String[] { android.provider.MediaStore.Audio.Media._ID },
@@ -470,12 +474,22 @@ public final class DeviceInfo {
 		}
 		if (uri == null) {
 			android.content.ContentValues values = new android.content.ContentValues();
-			values.put(android.provider.MediaStore.Audio.Media.DATA, path);
 			String name = new File(path).getName();
+			values.put(android.provider.MediaStore.Audio.Media.DISPLAY_NAME, name);
 			values.put(android.provider.MediaStore.Audio.Media.TITLE, name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name);
 			values.put(android.provider.MediaStore.Audio.Media.IS_RINGTONE, type != android.media.RingtoneManager.TYPE_NOTIFICATION);
 			values.put(android.provider.MediaStore.Audio.Media.IS_NOTIFICATION, type == android.media.RingtoneManager.TYPE_NOTIFICATION);
 			uri = context.getContentResolver().insert(table, values);
+			if (uri != null) {
+				try (java.io.InputStream in = new java.io.FileInputStream(path);
+						java.io.OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+					byte[] buffer = new byte[8192];
+					int n;
+					while ((n = in.read(buffer)) > 0) {
+						out.write(buffer, 0, n);
+					}
+				}
+			}
 		}
 		if (uri == null) {
 			throw new IllegalStateException("not added to the media store: " + path);

@@ -92,7 +92,9 @@ public class RingAndVolumeSettings extends CommonListActivity {
 			items.clear();
 			int pos = 0;
 			ringtoneManager = new RingtoneManager(RingAndVolumeSettings.this);
-			ringtoneManager.setType(ringtoneType);
+			// Type 8 (SIM 2) is no media store type, whose query would be empty: SIM 2 picks from the
+			// phone ringtones.
+			ringtoneManager.setType(ringtoneType == 8 ? RingtoneManager.TYPE_RINGTONE : ringtoneType);
 			Cursor ringCursor = ringtoneManager.getCursor();
 			if (ringCursor.moveToFirst()) {
 				do {
@@ -801,6 +803,15 @@ public class RingAndVolumeSettings extends CommonListActivity {
 		}
 	}
 
+	/** The speech host's values come after onCreate read them: the menu reads them again. */
+	@Override
+	public void onSettingsReloaded() {
+		if (launchMode == 1 && level == 1) {
+			mainRefresher.onTriggered();
+		}
+		super.onSettingsReloaded();
+	}
+
 	@Override
 	public void onBackPressed() {
 		if (currentRingtone != null) {
@@ -808,13 +819,13 @@ public class RingAndVolumeSettings extends CommonListActivity {
 			currentRingtone = null;
 		}
 
-		// At level 1 or below the activity is left; otherwise one level is popped. Any preview
-		// stops first in both cases.
+		// At level 1 or below the activity is left; otherwise one level is popped, and leaving the
+		// SMS ringtone list clears its flag. Any preview stops first in both cases.
 		if (level <= 1) {
 			super.onBackPressed();
 		} else {
 			SpeakManager.getInstance2().speakQueued("返回");
-			goBack(this);
+			resetRingtone();
 		}
 	}
 

@@ -1,6 +1,8 @@
 package com.elvator.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,15 +11,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.provider.Settings;
 
 import com.elvator.common.ListItem;
 import com.elvator.common.MenuItem;
 import com.elvator.start.AppTest;
 import com.elvator.start.Finger;
+import com.elvator.start.StandIns;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 public class SettingsRingVolumeTest extends AppTest {
 	private AudioManager audio() {
@@ -69,6 +78,44 @@ public class SettingsRingVolumeTest extends AppTest {
 		shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("SelectResult1", 0));
 		assertEquals(0, host.settings.get("volume_recover_to"));
 		assertEquals("关闭", value(screen, "媒体音量自动恢复至"));
+	}
+
+	@Test
+	public void menuShowsTheHostsValuesOnceItIsConnected() {
+		host.settings.put("adjust_stream_ring_with_key", true);
+		host.settings.put("volume_recover_to", 3);
+		host.settings.put("slientMode", true);
+		RingAndVolumeSettings screen = open(RingAndVolumeSettings.class, null);
+		assertEquals("开启", value(screen, "音量键调节铃声音量"));
+		assertEquals("3", value(screen, "媒体音量自动恢复至"));
+		row(screen, "铃声音量:静音模式");
+	}
+
+	@Test
+	public void aFileBecomesTheNotificationSoundThroughItsContentAfterTheSmsListWasLeft() throws Exception {
+		File song = new File(storage, "Music/叮.mp3");
+		Files.write(song.toPath(), new byte[] {1, 2, 3});
+		RingAndVolumeSettings screen = open(RingAndVolumeSettings.class, null);
+		tap(screen, "短信铃声");
+		screen.onBackPressed();
+		tap(screen, "通知铃声");
+		Finger.tap(list(screen), screen.items.size() - 1); // 更多铃声
+		answer(screen, Activity.RESULT_OK, new Intent().putExtra("FilePathName", song.getPath()));
+		Uri sound = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION);
+		try (InputStream in = app.getContentResolver().openInputStream(sound)) {
+			assertArrayEquals(new byte[] {1, 2, 3}, in.readAllBytes());
+		}
+		assertNotEquals("not stored as the SMS one", sound.toString(), host.settings.get("Sms_key_ringtone"));
+		assertEquals(1, screen.level);
+	}
+
+	@Test
+	public void secondSimPicksFromThePhoneRingtones() {
+		StandIns.dualSim(app);
+		RingAndVolumeSettings screen = open(RingAndVolumeSettings.class, null);
+		tap(screen, "卡2铃声");
+		assertEquals("手机铃声选择界面", screen.stackFrames.get(screen.level - 1).title);
+		assertEquals("更多铃声", screen.items.get(screen.items.size() - 1).getCommonTitle());
 	}
 
 	@Test
