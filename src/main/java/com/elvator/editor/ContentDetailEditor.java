@@ -270,6 +270,21 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                                 editText.setText(fullText);
                             }
                             editText.setSelection(0);
+                            // 回到上次的阅读位置: {段首, 段尾, 光标}
+                            RecentFiles history = getHistory();
+                            history.addHistory(currentFile.getAbsolutePath());
+                            int[] readPosition = history.getReadPosition(currentFile);
+                            if (readPosition != null)
+                            {
+                                if (readPosition[0] > 0 && readPosition[1] > readPosition[0] && fullText.length() >= readPosition[1])
+                                {
+                                    loadChunk(readPosition[0], readPosition[1]);
+                                }
+                                if (editText.length() > readPosition[2])
+                                {
+                                    editText.setSelection(readPosition[2], readPosition[2] + 1);
+                                }
+                            }
 
                             announceContent();
                         }
@@ -373,6 +388,10 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                         break;
                     case KeyEvent.KEYCODE_MENU:
                         showSuperEditMenu();
+                        break;
+                    case KeyEvent.KEYCODE_DPAD_LEFT:
+                        DMEditorSettings.start(ContentDetailEditor.this, false);
+                        reloadNeeded = true;
                         break;
                 }
                 return false;

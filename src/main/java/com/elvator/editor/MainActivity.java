@@ -145,7 +145,9 @@ public class MainActivity extends CommonListActivity {
 				if(it.file.isDirectory()) {
 					showFiles(mainActivity, file);
 				} else {
-					if(mainActivity.history.openFile(activity, file.getAbsolutePath())) mainActivity.finish();
+					// Read afresh: the copy read in onCreate may predate the speech service, and saving it would
+					// drop the stored history and reading positions.
+					if(new RecentFiles().openFile(activity, file.getAbsolutePath())) mainActivity.finish();
 				}
 			}
 		});

@@ -18,6 +18,8 @@ import com.elvator.start.AppTest;
 import com.elvator.start.Finger;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -36,7 +38,8 @@ public class EditorScreensTest extends AppTest {
 
 	@Test
 	public void documentChooserOpensATextFileAndRemembersIt() {
-		MainActivity chooser = open(MainActivity.class, null);
+		host.settings.put("supperedit_read_record", "{\"/sdcard/书.txt\":\"0,0,5\"}");
+		MainActivity chooser = open(MainActivity.class, null); // reads before the host is bound
 		assertEquals("存储卡1", chooser.items.get(0).getCommonTitle());
 		Finger.tap(list(chooser), 0);
 		Finger.tap(list(chooser), row(chooser.items, "Download"));
@@ -45,6 +48,7 @@ public class EditorScreensTest extends AppTest {
 		assertEquals(ContentDetailEditor.class.getName(), edit.getComponent().getClassName());
 		assertEquals(new File(storage, "Download/notes.txt").getAbsolutePath(), edit.getStringExtra("ContentFile"));
 		assertTrue(chooser.isFinishing());
+		assertEquals("the earlier reading position stays", 5, new RecentFiles().getReadPosition(new File("/sdcard/书.txt"))[2]);
 
 		MainActivity again = open(MainActivity.class, null);
 		assertEquals(List.of("打开", "notes.txt"), List.of(again.items.get(0).getCommonTitle(), again.items.get(1).getCommonTitle()));
@@ -101,6 +105,19 @@ public class EditorScreensTest extends AppTest {
 		Finger.tap(list(teleprompter), 0);
 		Finger.tap(list(teleprompter), 2);
 		assertEquals(0, host.settings.get("supperedit_teleprompter_tts"));
+	}
+
+	@Test
+	public void longLeftInTheEditorOpensTheSettingsWhoseFontItTakesOnReturn() {
+		ActivityController<ContentDetailEditor> editor = Robolectric.buildActivity(ContentDetailEditor.class,
+				new Intent().putExtra("ContentDetail", "你好")).setup();
+		Finger.key(editor.get(), KeyEvent.KEYCODE_DPAD_LEFT, true);
+		DMEditorSettings settings = open(DMEditorSettings.class, shadowOf(app).getNextStartedActivity());
+		assertEquals("超级编辑器设置界面", settings.stackFrames.get(0).title.replace(",", ""));
+		Finger.tap(list(settings), 3);
+		Finger.tap(list(settings), 1);
+		editor.pause().resume();
+		assertEquals(32f, editor.get().editText.getTextSize(), 0f);
 	}
 
 	@Test

@@ -21,6 +21,8 @@ import com.elvator.support.ViewIds;
 import com.elvator.support.file.DirectorySelector;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -117,6 +119,21 @@ public class EditorTextTest extends AppTest {
 		Finger.swipe(editor, 300, 0);
 		assertEquals("第行\n第二行", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 		assertTrue(heard().contains("保存成功") && editor.isFinishing());
+	}
+
+	@Test
+	public void reopensAFileWhereTheReadingStopped() throws Exception {
+		Intent intent = new Intent().putExtra("ContentFile", new File(storage, "Download/notes.txt").getPath())
+				.putExtra("EnterString", "文档编辑器界面");
+		ActivityController<ContentDetailEditor> first = Robolectric.buildActivity(ContentDetailEditor.class, intent).setup();
+		waitFor(() -> first.get().editText.length() > 0);
+		Finger.key(first.get(), KeyEvent.KEYCODE_DPAD_RIGHT, false);
+		first.pause();
+		heard();
+		ContentDetailEditor again = open(ContentDetailEditor.class, intent);
+		waitFor(() -> again.editText.length() > 0);
+		assertEquals(1, again.editText.getSelectionStart());
+		assertEquals(List.of("文档编辑器界面：好\n"), heard());
 	}
 
 	@Test
