@@ -7,53 +7,44 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.elvator.cloud.CloudClipServer;
 import com.elvator.start.AppTest;
 import com.elvator.start.Finger;
+import com.elvator.start.Stores;
 import com.elvator.support.SignatureHelper;
 import com.elvator.support.account.AccountSession;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
-/** The cloud clipboard runs against a local server that the editor's URL setting points at. */
+/** The cloud clipboard runs against the local server (CloudClipServer) that the editor's URL setting points at. */
 public class EditorCloudTest extends AppTest {
-	private HttpServer server;
-	private final List<String> posts = new ArrayList<>();
-	private volatile String answer = "{\"code\":200}";
+	private CloudClipServer server;
 	private final List<String> spoken = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/api/cloud/addorupdateclip.do", exchange -> {
-			posts.add(URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
-			byte[] reply = answer.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, reply.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(reply);
-			}
-		});
-		server.start();
-		host.settings.put("supperedit_cloud_clip_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/cloud/addorupdateclip.do");
+		server = Stores.cloud(host);
 		SignatureHelper.signature = new byte[] {7, 8, 9};
 		AccountSession.getInstance().setAuthToken(null);
 	}
 
 	@After
 	public void stopServer() {
-		server.stop(0);
+		server.stop();
 	}
 
 	private void hear(String line) throws InterruptedException {
@@ -81,11 +72,10 @@ public class EditorCloudTest extends AppTest {
 		syncFromTheMenu("明天九点开会");
 		hear("同步成功");
 		assertEquals("token-1", AccountSession.getInstance().getAuthToken());
-		assertEquals(1, posts.size());
-		String post = posts.get(0);
-		assertTrue(post, post.contains("content=明天九点开会") && post.contains("type=CLIP") && post.contains("token=token-1")
-				&& post.contains("secret_key=" + SignatureHelper.signParams(app, java.util.Map.of("content", "明天九点开会",
-						"type", "CLIP", "token", "token-1", "temp", post.replaceAll(".*temp=(\\d+).*", "$1")))));
+		Map<String, String> clip = server.clips.get(1);
+		assertEquals(List.of(1), List.copyOf(server.clips.keySet()));
+		assertEquals(SignatureHelper.signParams(app, Map.of("content", "明天九点开会", "type", "CLIP", "token", "token-1",
+				"temp", clip.get("temp"))), clip.get("secret_key"));
 	}
 
 	@Test
@@ -94,17 +84,32 @@ public class EditorCloudTest extends AppTest {
 		hear("您需要先登录到青禾账号");
 		assertEquals(AccountManager.newChooseAccountIntent(null, null, new String[] {"com.elvator.dmaccount"}, false, null,
 				"com.elvator.dmaccount", null, new android.os.Bundle()).getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
-		assertTrue(posts.isEmpty());
 
-		AccountSession.getInstance().setAuthToken("token-2");
-		answer = "{\"code\":500}";
+		AccountSession.getInstance().setAuthToken("token-2"); // phrase 5 is not on the server
 		ContentDetailEditor clip = open(ContentDetailEditor.class, new Intent().putExtra("ContentDetail", "旧短语")
 				.putExtra("clipboard_type", 1).putExtra("_id", 5));
 		clip.editText.getText().append("新");
 		clip.onBackPressed();
 		Finger.swipe(clip, 300, 0);
 		hear("更新失败 :网络请求失败");
-		assertTrue(posts.get(0), posts.get(0).contains("id=5") && posts.get(0).contains("type=SENTENCE"));
+		assertTrue(server.clips.isEmpty());
 		assertTrue(!clip.isFinishing() && shadowOf(clip).getResultCode() != Activity.RESULT_OK);
+	}
+
+	@Test
+	public void aLocalClipChangedInTheEditorIsUpdatedInTheInputMethodsStore() throws Exception {
+		Stores.notesAndClips(null);
+		ContentValues values = new ContentValues();
+		values.put("content", "旧剪贴");
+		long id = ContentUris.parseId(app.getContentResolver().insert(Uri.parse("content://com.elvator.inputmethod/clips"), values));
+		ContentDetailEditor clip = open(ContentDetailEditor.class, new Intent().putExtra("ContentDetail", "旧剪贴")
+				.putExtra("clipboard_type", 0).putExtra("_id", (int) id));
+		clip.editText.getText().append("新");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // past the guard against repeated backs
+		clip.onBackPressed();
+		Finger.swipe(clip, 300, 0);
+		hear("更新成功");
+		assertEquals(List.of(id + "|旧剪贴新"), EditorTextTest.rows("content://com.elvator.inputmethod/clips", "id", "content"));
+		assertTrue(clip.isFinishing() && shadowOf(clip).getResultCode() == Activity.RESULT_OK);
 	}
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -17,10 +19,12 @@ import com.elvator.common.DialogActivity;
 import com.elvator.common.view.CommonGestureListView;
 import com.elvator.start.AppTest;
 import com.elvator.start.Finger;
+import com.elvator.start.Stores;
 import com.elvator.support.ViewIds;
 import com.elvator.support.file.DirectorySelector;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -134,6 +138,35 @@ public class EditorTextTest extends AppTest {
 		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().putExtra("FilePathName", new File(storage, "Download").getAbsolutePath()));
 		assertEquals("会议改到周五。请带材料", new String(Files.readAllBytes(new File(storage, "Download/会议改到周五.txt").toPath()), StandardCharsets.UTF_8));
+		assertTrue(editor.isFinishing());
+	}
+
+	/** The store's rows with the columns joined by '|'. */
+	static List<String> rows(String uri, String... columns) {
+		List<String> rows = new java.util.ArrayList<>();
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse(uri), columns, null, null, null)) {
+			while (c.moveToNext()) {
+				rows.add(c.getString(0) + "|" + c.getString(1));
+			}
+		}
+		return rows;
+	}
+
+	@Test
+	public void savedAsANoteUnderATitleAndChangedInThatNote() {
+		Stores.notesAndClips(null);
+		ContentDetailEditor editor = open(ContentDetailEditor.class, new Intent().putExtra("ContentDetail", "明天九点开会"));
+		Finger.key(editor, KeyEvent.KEYCODE_MENU, true);
+		Finger.tap(menu(), 4);
+		Finger.tap(menu(), 0);
+		type("会议");
+		assertTrue(heard().contains("已保存,记事编辑器界面"));
+		Finger.key(editor, KeyEvent.KEYCODE_DPAD_CENTER, false);
+		editor.editText.getText().replace(2, 3, "十");
+		back(editor);
+		back(editor);
+		Finger.swipe(editor, 300, 0);
+		assertEquals(List.of("会议|明天十点开会"), rows("content://dmnote/note", "title", "content"));
 		assertTrue(editor.isFinishing());
 	}
 

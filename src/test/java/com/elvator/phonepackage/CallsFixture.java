@@ -7,6 +7,7 @@ import android.provider.Settings;
 
 import com.elvator.start.AppTest;
 import com.elvator.start.StandIns;
+import com.elvator.start.Stores;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -23,7 +24,7 @@ public abstract class CallsFixture extends AppTest {
 	public final void startCalls() {
 		StandIns.dualSim(app);
 		host.settings.put("sim_default", 0); // the user has made SIM 1 the card to call with
-		calls = CallLogStandIn.install();
+		calls = Stores.callLog();
 		ReflectionHelpers.setStaticField(BlacklistDatabase.class, "instance", null);
 		ReflectionHelpers.setStaticField(BlacklistDatabase.class, "writableDb", null);
 		// a new phone: no call service, no call seen yet

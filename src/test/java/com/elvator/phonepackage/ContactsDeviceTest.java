@@ -26,7 +26,7 @@ import java.util.List;
 public class ContactsDeviceTest extends AppTest {
 	@Before
 	public void phone() {
-		ContactsProviderFixture.phone(app);
+		ContactsFixture.phone(app);
 	}
 
 	@Test

@@ -21,25 +21,32 @@ public class ContactsEditTest extends AppTest {
 
 	@Before
 	public void phone() {
-		contacts = ContactsProviderFixture.phone(app);
+		contacts = ContactsFixture.phone(app);
 	}
 
 	@Test
-	public void addAsksTheNameThenTheNumberAndSavesToThePhone() {
+	public void addAsksTheNameThenTheNumberAndSavesToThePhoneWithAnAddress() throws Exception {
 		ContactActivity home = open(ContactActivity.class, null);
 		Finger.tap(list(home), 2);
-		ContactsProviderFixture.type("王五");
-		ContactsProviderFixture.type("13900000005");
+		ContactsFixture.type("王五");
+		ContactsFixture.type("13900000005");
 		Intent add = shadowOf(home).getNextStartedActivity();
 		assertEquals(4, add.getIntExtra("AddcontactType", 0));
 		ContactCompose compose = open(ContactCompose.class, add);
 		assertEquals(List.of("姓名", "电话号码", "添加号码", "邮箱", "地址", "群组", "保存到手机"), ContactsScreensTest.titles(compose));
+		Finger.tap(list(compose), 4);
+		ContactsFixture.type("人民路1号");
 		heard();
 		tapMenu(compose, R.string.addascontacttoloc);
 		assertEquals(List.of("添加成功"), heard());
 		assertEquals(Activity.RESULT_OK, shadowOf(compose).getResultCode());
 		assertTrue(compose.isFinishing());
 		assertEquals(List.of("王五|13900000005"), contacts.rows(ContactsProviderFixture.PHONES));
+		ContactList screen = open(ContactList.class, null);
+		ContactsScreensTest.settle();
+		ContactsFixture.pick(screen, 0);
+		tapMenu(screen, R.string.contactdetail);
+		assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra("ContentDetail").contains("地址:人民路1号"));
 	}
 
 	@Test
@@ -47,13 +54,13 @@ public class ContactsEditTest extends AppTest {
 		contacts.add("张三", "13800000011");
 		ContactList screen = open(ContactList.class, null);
 		ContactsScreensTest.settle();
-		ContactsProviderFixture.pick(screen, 0);
+		ContactsFixture.pick(screen, 0);
 		tapMenu(screen, R.string.contactedit);
 		Intent edit = shadowOf(screen).peekNextStartedActivityForResult().intent;
 		assertEquals(1, edit.getIntExtra("InvokeType", 0));
 		ContactCompose compose = open(ContactCompose.class, edit);
 		Finger.tap(list(compose), 0);
-		ContactsProviderFixture.type("张三丰");
+		ContactsFixture.type("张三丰");
 		heard();
 		tapMenu(compose, R.string.savecontact);
 		assertEquals(List.of("编辑成功"), heard());

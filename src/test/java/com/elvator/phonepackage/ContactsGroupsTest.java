@@ -19,18 +19,18 @@ public class ContactsGroupsTest extends AppTest {
 
 	@Before
 	public void phone() {
-		contacts = ContactsProviderFixture.phone(app);
+		contacts = ContactsFixture.phone(app);
 	}
 
 	@Test
 	public void groupsAreAddedRenamedAndDeleted() {
 		ContactGroups screen = open(ContactGroups.class, null);
 		Finger.tap(list(screen), 0);
-		ContactsProviderFixture.type("家人");
+		ContactsFixture.type("家人");
 		assertEquals(List.of("家人", "添加群组"), ContactsScreensTest.titles(screen));
 		Finger.tap(list(screen), 0);
 		tapMenu(screen, R.string.edit_group);
-		ContactsProviderFixture.type("亲人");
+		ContactsFixture.type("亲人");
 		assertEquals(List.of("亲人"), contacts.rows("SELECT title FROM groups"));
 		heard();
 		tapMenu(screen, R.string.remove_group);
@@ -49,13 +49,13 @@ public class ContactsGroupsTest extends AppTest {
 		contacts.add("无号码");
 		ContactGroups screen = open(ContactGroups.class, null);
 		Finger.tap(list(screen), 0);
-		ContactsProviderFixture.type("家人");
+		ContactsFixture.type("家人");
 		Finger.tap(list(screen), 0);
 		tapMenu(screen, R.string.add_members);
 		ContactList add = open(ContactList.class, shadowOf(screen).peekNextStartedActivityForResult().intent);
 		ContactsScreensTest.settle();
 		assertTrue(heard().contains("选择联系人界面,共2个联系人"));
-		ContactsProviderFixture.pick(add, 1);
+		ContactsFixture.pick(add, 1);
 		assertTrue(heard().contains("选中李四"));
 		Finger.swipe(add, 300, 0);
 		answer(screen, shadowOf(add).getResultCode(), null);
@@ -65,7 +65,7 @@ public class ContactsGroupsTest extends AppTest {
 		ContactList remove = open(ContactList.class, shadowOf(screen).peekNextStartedActivityForResult().intent);
 		ContactsScreensTest.settle();
 		assertTrue(heard().contains("选择联系人界面,共1个联系人"));
-		ContactsProviderFixture.pick(remove, 0);
+		ContactsFixture.pick(remove, 0);
 		Finger.swipe(remove, 300, 0);
 		answer(screen, shadowOf(remove).getResultCode(), null);
 		assertTrue(heard().contains("移除成功"));

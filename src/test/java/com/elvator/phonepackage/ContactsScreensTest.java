@@ -9,9 +9,11 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.elvator.common.ListItem;
+import com.elvator.common.MenuItem;
 import com.elvator.editor.ContentDetailEditor;
 import com.elvator.start.AppTest;
 import com.elvator.start.Finger;
+import com.elvator.start.Stores;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +27,7 @@ public class ContactsScreensTest extends AppTest {
 
 	@Before
 	public void phone() {
-		contacts = ContactsProviderFixture.phone(app);
+		contacts = ContactsFixture.phone(app);
 	}
 
 	/** Runs the list's loading task to its end. */
@@ -102,7 +104,7 @@ public class ContactsScreensTest extends AppTest {
 		ContactList screen = open(ContactList.class, null);
 		settle();
 		heard();
-		ContactsProviderFixture.pick(screen, 0);
+		ContactsFixture.pick(screen, 0);
 		assertEquals(List.of("张三,[n1]13800000011,0101234", "联系人操作界面"), heard());
 		assertEquals(List.of("卡一呼叫张三", "卡二呼叫张三", "给张三发信息", "编辑张三", "删除张三", "复制张三", "分享张三",
 				"查看张三的详情", "设为或取消常用联系人", "黑名单设置"), titles(screen));
@@ -113,18 +115,37 @@ public class ContactsScreensTest extends AppTest {
 	}
 
 	@Test
+	public void aRingtoneFromTheSystemListIsSetForTheContact() throws Exception {
+		host.settings.put("PhoneAppIsEvaluation", false); // the host's full version offers a ringtone per contact
+		Stores.media();
+		contacts.add("张三", "13800000011");
+		ContactList screen = open(ContactList.class, null);
+		settle();
+		ContactsFixture.pick(screen, 0);
+		tapMenu(screen, R.string.contactringtone);
+		RingtonePickerActivity picker = open(RingtonePickerActivity.class, shadowOf(screen).peekNextStartedActivityForResult().intent);
+		Finger.tap(list(picker), 2);
+		Finger.tap(list(picker), 1);
+		heard();
+		answer(screen, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals(List.of("设置成功"), heard());
+		assertEquals(List.of("content://media/external/audio/media/2"), contacts.rows("SELECT custom_ringtone FROM contacts"));
+		assertEquals("晨光", ((MenuItem) screen.items.get(titles(screen).indexOf("来电铃声"))).description);
+	}
+
+	@Test
 	public void deletingAContactAsksFirst() throws Exception {
 		contacts.add("张三", "13800000011");
 		contacts.add("李四", "13800000022");
 		ContactList screen = open(ContactList.class, null);
 		settle();
-		ContactsProviderFixture.pick(screen, 0);
+		ContactsFixture.pick(screen, 0);
 		tapMenu(screen, R.string.contactdelete);
 		heard();
-		assertEquals("确定删除张三吗？", ContactsProviderFixture.confirm(screen, 1));
+		assertEquals("确定删除张三吗？", ContactsFixture.confirm(screen, 1));
 		assertTrue(heard().contains("已取消删除"));
 		tapMenu(screen, R.string.contactdelete);
-		ContactsProviderFixture.confirm(screen, 0);
+		ContactsFixture.confirm(screen, 0);
 		settle();
 		assertTrue(heard().containsAll(List.of("删除成功", "联系人列表界面,共1个联系人")));
 		assertEquals(List.of("李四"), contacts.rows("SELECT display_name FROM contacts"));

@@ -21,7 +21,7 @@ public class ContactsSelectorTest extends AppTest {
 
 	@Before
 	public void phone() {
-		contacts = ContactsProviderFixture.phone(app);
+		contacts = ContactsFixture.phone(app);
 	}
 
 	@Test
@@ -29,7 +29,7 @@ public class ContactsSelectorTest extends AppTest {
 		ContactSelector screen = open(ContactSelector.class, null);
 		assertEquals(List.of("输入号码", "查询联系人", "查看联系人"), ContactsScreensTest.titles(screen));
 		Finger.tap(list(screen), 0);
-		ContactsProviderFixture.type("10086");
+		ContactsFixture.type("10086");
 		assertEquals(2, screen.items.size());
 		Finger.tap(list(screen), 1);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -42,7 +42,7 @@ public class ContactsSelectorTest extends AppTest {
 		contacts.add("李四", "13800000022");
 		ContactSelector screen = open(ContactSelector.class, new Intent().putExtra("key_short_cut_save", "call_one"));
 		Finger.tap(list(screen), 1);
-		ContactsProviderFixture.type("张");
+		ContactsFixture.type("张");
 		assertEquals(List.of("张三"), ContactsScreensTest.titles(screen));
 		Finger.tap(list(screen), 0);
 		Finger.tap(list(screen), 0);

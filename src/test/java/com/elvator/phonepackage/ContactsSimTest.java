@@ -20,12 +20,12 @@ public class ContactsSimTest extends AppTest {
 
 	@Before
 	public void phone() {
-		contacts = ContactsProviderFixture.phone(app);
+		contacts = ContactsFixture.phone(app);
 	}
 
 	@Test
 	public void theFirstVisitOffersToImportTheSimContacts() throws Exception {
-		ContactsProviderFixture.SIM_ONE.addAll(List.of(new AdnRecord("张三", "13800000011"),
+		ContactsFixture.sims.records(1).addAll(List.of(new AdnRecord("张三", "13800000011"),
 				new AdnRecord("", "13800000099"), new AdnRecord("李四", "13800000022")));
 		DMTXMainActivity main = open(DMTXMainActivity.class, null);
 		Finger.tap(list(main), 1);
@@ -43,7 +43,7 @@ public class ContactsSimTest extends AppTest {
 	@Test
 	public void theMoreMenuImportsACardLeavingOutContactsAlreadyThere() throws Exception {
 		contacts.add("张三", "13800000011");
-		ContactsProviderFixture.SIM_ONE.addAll(List.of(new AdnRecord("张三", "13800000011"), new AdnRecord("王五", "13900000005")));
+		ContactsFixture.sims.records(1).addAll(List.of(new AdnRecord("张三", "13800000011"), new AdnRecord("王五", "13900000005")));
 		ContactActivity home = open(ContactActivity.class, null);
 		Finger.tap(list(home), 3);
 		heard();
@@ -51,5 +51,27 @@ public class ContactsSimTest extends AppTest {
 		ContactsScreensTest.settle();
 		assertEquals(List.of("正在导入", "导入成功，共导入1个联系人"), heard());
 		assertEquals(List.of("张三|13800000011", "王五|13900000005"), contacts.rows(ContactsProviderFixture.PHONES));
+	}
+
+	@Test
+	public void aContactSavedToCardTwoIsWrittenToThatSimAndListedAsThere() throws Exception {
+		PhoneSimManager.initSimOperator(app, true); // as the call service does when it starts
+		AddContactActivity add = open(AddContactActivity.class, null);
+		Finger.tap(list(add), 2);
+		ContactCompose compose = open(ContactCompose.class, shadowOf(add).getNextStartedActivity());
+		Finger.tap(list(compose), 0);
+		ContactsFixture.type("李四");
+		Finger.tap(list(compose), 1);
+		ContactsFixture.type("139-0000-0002");
+		heard();
+		tapMenu(compose, R.string.savecontact);
+		assertEquals(List.of("添加成功."), heard());
+		AdnRecord record = ContactsFixture.sims.records(2).get(0);
+		assertEquals("李四|13900000002", record.getAlphaTag() + "|" + record.getNumber());
+		ContactList screen = open(ContactList.class, null);
+		ContactsScreensTest.settle();
+		ContactsFixture.pick(screen, 0);
+		tapMenu(screen, R.string.contactdetail);
+		assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra("ContentDetail").endsWith("存在卡二上"));
 	}
 }

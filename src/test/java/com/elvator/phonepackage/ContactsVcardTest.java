@@ -27,7 +27,7 @@ public class ContactsVcardTest extends AppTest {
 
 	@Before
 	public void phone() {
-		contacts = ContactsProviderFixture.phone(app);
+		contacts = ContactsFixture.phone(app);
 	}
 
 	@Test
@@ -36,7 +36,7 @@ public class ContactsVcardTest extends AppTest {
 		contacts.add("李四", "13800000022");
 		contacts.add("无号码");
 		ContactExport ask = open(ContactExport.class, null);
-		assertEquals("确定要导出联系人吗?", ContactsProviderFixture.confirm(ask, 0));
+		assertEquals("确定要导出联系人吗?", ContactsFixture.confirm(ask, 0));
 		ContactExportActivity screen = open(ContactExportActivity.class, shadowOf(ask).getNextStartedActivity());
 		ContactsScreensTest.settle();
 		assertTrue(heard().contains("成功导出[n2]2条联系人"));
@@ -56,7 +56,7 @@ public class ContactsVcardTest extends AppTest {
 		ContactImport files = open(ContactImport.class, null);
 		assertEquals(List.of("contacts.vcf", "查找文件"), ContactsScreensTest.titles(files));
 		Finger.tap(list(files), 0);
-		assertEquals("确定要导入contacts.vcf到本机吗?", ContactsProviderFixture.confirm(files, 0));
+		assertEquals("确定要导入contacts.vcf到本机吗?", ContactsFixture.confirm(files, 0));
 		ContactExportActivity screen = open(ContactExportActivity.class, shadowOf(files).getNextStartedActivity());
 		ContactsScreensTest.settle();
 		assertTrue(heard().contains("导入成功[n2]新增1条联系人"));

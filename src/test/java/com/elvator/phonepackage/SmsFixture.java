@@ -8,6 +8,7 @@ import com.elvator.common.ListTouchFormActivity;
 import com.elvator.start.AppTest;
 import com.elvator.start.Finger;
 import com.elvator.start.StandIns;
+import com.elvator.start.Stores;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowTelephony;
@@ -19,7 +20,7 @@ public abstract class SmsFixture extends AppTest {
 	@Before
 	public final void startMessages() {
 		StandIns.dualSim(app);
-		sms = SmsProviderStandIn.install();
+		sms = Stores.messages();
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
 	}
 

@@ -24,9 +24,7 @@ import com.elvator.common.ListTouchFormActivity;
 import com.elvator.common.view.CommonItem;
 import com.elvator.common.view.CommonListView;
 import com.elvator.phoneapp.SpeakServiceStandIn;
-import com.elvator.phonepackage.CallLogStandIn;
-import com.elvator.phonepackage.ContactsProviderFixture;
-import com.elvator.phonepackage.SmsProviderStandIn;
+import com.elvator.phonepackage.ContactsFixture;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -88,10 +86,13 @@ public class Start {
 		app = RuntimeEnvironment.getApplication();
 		host = StandIns.install(app);
 		host.out = new PrintStream(heard, true, "UTF-8");
-		ContactsProviderFixture.phone(app); // a dual-SIM phone with its contacts and SIM phone books
-		CallLogStandIn.install();
-		SmsProviderStandIn.install();
+		ContactsFixture.phone(app); // a dual-SIM phone with its contacts and SIM phone books
+		Stores.callLog();
+		Stores.messages();
 		StandIns.storage();
+		Stores.media();
+		Stores.notesAndClips(host.out);
+		Stores.cloud(host);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(app, "com.elvator.phonepackage.DMTXMainActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		step(() -> open(launcher, -1));

@@ -1,3 +1,5 @@
+// Stand-in for the phone's message store (the telephony provider's authorities sms, mms and
+// mms-sms), which Robolectric lacks.
 package com.elvator.phonepackage;
 
 import android.content.ContentProvider;
@@ -7,25 +9,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowContentResolver;
-
 import java.util.List;
 
 /**
- * The phone's message store for tests, on the authorities sms, mms and mms-sms: sms (all, inbox,
+ * The phone's message store, on the authorities sms, mms and mms-sms: sms (all, inbox,
  * sent, by id), mms (all, inbox, part, <id>/addr) and the conversations (one per sms thread).
  * An SMS gets the thread of its address. Changes notify the URI's observers.
  */
 public class SmsProviderStandIn extends ContentProvider {
 	private SQLiteDatabase db;
-
-	public static SmsProviderStandIn install() {
-		SmsProviderStandIn provider = Robolectric.setupContentProvider(SmsProviderStandIn.class, "sms");
-		ShadowContentResolver.registerProviderInternal("mms", provider);
-		ShadowContentResolver.registerProviderInternal("mms-sms", provider);
-		return provider;
-	}
 
 	@Override
 	public boolean onCreate() {

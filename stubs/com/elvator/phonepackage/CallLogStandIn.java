@@ -1,3 +1,4 @@
+// Stand-in for the phone's call log provider (authority call_log), which Robolectric lacks.
 package com.elvator.phonepackage;
 
 import android.content.ContentProvider;
@@ -8,15 +9,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CallLog.Calls;
 
-import org.robolectric.Robolectric;
-
-/** The phone's call log for tests, on the authority call_log: the calls table, with a "limit" query parameter. */
+/** The phone's call log on the authority call_log: the calls table, with a "limit" query parameter. */
 public class CallLogStandIn extends ContentProvider {
 	private SQLiteDatabase db;
-
-	public static CallLogStandIn install() {
-		return Robolectric.setupContentProvider(CallLogStandIn.class, "call_log");
-	}
 
 	@Override
 	public boolean onCreate() {

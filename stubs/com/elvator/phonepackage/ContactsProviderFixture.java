@@ -1,9 +1,7 @@
+// Stand-in for the phone's contacts provider (authority com.android.contacts), which Robolectric
+// lacks, and for the telephony provider's refusal to hand apps the SIM table.
 package com.elvator.phonepackage;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.res.AssetFileDescriptor;
@@ -11,22 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
-import android.widget.EditText;
-
-import com.android.internal.telephony.IIccPhoneBook;
-import com.android.internal.telephony.uicc.AdnRecord;
-import com.elvator.common.DialogActivity;
-import com.elvator.common.ListTouchFormActivity;
-import com.elvator.start.Finger;
-import com.elvator.start.StandIns;
-import com.elvator.support.ViewIds;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,42 +18,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * The phone's contacts for the tests (Robolectric has none): raw contacts, their data rows and
- * groups in SQLite, with the provider's views (contacts, data, phones, phone lookup, filters, vCards).
- * One raw contact is one contact (same id); the lookup key is "lk" + id.
+ * The phone's contacts: raw contacts, their data rows and groups in SQLite, with the provider's
+ * views (contacts, data, phones, phone lookup, filters, vCards). One raw contact is one contact
+ * (same id); the lookup key is "lk" + id. A postal row's formatted address is its street.
  */
 public class ContactsProviderFixture extends ContentProvider {
 	private static final String NAME = "vnd.android.cursor.item/name";
 	private static final String PHONE = "vnd.android.cursor.item/phone_v2";
 	private SQLiteDatabase db;
-
-	public static ContactsProviderFixture install() {
-		return Robolectric.setupContentProvider(ContactsProviderFixture.class, "com.android.contacts");
-	}
-
-	/** SIM 1's phone book (ADN records), read through the system's simphonebook service. */
-	static final List<AdnRecord> SIM_ONE = new java.util.ArrayList<>();
-
-	static {
-		ShadowServiceManager.addBinderService("simphonebook", IIccPhoneBook.class, new IIccPhoneBook.Default() {
-			@Override
-			public List<AdnRecord> getAdnRecordsInEfForSubscriber(int subId, int efid) {
-				return subId == 1 && efid == 0x6F3A ? SIM_ONE : new java.util.ArrayList<>();
-			}
-		});
-	}
-
-	/**
-	 * A dual-SIM phone with this (empty) contacts provider, empty SIM phone books and no top
-	 * contacts yet; its telephony provider keeps the SIM table from apps.
-	 */
-	public static ContactsProviderFixture phone(Application app) {
-		StandIns.dualSim(app);
-		TopContactManager.getInstance().getContacts().clear();
-		SIM_ONE.clear();
-		Robolectric.setupContentProvider(SimInfoDenied.class, "telephony");
-		return install();
-	}
 
 	/** content://telephony: an app may not read the SIM table (siminfo). */
 	public static class SimInfoDenied extends ContactsProviderFixture {
@@ -78,34 +33,6 @@ public class ContactsProviderFixture extends ContentProvider {
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			throw new SecurityException("no access to " + uri);
 		}
-	}
-
-	/** Swipes down until row `position` is focused (and so read out), then taps it. */
-	static void pick(ListTouchFormActivity screen, int position) {
-		for (int i = 0; i < 20 && screen.gestureListView.getSelectedPosition() != position; i++) {
-			Finger.swipe(screen, 0, 300);
-		}
-		Finger.tap(screen.gestureListView, position);
-	}
-
-	/** Types the text into the open input dialog and saves it. */
-	static void type(String text) {
-		((EditText) Finger.dialog().findViewById(ViewIds.editText)).setText(text);
-		Finger.dialog().findViewById(ViewIds.rightLabel).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
-	 * Opens the screen's last request (a DialogActivity) as the system would, taps row `choice`
-	 * (0 确定, 1 取消) and hands its answer back to the screen; the prompt it showed.
-	 */
-	static String confirm(Activity screen, int choice) {
-		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, request.intent).setup().get();
-		Finger.tap(dialog.gestureListView, choice);
-		shadowOf(screen).receiveResult(request.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-		return request.intent.getStringExtra("PromptString");
 	}
 
 	@Override
@@ -231,6 +158,10 @@ public class ContactsProviderFixture extends ContentProvider {
 		if (table.equals("data") && values.containsKey("contact_id")) {
 			values.remove("contact_id");
 		}
+		if (table.equals("data") && "vnd.android.cursor.item/postal-address_v2".equals(values.getAsString("mimetype"))
+				&& values.get("data1") == null) {
+			values.put("data1", values.getAsString("data4"));
+		}
 		long id = db.insert(table, table.equals("raw_contacts") ? "account_type" : null, values);
 		return Uri.withAppendedPath(uri, String.valueOf(id));
 	}
@@ -279,7 +210,7 @@ public class ContactsProviderFixture extends ContentProvider {
 		}
 		card.append("END:VCARD\r\n");
 		try {
-			File file = File.createTempFile("vcard", ".vcf", RuntimeEnvironment.getTempDirectory().createIfNotExists("vcards").toFile());
+			File file = File.createTempFile("vcard", ".vcf", getContext().getCacheDir());
 			try (FileOutputStream out = new FileOutputStream(file)) {
 				out.write(card.toString().getBytes(StandardCharsets.UTF_8));
 			}
