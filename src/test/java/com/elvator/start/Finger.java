@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -15,17 +17,29 @@ import android.widget.AbsListView;
 import com.elvator.common.view.CommonListView;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 /** The user's finger and keys on the top window of a screen: its open dialog, else the screen. */
 public final class Finger {
 	private Finger() {}
 
-	/** The screen's open dialog, or null. */
+	/** The top dialog still showing, or null; those of a finished or hidden (stopped) screen are not seen. */
 	public static Dialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog dialog = shown.get(i);
+			Context owner = dialog.getContext();
+			while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (dialog.isShowing() && (!(owner instanceof Activity) || !((Activity) owner).isFinishing() && !ReflectionHelpers.<Boolean>getField(owner, "mStopped"))) {
+				return dialog;
+			}
+		}
+		return null;
 	}
 
 	private static Window.Callback target(Activity a) {

@@ -3,6 +3,8 @@ package com.elvator.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -11,7 +13,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Environment;
+import android.provider.Settings;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -27,13 +31,16 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 
 /** Puts the device's side into a Robolectric run: the speech host stand-in, a dual-SIM phone, storage. */
 public final class StandIns {
@@ -58,6 +65,8 @@ public final class StandIns {
 		info.applicationInfo.packageName = HOST;
 		ShadowPackageManager pm = shadowOf(app.getPackageManager());
 		pm.installPackage(info);
+		// A phone tells a client of its service's end only when the service dies, not on its own unbind.
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		ComponentName service = new ComponentName(HOST, HOST + ".SpeakService");
 		pm.addServiceIfNotPresent(service);
 		pm.addIntentFilterForService(service, new IntentFilter(ACTION));
@@ -118,6 +127,46 @@ public final class StandIns {
 		// The app learns the phone's SIM count when its provider starts: start it again now that
 		// the phone has two SIMs, as it would start on this phone.
 		Robolectric.setupContentProvider(DulSimDevicesProvider.class, "com.elvator.phonepackage");
+	}
+
+	/**
+	 * The rest of the phone the app is installed on: it is the default SMS app, the speech host's
+	 * input method is the default one, the app's package is signed (signing.pem), an account of the
+	 * sign-in service (com.elvator.dmaccount) holds a token, and the notepad (above the editor's
+	 * version 4119) and a calculator are installed.
+	 */
+	public static void phone(Application app) throws IOException {
+		ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "com.elvator.inputmethod/.DMInputMethod");
+		try (InputStream pem = StandIns.class.getResourceAsStream("signing.pem")) {
+			String base64 = new String(pem.readAllBytes(), StandardCharsets.US_ASCII).replaceAll("-----[A-Z ]+-----|\\s", "");
+			shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+					new Signature[] { new Signature(Base64.getDecoder().decode(base64)) };
+		}
+		Account account = new Account("user@example.com", "com.elvator.dmaccount");
+		AccountManager accounts = AccountManager.get(app);
+		shadowOf(accounts).addAccount(account);
+		accounts.setAuthToken(account, "com.elvator.dmaccount", "token-user");
+		app(app, "com.elvator.notepad", 4120, "记事本", "com.elvator.notepad.Notepad", "com.elvator.notepad.NoteSaveActivity");
+		app(app, "com.example.calculator", 1, "计算器", "com.example.calculator.Calculator");
+	}
+
+	/** Installs an app whose first activity is its launcher entry. */
+	private static void app(Application app, String name, int versionCode, String label, String... activities) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = name;
+		info.setLongVersionCode(versionCode);
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = name;
+		info.applicationInfo.nonLocalizedLabel = label;
+		ShadowPackageManager pm = shadowOf(app.getPackageManager());
+		pm.installPackage(info);
+		for (String activity : activities) {
+			pm.addActivityIfNotPresent(new ComponentName(name, activity)).nonLocalizedLabel = label;
+		}
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(new ComponentName(name, activities[0]), launcher);
 	}
 
 	private static SubscriptionInfo sim(int id, String carrier, String number, String mnc) {

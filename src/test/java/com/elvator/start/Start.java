@@ -9,9 +9,13 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ComponentInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,23 +45,28 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.StringJoiner;
 
 /**
  * The device around the app for `./start`: reads commands from standard input, plays the finger, the
  * keys and the launcher, follows the screens the app opens and prints what is shown and spoken.
  * Commands: tap N, swipe left|right|up|down, key NAME [long], type TEXT, back,
- * launch CLASS [k=v ...], broadcast ACTION [k=v ...], quit.
+ * launch CLASS|ACTION [k=v ...], broadcast ACTION [k=v ...], wait SECONDS, set KEY VALUE, quit.
+ * Before the next command the app's background work ends and the screen is drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -72,8 +81,11 @@ public class Start {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
-	/** One screen on the back stack, with the request code its opener gave (-1: no result wanted). */
-	private record Screen(ActivityController<? extends Activity> controller, int requestCode) {}
+	/**
+	 * One screen on the back stack, with the request code its opener gave (-1: no result wanted);
+	 * not shown when it finished in onCreate.
+	 */
+	private record Screen(ActivityController<? extends Activity> controller, int requestCode, boolean shown) {}
 
 	private final PrintStream out = System.out;
 	private final ByteArrayOutputStream heard = new ByteArrayOutputStream();
@@ -82,16 +94,24 @@ public class Start {
 	private Application app;
 	private SpeakServiceStandIn host;
 	private int toasts;
+	/** The threads that ran before the app: all others are the app's background work. */
+	private Set<Thread> before;
 
 	@Test
 	public void run() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		host = StandIns.install(app);
 		host.out = new PrintStream(heard, true, "UTF-8");
-		ContactsProviderFixture.phone(app); // a dual-SIM phone with its contacts and SIM phone books
+		// A dual-SIM phone with its contacts and SIM phone books; the app reads its top contacts once
+		// its launcher has set the settings path.
+		StandIns.dualSim(app);
+		Robolectric.setupContentProvider(ContactsProviderFixture.SimInfoDenied.class, "telephony");
+		ContactsProviderFixture.install();
 		CallLogStandIn.install();
 		SmsProviderStandIn.install();
 		StandIns.storage();
+		StandIns.phone(app);
+		before = Thread.getAllStackTraces().keySet();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(app, "com.elvator.phonepackage.DMTXMainActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		step(() -> open(launcher, -1));
@@ -143,10 +163,24 @@ public class Start {
 		String[] words = rest.isEmpty() ? new String[0] : rest.split("\\s+");
 		switch (name) {
 		case "launch":
-			open(extras(new Intent().setClassName(app, words[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), words), -1);
+			launch(words);
 			return;
 		case "broadcast":
 			app.sendBroadcast(extras(new Intent(words[0]), words));
+			return;
+		case "wait":
+			for (long end = SystemClock.uptimeMillis() + (long) (Double.parseDouble(words[0]) * 1000); SystemClock.uptimeMillis() < end; ) {
+				settle();
+			}
+			return;
+		case "set":
+			// as the user sets it in the speech host, which tells the app its settings changed
+			String value = rest.substring(words[0].length()).trim();
+			host.settings.put(words[0], value.matches("true|false") ? (Object) Boolean.valueOf(value)
+					: value.matches("-?\\d+") ? (Object) Integer.valueOf(value) : value);
+			if (host.callback != null) {
+				host.callback.speakEnded();
+			}
 			return;
 		}
 		if (a == null) {
@@ -178,10 +212,9 @@ public class Start {
 			}
 			break;
 		case "type":
-			Dialog dialog = Finger.dialog();
-			View focus = dialog != null ? dialog.getCurrentFocus() : a.getCurrentFocus();
-			EditText field = focus instanceof EditText ? (EditText) focus : dialog != null
-					? first(dialog.getWindow().getDecorView(), EditText.class) : first(a.getWindow().getDecorView(), EditText.class);
+			View window = (Finger.dialog() != null ? Finger.dialog().getWindow() : a.getWindow()).getDecorView();
+			View focus = window.findFocus();
+			EditText field = focus instanceof EditText ? (EditText) focus : first(window, EditText.class);
 			if (field == null) {
 				out.println("error: no text field");
 			} else {
@@ -198,15 +231,42 @@ public class Start {
 			break;
 		default:
 			out.println("error: commands are tap N, swipe left|right|up|down, key NAME [long], type TEXT, back, "
-					+ "launch CLASS [k=v ...], broadcast ACTION [k=v ...], quit");
+					+ "launch CLASS|ACTION [k=v ...], broadcast ACTION [k=v ...], wait SECONDS, set KEY VALUE, quit");
 		}
 	}
 
-	/** Adds k=v words (after the first) as extras: an int when the value is one, else a string. */
+	/**
+	 * Opens a screen of the app (an alias opens its target) or starts its service; any other first
+	 * word is an action, sent as another app sends it.
+	 */
+	private void launch(String[] words) {
+		ComponentName component = new ComponentName(app, words[0]);
+		try {
+			app.getPackageManager().getServiceInfo(component, 0);
+			startService(extras(new Intent().setComponent(component), words));
+			return;
+		} catch (PackageManager.NameNotFoundException e) {
+			// not a service of the app
+		}
+		Intent intent = new Intent(words[0]);
+		try {
+			app.getPackageManager().getActivityInfo(component, 0);
+			intent = new Intent().setComponent(component);
+		} catch (PackageManager.NameNotFoundException e) {
+			// an action
+		}
+		open(extras(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), words), -1);
+	}
+
+	/** Adds k=v words (after the first) as extras: a boolean for true/false, an int when the value is one, else a string. */
 	private static Intent extras(Intent intent, String[] words) {
 		for (int i = 1; i < words.length; i++) {
 			String[] kv = words[i].split("=", 2);
 			String v = kv.length > 1 ? kv[1] : "";
+			if (v.matches("true|false")) {
+				intent.putExtra(kv[0], Boolean.parseBoolean(v));
+				continue;
+			}
 			try {
 				intent.putExtra(kv[0], Integer.parseInt(v));
 			} catch (NumberFormatException e) {
@@ -216,11 +276,21 @@ public class Start {
 		return intent;
 	}
 
-	/** Runs posted work and follows what the app started or finished until nothing changes. */
-	private void settle() {
+	/**
+	 * Runs posted work, waits for the app's background work, draws the screen and follows what the
+	 * app started or finished until nothing changes.
+	 */
+	private void settle() throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 20000;
 		for (boolean changed = true; changed; ) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			changed = false;
+			changed = background(deadline);
+			if (current() != null) {
+				draw(current().getWindow().getDecorView());
+			}
+			if (Finger.dialog() != null) {
+				draw(Finger.dialog().getWindow().getDecorView());
+			}
 			List<IntentForResult> started = new ArrayList<>();
 			for (IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
 				started.add(0, r);
@@ -242,7 +312,35 @@ public class Start {
 		}
 	}
 
-	/** The class of this app that the intent starts, or null when it is for another app. */
+	/** Waits, until the deadline, while a thread of the app is at work (running, sleeping or blocked); whether it waited. */
+	private boolean background(long deadline) throws InterruptedException {
+		boolean waited = false;
+		for (; busy() && System.currentTimeMillis() < deadline; waited = true) {
+			Thread.sleep(5);
+		}
+		return waited;
+	}
+
+	private boolean busy() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			Thread.State state = t.getKey().getState();
+			StackTraceElement[] stack = t.getValue();
+			if (!before.contains(t.getKey()) && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED
+					|| state == Thread.State.TIMED_WAITING && stack.length > 0 && stack[0].getMethodName().equals("sleep"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Draws the window as the display does, so that its views' onDraw runs. */
+	private static void draw(View decor) {
+		if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+			decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+		}
+	}
+
+	/** The class of this app that the intent starts (an alias's target), or null when it is for another app. */
 	private Class<?> ours(Intent intent, Class<?> kind) {
 		ComponentName component = intent.getComponent();
 		if (component == null) {
@@ -255,9 +353,10 @@ public class Start {
 			return null;
 		}
 		try {
-			Class<?> c = Class.forName(component.getClassName());
+			String target = kind == Activity.class ? app.getPackageManager().getActivityInfo(component, 0).targetActivity : null;
+			Class<?> c = Class.forName(target != null ? target : component.getClassName());
 			return kind.isAssignableFrom(c) ? c : null;
-		} catch (ClassNotFoundException e) {
+		} catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
 			return null;
 		}
 	}
@@ -273,30 +372,39 @@ public class Start {
 		if (below != null) {
 			below.pause();
 		}
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) c, intent);
-		controller.setup();
-		screens.add(new Screen(controller, requestCode));
-		if (below != null) {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) c, intent).create();
+		boolean shown = !controller.get().isFinishing(); // one that finishes in onCreate is never started
+		if (shown) {
+			controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+		}
+		screens.add(new Screen(controller, requestCode, shown));
+		if (below != null && shown) {
 			below.stop();
 		}
 		return true;
 	}
 
-	/** The top screen finished: it goes, the one below gets its result and comes back. */
+	/** The top screen finished: it goes, the one below gets its result and comes back unless it is finishing too. */
 	private void finishTop() {
 		Screen top = screens.remove(screens.size() - 1);
 		Activity done = top.controller().get();
-		out.println("closed: " + done.getClass().getName() + " (result " + shadowOf(done).getResultCode() + ")");
-		top.controller().pause();
-		if (!screens.isEmpty()) {
-			ActivityController<? extends Activity> below = screens.get(screens.size() - 1).controller();
+		Intent result = shadowOf(done).getResultIntent();
+		out.println("closed: " + done.getClass().getName() + " (result " + shadowOf(done).getResultCode() + ")"
+				+ (result != null ? extras(result.getExtras()) : ""));
+		if (ReflectionHelpers.<Boolean>getField(done, "mResumed")) {
+			top.controller().pause();
+		}
+		ActivityController<? extends Activity> below = screens.isEmpty() ? null : screens.get(screens.size() - 1).controller();
+		if (below != null && !below.get().isFinishing()) {
 			if (top.requestCode() >= 0) {
-				shadowOf(below.get()).callOnActivityResult(top.requestCode(), shadowOf(done).getResultCode(),
-						shadowOf(done).getResultIntent());
+				shadowOf(below.get()).callOnActivityResult(top.requestCode(), shadowOf(done).getResultCode(), result);
 			}
 			below.restart().resume().topActivityResumed(true);
 		}
-		top.controller().stop().destroy();
+		if (top.shown()) {
+			top.controller().stop();
+		}
+		top.controller().destroy();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -327,13 +435,24 @@ public class Start {
 		ComponentName component = intent.getComponent();
 		StringBuilder line = new StringBuilder("intent: ").append(intent.getAction()).append(' ').append(intent.getData())
 				.append(' ').append(component != null ? component.flattenToShortString() : intent.getPackage());
-		Bundle extras = intent.getExtras();
-		if (extras != null) {
-			for (String key : extras.keySet()) {
-				line.append(' ').append(key).append('=').append(extras.get(key));
+		out.println(line.append(extras(intent.getExtras())));
+	}
+
+	/** " key=value" for each extra; an object of the app shows its public fields. */
+	private static String extras(Bundle extras) {
+		StringBuilder line = new StringBuilder();
+		for (String key : extras != null ? extras.keySet() : Set.<String>of()) {
+			Object value = extras.get(key);
+			line.append(' ').append(key).append('=').append(value);
+			if (value != null && value.getClass().getName().startsWith("com.elvator.")) {
+				StringJoiner fields = new StringJoiner(", ", "{", "}");
+				for (Field field : value.getClass().getFields()) {
+					fields.add(field.getName() + "=" + ReflectionHelpers.getField(value, field.getName()));
+				}
+				line.append(fields);
 			}
 		}
-		out.println(line);
+		return line.toString();
 	}
 
 	/** Prints the screen: class, titles, list items with the focused one, text fields, dialog, then what was heard. */
