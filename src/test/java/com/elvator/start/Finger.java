@@ -21,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.Predicate;
 
 /** The user's finger and keys on the top window of a screen: its open dialog, else the screen. */
 public final class Finger {
@@ -52,11 +53,18 @@ public final class Finger {
 
 	/** A stroke of (dx, dy) px through the window's centre: DOWN, ten MOVEs 15 ms apart, UP. */
 	public static void swipe(Activity a, int dx, int dy) {
-		View decor = decor(a);
-		float x0 = (decor.getWidth() > 0 ? decor.getWidth() : a.getResources().getDisplayMetrics().widthPixels) / 2f - dx / 2f;
-		float y0 = (decor.getHeight() > 0 ? decor.getHeight() : a.getResources().getDisplayMetrics().heightPixels) / 2f - dy / 2f;
+		stroke(decor(a), target(a)::dispatchTouchEvent, dx, dy);
+	}
+
+	/** The same stroke on a window of its own, such as an overlay. */
+	public static void swipe(View window, int dx, int dy) {
+		stroke(window, window::dispatchTouchEvent, dx, dy);
+	}
+
+	private static void stroke(View window, Predicate<MotionEvent> target, int dx, int dy) {
+		float x0 = (window.getWidth() > 0 ? window.getWidth() : window.getResources().getDisplayMetrics().widthPixels) / 2f - dx / 2f;
+		float y0 = (window.getHeight() > 0 ? window.getHeight() : window.getResources().getDisplayMetrics().heightPixels) / 2f - dy / 2f;
 		long down = SystemClock.uptimeMillis();
-		Window.Callback target = target(a);
 		touch(target, down, MotionEvent.ACTION_DOWN, x0, y0);
 		for (int i = 1; i <= 10; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
@@ -65,9 +73,18 @@ public final class Finger {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void touch(Window.Callback target, long downTime, int action, float x, float y) {
+	/** A tap at (x, y) of the window: DOWN, UP 100 ms later. */
+	public static void touch(View window, float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		touch(window::dispatchTouchEvent, down, MotionEvent.ACTION_DOWN, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		touch(window::dispatchTouchEvent, down, MotionEvent.ACTION_UP, x, y);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void touch(Predicate<MotionEvent> target, long downTime, int action, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		target.dispatchTouchEvent(event);
+		target.test(event);
 		event.recycle();
 	}
 

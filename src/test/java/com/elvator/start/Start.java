@@ -29,7 +29,9 @@ import com.elvator.common.view.CommonItem;
 import com.elvator.common.view.CommonListView;
 import com.elvator.phoneapp.SpeakServiceStandIn;
 import com.elvator.phonepackage.CallLogStandIn;
+import com.elvator.phonepackage.CallServiceManager;
 import com.elvator.phonepackage.ContactsProviderFixture;
+import com.elvator.phonepackage.PhoneCallService;
 import com.elvator.phonepackage.SmsProviderStandIn;
 
 import org.junit.Test;
@@ -64,12 +66,13 @@ import java.util.StringJoiner;
 /**
  * The device around the app for `./start`: reads commands from standard input, plays the finger, the
  * keys and the launcher, follows the screens the app opens and prints what is shown and spoken.
- * Commands: tap N, swipe left|right|up|down, key NAME [long], type TEXT, back,
- * launch CLASS|ACTION [k=v ...], broadcast ACTION [k=v ...], wait SECONDS, set KEY VALUE, quit.
- * Before the next command the app's background work ends and the screen is drawn.
+ * Commands: tap N, swipe left|right|up|down, key NAME [long], type TEXT, back, touch X Y,
+ * launch CLASS|ACTION [k=v ...], broadcast ACTION [k=v ...], sms FROM TEXT, wait SECONDS, set KEY VALUE, quit.
+ * Before the next command the app's background work ends and the screen is drawn. Calls and SMS go
+ * through the phone's {@link Radio}.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = { Radio.Telephony.class, Radio.Telecom.class })
 public class Start {
 	public static void main(String[] args) {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -93,6 +96,7 @@ public class Start {
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	private Application app;
 	private SpeakServiceStandIn host;
+	private Radio radio;
 	private int toasts;
 	/** The threads that ran before the app: all others are the app's background work. */
 	private Set<Thread> before;
@@ -111,6 +115,7 @@ public class Start {
 		SmsProviderStandIn.install();
 		StandIns.storage();
 		StandIns.phone(app);
+		radio = new Radio(app, out);
 		before = Thread.getAllStackTraces().keySet();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(app, "com.elvator.phonepackage.DMTXMainActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -166,7 +171,30 @@ public class Start {
 			launch(words);
 			return;
 		case "broadcast":
-			app.sendBroadcast(extras(new Intent(words[0]), words));
+			radio.broadcast(extras(new Intent(words[0]), words));
+			return;
+		case "sms":
+			radio.sms(words[0], rest.substring(words[0].length()).trim());
+			return;
+		case "swipe":
+			int dx = words[0].equals("left") ? -200 : words[0].equals("right") ? 200 : 0;
+			int dy = words[0].equals("up") ? -200 : words[0].equals("down") ? 200 : 0;
+			if (dx == 0 && dy == 0) {
+				out.println("error: swipe left|right|up|down");
+			} else if (overlay() != null) { // the in-call overlay lies over every screen
+				Finger.swipe(overlay(), dx, dy);
+			} else if (a == null) {
+				out.println("error: no screen (use launch CLASS)");
+			} else {
+				Finger.swipe(a, dx, dy);
+			}
+			return;
+		case "touch":
+			if (overlay() == null) {
+				out.println("error: no overlay");
+			} else {
+				Finger.touch(overlay(), Float.parseFloat(words[0]), Float.parseFloat(words[1]));
+			}
 			return;
 		case "wait":
 			for (long end = SystemClock.uptimeMillis() + (long) (Double.parseDouble(words[0]) * 1000); SystemClock.uptimeMillis() < end; ) {
@@ -192,15 +220,6 @@ public class Start {
 			View top = Finger.dialog() != null ? Finger.dialog().getWindow().getDecorView() : a.getWindow().getDecorView();
 			if (!Finger.tap(first(top, AbsListView.class), Integer.parseInt(words[0]) - 1)) {
 				out.println("error: no item " + words[0]);
-			}
-			break;
-		case "swipe":
-			int dx = words[0].equals("left") ? -200 : words[0].equals("right") ? 200 : 0;
-			int dy = words[0].equals("up") ? -200 : words[0].equals("down") ? 200 : 0;
-			if (dx == 0 && dy == 0) {
-				out.println("error: swipe left|right|up|down");
-			} else {
-				Finger.swipe(a, dx, dy);
 			}
 			break;
 		case "key":
@@ -230,8 +249,8 @@ public class Start {
 			}
 			break;
 		default:
-			out.println("error: commands are tap N, swipe left|right|up|down, key NAME [long], type TEXT, back, "
-					+ "launch CLASS|ACTION [k=v ...], broadcast ACTION [k=v ...], wait SECONDS, set KEY VALUE, quit");
+			out.println("error: commands are tap N, swipe left|right|up|down, key NAME [long], type TEXT, back, touch X Y (overlay), "
+					+ "launch CLASS|ACTION [k=v ...], broadcast ACTION [k=v ...], sms FROM TEXT, wait SECONDS, set KEY VALUE, quit");
 		}
 	}
 
@@ -280,11 +299,11 @@ public class Start {
 	 * Runs posted work, waits for the app's background work, draws the screen and follows what the
 	 * app started or finished until nothing changes.
 	 */
-	private void settle() throws InterruptedException {
+	private void settle() throws Exception {
 		long deadline = System.currentTimeMillis() + 20000;
 		for (boolean changed = true; changed; ) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			changed = background(deadline);
+			changed = background(deadline) | radio.confirmSent();
 			if (current() != null) {
 				draw(current().getWindow().getDecorView());
 			}
@@ -331,6 +350,12 @@ public class Start {
 			}
 		}
 		return false;
+	}
+
+	/** The in-call overlay of the app's call service while it is shown, or null. */
+	private static View overlay() {
+		View mask = PhoneCallService.maskViews.peekLast();
+		return mask != null && mask.isAttachedToWindow() ? mask : null;
 	}
 
 	/** Draws the window as the display does, so that its views' onDraw runs. */
@@ -487,6 +512,11 @@ public class Start {
 					out.println("field" + (e.isFocused() ? "*" : "") + ": " + e.getText() + (e.getHint() != null ? "  (" + e.getHint() + ")" : ""));
 				}
 			}
+		}
+		if (overlay() != null) {
+			int mode = CallServiceManager.getInstance().getCallService().getCallMode();
+			out.println("overlay: " + (mode == 1 ? "incoming call (swipe right answers, left rejects)" : "in-call keypad (touch X Y)")
+					+ ", " + overlay().getWidth() + "x" + overlay().getHeight());
 		}
 		Dialog dialog = Finger.dialog();
 		if (dialog != null) {
