@@ -178,6 +178,8 @@ public class EditorTextTest extends AppTest {
 		Finger.tap(menu(), 0);
 		type("会议");
 		assertTrue(heard().contains("已保存,记事编辑器界面"));
+		Finger.key(editor, KeyEvent.KEYCODE_BACK, false); // the menu is still open at its save page
+		Finger.key(editor, KeyEvent.KEYCODE_BACK, false);
 		Finger.key(editor, KeyEvent.KEYCODE_DPAD_CENTER, false);
 		editor.editText.getText().replace(2, 3, "十");
 		back(editor);
