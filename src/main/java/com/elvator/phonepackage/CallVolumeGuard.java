@@ -124,14 +124,14 @@ public final class CallVolumeGuard {
      * 清除已有的通话时音量设置
      */
     public static void clearSavedVolumes(Context context) {
-        // Restores before clearing, because restoring reads the snapshot keys that clear() then
-        // erases. Polling stops here.
+        // Restores before clearing, because restoring reads the snapshot keys that are then
+        // removed; the file's other keys (LastPhoneNumber for redial) stay. Polling stops here.
         CallVolumeGuard.restoreVolumes();
         handler.removeCallbacks(CallVolumeGuard.checkRunnable);
         SharedPreferences persref = context.getSharedPreferences("com.elvator.phonepackages",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = persref.edit();
-        editor.clear();
+        editor.remove("ChangedVolumeInCall").remove("MusicVolume0").remove("MusicVolume1").remove("RingVolume0").remove("RingVolume1");
         editor.commit();
     }
 

@@ -80,6 +80,8 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 	 * refreshed and no second speech timer is started.
 	 */
 	private static boolean incomingAnnounced = false;
+	/** The ring's pending 3 s announcement: dropped when the call is answered or rejected (PhoneCallService.reset) or ends. */
+	static Runnable announcement = null;
 	private static String lastIncomingNumber = null;
 
 	/**
@@ -138,10 +140,10 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * A null number is announced as "未知". A contact name wins over location plus number.
+	 * A null or empty (hidden) number is announced as "未知". A contact name wins over location plus number.
 	 */
 	private static void announceIncoming(final Context ctx, String simPrefix, String incomingNumber, String callWord) {
-		if (incomingNumber == null) {
+		if (TextUtils.isEmpty(incomingNumber)) {
 			incomingNumber = "未知";
 		}
 		lastIncomingNumber = incomingNumber;
@@ -198,8 +200,8 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 				handler = new CallScheduleHandler(ctx);
 			}
 			// reportText is read when this runs, 3 s later, so a number that changes during that
-			// wait is the one sent.
-			handler.postDelayed(new Runnable() {
+			// wait is the one sent; the announcement goes with its ring (see announcement).
+			handler.postDelayed(announcement = new Runnable() {
 				public final void run() {
 					Intent intent = new Intent(
 							"com.elvator.dmvoice.incomingcall");
@@ -716,6 +718,8 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 									}
 
 									incomingAnnounced = false;
+									reportText = null;
+									handler.removeCallbacks(announcement);
 									DirectDialActivity.lastDialedNumber = null;
 									EmptyActivity.useNewTaskFlags = false;
 

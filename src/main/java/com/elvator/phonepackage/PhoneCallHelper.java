@@ -19,6 +19,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -406,7 +407,7 @@ public final class PhoneCallHelper
 	}
 
 	/**
-	 * 结束当前的通话。始终返回true
+	 * 结束当前的通话。返回是否有一种方式挂断了电话
 	 * @param context
 	 * @param clickUI
 	 * @return
@@ -504,6 +505,19 @@ public final class PhoneCallHelper
 			}
 		}
 		
+		// The platform's way (API 28+).
+		if (!ret && Build.VERSION.SDK_INT >= 28)
+		{
+			try 
+			{
+				ret = ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
+			} 
+			catch (Throwable e)
+			{
+				e.printStackTrace();
+			}
+		}
+		
 		// The overlay is reset whenever clickUI is set, even after a telephony call succeeded. The
 		// button clicks run only while ret is false, trying the labels in this order.
 		if (clickUI) //需要点击主界面挂断功能框
@@ -570,8 +584,8 @@ public final class PhoneCallHelper
 			CallVolumeGuard.shortenDelay();
 			CallVolumeGuard.startMonitoring(context);
 		}
-		// Returns true in every case, including calls skipped by the 2000 ms window.
-		return true;
+		// Whether one way ended the call (a call skipped by the 2000 ms window answered true above).
+		return ret;
 	}
 	
 	/**

@@ -236,11 +236,11 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 		audioManager = (AudioManager) getSystemService("audio");
 		Thread.setDefaultUncaughtExceptionHandler(this);
 
+		DisplayMetrics localDisplayMetrics = getResources()
+				.getDisplayMetrics();
+		SpeakManager.getInstance2().setPosition(localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels);
+		DeviceInfo.setScreenSize(localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels);
 		if (!CallServiceManager.getInstance().isCallActive()) {
-			DisplayMetrics localDisplayMetrics = getResources()
-					.getDisplayMetrics();
-			SpeakManager.getInstance2().setPosition(localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels);
-			DeviceInfo.setScreenSize(localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels);
 			DeviceInfo.attachContext(this);
 			SettingsStore.setFilePath(getFilesDir().getAbsolutePath() + "/config.data");
 			SpeakManager.getInstance2().initAccessibility(this);
@@ -581,6 +581,7 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 	boolean hoverFlag = false;
 
 	public final void promptIncomingCall(Context ctx) {
+		if (CustomBroadcastReceiver.getReportText() == null) return; // no call to tell of
 
 		int autoPromptNumber = -1;
 		autoPromptNumber = SpeakManager.getInstance2().getInt("IncomingPromptAuto", -1);
@@ -629,6 +630,9 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 	
 	public final void reset() {
 		callMode = -1;
+		if (CustomBroadcastReceiver.handler != null) { // the call is answered or rejected: its ring is not announced
+			CustomBroadcastReceiver.handler.removeCallbacks(CustomBroadcastReceiver.announcement);
+		}
 		
 		DtmfSender.getInstance().notifyDtmfSetting(serviceContext, false);
 

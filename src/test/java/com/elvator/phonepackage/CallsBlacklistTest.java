@@ -72,16 +72,21 @@ public class CallsBlacklistTest extends CallsFixture {
 	}
 
 	@Test
-	public void aBlockedCallerRingsSilentlyAndLeavesNoMissedCall() {
+	public void aBlockedCallerIsEndedSilentlyAndLeavesNoMissedCall() {
 		BlacklistDatabase.getInstance(app).insert("+8613900000001", 0);
 		calls.add("13900000001", Calls.MISSED_TYPE, 60, 0);
 		AudioManager audio = app.getSystemService(AudioManager.class);
 		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-		new GeminiPhoneStateListener(app, 0).onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "13900000001");
-		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
-		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
+		callService();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the service registers its call-state listeners
+		phoneState(TelephonyManager.CALL_STATE_RINGING, "13900000001");
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(TelephonyManager.CALL_STATE_IDLE, app.getSystemService(TelephonyManager.class).getCallState());
 		calls.add("13900000001", Calls.MISSED_TYPE, 0, 0); // logged when the call has ended
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
 		assertEquals(1, calls.count(null));
 		assertTrue(heard().isEmpty());
 	}

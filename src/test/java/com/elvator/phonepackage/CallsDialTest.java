@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.provider.CallLog.Calls;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class CallsDialTest extends CallsFixture {
 	private DirectDialActivity dial(Intent extras) {
@@ -38,5 +41,15 @@ public class CallsDialTest extends CallsFixture {
 		Intent dialler = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dialler.getAction());
 		assertEquals("tel:10086", dialler.getDataString());
+	}
+
+	@Test
+	public void redialCallsTheNumberLastDialledAfterTheSpeechServiceConnects() {
+		calls.add("+8613900000001", Calls.OUTGOING_TYPE, 10, 5);
+		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "13900000001"));
+		callService();
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildActivity(SimSelecter.class, new Intent("com.elvator.phonepackage.action.recallforvoice").setClass(app, SimSelecter.class)).setup();
+		assertEquals("tel:13900000001", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 }

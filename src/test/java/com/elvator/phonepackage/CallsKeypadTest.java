@@ -14,9 +14,11 @@ import java.util.ArrayList;
 public class CallsKeypadTest extends CallsFixture {
 	@Test
 	public void aKeyTouchedAndLiftedIsSentAsDtmfAndALeftStrokeHangsUp() {
+		open(DMTXMainActivity.class, null); // the app was opened from its launcher before the call
 		PhoneCallService service = callService();
 		service.onStartCommand(new Intent(app, PhoneCallService.class).putExtra("Command", 0x10).putExtra("Mode", 2), 0, 1);
 		FrameLayout mask = PhoneCallService.maskViews.getFirst();
+		assertEquals(app.getResources().getDisplayMetrics().heightPixels, mask.getLayoutParams().height);
 		ArrayList<KeyEntry> keys = new ArrayList<>();
 		KeypadLayout.layoutKeys(keys, new Rect(1000, 1000, 0, 0));
 		Rect five = keys.get(4).bounds;
