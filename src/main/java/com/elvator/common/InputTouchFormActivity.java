@@ -59,7 +59,10 @@ public abstract class InputTouchFormActivity
     // the done action of a multi-line text field is left to the editor
     if (((actionId == 6) || (actionId == 5) || (actionId == 3)) && ((actionId != 6) || ((v.getInputType() & 0x2000F) != 131073)))
     {
-      onConfirm();
+      // an enter key comes here on key down and again on key up: it acts once
+      if ((event == null) || (event.getAction() == KeyEvent.ACTION_DOWN)) {
+        onConfirm();
+      }
       return true;
     }
     // Returning false lets the editor handle the action itself.

@@ -38,6 +38,7 @@ public final class BlacklistDatabase extends SQLiteOpenHelper {
       try {
          ContentValues values = new ContentValues();
          entry = this.buildContact(number);
+         entry.setType(type);
          values.put("blacklist_id", Long.valueOf(entry.getId()));
          values.put("blacklist_name", entry.getName());
          values.put("blacklist_number", number);
@@ -117,6 +118,7 @@ public final class BlacklistDatabase extends SQLiteOpenHelper {
             result = this.buildContact(number);
             result.setName(name);
             result.setRemark(name);
+            result.setType(type);
             values.put("blacklist_id", Long.valueOf(result.getId()));
             values.put("blacklist_name", name);
             values.put("blacklist_number", number);

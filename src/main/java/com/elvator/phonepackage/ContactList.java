@@ -452,6 +452,7 @@ public class ContactList extends ListTouchFormActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (items.get(position) instanceof ContactItem) {
+                replaceDummy(position, position + 1); // a row never focused is still its placeholder
                 ContactItem contact = (ContactItem) items.get(position);            	
             	if (isContactMode()) {
                     toggleSelectionFor(contact);

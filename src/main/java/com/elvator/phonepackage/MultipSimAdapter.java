@@ -77,9 +77,10 @@ public final class MultipSimAdapter {
 	}
 
 	/**
-	 * "卡1" or "卡2" for the SIM of the cursor's row (an SMS when isSms, else a call), "" with fewer
-	 * than two active SIMs or when the row names no known SIM. An SMS row holds the slot index (0
-	 * or 1, as SMSBroadcaseReceiver writes it), a call row the subscription id.
+	 * "卡一" or "卡二" (as CallLogItem reads it) for the SIM of the cursor's row (an SMS when isSms,
+	 * else a call), "" with fewer than two active SIMs or when the row names no known SIM. An SMS
+	 * row holds the slot index (0 or 1, as SMSBroadcaseReceiver writes it), a call row the
+	 * subscription id.
 	 */
 	public String getSlotDes(Context context, Cursor cursor, boolean isSms, int activeSimCount) {
 		if (activeSimCount < 2 || cursor == null) {
@@ -103,7 +104,7 @@ public final class MultipSimAdapter {
 		} else if (value == getSimId1(context)) {
 			slot = 1;
 		}
-		return slot == -1 ? "" : "卡" + (slot + 1);
+		return slot == -1 ? "" : slot == 0 ? "卡一" : "卡二";
 	}
 
 	/** Works out once which SIM columns this phone's providers use, before the first lookup. */

@@ -994,6 +994,10 @@ public final class PhoneCallHelper
 		    intent.putExtra("PhoneNumber", sPhoneNumber);
 		    ac.startActivity(intent);
 		}
+		else if (hasDualSim(ac))
+		{
+			startVoiceCallSelect(ac, sPhoneNumber, defaultSimNum); // on the default SIM, as SimSelecter calls
+		}
 		else
 		{
 			  int simCount = PhoneCallHelper.getActiveSimCount(ac);

@@ -33,16 +33,17 @@ public class CallsBlacklistTest extends CallsFixture {
 	@Test
 	public void numbersAreAddedOnceThenEditedRetypedAndDeleted() {
 		BlacklistActivity screen = open(BlacklistActivity.class, null);
-		add(screen, 0, "+8613900000001");
+		add(screen, 2, "+8613900000001");
 		assertTrue(heard().contains("黑名单号码添加成功！"));
-		add(screen, 2, "13900000001");
+		add(screen, 0, "13900000001");
 		assertTrue(heard().contains("此号码已经在您的黑名单中了，请勿重复添加！"));
 		assertEquals(2, screen.items.size());
-		assertEquals("[n1]13900000001,电话拦截", screen.items.get(1).getCommonSpeakString(screen));
+		assertEquals("[n1]13900000001,全部拦截", screen.items.get(1).getCommonSpeakString(screen));
 
 		Finger.tap(list(screen), 1);
 		tapMenu(screen, R.string.blacklist_contacts_edit);
 		assertEquals("13900000001", answer(screen, Activity.RESULT_OK, word("13900000002")).getStringExtra("number"));
+		assertTrue("the edit keeps the type", BlacklistDatabase.isBlocked("13900000002", 1));
 		tapMenu(screen, R.string.blacklist_contact_replace_type);
 		Finger.tap(list(screen), 1);
 		assertTrue(heard().contains("黑名单类型修改成功！"));

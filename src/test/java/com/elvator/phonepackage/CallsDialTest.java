@@ -1,6 +1,7 @@
 package com.elvator.phonepackage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.CallLog.Calls;
+import android.view.KeyEvent;
+
+import com.elvator.start.Finger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,24 +23,33 @@ public class CallsDialTest extends CallsFixture {
 		return screen;
 	}
 
+	/** Opens the SimSelecter the app started, as the system would; the call it places. */
+	private Intent callFrom(Intent selecter) {
+		Robolectric.buildActivity(SimSelecter.class, selecter).setup();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
 	@Test
-	public void thePhoneScreenCallsTheNumberEntered() throws Exception {
+	public void thePhoneScreenCallsTheNumberEnteredOnTheDefaultSim() throws Exception {
 		assertEquals(DirectDialActivity.class.getName(), app.getPackageManager()
 				.getActivityInfo(new ComponentName(app, "com.elvator.phonepackage.PhoneCallActivity"), 0).targetActivity);
+		host.settings.put("sim_default", 1); // calls go out on SIM 2
 		DirectDialActivity screen = dial(new Intent().putExtra("PhoneNumber", "13900000001"));
-		Intent call = shadowOf(app).getNextStartedActivity();
+		Intent call = callFrom(shadowOf(app).getNextStartedActivity());
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13900000001", call.getDataString());
+		assertEquals(1, call.getIntExtra("com.android.phone.extra.slot", -1));
 		assertEquals("13900000001", DirectDialActivity.lastDialedNumber);
 		assertTrue(screen.isFinishing());
 	}
 
 	@Test
-	public void anEmptyFieldOpensTheContactsAndInvokeType1HandsTheNumberToTheSystemDialler() {
-		dial(null);
+	public void enterOnAnEmptyFieldOpensTheContactsOnceAndInvokeType1HandsTheNumberToTheSystemDialler() {
+		Finger.key(open(DirectDialActivity.class, null), KeyEvent.KEYCODE_ENTER, false);
 		Intent contacts = shadowOf(app).getNextStartedActivity();
 		assertEquals(ContactList.class.getName(), contacts.getComponent().getClassName());
 		assertEquals(2, contacts.getIntExtra("InvokeType", 0));
+		assertNull(shadowOf(app).getNextStartedActivity());
 		dial(new Intent().putExtra("InvokeType", 1).putExtra("PhoneNumber", "10086"));
 		Intent dialler = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dialler.getAction());
@@ -49,7 +62,7 @@ public class CallsDialTest extends CallsFixture {
 		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "13900000001"));
 		callService();
 		shadowOf(Looper.getMainLooper()).idle();
-		Robolectric.buildActivity(SimSelecter.class, new Intent("com.elvator.phonepackage.action.recallforvoice").setClass(app, SimSelecter.class)).setup();
-		assertEquals("tel:13900000001", shadowOf(app).getNextStartedActivity().getDataString());
+		Intent call = callFrom(new Intent("com.elvator.phonepackage.action.recallforvoice").setClass(app, SimSelecter.class));
+		assertEquals("tel:13900000001", call.getDataString());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.CallLog.Calls;
@@ -35,13 +36,17 @@ public class CallsHistoryTest extends CallsFixture {
 		calls.add("13900000001", Calls.INCOMING_TYPE, 30, 65);
 		calls.add("13900000002", Calls.MISSED_TYPE, 20, 0);
 		calls.add("13900000001", Calls.OUTGOING_TYPE, 10, 5);
+		ContentValues sim1 = new ContentValues();
+		sim1.put("subscription_id", "1");
+		calls.update(Calls.CONTENT_URI, sim1, null, null); // all made on SIM 1
 		host.settings.put("show_topcalllog", true);
 		CallHistoryActivity screen = open(CallHistoryActivity.class, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 		assertEquals(6, screen.items.size());
-		assertTrue(((CallLogItem) screen.items.get(4)).getCommonSpeakString(screen).startsWith("最近通话,"));
+		String recent = ((CallLogItem) screen.items.get(4)).getCommonSpeakString(screen);
+		assertTrue(recent, recent.startsWith("最近通话,") && recent.contains("卡一"));
 		Finger.tap(list(screen), 4);
-		assertEquals("tel:13900000001", shadowOf(app).getNextStartedActivity().getDataString());
+		assertEquals("13900000001", shadowOf(app).getNextStartedActivity().getStringExtra("PhoneNumber")); // on SIM 1, the default
 		tapMenu(screen, R.string.missingcalls);
 		assertEquals(3, shadowOf(app).getNextStartedActivity().getIntExtra("InvokeType", 0));
 	}

@@ -54,6 +54,16 @@ public class ContactsScreensTest extends AppTest {
 	}
 
 	@Test
+	public void aRowTappedWithoutFocusActsOnItsContact() throws Exception {
+		contacts.add("张三", "13800000011");
+		contacts.add("李四", "13800000022");
+		ContactList pick = open(ContactList.class, new Intent().putExtra("InvokeType", 2)); // the phone screen's contact pick
+		settle();
+		Finger.tap(list(pick), 2);
+		assertEquals("13800000022", shadowOf(app).getNextStartedActivity().getStringExtra("PhoneNumber"));
+	}
+
+	@Test
 	public void browsingListsEveryContactWithNumbers() throws Exception {
 		contacts.add("张三", "13800000011");
 		contacts.add("李四", "13800000022", "010-1234-5678");
