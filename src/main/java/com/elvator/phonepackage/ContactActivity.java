@@ -160,6 +160,7 @@ public class ContactActivity extends CommonStartActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a successful return from the add-top-contact picker reloads the management level.
 		if (requestCode == 11 && resultCode == RESULT_OK) {
+			TopContactManager.getInstance().refreshAll(this); // the new top contact's numbers
 			topContactMenuLoader.onTriggered();
 			adapter.notifyDataSetChanged();
 		}

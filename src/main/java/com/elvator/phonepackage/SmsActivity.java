@@ -104,9 +104,9 @@ public class SmsActivity extends CommonStartActivity {
 
 	@Override
 	protected void onResume() {
+		refresh(); // the counts are up to date before the menu is read out
 		super.onResume();
 		SmsdbObserveService.currentActivity = this;
-		refresh();
 		AnalyticsAgent.onResume(this);
 	}
 

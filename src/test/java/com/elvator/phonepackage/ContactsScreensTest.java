@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.elvator.common.ListItem;
 import com.elvator.editor.ContentDetailEditor;
+import com.elvator.editor.DMEditorHelps;
+import com.elvator.editor.DMEditorSettings;
+import com.elvator.editor.MainActivity;
 import com.elvator.start.AppTest;
 import com.elvator.start.Finger;
 
@@ -51,6 +56,20 @@ public class ContactsScreensTest extends AppTest {
 		assertEquals(List.of("电话", "通讯录", "信息", "通话记录"), titles(main));
 		Finger.tap(list(main), 1);
 		assertEquals(ContactActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void screensOtherAppsStartAreOpenToThemAndTheEditorHasItsOwnEntry() throws Exception {
+		for (Class<?> screen : List.of(ContactImport.class, ContactExport.class, ContactExportActivity.class,
+				AddContactActivity.class, HangOffSmsManager.class, DMEditorSettings.class, DMEditorHelps.class)) {
+			assertTrue(screen.getName(), app.getPackageManager().getActivityInfo(new ComponentName(app, screen), 0).exported);
+		}
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<String> entries = new ArrayList<>();
+		for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+			entries.add(entry.activityInfo.name);
+		}
+		assertTrue(entries.containsAll(List.of(DMTXMainActivity.class.getName(), MainActivity.class.getName())));
 	}
 
 	@Test

@@ -29,8 +29,8 @@ public class ContactsTopTest extends AppTest {
 	}
 
 	@Test
-	public void aContactPickedFromTheListBecomesATopContact() throws Exception {
-		contacts.add("张三", "13800000011");
+	public void aContactPickedFromTheListBecomesATopContactThatOffersItsNumbers() throws Exception {
+		contacts.add("张三", "13800000011", "13800000012");
 		ContactActivity home = open(ContactActivity.class, null);
 		Finger.tap(list(home), 3);
 		tapMenu(home, R.string.top_contact_manage);
@@ -47,6 +47,8 @@ public class ContactsTopTest extends AppTest {
 		home.onBackPressed();
 		home.onBackPressed();
 		assertEquals(List.of("搜索联系人", "查看联系人", "添加到联系人", "更多操作", "张三"), ContactsScreensTest.titles(home));
+		Finger.tap(list(home), 4);
+		assertEquals(List.of("13800000011", "13800000012"), ContactsScreensTest.titles(home));
 	}
 
 	@Test

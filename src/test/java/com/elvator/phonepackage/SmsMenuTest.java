@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
+import com.elvator.start.Finger;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 public class SmsMenuTest extends SmsFixture {
 	@Test
@@ -29,5 +36,20 @@ public class SmsMenuTest extends SmsFixture {
 		next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(HangOffSmsManager.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("hangoffsms_key", false));
+	}
+
+	@Test
+	public void backFromTheDraftBoxTheMenuReadsTheDraftsAsTheyAreNow() {
+		SmsDraftDbHelper.insertDraft(app, "", "13900000001", "一");
+		ActivityController<SmsActivity> menu = Robolectric.buildActivity(SmsActivity.class).setup();
+		pick(menu.get(), 5);
+		SmsDraftList drafts = open(SmsDraftList.class, shadowOf(menu.get()).getNextStartedActivity());
+		menu.pause();
+		Finger.tap(list(drafts), 0);
+		tapMenu(drafts, R.string.draftdeleteall);
+		answer(drafts, Activity.RESULT_OK, null);
+		heard();
+		menu.resume();
+		assertEquals(List.of("信息主界面，共7项，当前[n0]草稿箱"), heard());
 	}
 }
