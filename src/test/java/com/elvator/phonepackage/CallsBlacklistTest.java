@@ -33,16 +33,17 @@ public class CallsBlacklistTest extends CallsFixture {
 	@Test
 	public void numbersAreAddedOnceThenEditedRetypedAndDeleted() {
 		BlacklistActivity screen = open(BlacklistActivity.class, null);
-		add(screen, 0, "+8613900000001");
+		add(screen, 2, "+8613900000001");
 		assertTrue(heard().contains("黑名单号码添加成功！"));
-		add(screen, 2, "13900000001");
+		add(screen, 0, "13900000001");
 		assertTrue(heard().contains("此号码已经在您的黑名单中了，请勿重复添加！"));
 		assertEquals(2, screen.items.size());
-		assertEquals("[n1]13900000001,电话拦截", screen.items.get(1).getCommonSpeakString(screen));
+		assertEquals("[n1]13900000001,全部拦截", screen.items.get(1).getCommonSpeakString(screen));
 
 		Finger.tap(list(screen), 1);
 		tapMenu(screen, R.string.blacklist_contacts_edit);
 		assertEquals("13900000001", answer(screen, Activity.RESULT_OK, word("13900000002")).getStringExtra("number"));
+		assertTrue("the edit keeps the type", BlacklistDatabase.isBlocked("13900000002", 1));
 		tapMenu(screen, R.string.blacklist_contact_replace_type);
 		Finger.tap(list(screen), 1);
 		assertTrue(heard().contains("黑名单类型修改成功！"));
@@ -72,16 +73,21 @@ public class CallsBlacklistTest extends CallsFixture {
 	}
 
 	@Test
-	public void aBlockedCallerRingsSilentlyAndLeavesNoMissedCall() {
+	public void aBlockedCallerIsEndedSilentlyAndLeavesNoMissedCall() {
 		BlacklistDatabase.getInstance(app).insert("+8613900000001", 0);
 		calls.add("13900000001", Calls.MISSED_TYPE, 60, 0);
 		AudioManager audio = app.getSystemService(AudioManager.class);
 		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-		new GeminiPhoneStateListener(app, 0).onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "13900000001");
-		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
-		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
+		callService();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the service registers its call-state listeners
+		phoneState(TelephonyManager.CALL_STATE_RINGING, "13900000001");
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(TelephonyManager.CALL_STATE_IDLE, app.getSystemService(TelephonyManager.class).getCallState());
 		calls.add("13900000001", Calls.MISSED_TYPE, 0, 0); // logged when the call has ended
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
 		assertEquals(1, calls.count(null));
 		assertTrue(heard().isEmpty());
 	}

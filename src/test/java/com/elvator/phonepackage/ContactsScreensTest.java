@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.elvator.common.ListItem;
 import com.elvator.common.MenuItem;
 import com.elvator.editor.ContentDetailEditor;
+import com.elvator.editor.DMEditorHelps;
+import com.elvator.editor.DMEditorSettings;
+import com.elvator.editor.MainActivity;
 import com.elvator.start.AppTest;
 import com.elvator.start.Finger;
 import com.elvator.start.Stores;
@@ -53,6 +58,30 @@ public class ContactsScreensTest extends AppTest {
 		assertEquals(List.of("电话", "通讯录", "信息", "通话记录"), titles(main));
 		Finger.tap(list(main), 1);
 		assertEquals(ContactActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void screensOtherAppsStartAreOpenToThemAndTheEditorHasItsOwnEntry() throws Exception {
+		for (Class<?> screen : List.of(ContactImport.class, ContactExport.class, ContactExportActivity.class,
+				AddContactActivity.class, HangOffSmsManager.class, DMEditorSettings.class, DMEditorHelps.class)) {
+			assertTrue(screen.getName(), app.getPackageManager().getActivityInfo(new ComponentName(app, screen), 0).exported);
+		}
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<String> entries = new ArrayList<>();
+		for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+			entries.add(entry.activityInfo.name);
+		}
+		assertTrue(entries.containsAll(List.of(DMTXMainActivity.class.getName(), MainActivity.class.getName())));
+	}
+
+	@Test
+	public void aRowTappedWithoutFocusActsOnItsContact() throws Exception {
+		contacts.add("张三", "13800000011");
+		contacts.add("李四", "13800000022");
+		ContactList pick = open(ContactList.class, new Intent().putExtra("InvokeType", 2)); // the phone screen's contact pick
+		settle();
+		Finger.tap(list(pick), 2);
+		assertEquals("13800000022", shadowOf(app).getNextStartedActivity().getStringExtra("PhoneNumber"));
 	}
 
 	@Test
