@@ -80,11 +80,10 @@ public class CallsBlacklistTest extends CallsFixture {
 		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		callService();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the service registers its call-state listeners
-		phoneState(TelephonyManager.CALL_STATE_RINGING, "13900000001");
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "13900000001");
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(TelephonyManager.CALL_STATE_IDLE, app.getSystemService(TelephonyManager.class).getCallState());
-		calls.add("13900000001", Calls.MISSED_TYPE, 0, 0); // logged when the call has ended
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));

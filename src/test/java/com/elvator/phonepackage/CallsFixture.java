@@ -3,38 +3,36 @@ package com.elvator.phonepackage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.Settings;
-import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
 import com.elvator.start.AppTest;
+import com.elvator.start.Radio;
 import com.elvator.start.StandIns;
 import com.elvator.start.Stores;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** A dual-SIM phone whose call log is CallLogStandIn, with an empty blacklist. */
-@Config(shadows = CallsFixture.Telecom.class)
+@Config(shadows = { Radio.Telephony.class, Radio.Telecom.class })
 public abstract class CallsFixture extends AppTest {
 	protected CallLogStandIn calls;
+	/** The phone's radio, as in the start: it ends a call for TelecomManager.endCall and logs an ended call. */
+	protected Radio radio;
 
 	@Before
 	public final void startCalls() {
 		StandIns.dualSim(app);
+		Robolectric.setupContentProvider(ContactsProviderFixture.SimInfoDenied.class, "telephony"); // as on the start's phone
 		host.settings.put("sim_default", 0); // the user has made SIM 1 the card to call with
 		calls = Stores.callLog();
+		radio = new Radio(app, System.out);
 		ReflectionHelpers.setStaticField(BlacklistDatabase.class, "instance", null);
 		ReflectionHelpers.setStaticField(BlacklistDatabase.class, "writableDb", null);
 		// a new phone: no call service, no call seen yet
@@ -50,27 +48,10 @@ public abstract class CallsFixture extends AppTest {
 		PhoneCallService.maskViews.clear();
 	}
 
-	/**
-	 * The phone's telecom service ends the call there is (Robolectric's never ends one): the phone's
-	 * call state goes idle, which the phone reports to the registered listeners.
-	 */
-	@Implements(TelecomManager.class)
-	public static class Telecom extends ShadowTelecomManager {
-		@Override
-		@Implementation
-		public boolean endCall() {
-			TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
-			if (phone.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
-				return false;
-			}
-			new Handler(Looper.getMainLooper()).post(() -> shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE));
-			return true;
-		}
-	}
-
-	/** The phone's call state, as the phone reports it to the listeners registered with it. */
-	protected void phoneState(int state, String number) {
-		shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(state, number);
+	/** The phone's call state (TelephonyManager.EXTRA_STATE_*), as the phone reports it: to its listeners, then the broadcast. */
+	protected void phoneState(String state, String number) {
+		radio.broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state)
+				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
 	}
 
 	/** The call service as the system runs it, with the app's input method as the default one. */

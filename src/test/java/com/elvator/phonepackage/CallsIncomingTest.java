@@ -119,7 +119,7 @@ public class CallsIncomingTest extends CallsFixture {
 	public void aHiddenNumberIsAnnouncedAsUnknown() {
 		callService();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the service registers its call-state listeners
-		phoneState(TelephonyManager.CALL_STATE_RINGING, "");
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "");
 		startedServices("");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertTrue(startedServices("com.elvator.dmvoice.incomingcall").get(0).getStringExtra("reportStr").endsWith("来电,[n1]未知"));
@@ -132,7 +132,7 @@ public class CallsIncomingTest extends CallsFixture {
 		ServiceInfo info = app.getPackageManager().resolveService(reject, 0).serviceInfo;
 		assertEquals(PhoneCallService.class.getName(), info.name);
 		assertTrue(info.exported);
-		phoneState(TelephonyManager.CALL_STATE_RINGING, "13900000001");
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "13900000001");
 		heard();
 		service.onStartCommand(reject, 0, 2);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -48,7 +48,7 @@ import java.util.List;
  * TelecomManager.endCall ends the call. An SMS arrives as 3GPP SMS-DELIVER pdus, and each one the
  * app sends is confirmed: its sent PendingIntents fire with RESULT_OK.
  */
-final class Radio {
+public final class Radio {
 	/** The phone's radio, for TelecomManager. */
 	static Radio phone;
 
@@ -65,7 +65,7 @@ final class Radio {
 		long offhook = -1; // SystemClock.elapsedRealtime() when it went OFFHOOK
 	}
 
-	Radio(Application app, PrintStream out) {
+	public Radio(Application app, PrintStream out) {
 		this.app = app;
 		this.out = out;
 		phone = this;
@@ -109,7 +109,7 @@ final class Radio {
 	}
 
 	/** Sends a broadcast; the phone's own (PHONE_STATE, NEW_OUTGOING_CALL) change its calls first. */
-	void broadcast(Intent intent) {
+	public void broadcast(Intent intent) {
 		if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {
 			state(intent);
 		} else if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
