@@ -208,9 +208,11 @@ public class Start {
 			}
 			return;
 		case "wait":
-			for (long end = SystemClock.uptimeMillis() + (long) (Double.parseDouble(words[0]) * 1000); SystemClock.uptimeMillis() < end; ) {
+			long ms = (long) (Double.parseDouble(words[0]) * 1000), clock = System.currentTimeMillis() + ms;
+			for (long end = SystemClock.uptimeMillis() + ms; SystemClock.uptimeMillis() < end; ) {
 				settle();
 			}
+			Thread.sleep(Math.max(0, clock - System.currentTimeMillis())); // the wall clock the app reads moves on as much
 			return;
 		case "set":
 			// as the user sets it in the speech host, which tells the app its settings changed
