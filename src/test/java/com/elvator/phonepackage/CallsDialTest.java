@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.CallLog.Calls;
+import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
 import android.view.KeyEvent;
 
 import com.elvator.start.Finger;
@@ -39,6 +41,7 @@ public class CallsDialTest extends CallsFixture {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13900000001", call.getDataString());
 		assertEquals(1, call.getIntExtra("com.android.phone.extra.slot", -1));
+		assertEquals("89860000000000000002", call.getParcelableExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, PhoneAccountHandle.class).getId()); // SIM 2's account
 		assertEquals("13900000001", DirectDialActivity.lastDialedNumber);
 		assertTrue(screen.isFinishing());
 	}

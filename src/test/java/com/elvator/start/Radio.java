@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog.Calls;
 import android.provider.Telephony.Sms;
+import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.SmsManager;
@@ -43,8 +44,8 @@ import java.util.List;
 /**
  * The phone's radio for `./start`: calls and SMS. A PHONE_STATE broadcast sets the call state, which
  * only the call-state listeners of its subscription hear (and those of no subscription, the phone's
- * whole state), also when they start listening; NEW_OUTGOING_CALL places a call (OFFHOOK); a call
- * that goes IDLE is written to the call log;
+ * whole state), also when they start listening; NEW_OUTGOING_CALL places a call (OFFHOOK), as an
+ * app's ACTION_CALL does on the SIM of its phone account; a call that goes IDLE is written to the call log;
  * TelecomManager.endCall ends the call. An SMS arrives as 3GPP SMS-DELIVER pdus, and each one the
  * app sends is confirmed: its sent PendingIntents fire with RESULT_OK.
  */
@@ -124,6 +125,17 @@ public final class Radio {
 		} else {
 			app.sendBroadcast(intent);
 		}
+	}
+
+	/** The phone places the call an app asked for (ACTION_CALL): on the SIM of its phone account, else the default voice SIM. */
+	void call(Intent intent) {
+		PhoneAccountHandle account = intent.getParcelableExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, PhoneAccountHandle.class);
+		int subscription = SubscriptionManager.getDefaultVoiceSubscriptionId();
+		for (SubscriptionInfo sim : app.getSystemService(SubscriptionManager.class).getActiveSubscriptionInfoList()) {
+			subscription = account != null && sim.getIccId().equals(account.getId()) ? sim.getSubscriptionId() : subscription;
+		}
+		broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, intent.getData().getSchemeSpecificPart())
+				.putExtra("subscription", subscription));
 	}
 
 	/** A call state: the phone's state changes, the call is logged when it ends, listeners hear it, then the broadcast. */

@@ -16,6 +16,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
 import android.provider.Settings;
+import android.telecom.PhoneAccount;
+import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -99,6 +102,15 @@ public final class StandIns {
 		ShadowSubscriptionManager.setDefaultVoiceSubscriptionId(1);
 		ShadowSubscriptionManager.setDefaultSmsSubscriptionId(1);
 		ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
+		// each SIM's calling account, named by its ICC id as the phone's telephony names it
+		TelecomManager telecom = app.getSystemService(TelecomManager.class);
+		for (SubscriptionInfo sim : new SubscriptionInfo[] { sim1, sim2 }) {
+			PhoneAccountHandle account = new PhoneAccountHandle(new ComponentName("com.android.phone",
+					"com.android.services.telephony.TelephonyConnectionService"), sim.getIccId());
+			telecom.registerPhoneAccount(PhoneAccount.builder(account, sim.getDisplayName())
+					.setCapabilities(PhoneAccount.CAPABILITY_CALL_PROVIDER | PhoneAccount.CAPABILITY_SIM_SUBSCRIPTION).build());
+			shadowOf(telecom).enablePhoneAccount(account, true);
+		}
 		ShadowTelephonyManager tm = shadowOf(app.getSystemService(TelephonyManager.class));
 		tm.setPhoneCount(2);
 		tm.setActiveModemCount(2);

@@ -409,6 +409,10 @@ public class Start {
 		Class<?> c = ours(intent, Activity.class);
 		if (c == null) {
 			printIntent(intent);
+			if (Intent.ACTION_CALL.equals(intent.getAction())) {
+				radio.call(intent); // the phone places it
+				return true;
+			}
 			return false;
 		}
 		ActivityController<? extends Activity> below = screens.isEmpty() ? null : screens.get(screens.size() - 1).controller();
