@@ -29,10 +29,16 @@ public class MediaStoreStandIn extends ContentProvider {
 		return true;
 	}
 
+	/** The URI's volume; the phone has one external volume, the primary, so external_primary is external. */
+	private static String volume(Uri uri) {
+		String volume = uri.getPathSegments().get(0);
+		return volume.equals("external_primary") ? "external" : volume;
+	}
+
 	/** The rows of the URI's volume, and of its id when it names one. */
 	private static String scope(Uri uri, String selection) {
 		List<String> path = uri.getPathSegments();
-		String where = "volume = " + android.database.DatabaseUtils.sqlEscapeString(path.get(0));
+		String where = "volume = " + android.database.DatabaseUtils.sqlEscapeString(volume(uri));
 		if (path.size() > 3) {
 			where += " and _id = " + Long.parseLong(path.get(3));
 		}
@@ -49,7 +55,7 @@ public class MediaStoreStandIn extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		values = new ContentValues(values);
-		values.put("volume", uri.getPathSegments().get(0));
+		values.put("volume", volume(uri));
 		values.put("title_key", values.getAsString("title"));
 		long id = db.insert("audio", null, values);
 		getContext().getContentResolver().notifyChange(uri, null);

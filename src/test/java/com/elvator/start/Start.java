@@ -73,7 +73,7 @@ import java.util.StringJoiner;
  * through the phone's {@link Radio}.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = { Radio.Telephony.class, Radio.Telecom.class })
+@Config(sdk = 35, shadows = { Radio.Telephony.class, Radio.Telecom.class, Stores.Volumes.class })
 public class Start {
 	public static void main(String[] args) {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");

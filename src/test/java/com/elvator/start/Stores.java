@@ -19,8 +19,11 @@ import com.elvator.phonepackage.SmsProviderStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -106,6 +109,19 @@ public final class Stores {
 			}
 			return ms < 0 ? null : new ShadowMediaPlayer.MediaInfo((int) ms, 0);
 		});
+	}
+
+	/**
+	 * The media store's volume of a file: the run's storage stands for the phone's
+	 * /storage/emulated/0, so its files lie on the primary external volume, as they do there.
+	 */
+	@Implements(MediaStore.class)
+	public static class Volumes extends ShadowMediaStore {
+		@Implementation
+		protected static String getVolumeName(File file) {
+			return file.getPath().startsWith(Environment.getExternalStorageDirectory().getPath() + "/")
+					? MediaStore.VOLUME_EXTERNAL_PRIMARY : MediaStore.VOLUME_INTERNAL;
+		}
 	}
 
 	/** Writes a mono 8 kHz 8-bit WAV file of a sine tone. */
