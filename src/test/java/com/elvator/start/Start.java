@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elvator.common.ListItem;
 import com.elvator.common.ListTouchFormActivity;
 import com.elvator.common.view.CommonItem;
 import com.elvator.common.view.CommonListView;
@@ -63,6 +65,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.StringJoiner;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The device around the app for `./start`: reads commands from standard input, plays the finger, the
@@ -251,6 +254,8 @@ public class Start {
 			EditText field = focus instanceof EditText ? (EditText) focus : first(window, EditText.class);
 			if (field == null) {
 				out.println("error: no text field");
+			} else if (!field.onCheckIsTextEditor()) { // no keyboard types into a field without text input
+				out.println("error: the field takes no typing");
 			} else {
 				int s = Math.max(0, field.getSelectionStart()), e = Math.max(0, field.getSelectionEnd());
 				field.getText().replace(Math.min(s, e), Math.max(s, e), rest);
@@ -304,7 +309,7 @@ public class Start {
 			try {
 				intent.putExtra(kv[0], Integer.parseInt(v));
 			} catch (NumberFormatException e) {
-				intent.putExtra(kv[0], v);
+				intent.putExtra(kv[0], v.matches("\".*\"") ? v.substring(1, v.length() - 1) : v); // "10086" stays a string
 			}
 		}
 		return intent;
@@ -357,6 +362,10 @@ public class Start {
 	}
 
 	private boolean busy() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		if (tasks.getTaskCount() > tasks.getCompletedTaskCount()) { // an AsyncTask is queued, on its way to a thread or at work
+			return true;
+		}
 		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 			Thread.State state = t.getKey().getState();
 			StackTraceElement[] stack = t.getValue();
@@ -519,7 +528,8 @@ public class Start {
 				for (int i = 0; i < adapter.getCount(); i++) {
 					Object item = adapter.getItem(i);
 					out.println((i == focused ? "* " : "  ") + (i + 1) + ". "
-							+ (item instanceof CommonItem ? ((CommonItem) item).getCommonSpeakString(a) : item));
+							+ (item instanceof ListItem && ((ListItem) item).isDummy ? ((ListItem) item).getTransFormedCommonTitle() // an unloaded row shows its title
+							: item instanceof CommonItem ? ((CommonItem) item).getCommonSpeakString(a) : item));
 				}
 			}
 			for (View v : views(a.getWindow().getDecorView(), new ArrayList<>())) {
