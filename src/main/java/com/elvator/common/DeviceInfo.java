@@ -432,14 +432,18 @@ public final class DeviceInfo {
 		File file = new File(context.getFilesDir(), assetName);
 		try (java.io.InputStream in = context.getAssets().open(assetName);
 				java.io.OutputStream out = new java.io.FileOutputStream(file)) {
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
+			copy(in, out);
 			return file.getAbsolutePath();
 		} catch (java.io.IOException e) {
 			return null;
+		}
+	}
+
+	private static void copy(java.io.InputStream in, java.io.OutputStream out) throws java.io.IOException {
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) > 0) {
+			out.write(buffer, 0, n);
 		}
 	}
 
@@ -483,11 +487,7 @@ public final class DeviceInfo {
 			if (uri != null) {
 				try (java.io.InputStream in = new java.io.FileInputStream(path);
 						java.io.OutputStream out = context.getContentResolver().openOutputStream(uri)) {
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) > 0) {
-						out.write(buffer, 0, n);
-					}
+					copy(in, out);
 				}
 			}
 		}
