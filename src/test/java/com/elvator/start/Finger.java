@@ -44,11 +44,14 @@ public final class Finger {
 	}
 
 	private static Window.Callback target(Activity a) {
-		return dialog() != null ? dialog() : a;
+		Dialog dialog = dialog();
+		return dialog != null ? dialog : a;
 	}
 
-	private static View decor(Activity a) {
-		return (dialog() != null ? dialog().getWindow() : a.getWindow()).getDecorView();
+	/** The top window of the screen: its open dialog's, else its own. */
+	public static View decor(Activity a) {
+		Dialog dialog = dialog();
+		return (dialog != null ? dialog.getWindow() : a.getWindow()).getDecorView();
 	}
 
 	/** A stroke of (dx, dy) px through the window's centre: DOWN, ten MOVEs 15 ms apart, UP. */

@@ -237,8 +237,7 @@ public class Start {
 		}
 		switch (name) {
 		case "tap":
-			View top = Finger.dialog() != null ? Finger.dialog().getWindow().getDecorView() : a.getWindow().getDecorView();
-			if (!Finger.tap(first(top, AbsListView.class), Integer.parseInt(words[0]) - 1)) {
+			if (!Finger.tap(first(Finger.decor(a), AbsListView.class), Integer.parseInt(words[0]) - 1)) {
 				out.println("error: no item " + words[0]);
 			}
 			break;
@@ -251,7 +250,7 @@ public class Start {
 			}
 			break;
 		case "type":
-			View window = (Finger.dialog() != null ? Finger.dialog().getWindow() : a.getWindow()).getDecorView();
+			View window = Finger.decor(a);
 			View focus = window.findFocus();
 			EditText field = focus instanceof EditText ? (EditText) focus : first(window, EditText.class);
 			if (field == null) {
@@ -329,8 +328,9 @@ public class Start {
 			if (current() != null) {
 				draw(current().getWindow().getDecorView());
 			}
-			if (Finger.dialog() != null) {
-				draw(Finger.dialog().getWindow().getDecorView());
+			Dialog dialog = Finger.dialog();
+			if (dialog != null) {
+				draw(dialog.getWindow().getDecorView());
 			}
 			List<IntentForResult> started = new ArrayList<>();
 			for (IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
