@@ -29,7 +29,6 @@ public abstract class CallsFixture extends AppTest {
 	@Before
 	public final void startCalls() {
 		StandIns.dualSim(app);
-		Robolectric.setupContentProvider(ContactsProviderFixture.SimInfoDenied.class, "telephony"); // as on the start's phone
 		host.settings.put("sim_default", 0); // the user has made SIM 1 the card to call with
 		calls = Stores.callLog();
 		radio = new Radio(app, System.out);

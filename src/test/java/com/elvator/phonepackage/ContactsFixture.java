@@ -32,7 +32,6 @@ public final class ContactsFixture {
 		StandIns.dualSim(app);
 		TopContactManager.getInstance().getContacts().clear();
 		sims = Stores.simPhoneBooks();
-		Robolectric.setupContentProvider(ContactsProviderFixture.SimInfoDenied.class, "telephony");
 		return Stores.contacts();
 	}
 

@@ -24,6 +24,7 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.elvator.common.SpeakManager;
+import com.elvator.phonepackage.ContactsProviderFixture;
 import com.elvator.phonepackage.DulSimDevicesProvider;
 import com.elvator.phoneapp.SpeakServiceStandIn;
 
@@ -88,7 +89,10 @@ public final class StandIns {
 		return host;
 	}
 
-	/** Two active SIMs (slots 0 and 1, subscription ids 1 and 2), both ready; SIM 1 is the default. */
+	/**
+	 * Two active SIMs (slots 0 and 1, subscription ids 1 and 2), both ready; SIM 1 is the default. As
+	 * on a phone, the telephony provider keeps its SIM table (siminfo) from apps.
+	 */
 	public static void dualSim(Application app) {
 		SubscriptionInfo sim1 = sim(1, "中国移动", "13800000001", "00");
 		SubscriptionInfo sim2 = sim(2, "中国联通", "13000000002", "01");
@@ -139,6 +143,7 @@ public final class StandIns {
 		// The app learns the phone's SIM count when its provider starts: start it again now that
 		// the phone has two SIMs, as it would start on this phone.
 		Robolectric.setupContentProvider(DulSimDevicesProvider.class, "com.elvator.phonepackage");
+		Robolectric.setupContentProvider(ContactsProviderFixture.SimInfoDenied.class, "telephony"); // an app may not read the SIM table
 	}
 
 	/**

@@ -32,7 +32,6 @@ import com.elvator.common.view.CommonListView;
 import com.elvator.market.UpdateServer;
 import com.elvator.phoneapp.SpeakServiceStandIn;
 import com.elvator.phonepackage.CallServiceManager;
-import com.elvator.phonepackage.ContactsProviderFixture;
 import com.elvator.phonepackage.PhoneCallService;
 
 import org.junit.Test;
@@ -120,7 +119,6 @@ public class Start {
 		// its launcher has set the settings path.
 		StandIns.dualSim(app);
 		Stores.simPhoneBooks();
-		Robolectric.setupContentProvider(ContactsProviderFixture.SimInfoDenied.class, "telephony");
 		Stores.contacts();
 		Stores.callLog();
 		Stores.messages();
