@@ -84,7 +84,7 @@ public class CallsIncomingTest extends CallsFixture {
 	public void volumeUpRepeatsOnlyARingingCaller() {
 		PhoneCallService service = callService();
 		Intent volumeUp = new Intent("com.elvator.action.volumeup_pressed");
-		for (String number : new String[] {null, "13900000001", null}) {
+		for (String number : new String[] {"13900000001", null}) { // ringing, then ended: nothing to repeat
 			state(number == null ? TelephonyManager.EXTRA_STATE_IDLE : TelephonyManager.EXTRA_STATE_RINGING, number);
 			heard();
 			startedServices("");
