@@ -7,10 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.ContentUris;
-import android.content.ContentValues;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -99,17 +98,31 @@ public class EditorCloudTest extends AppTest {
 	@Test
 	public void aLocalClipChangedInTheEditorIsUpdatedInTheInputMethodsStore() throws Exception {
 		Stores.notesAndClips(null);
-		ContentValues values = new ContentValues();
-		values.put("content", "旧剪贴");
-		long id = ContentUris.parseId(app.getContentResolver().insert(Uri.parse("content://com.elvator.inputmethod/clips"), values));
-		ContentDetailEditor clip = open(ContentDetailEditor.class, new Intent().putExtra("ContentDetail", "旧剪贴")
-				.putExtra("clipboard_type", 0).putExtra("_id", (int) id));
-		clip.editText.getText().append("新");
+		ContentDetailEditor clip = open(ContentDetailEditor.class, new Intent().putExtra("ContentDetail", "13800138000")
+				.putExtra("clipboard_type", 0).putExtra("_id", 2));
+		clip.editText.getText().append("0");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // past the guard against repeated backs
 		clip.onBackPressed();
 		Finger.swipe(clip, 300, 0);
 		hear("更新成功");
-		assertEquals(List.of(id + "|旧剪贴新"), EditorTextTest.rows("content://com.elvator.inputmethod/clips", "id", "content"));
+		assertEquals(List.of("1|会议改到周五下午三点", "2|138001380000", "3|北京市海淀区中关村大街1号"),
+				EditorTextTest.rows("content://com.elvator.inputmethod/clips", "id", "content"));
 		assertTrue(clip.isFinishing() && shadowOf(clip).getResultCode() == Activity.RESULT_OK);
+	}
+
+	@Test
+	public void theClipboardEditorRemovesTheChangedClipAndCopiesTheNewText() throws Exception {
+		Stores.notesAndClips(null);
+		ContentDetailEditor clip = open(ContentDetailEditor.class, new Intent().putExtra("ContentDetail", "13800138000")
+				.putExtra("EnterString", "剪贴板编辑器界面"));
+		clip.editText.getText().append("0");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		clip.onBackPressed();
+		Finger.swipe(clip, 300, 0);
+		hear("更新成功。");
+		assertEquals(List.of("1|会议改到周五下午三点", "3|北京市海淀区中关村大街1号"),
+				EditorTextTest.rows("content://com.elvator.inputmethod/clips", "id", "content"));
+		assertEquals("138001380000", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		assertTrue(clip.isFinishing());
 	}
 }

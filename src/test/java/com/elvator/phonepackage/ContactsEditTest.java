@@ -38,13 +38,13 @@ public class ContactsEditTest extends AppTest {
 		ContactsFixture.type("人民路1号");
 		heard();
 		tapMenu(compose, R.string.addascontacttoloc);
-		assertEquals(List.of("添加成功"), heard());
+		assertEquals(List.of("[n0]保存到手机", "添加成功"), heard());
 		assertEquals(Activity.RESULT_OK, shadowOf(compose).getResultCode());
 		assertTrue(compose.isFinishing());
 		assertEquals(List.of("王五|13900000005"), contacts.rows(ContactsProviderFixture.PHONES));
 		ContactList screen = open(ContactList.class, null);
 		ContactsScreensTest.settle();
-		ContactsFixture.pick(screen, 0);
+		Finger.tap(screen.gestureListView, 0);
 		tapMenu(screen, R.string.contactdetail);
 		assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra("ContentDetail").contains("地址:人民路1号"));
 	}
@@ -54,7 +54,7 @@ public class ContactsEditTest extends AppTest {
 		contacts.add("张三", "13800000011");
 		ContactList screen = open(ContactList.class, null);
 		ContactsScreensTest.settle();
-		ContactsFixture.pick(screen, 0);
+		Finger.tap(screen.gestureListView, 0);
 		tapMenu(screen, R.string.contactedit);
 		Intent edit = shadowOf(screen).peekNextStartedActivityForResult().intent;
 		assertEquals(1, edit.getIntExtra("InvokeType", 0));
@@ -63,7 +63,7 @@ public class ContactsEditTest extends AppTest {
 		ContactsFixture.type("张三丰");
 		heard();
 		tapMenu(compose, R.string.savecontact);
-		assertEquals(List.of("编辑成功"), heard());
+		assertEquals(List.of("[n0]保存联系人", "编辑成功"), heard());
 		assertEquals(List.of("张三丰|13800000011"), contacts.rows(ContactsProviderFixture.PHONES));
 		answer(screen, shadowOf(compose).getResultCode(), null);
 		ContactsScreensTest.settle();

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.elvator.common.DialogActivity;
-import com.elvator.common.ListTouchFormActivity;
 import com.elvator.start.Finger;
 import com.elvator.start.StandIns;
 import com.elvator.start.Stores;
@@ -33,14 +32,6 @@ public final class ContactsFixture {
 		TopContactManager.getInstance().getContacts().clear();
 		sims = Stores.simPhoneBooks();
 		return Stores.contacts();
-	}
-
-	/** Swipes down until row `position` is focused (and so read out), then taps it. */
-	static void pick(ListTouchFormActivity screen, int position) {
-		for (int i = 0; i < 20 && screen.gestureListView.getSelectedPosition() != position; i++) {
-			Finger.swipe(screen, 0, 300);
-		}
-		Finger.tap(screen.gestureListView, position);
 	}
 
 	/** Types the text into the open input dialog and saves it. */

@@ -34,7 +34,7 @@ public class ContactsGroupsTest extends AppTest {
 		assertEquals(List.of("亲人"), contacts.rows("SELECT title FROM groups"));
 		heard();
 		tapMenu(screen, R.string.remove_group);
-		assertEquals(List.of("确定要删除群组吗？,右滑确定,左滑取消"), heard());
+		assertEquals(List.of("[n0]删除群组", "确定要删除群组吗？,右滑确定,左滑取消"), heard());
 		Finger.swipe(screen, 300, 0);
 		assertTrue(heard().contains("删除成功"));
 		assertEquals(List.of(), contacts.rows("SELECT title FROM groups"));
@@ -55,7 +55,7 @@ public class ContactsGroupsTest extends AppTest {
 		ContactList add = open(ContactList.class, shadowOf(screen).peekNextStartedActivityForResult().intent);
 		ContactsScreensTest.settle();
 		assertTrue(heard().contains("选择联系人界面,共2个联系人"));
-		ContactsFixture.pick(add, 1);
+		Finger.tap(add.gestureListView, 1);
 		assertTrue(heard().contains("选中李四"));
 		Finger.swipe(add, 300, 0);
 		answer(screen, shadowOf(add).getResultCode(), null);
@@ -65,7 +65,7 @@ public class ContactsGroupsTest extends AppTest {
 		ContactList remove = open(ContactList.class, shadowOf(screen).peekNextStartedActivityForResult().intent);
 		ContactsScreensTest.settle();
 		assertTrue(heard().contains("选择联系人界面,共1个联系人"));
-		ContactsFixture.pick(remove, 0);
+		Finger.tap(remove.gestureListView, 0);
 		Finger.swipe(remove, 300, 0);
 		answer(screen, shadowOf(remove).getResultCode(), null);
 		assertTrue(heard().contains("移除成功"));

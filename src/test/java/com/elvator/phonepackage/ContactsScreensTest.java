@@ -133,7 +133,7 @@ public class ContactsScreensTest extends AppTest {
 		ContactList screen = open(ContactList.class, null);
 		settle();
 		heard();
-		ContactsFixture.pick(screen, 0);
+		Finger.tap(screen.gestureListView, 0);
 		assertEquals(List.of("张三,[n1]13800000011,0101234", "联系人操作界面"), heard());
 		assertEquals(List.of("卡一呼叫张三", "卡二呼叫张三", "给张三发信息", "编辑张三", "删除张三", "复制张三", "分享张三",
 				"查看张三的详情", "设为或取消常用联系人", "黑名单设置"), titles(screen));
@@ -150,7 +150,7 @@ public class ContactsScreensTest extends AppTest {
 		contacts.add("张三", "13800000011");
 		ContactList screen = open(ContactList.class, null);
 		settle();
-		ContactsFixture.pick(screen, 0);
+		Finger.tap(screen.gestureListView, 0);
 		tapMenu(screen, R.string.contactringtone);
 		RingtonePickerActivity picker = open(RingtonePickerActivity.class, shadowOf(screen).peekNextStartedActivityForResult().intent);
 		Finger.tap(list(picker), 2);
@@ -168,7 +168,7 @@ public class ContactsScreensTest extends AppTest {
 		contacts.add("李四", "13800000022");
 		ContactList screen = open(ContactList.class, null);
 		settle();
-		ContactsFixture.pick(screen, 0);
+		Finger.tap(screen.gestureListView, 0);
 		tapMenu(screen, R.string.contactdelete);
 		heard();
 		assertEquals("确定删除张三吗？", ContactsFixture.confirm(screen, 1));

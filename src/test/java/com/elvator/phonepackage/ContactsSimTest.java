@@ -49,7 +49,7 @@ public class ContactsSimTest extends AppTest {
 		heard();
 		tapMenu(home, R.string.sim0_contactimport);
 		ContactsScreensTest.settle();
-		assertEquals(List.of("正在导入", "导入成功，共导入1个联系人"), heard());
+		assertEquals(List.of("[n0]卡一联系人导入到手机", "正在导入", "导入成功，共导入1个联系人"), heard());
 		assertEquals(List.of("张三|13800000011", "王五|13900000005"), contacts.rows(ContactsProviderFixture.PHONES));
 	}
 
@@ -65,12 +65,12 @@ public class ContactsSimTest extends AppTest {
 		ContactsFixture.type("139-0000-0002");
 		heard();
 		tapMenu(compose, R.string.savecontact);
-		assertEquals(List.of("添加成功."), heard());
+		assertEquals(List.of("[n0]保存联系人", "添加成功."), heard());
 		AdnRecord record = ContactsFixture.sims.records(2).get(0);
 		assertEquals("李四|13900000002", record.getAlphaTag() + "|" + record.getNumber());
 		ContactList screen = open(ContactList.class, null);
 		ContactsScreensTest.settle();
-		ContactsFixture.pick(screen, 0);
+		Finger.tap(screen.gestureListView, 0);
 		tapMenu(screen, R.string.contactdetail);
 		assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra("ContentDetail").endsWith("存在卡二上"));
 	}

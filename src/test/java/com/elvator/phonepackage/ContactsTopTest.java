@@ -38,7 +38,7 @@ public class ContactsTopTest extends AppTest {
 		ContactList pick = open(ContactList.class, shadowOf(home).peekNextStartedActivityForResult().intent);
 		assertEquals(11, pick.invokeType);
 		ContactsScreensTest.settle();
-		ContactsFixture.pick(pick, 1);
+		Finger.tap(pick.gestureListView, 1);
 		assertTrue(heard().contains("确认添加常用联系人吗？,右滑确定,左滑取消"));
 		Finger.swipe(pick, 300, 0);
 		assertTrue(heard().contains("设置成功"));
@@ -56,7 +56,7 @@ public class ContactsTopTest extends AppTest {
 		contacts.add("张三", "13800000011");
 		ContactList screen = open(ContactList.class, null);
 		ContactsScreensTest.settle();
-		ContactsFixture.pick(screen, 0);
+		Finger.tap(screen.gestureListView, 0);
 		tapMenu(screen, R.string.top_contacts);
 		ContentValues name = new ContentValues();
 		name.put("data1", "张三丰");

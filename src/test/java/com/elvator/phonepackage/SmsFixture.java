@@ -4,9 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.elvator.common.ListTouchFormActivity;
 import com.elvator.start.AppTest;
-import com.elvator.start.Finger;
 import com.elvator.start.StandIns;
 import com.elvator.start.Stores;
 
@@ -22,12 +20,6 @@ public abstract class SmsFixture extends AppTest {
 		StandIns.dualSim(app);
 		sms = Stores.messages();
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
-	}
-
-	/** Moves the focus to the row, which reads it out as the user hears it, and taps it. */
-	protected static void pick(ListTouchFormActivity screen, int position) {
-		list(screen).select(position, true, false);
-		Finger.tap(list(screen), position);
 	}
 
 	/** The next service the app started that names its class (speech intents name a package only). */

@@ -24,7 +24,7 @@ public class SmsListTest extends SmsFixture {
 		sms.add(1, "10086", "【移动】余额不足", 500, true);
 		MMSSMSList screen = open(MMSSMSList.class, null);
 		assertEquals(2, screen.items.size());
-		pick(screen, 0);
+		Finger.tap(list(screen), 0);
 		return screen;
 	}
 
@@ -34,7 +34,7 @@ public class SmsListTest extends SmsFixture {
 		assertEquals(2, screen.level);
 		assertEquals(2, screen.items.size());
 		assertTrue(heard().contains("会话信息列表界面"));
-		pick(screen, 1);
+		Finger.tap(list(screen), 1);
 		assertEquals("[n0]回复13900000001", screen.items.get(2).getCommonSpeakString(screen));
 
 		tapMenu(screen, R.string.viewsmscontent);
@@ -58,7 +58,7 @@ public class SmsListTest extends SmsFixture {
 	public void deletingEveryMessageOfAConversationLeavesItsListing() {
 		MMSSMSList screen = openThread();
 		for (int left = 2; left > 0; left--) {
-			pick(screen, 0);
+			Finger.tap(list(screen), 0);
 			tapMenu(screen, R.string.deletesms);
 			assertEquals(DialogActivity.class.getName(), answer(screen, Activity.RESULT_OK, null).getComponent().getClassName());
 		}
@@ -73,7 +73,7 @@ public class SmsListTest extends SmsFixture {
 	@Test
 	public void blacklistEntryAddsTheSenderForTheChosenTypeAndThenRemovesIt() {
 		MMSSMSList screen = openThread();
-		pick(screen, 1);
+		Finger.tap(list(screen), 1);
 		tapMenu(screen, R.string.add_to_blacklist);
 		Finger.tap(list(screen), 1);
 		assertTrue(heard().contains("添加黑名单成功！"));

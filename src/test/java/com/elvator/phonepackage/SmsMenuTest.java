@@ -42,7 +42,7 @@ public class SmsMenuTest extends SmsFixture {
 	public void backFromTheDraftBoxTheMenuReadsTheDraftsAsTheyAreNow() {
 		SmsDraftDbHelper.insertDraft(app, "", "13900000001", "一");
 		ActivityController<SmsActivity> menu = Robolectric.buildActivity(SmsActivity.class).setup();
-		pick(menu.get(), 5);
+		Finger.tap(list(menu.get()), 5);
 		SmsDraftList drafts = open(SmsDraftList.class, shadowOf(menu.get()).getNextStartedActivity());
 		menu.pause();
 		Finger.tap(list(drafts), 0);

@@ -105,13 +105,16 @@ public final class Finger {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Clicks row `position` (0-based) of the list, as the list view clicks it; false when there is none. */
+	/**
+	 * Touches row `position` (0-based) of the list, which selects it as the finger's tap does (spoken,
+	 * a placeholder row loaded as it is read), then clicks it; false when there is none.
+	 */
 	public static boolean tap(AbsListView list, int position) {
 		if (list == null || list.getAdapter() == null || position < 0 || position >= list.getAdapter().getCount()) {
 			return false;
 		}
 		if (list instanceof CommonListView) {
-			((CommonListView) list).select(position, false, false);
+			((CommonListView) list).select(position, true, true);
 		} else {
 			list.setSelection(position);
 		}

@@ -151,10 +151,20 @@ public final class Stores {
 		return h.getInt(40) * 1000L / h.getInt(28);
 	}
 
-	/** The notes app's and the input method's providers that the editor writes to, printing what they keep on out. */
+	/**
+	 * The notes app's and the input method's providers that the editor writes to, printing what they
+	 * keep on out. The input method keeps three clips, ids 1-3: 会议改到周五下午三点, 13800138000,
+	 * 北京市海淀区中关村大街1号.
+	 */
 	public static void notesAndClips(PrintStream out) {
 		Robolectric.setupContentProvider(NoteProviderStandIn.class, "dmnote").out = out;
-		Robolectric.setupContentProvider(ClipProviderStandIn.class, "com.elvator.inputmethod").out = out;
+		ClipProviderStandIn clips = Robolectric.setupContentProvider(ClipProviderStandIn.class, "com.elvator.inputmethod");
+		for (String text : new String[] { "会议改到周五下午三点", "13800138000", "北京市海淀区中关村大街1号" }) {
+			ContentValues values = new ContentValues();
+			values.put("content", text);
+			clips.insert(Uri.parse("content://com.elvator.inputmethod/clips"), values);
+		}
+		clips.out = out;
 	}
 
 	/** The cloud clipboard server on this machine, the editor's URL setting pointed at it; it prints on the host's out. */
