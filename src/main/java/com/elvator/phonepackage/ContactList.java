@@ -452,7 +452,6 @@ public class ContactList extends ListTouchFormActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (items.get(position) instanceof ContactItem) {
-                replaceDummy(position, position + 1); // a row never focused is still its placeholder
                 ContactItem contact = (ContactItem) items.get(position);            	
             	if (isContactMode()) {
                     toggleSelectionFor(contact);

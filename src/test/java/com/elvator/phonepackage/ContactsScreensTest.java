@@ -75,12 +75,12 @@ public class ContactsScreensTest extends AppTest {
 	}
 
 	@Test
-	public void aRowTappedWithoutFocusActsOnItsContact() throws Exception {
+	public void aRowNotReadBeforeItIsTappedActsOnItsContact() throws Exception {
 		contacts.add("张三", "13800000011");
 		contacts.add("李四", "13800000022");
 		ContactList pick = open(ContactList.class, new Intent().putExtra("InvokeType", 2)); // the phone screen's contact pick
 		settle();
-		Finger.tap(list(pick), 2);
+		Finger.tap(list(pick), 2); // a placeholder until the tap reads it
 		assertEquals("13800000022", shadowOf(app).getNextStartedActivity().getStringExtra("PhoneNumber"));
 	}
 
