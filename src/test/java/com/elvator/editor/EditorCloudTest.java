@@ -61,6 +61,16 @@ public class EditorCloudTest extends AppTest {
 		return editor;
 	}
 
+	/** Opens the editor on a clip, adds to its text and confirms the update that back asks for. */
+	private ContentDetailEditor changeAndConfirm(Intent clipExtras, String added) {
+		ContentDetailEditor clip = open(ContentDetailEditor.class, clipExtras);
+		clip.editText.getText().append(added);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // past the guard against repeated backs
+		clip.onBackPressed();
+		Finger.swipe(clip, 300, 0);
+		return clip;
+	}
+
 	@Test
 	public void signsInWithTheDeviceAccountThenUploadsTheText() throws Exception {
 		AccountManager accounts = AccountManager.get(app);
@@ -85,11 +95,8 @@ public class EditorCloudTest extends AppTest {
 				"com.elvator.dmaccount", null, new android.os.Bundle()).getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
 
 		AccountSession.getInstance().setAuthToken("token-2"); // phrase 5 is not on the server
-		ContentDetailEditor clip = open(ContentDetailEditor.class, new Intent().putExtra("ContentDetail", "旧短语")
-				.putExtra("clipboard_type", 1).putExtra("_id", 5));
-		clip.editText.getText().append("新");
-		clip.onBackPressed();
-		Finger.swipe(clip, 300, 0);
+		ContentDetailEditor clip = changeAndConfirm(new Intent().putExtra("ContentDetail", "旧短语")
+				.putExtra("clipboard_type", 1).putExtra("_id", 5), "新");
 		hear("更新失败 :网络请求失败");
 		assertTrue(server.clips.isEmpty());
 		assertTrue(!clip.isFinishing() && shadowOf(clip).getResultCode() != Activity.RESULT_OK);
@@ -98,12 +105,8 @@ public class EditorCloudTest extends AppTest {
 	@Test
 	public void aLocalClipChangedInTheEditorIsUpdatedInTheInputMethodsStore() throws Exception {
 		Stores.notesAndClips(null);
-		ContentDetailEditor clip = open(ContentDetailEditor.class, new Intent().putExtra("ContentDetail", "13800138000")
-				.putExtra("clipboard_type", 0).putExtra("_id", 2));
-		clip.editText.getText().append("0");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // past the guard against repeated backs
-		clip.onBackPressed();
-		Finger.swipe(clip, 300, 0);
+		ContentDetailEditor clip = changeAndConfirm(new Intent().putExtra("ContentDetail", "13800138000")
+				.putExtra("clipboard_type", 0).putExtra("_id", 2), "0");
 		hear("更新成功");
 		assertEquals(List.of("1|会议改到周五下午三点", "2|138001380000", "3|北京市海淀区中关村大街1号"),
 				EditorTextTest.rows("content://com.elvator.inputmethod/clips", "id", "content"));
@@ -113,12 +116,8 @@ public class EditorCloudTest extends AppTest {
 	@Test
 	public void theClipboardEditorRemovesTheChangedClipAndCopiesTheNewText() throws Exception {
 		Stores.notesAndClips(null);
-		ContentDetailEditor clip = open(ContentDetailEditor.class, new Intent().putExtra("ContentDetail", "13800138000")
-				.putExtra("EnterString", "剪贴板编辑器界面"));
-		clip.editText.getText().append("0");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		clip.onBackPressed();
-		Finger.swipe(clip, 300, 0);
+		ContentDetailEditor clip = changeAndConfirm(new Intent().putExtra("ContentDetail", "13800138000")
+				.putExtra("EnterString", "剪贴板编辑器界面"), "0");
 		hear("更新成功。");
 		assertEquals(List.of("1|会议改到周五下午三点", "3|北京市海淀区中关村大街1号"),
 				EditorTextTest.rows("content://com.elvator.inputmethod/clips", "id", "content"));
