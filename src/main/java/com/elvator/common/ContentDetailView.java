@@ -126,7 +126,9 @@ public class ContentDetailView extends TouchFormActivity {
 							if (!specialCharMap.isEmpty()) {
 								for (int i = 0; i < selectedText.length(); i++)
 									if (specialCharMap.containsKey(selectedText
-											.charAt(i)))
+											.charAt(i))
+											&& selectedText.indexOf(selectedText
+													.charAt(i)) == i)
 										tempstring = tempstring.replaceAll(""
 												+ selectedText.charAt(i),
 												specialCharMap.get(selectedText
@@ -811,13 +813,13 @@ public class ContentDetailView extends TouchFormActivity {
 				String word = contentDetailView.getSelectedText();
 				if (isPhoneNumber(word) || isEmail(word) || isUrl(word))
 					contentDetailView.selectRange(0xff00cc00,contentDetailView.selectStart,contentDetailView.selectEnd + 1);
-				else if (selectedCharacter <= '9' && selectedCharacter >= '1') {
+				else if (selectedCharacter <= '9' && selectedCharacter >= '0') {
 					contentDetailView.selectStart = contentDetailView.cursor - 1;
 					boolean spaceChecked = false;
 					while (contentDetailView.selectStart != -1
 							&& ((contentDetailView.content
 									.charAt(contentDetailView.selectStart) <= '9' && contentDetailView.content
-									.charAt(contentDetailView.selectStart) >= '1') || contentDetailView.content
+									.charAt(contentDetailView.selectStart) >= '0') || contentDetailView.content
 									.charAt(contentDetailView.selectStart) == ' ')) {
 						if (contentDetailView.content
 								.charAt(contentDetailView.selectStart) != ' ')
@@ -834,7 +836,7 @@ public class ContentDetailView extends TouchFormActivity {
 					while (contentDetailView.selectEnd < contentDetailView.contentLength
 							&& ((contentDetailView.content
 									.charAt(contentDetailView.selectEnd) <= '9' && contentDetailView.content
-									.charAt(contentDetailView.selectEnd) >= '1') || contentDetailView.content
+									.charAt(contentDetailView.selectEnd) >= '0') || contentDetailView.content
 									.charAt(contentDetailView.selectEnd) == ' ')) {
 						if (contentDetailView.content
 								.charAt(contentDetailView.selectEnd) != ' ')
@@ -911,7 +913,8 @@ public class ContentDetailView extends TouchFormActivity {
 		if (!contentDetailView.specialCharMap.isEmpty())
 			for (int i = 0; i < lineText.length(); i++)
 				if (contentDetailView.specialCharMap.containsKey(lineText
-						.charAt(i)))
+						.charAt(i))
+						&& lineText.indexOf(lineText.charAt(i)) == i)
 					tempString = tempString.replaceAll(""
 							+ lineText.charAt(i),
 							contentDetailView.specialCharMap.get(lineText
@@ -964,13 +967,13 @@ public class ContentDetailView extends TouchFormActivity {
 				else if (isEmail(word)|| isUrl(word)){
 					contentDetailView.selectRange(0xff00cc00,contentDetailView.selectStart,contentDetailView.selectEnd+1);
 				}
-				else if (selectedCharacter <= '9' && selectedCharacter >= '1') {
+				else if (selectedCharacter <= '9' && selectedCharacter >= '0') {
 					contentDetailView.selectStart = contentDetailView.cursor - 1;
 					boolean spaceChecked = false;
 					while (contentDetailView.selectStart != -1
 							&& ((contentDetailView.content
 									.charAt(contentDetailView.selectStart) <= '9' && contentDetailView.content
-									.charAt(contentDetailView.selectStart) >= '1') || contentDetailView.content
+									.charAt(contentDetailView.selectStart) >= '0') || contentDetailView.content
 									.charAt(contentDetailView.selectStart) == ' ')) {
 						if (contentDetailView.content
 								.charAt(contentDetailView.selectStart) != ' ')
@@ -987,7 +990,7 @@ public class ContentDetailView extends TouchFormActivity {
 					while (contentDetailView.selectEnd < contentDetailView.contentLength
 							&& ((contentDetailView.content
 									.charAt(contentDetailView.selectEnd) <= '9' && contentDetailView.content
-									.charAt(contentDetailView.selectEnd) >= '1') || contentDetailView.content
+									.charAt(contentDetailView.selectEnd) >= '0') || contentDetailView.content
 									.charAt(contentDetailView.selectEnd) == ' ')) {
 						if (contentDetailView.content
 								.charAt(contentDetailView.selectEnd) != ' ')
@@ -1058,13 +1061,13 @@ public class ContentDetailView extends TouchFormActivity {
 				String word = getSelectedText();
 				if (isPhoneNumber(word) || isEmail(word) || isUrl(word))
 					selectRange(0xff00cc00, selectStart, selectEnd + 1);
-				else if (selectedCharacter <= '9' && selectedCharacter >= '1') {
+				else if (selectedCharacter <= '9' && selectedCharacter >= '0') {
 					selectStart = cursor;
 					selectEnd = cursor + 1;
 					boolean spaceChecked = false;
 					while (selectEnd < contentLength
 							&& ((content.charAt(selectEnd) <= '9' && content
-									.charAt(selectEnd) >= '1') || content
+									.charAt(selectEnd) >= '0') || content
 									.charAt(selectEnd) == ' ')) {
 						if (content.charAt(selectEnd) != ' ')
 							spaceChecked = false;
@@ -1133,7 +1136,9 @@ public class ContentDetailView extends TouchFormActivity {
 				if (!specialCharMap.isEmpty()) {
 					for (int i = 0; i < contentString.length(); i++)
 						if (specialCharMap
-								.containsKey(contentString.charAt(i)))
+								.containsKey(contentString.charAt(i))
+								&& contentString.indexOf(contentString
+										.charAt(i)) == i)
 							tempstring = tempstring.replaceAll(""
 									+ contentString.charAt(i),
 									specialCharMap
