@@ -71,6 +71,7 @@ public final class FileDownloader extends Thread {
 					}
 
 					connection.setConnectTimeout(5000);
+					connection.setReadTimeout(5000);
 
 					connection.setUseCaches(false);
 
@@ -88,6 +89,10 @@ public final class FileDownloader extends Thread {
 
 						if (!dir.exists()) {
 							dir.mkdirs();
+						}
+						if (responseCode == 200) {
+							this.contentLength = connection.getContentLength();
+							this.downloaded = 0;
 						}
 						if (this.contentLength > 0) {
 							this.progressStep = (this.contentLength / 10);
@@ -130,6 +135,10 @@ public final class FileDownloader extends Thread {
 								|| (responseCode == 303) || (responseCode == 307))
 								&& (redirectCount < 3)) {
 							redirectCount++;
+							String location = connection.getHeaderField("Location");
+							if (location != null) {
+								this.url = new URL(new URL(this.url), location).toString();
+							}
 							connection.disconnect();
 							continue;
 						}

@@ -16,6 +16,7 @@ import com.elvator.start.AppTest;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The launcher's update check against the local update server that the address settings point at. */
@@ -34,14 +35,20 @@ public class AppUpdateCheckerTest extends AppTest {
 			}
 			assertEquals("检测到新版本1.1,\n修正了拨号。您确定要升级吗？",
 					answer(main, Activity.RESULT_OK, null).getStringExtra("PromptString"));
-			// the download thread's end waits on the main looper: the file is whole, its size and package right
-			for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			// the download thread's progress and end wait on the main looper: the file is whole, its size and package right
+			File apk = new File(storage, "下载/Phone");
+			for (int i = 0; i < 250 && apk.length() < update.length(); i++) {
 				Thread.sleep(20);
 			}
-			File apk = new File(storage, "下载/Phone");
 			assertEquals(update.length(), apk.length());
 			assertEquals(app.getPackageName(), ApkInfo.parseApk(app, apk.getPath()).getPackageName());
-			assertTrue(heard().containsAll(List.of("开始下载", "下载失败，文件校验失败，请稍候再试！")));
+			List<String> spoken = new ArrayList<>();
+			for (int i = 0; i < 250 && !spoken.contains("下载失败，文件校验失败，请稍候再试！"); i++) {
+				spoken.addAll(heard());
+				Thread.sleep(20);
+			}
+			assertTrue(spoken.containsAll(List.of("开始下载", "下载失败，文件校验失败，请稍候再试！")));
+			assertTrue(spoken.stream().anyMatch(s -> s.startsWith("已下载百分之")));
 			assertFalse(apk.exists());
 		} finally {
 			server.stop();
