@@ -289,6 +289,11 @@ public class SelectorWidget extends TouchFormActivity
                             }
                             else       // perform normal back path
                             {
+                                if (sizeMode)
+                                {
+                                    audioManager.setStreamVolume(streamType, currentValues[1], 0);
+                                    stopRingtone();
+                                }
                                 SelectorWidget.this.setResult(RESULT_CANCELED);
 
                                 SpeakManager.getInstance2().speakQueued("返回");
@@ -779,5 +784,9 @@ public class SelectorWidget extends TouchFormActivity
         // Clearing the static callback stops it from keeping the caller reachable after the widget
         // closes.
         callback = null;
+        if (tts != null)
+        {
+            tts.shutdown();
+        }
     }
 }

@@ -700,6 +700,14 @@ public class SelectorWidget extends TouchFormActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (tts != null) {
+			tts.shutdown();
+		}
+	}
+
 	final void stopRingtone() {
 		if (ringtone != null) {
 			ringtone.stop();
