@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -43,7 +44,7 @@ import java.util.regex.Pattern;
 public class CommonListView extends ListView implements KeyHandler {
 	/* --- constants and statics --- */
 	static Toast toast;
-	private static final Drawable defaultBackground = new ColorDrawable(DrawableIds.selector_background);
+	private static final Drawable defaultBackground = new ColorDrawable(Color.TRANSPARENT);
 	public static final boolean isSpecialDevice =
 			(DeviceInfo.getDeviceSignature().equals("NOAIN_NOAIN X7-C_NOAIN_X7-C") ||
 					DeviceInfo.getDeviceSignature().equals("N11_N11_N11") ||
