@@ -34,10 +34,10 @@ final class ContentDetailEditor$16 extends ListPage {
         } else {
             // Alternatives are tried left to right at each start, so an ID-shaped run is taken
             // before a card or phone form at the same offset.
-            regex = "(([1-9]\\d{5}(18|19|20)\\d{2}(0[1-8]|1[0-2])(0[1-9]|[12][0-9]|3[01])\\d{3}[0-9xX])|([1-9]{1})(\\d{18}|\\d{15})|(((1[3-9][0-9])\\d{8})|((\\(?(\\d{3,4})\\)?[- ]?)?(\\d{3,4})[- ]?(\\d{4,5}))|(\\d{5,6})))";
+            regex = "(([1-9]\\d{5}(18|19|20)\\d{2}(0[1-9]|1[0-2])(0[1-9]|[12][0-9]|3[01])\\d{3}[0-9xX])|([1-9]{1})(\\d{18}|\\d{15})|(((1[3-9][0-9])\\d{8})|((\\(?(\\d{3,4})\\)?[- ]?)?(\\d{3,4})[- ]?(\\d{4,5}))|(\\d{5,6})))";
             // the number pattern matches all kinds; narrow each match down to the chosen kind
             if (item.position == ActionIds.id_card) {
-                validateReg = "[1-9]\\d{5}(18|19|20)\\d{2}(0[1-8]|1[0-2])(0[1-9]|[12][0-9]|3[01])\\d{3}[0-9xX]";
+                validateReg = "[1-9]\\d{5}(18|19|20)\\d{2}(0[1-9]|1[0-2])(0[1-9]|[12][0-9]|3[01])\\d{3}[0-9xX]";
             } else if (item.position == ActionIds.bank_card) {
                 // A nonzero digit then 18 or 15 more, so 19 or 16 digits in all.
                 validateReg = "([1-9]{1})(\\d{18}|\\d{15})";
