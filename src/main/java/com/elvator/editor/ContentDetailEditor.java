@@ -423,13 +423,20 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                 
                 if (start == 0 && chunkStart > 0)
                 {
-                    loadChunk(0, 50000);
-                    editText.setSelection(0);
+                    onDismiss2();
+                    int oldStart = chunkStart;
+                    int s = Math.max(0, oldStart - 25000);
+                    loadChunk(s, Math.min(fullText.length(), s + 50000));
+                    editText.setSelection(oldStart - s);
                 }
-                else if (end == editText.getText().length())
+                else if (end == editText.getText().length() && chunkEnd < fullText.length())
                 {
-                    loadChunk(fullText.length() - 50000, fullText.length());
-                    editText.setSelection(50000);
+                    onDismiss2();
+                    int oldEnd = chunkEnd;
+                    int e = Math.min(fullText.length(), oldEnd + 25000);
+                    int s = Math.max(0, e - 50000);
+                    loadChunk(s, e);
+                    editText.setSelection(oldEnd - s);
                 }
                 
                 selectionGuard = false;
@@ -644,6 +651,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                     {
                         if (!confirmed)
                         {
+                            finish();
                             return;
                         }
                         inputTitleAndSave(false, true);
@@ -949,6 +957,10 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                     else
                     {
                         saveToNote(null, false);
+                    }
+                    if (modified)
+                    {
+                        return;
                     }
                     runnable.run();
                 }
@@ -1417,7 +1429,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                     int start = Math.max(0, end - 50000);
                     if (hasSelection())
                     {
-                        start = Math.max(0, Math.min(markStart - 10000, end - 50000));
+                        start = Math.max(0, Math.min(chunkStart + markStart - 10000, end - 50000));
                     }
                     int shift = chunkStart - start;
                     loadChunk(start, end);
@@ -1434,7 +1446,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                 absolute -= 10000;
                 int start = Math.max(0, absolute);
                 int end = Math.min(fullText.length(), start + 50000);
-                int chunkLimit = hasSelection() ? Math.min(fullText.length(), Math.max(markStart + 10000, 50000 + start)) : end;
+                int chunkLimit = hasSelection() ? Math.min(fullText.length(), Math.max(chunkStart + markStart + 10000, 50000 + start)) : end;
                 int shift = chunkStart - start;
                 loadChunk(start, chunkLimit);
                 position += shift;
@@ -2038,7 +2050,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
         while (true)
         {
             int indexOf = content.indexOf(word, from);
-            if (indexOf == -1)
+            if (indexOf == -1 || word.length() == 0)
             {
                 break;
             }
