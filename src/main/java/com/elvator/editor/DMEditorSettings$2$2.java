@@ -46,9 +46,9 @@ final class DMEditorSettings$2$2 extends CommonListController {
         // items so every row's description changes too.
         if (menuItem.position == -1) {
             boolean isAllSelected = isAllSelected();
-            // menuItem.item still holds the label from before the switch, so the spoken message
-            // matches the action taken.
-            AppConfig.log("已" + menuItem.item);
+            // The spoken message is derived from the state before the switch, so it matches the
+            // action taken.
+            AppConfig.log("已" + (isAllSelected ? "取消全部选中" : "全部选中"));
             this.selectedChars = isAllSelected ? "" : this.punctuationChars;
             List<ListItem> items = getItems();
             items.clear();
