@@ -35,12 +35,12 @@ public final class EditorUtils {
 
 			File file = new File(myApp, name);
 
-			fos = new FileOutputStream(file);
 			is = context.getContentResolver().openInputStream(filePath);
 
-			if (file.exists() && is.available() == file.length()) {
+			if (file.exists() && file.length() > 0 && is.available() == file.length()) {
 				return file;
 			}
+			fos = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];
 			int length = -1;
 			while ((length = is.read(buffer)) > 0) {
