@@ -99,7 +99,7 @@ public class MainActivity extends CommonListActivity {
                         String path = paths.get(item.position);
                         File file = new File(path);
                         if(file.exists()) {
-                            history.openFile(activity, path);
+                            new RecentFiles().openFile(activity, path);
                             MainActivity.this.finish();
                         } else {
                             AppConfig.log("文件已被删除!");
