@@ -220,7 +220,7 @@ public final class TextSplitter {
 				start = Math.min(chars.length() - 1, i + 1);
 				break;
 			} else if (last - i >= chunkSize) {
-				start = last;
+				start = i;
 				break;
 			}
 		}
@@ -512,8 +512,8 @@ public final class TextSplitter {
 	 * Falls back to index 0 and stores it. Index 0 itself is not checked.
 	 */
 	public final SplitMode getCurrentSplitMode() {
-		SplitMode mode = splitModes.get(currentSplitMode);
-		if (!mode.isValid()) {
+		SplitMode mode = currentSplitMode >= 0 && currentSplitMode < splitModes.size() ? splitModes.get(currentSplitMode) : null;
+		if (mode == null || !mode.isValid()) {
 			mode = splitModes.get(0);
 			setCurrentSplitMode(0);
 		}
