@@ -254,6 +254,7 @@ public final class BlacklistDatabase extends SQLiteOpenHelper {
          AudioManager audioManager = (AudioManager)context.getSystemService("audio");
          int ringVolume = audioManager.getStreamVolume(2);
          int musicVolume = audioManager.getStreamVolume(3);
+         int ringerMode = audioManager.getRingerMode();
          audioManager.setRingerMode(0);
          PhoneCallHelper.endCurrentCall(context, false);
          // The ended call is logged after it ends, so its entry is removed 3.5 s later.
@@ -262,7 +263,7 @@ public final class BlacklistDatabase extends SQLiteOpenHelper {
                deleteRecentCallLog(context, number);
             }
          }, 3500L);
-         audioManager.setRingerMode(2);
+         audioManager.setRingerMode(ringerMode);
          audioManager.setStreamVolume(2, ringVolume, 0);
          audioManager.setStreamVolume(3, musicVolume, 0);
       }
