@@ -474,7 +474,7 @@ public class CallHistory extends CommonStartActivity {
 		// This mirrors the logtype restriction used by refreshCursor, so counts match what the
 		// lists show. A null cursor counts as zero.
 		if (isSamsungCallLogDb()) { 
-			if (selection != null) finalSelection = selection + " AND " + "(logtype = 100 OR logtype = 1000)";
+			if (selection != null) finalSelection = "(" + selection + ") AND " + "(logtype = 100 OR logtype = 1000)";
 			else finalSelection = "logtype = 100  OR logtype = 1000";
 		} else { 
 			if (selection != null) finalSelection = selection;
@@ -842,18 +842,19 @@ public class CallHistory extends CommonStartActivity {
 		// query with that clause clears the stored flag for later calls.
 		boolean isSamsungCallLog = isSamsungCallLogDb();
 		while (true) {
+			String query = selection;
 			if (isSamsungCallLog) { 
-				if (selection != null) {
-					selection += " AND " + "(logtype = 100 OR logtype = 1000)";
+				if (query != null) {
+					query = "(" + query + ") AND " + "(logtype = 100 OR logtype = 1000)";
 				} else {
-					selection = "logtype = 100  OR logtype = 1000";
+					query = "logtype = 100  OR logtype = 1000";
 				}
 			}
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
 			}
 			try {
-				cursor = queryCalls(selection);
+				cursor = queryCalls(query);
 				break; 
 			} catch (Exception e) {
 				if (isSamsungCallLog) {
