@@ -149,10 +149,12 @@ public class ContactCompose extends ListTouchFormActivity implements AdapterView
 			switch (menuItem.position) {
 			case R.string.delete:
 				// This removes the number opened on the previous level. The first remaining number
-				// becomes the primary one; if none remain, number is left as it was.
+				// becomes the primary one; if none remain, number is cleared.
 				phoneNumbers.remove(originalNumber);
 				if (!phoneNumbers.isEmpty()) {
 					number = phoneNumbers.get(0);
+				} else {
+					number = null;
 				}
 				modified = true;
 				goBack(this);
@@ -350,6 +352,7 @@ public class ContactCompose extends ListTouchFormActivity implements AdapterView
 										if (cursor.moveToNext()) {
 											contact.title = cursor.getString(0);
 										}
+										cursor.close();
 									}
 								} else {
 									length = PhoneSimManager.getSimOperator().updateContact(this,
@@ -479,14 +482,14 @@ public class ContactCompose extends ListTouchFormActivity implements AdapterView
 						if (contact != null) {
 							contactID = contact.title;
 						} else {
-							// A newly added contact has no ContactItem, so the first data row
+							// A newly added contact has no ContactItem, so the newest data row
 							// whose display name matches the saved name supplies the id.
 							Cursor cursor = this.getContentResolver().query(
 									ContactsContract.Data.CONTENT_URI,
 									new String[] { "contact_id" },
-									"display_name=?", new String[] { name }, null);
-							cursor.moveToFirst();
-							contactID = cursor.getString(0);
+									"display_name=?", new String[] { name }, "_id DESC");
+							contactID = cursor.moveToFirst() ? cursor.getString(0) : null;
+							cursor.close();
 						}
 						if (originalGroupId != -1) {
 							ContentValues values = new ContentValues();
@@ -496,7 +499,7 @@ public class ContactCompose extends ListTouchFormActivity implements AdapterView
 									new String[] {
 											contactID,
 											"vnd.android.cursor.item/group_membership" });
-						} else {
+						} else if (contactID != null) {
 							ContentValues values = new ContentValues();
 							values.put("raw_contact_id", PhoneSimManager.getRawContactId(
 									getContentResolver(), contactID));
