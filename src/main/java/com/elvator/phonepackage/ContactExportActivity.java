@@ -218,7 +218,7 @@ public class ContactExportActivity extends TouchFormActivity {
 	 * without finish().
 	 */
 	public final void importContacts() throws VCardException, IOException {
-		File file = new File(targetFileName);
+		File file = TextUtils.isEmpty(targetFileName) ? null : new File(targetFileName);
 		if (TextUtils.isEmpty(targetFileName) || !file.exists()) {
 			targetFileName = null;
 			SpeakManager.getInstance2().speakQueued("导出失败,文件不存在或为空");
@@ -320,6 +320,9 @@ public class ContactExportActivity extends TouchFormActivity {
 				addedCount++;
 			}
 			phones.clear();
+			name = null;
+			email = null;
+			address = null;
 			
 			progressIndex++;
 			// Integer percent that reaches 100 only on the last entry, e.g. 3 of 7 gives 42. With
