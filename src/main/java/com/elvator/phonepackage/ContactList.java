@@ -530,7 +530,7 @@ public class ContactList extends ListTouchFormActivity {
                 			ContactItem contact = (ContactItem) item;
                     		if (invokeType == 7) {
                     			if (all) {
-                                    selectedContacts.add(contact);
+                                    if (contact.isDummy || !selectedContacts.contains(contact)) selectedContacts.add(contact);
                     			} else {
                                     selectedContacts.remove(contact);
                     			}
