@@ -68,7 +68,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 
 	/**
 	 * Last phone state handled. PHONE_STATE and callstatechangeext can both deliver the same
-	 * state, and a repeat is ignored.
+	 * state, and a repeat is ignored, except RINGING, whose number may only come in a later broadcast.
 	 */
 	private static String lastCallState = null;
 	// 表示是否有未结束的电话
@@ -504,7 +504,8 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 						String state = extras
 								.getString("state");
 
-						if ((state != null) && (!state.equals(lastCallState))) {
+						if ((state != null) && ((!state.equals(lastCallState))
+								|| (state.equals(TelephonyManager.EXTRA_STATE_RINGING)))) {
 							lastCallState = state;
 
 							if (state
@@ -713,6 +714,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 										// Removed before posting so that consecutive IDLE events
 										// keep a single poll running.
 										handler.removeCallbacks(callLogChecker);
+										checkingCallLog = true;
 										handler.postDelayed(callLogChecker,
 												1000L);
 									}
