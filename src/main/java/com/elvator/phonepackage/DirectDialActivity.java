@@ -128,6 +128,7 @@ public class DirectDialActivity extends InputTouchFormActivity {
 	protected void onResume() {
 		super.onResume();
 
+		typed = !TextUtils.isEmpty(numberInput.getText());
 		if (typed) {
 			SpeakManager.getInstance2().speakNow(this, 
 					getString(R.string.dial_w) + ",您已输入号码，" + numberInput.getText().toString());
