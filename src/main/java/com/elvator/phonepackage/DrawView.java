@@ -345,13 +345,13 @@ public class DrawView extends View {
 				fillPaint.setColor(0xff555555);
 				float top = y + textPaint.ascent() - 2;
 				canvas.drawRect(0, top, SpeakManager.getInstance2().getLastX(), top + step + 3, fillPaint);
-				fillPaint.setColor(0xa0ffffff);
+				fillPaint.setColor(nightMode ? 0xa0ffffff : 0xff000000);
 				pos = (int) top;
 			} else {
 				fillPaint.setColor(0xff555555);
 				float top = SpeakManager.getInstance2().getLastY() / 2 + hintPaint.descent();
 				canvas.drawRect(0, top, SpeakManager.getInstance2().getLastX(), SpeakManager.getInstance2().getLastY(), fillPaint);
-				fillPaint.setColor(0xa0ffffff);
+				fillPaint.setColor(nightMode ? 0xa0ffffff : 0xff000000);
 				pos = (int) top;
 			}
 			for(int i = Math.max(0, startIndex); i < textLines.size(); i++) {
@@ -416,7 +416,7 @@ public class DrawView extends View {
 					canvas.drawText(highlightText, centerX
 							- textPaint.measureText(highlightText) / 2,
 							centerY + textPaint.descent() + 4, textPaint);
-					fillPaint.setColor(0xa0ffffff);
+					fillPaint.setColor(nightMode ? 0xa0ffffff : 0xff000000);
 					textPaint.setColor(Color.WHITE);
 				}
 			} else if (state == 19) {
