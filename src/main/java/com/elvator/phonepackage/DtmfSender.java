@@ -268,11 +268,11 @@ public final class DtmfSender {
     			keyNames = keyNamesMark;
     		}
     		
-    		if (SpeakManager.getInstance2().findNodeAndPerformActionByParent("android.widget.FrameLayout", -1, "android.widget.ImageButton", -1, 
+    		if (index >= 0 && SpeakManager.getInstance2().findNodeAndPerformActionByParent("android.widget.FrameLayout", -1, "android.widget.ImageButton", -1, 
     				"win:{\"debug\":true}", keyNames[index], AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS,
 		    						AccessibilityNodeInfo.ACTION_CLICK)) {
     			return;
-    		} else {
+    		} else if (index >= 0) {
     			// On Xiaomi with Android 7.0 or later, the button is first searched by
     			// description. Exceptions are swallowed so the generic rounds below still run.
     			if (deviceInfo.startsWith("Xiaomi_") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
