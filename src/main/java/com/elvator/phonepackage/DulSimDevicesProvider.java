@@ -34,7 +34,7 @@ public class DulSimDevicesProvider extends ContentProvider
 		
 		try
 		{
-			Cursor cursor = query(Uri.parse("content://telephony/siminfo"), null, null, null, null);
+			Cursor cursor = getContext().getContentResolver().query(Uri.parse("content://telephony/siminfo"), null, null, null, null);
 			if(cursor != null) {
 				cursor.close();
 				deviceSimTypes.put(deviceId, 4);
