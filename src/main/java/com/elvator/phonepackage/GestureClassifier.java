@@ -534,11 +534,11 @@ public final class GestureClassifier {
 
 			for (int c : trails) {
 				if (run.direction == c) {
-					trail = true;
+					any = trail = true;
 					break;
 				}
 			}
-			if (trail)
+			if (any)
 				continue;
 
 			return false;
