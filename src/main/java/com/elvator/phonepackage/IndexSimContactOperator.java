@@ -59,8 +59,9 @@ public final class IndexSimContactOperator implements SimContactOperator{
 			AdnSimContactOperator.showSimUnavailable();
 			return null;
 		}
+		Cursor cursor = null;
 		try {
-			Cursor cursor = context.getContentResolver().query(uri,
+			cursor = context.getContentResolver().query(uri,
 					new String[] {"adn_index"},
 					"tag=? AND number=?",
 					new String[] {name, number},
@@ -70,6 +71,9 @@ public final class IndexSimContactOperator implements SimContactOperator{
 				newIndex = cursor.getLong(cursor.getColumnIndex("adn_index"));
 			}
 		} catch (Exception e) {
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		ContentValues values = new ContentValues();
 		values.put(RawContacts.ACCOUNT_TYPE, slot == 0 ? "vnd.sec.contact.sim" : "vnd.sec.contact.sim2");
