@@ -975,6 +975,7 @@ public class MMSSMSList extends ListTouchFormActivity {
 		public void handleMessage(android.os.Message msg) {
 			// what 1 reloads the list for the current level and invoke type; what 2 only redraws.
 			if (msg.what == 1) {
+				multiSelectMode = false;
 				if (level == 1) {
 					
 					if(invokeType == TYPE_UNREAD){
