@@ -912,7 +912,7 @@ public final class PhoneCallHelper
 			} else {
 				// Needs exactly three digits starting with 1, so "110" matches and "1100" does
 				// not.
-				return Pattern.matches("^1\\d{2}$", number);
+				return number != null && Pattern.matches("^1\\d{2}$", number);
 			}
 		}
 		return false;
