@@ -234,6 +234,9 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 		
 		serviceContext = this;
 		audioManager = (AudioManager) getSystemService("audio");
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		// a service created again in the process hands on to the handler before the first one
+		previousHandler = previous instanceof PhoneCallService ? ((PhoneCallService) previous).previousHandler : previous;
 		Thread.setDefaultUncaughtExceptionHandler(this);
 
 		DisplayMetrics localDisplayMetrics = getResources()
@@ -661,6 +664,7 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 	}
 	
 	int state = TelephonyManager.CALL_STATE_IDLE;
+	private Thread.UncaughtExceptionHandler previousHandler = null;
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		try {
@@ -670,6 +674,9 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 			pw.close();
 		} catch (Exception e)  {
 			e.printStackTrace();
+		}
+		if (previousHandler != null && previousHandler != this) {
+			previousHandler.uncaughtException(thread, ex);
 		}
 	}
 
