@@ -36,7 +36,7 @@ public class SimSelecter extends ListTouchFormActivity {
 
     private static int getSubIdForSlot(Context context, int i) {
         String[] strArr = {"_id"};
-        int i2 = i;
+        int i2 = -1;
         try {
             Uri parse = Uri.parse("content://telephony/siminfo");
             Cursor query = context.getContentResolver().query(parse, strArr, "slot = " + i, null, null);
@@ -271,7 +271,7 @@ public class SimSelecter extends ListTouchFormActivity {
             settingChanged = false;
             if (settingKey.equals("voice_call_sim_setting")) {
                 Settings.System.putLong(context.getContentResolver(), settingKey, savedSimSetting);
-            } else if (settingKey.equals("CURRENT_NETWORK")) {
+            } else if (settingKey.equals("CURRENT_NETWORK") || settingKey.equals("multi_sim_voice_call")) {
                 Settings.System.putInt(context.getContentResolver(), settingKey, (int) savedSimSetting);
             }
         }
