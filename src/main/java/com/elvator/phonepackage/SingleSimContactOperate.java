@@ -177,7 +177,7 @@ public final class SingleSimContactOperate {
 												if (!thisIsTheIndex) {
 													if ("_id".equals(indexa)) {
 														try {
-															thisIsTheIndex = ((Integer.valueOf(idx) - Integer.valueOf(currentIdx)) <= 1);
+															thisIsTheIndex = (Math.abs(Integer.valueOf(idx) - Integer.valueOf(currentIdx)) <= 1);
 														} catch (Exception e) {
 															
 														}
