@@ -371,7 +371,7 @@ public class SmsCompose extends InputTouchFormActivity {
 					// Length above 6 ensures a number follows the "smsto:" prefix.
 					if (uriString != null && uriString.length() > 6 
 							&& uriString.startsWith("smsto:")) {
-						String singlePhonenumber = uriString.substring(6);
+						String singlePhonenumber = Uri.decode(uriString.substring(6));
 						phoneNumberView.setText(singlePhonenumber);
 						smsContentView.requestFocus();
 						DeviceInfo.focusInput(smsContentView);
