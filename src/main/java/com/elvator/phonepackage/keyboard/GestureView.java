@@ -89,7 +89,7 @@ public class GestureView extends View {
      * Fires only if no move added a point and no second pointer appeared since down.
      */
     private Runnable longPressRunnable = () -> {
-        if(firstPointers.size() == 1 && secondPointers.isEmpty()) {
+        if(firstPointers.size() == 1 && secondPointers.isEmpty() && listener != null) {
             listener.onLongPress();
         }
     };
@@ -140,7 +140,7 @@ public class GestureView extends View {
                 }
                 // The whole track is recognized again on every move, so this can fire on many
                 // moves of one gesture.
-                if (GestureRecognizer.recognize(firstPointers, secondPointers) == 267) {
+                if (GestureRecognizer.recognize(firstPointers, secondPointers) == 267 && listener != null) {
                     listener.onLongPress();
                 }
                 break;
