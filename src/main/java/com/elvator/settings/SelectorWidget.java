@@ -557,6 +557,10 @@ public class SelectorWidget extends TouchFormActivity {
 
 								SpeakManager.getInstance2().speak(toSpeak);
 							} else {
+								if (specialVoiceSize) {
+									audioManager.setStreamVolume(streamType, currentValues[1], 0);
+									stopRingtone();
+								}
 								setResult(Activity.RESULT_CANCELED);
 								SpeakManager.getInstance2()
 										.speakQueued("返回");
