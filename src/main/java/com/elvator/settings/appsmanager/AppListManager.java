@@ -122,9 +122,9 @@ public final class AppListManager {
         dmApps.add(info);
         
         // The listener fires once and is then cleared, so a reload without a new getApps call
-        // notifies nobody. It receives the live list, not a copy.
+        // notifies nobody. It receives a copy of the list.
         if (listener != null) {
-            listener.onAppListLoaded(showDmApps ? dmApps : otherApps);
+            listener.onAppListLoaded(new ArrayList<AppInfo>(showDmApps ? dmApps : otherApps));
             listener = null;
         }
     }
