@@ -24,7 +24,8 @@ public class FileSelector extends CommonListActivity {
 	File rootDir;
 	
 	List<File> listFilteredFiles(File dir) {
-		List<File> l = Arrays.asList(dir.listFiles(fileFilter));
+		File[] files = dir.listFiles(fileFilter);
+		List<File> l = Arrays.asList(files != null ? files : new File[0]);
 		// Directories sort before files, then names sort by String.compareTo, which is
 		// case-sensitive.
 		Collections.sort(l, new Comparator<File>() {
