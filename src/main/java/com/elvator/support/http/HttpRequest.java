@@ -103,6 +103,11 @@ public final class HttpRequest {
     }
 
     public Map<String, List<String>> getResponseHeaders() {
+        try {
+            send();
+        } catch (IOException e) {
+            // the connection then reports no header fields, as getHeaderFields() does on failure
+        }
         Map<String, List<String>> headers = new LinkedHashMap<String, List<String>>();
         for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
             if (header.getKey() != null) {
