@@ -49,8 +49,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.e(true);
-			actionBar.d(true);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		webView = findViewById(R.id.webview);
