@@ -116,7 +116,7 @@ public class AppDownloadAndInstallTask extends AsyncTask<Void, Void, Boolean> im
                         localFile.getParentFile().mkdirs();
                     }
                     is = conn.getInputStream();
-                    fos = new FileOutputStream(localFile, true);
+                    fos = new FileOutputStream(localFile, responseCode == HttpURLConnection.HTTP_PARTIAL);
                     while ((bytesRead = is.read(buffer)) > 0) {
                         fos.write(buffer, 0, bytesRead);
                     }
