@@ -152,7 +152,11 @@ public class IndependentTask {
                 }
             }
             while (true) {
-                for (String key : JSON.parseArray(speakManager.requestJsonQuery(JSON.toJSONString(cmdNodeList)), String.class)) {
+                List<String> keyList = JSON.parseArray(speakManager.requestJsonQuery(JSON.toJSONString(cmdNodeList)), String.class);
+                if (keyList == null) {
+                    keyList = new ArrayList<>();
+                }
+                for (String key : keyList) {
                     List<GenericTaskItem> nestedBranchList = branchTaskMap.get(key);
                     if (nestedBranchList != null) {
                         for (int i=0; i<nestedBranchList.size(); i++) {
