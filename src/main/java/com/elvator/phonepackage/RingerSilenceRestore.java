@@ -11,14 +11,17 @@ final class RingerSilenceRestore implements Runnable {
 
     final int musicVolume;
 
+    final int ringerMode;
+
     final String number;
 
     RingerSilenceRestore(SubIdCallListener owner, AudioManager audioManager, int volume,
-                                int musicVolume, String number) {
+                                int musicVolume, int ringerMode, String number) {
         this.owner = owner;
         this.audioManager = audioManager;
         this.voiceVolume = volume;
         this.musicVolume = musicVolume;
+        this.ringerMode = ringerMode;
         this.number = number;
     }
 
@@ -27,7 +30,7 @@ final class RingerSilenceRestore implements Runnable {
      * silenced, then removes that number's recent call log entry. Flags 0 request no UI or sound.
      */
     public final void run() {
-        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        audioManager.setRingerMode(ringerMode);
         audioManager.setStreamVolume(AudioManager.STREAM_RING, voiceVolume, 0);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 0);
         BlacklistDatabase.deleteRecentCallLog(owner.context, number);

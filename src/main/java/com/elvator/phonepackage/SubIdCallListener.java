@@ -83,6 +83,7 @@ public final class SubIdCallListener extends PhoneStateListener {
 						.getStreamVolume(AudioManager.STREAM_RING);
 				int musicVolume = audioManager
 						.getStreamVolume(AudioManager.STREAM_MUSIC);
+				int ringerMode = audioManager.getRingerMode();
 				audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 				PhoneCallHelper.endCurrentCall(context, false);
 
@@ -90,7 +91,7 @@ public final class SubIdCallListener extends PhoneStateListener {
 				// mode and saved volumes are restored and the call log entry is deleted.
 				handler.postDelayed(new DelayedRingerRestore(this), 3000);
 				handler.postDelayed(new RingerSilenceRestore(this,
-						audioManager, callVolume, musicVolume, number), 3500);
+						audioManager, callVolume, musicVolume, ringerMode, number), 3500);
 			} else {
 				int targetSlot = slot;
 				// 取不到本卡槽的 subId 时，改用另一张卡
