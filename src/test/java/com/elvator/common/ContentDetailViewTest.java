@@ -46,12 +46,22 @@ public class ContentDetailViewTest extends AppTest {
 
 	@Test
 	public void aNumberWrittenWithSpacesIsReadAsOneWord() {
-		ContentDetailView screen = reader("号码2345 6789请回电");
-		heard();
-		for (int i = 0; i < 3; i++) {
-			Finger.key(screen, KeyEvent.KEYCODE_DPAD_DOWN, false);
+		for (String number : new String[] {"2345 6789", "2345 6780"}) { // a zero is a digit too
+			ContentDetailView screen = reader("号码" + number + "请回电");
+			heard();
+			for (int i = 0; i < 3; i++) {
+				Finger.key(screen, KeyEvent.KEYCODE_DPAD_DOWN, false);
+			}
+			assertEquals(List.of("号", "码", number), heard());
 		}
-		assertEquals(List.of("号", "码", "2345 6789"), heard());
+	}
+
+	@Test
+	public void anAnnotatedCharacterIsSpokenWithItsAnnotationWhereverItAppears() {
+		ContentDetailView screen = reader("第一句\n行[=hang2]人走人行道");
+		heard();
+		Finger.key(screen, KeyEvent.KEYCODE_DPAD_RIGHT, false);
+		assertEquals(List.of("行[=hang2]人走人行[=hang2]道"), heard());
 	}
 
 	@Test

@@ -78,6 +78,7 @@ public class CallsBlacklistTest extends CallsFixture {
 		calls.add("13900000001", Calls.MISSED_TYPE, 60, 0);
 		AudioManager audio = app.getSystemService(AudioManager.class);
 		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 		callService();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the service registers its call-state listeners
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "13900000001");
@@ -85,7 +86,7 @@ public class CallsBlacklistTest extends CallsFixture {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(TelephonyManager.CALL_STATE_IDLE, app.getSystemService(TelephonyManager.class).getCallState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+		assertEquals("the ringer is back as it was", AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
 		assertEquals(1, calls.count(null));
 		assertTrue(heard().isEmpty());

@@ -18,6 +18,8 @@ import com.elvator.start.Finger;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.List;
+
 public class CallsDialTest extends CallsFixture {
 	private DirectDialActivity dial(Intent extras) {
 		DirectDialActivity screen = open(DirectDialActivity.class, extras);
@@ -37,6 +39,7 @@ public class CallsDialTest extends CallsFixture {
 				.getActivityInfo(new ComponentName(app, "com.elvator.phonepackage.PhoneCallActivity"), 0).targetActivity);
 		host.settings.put("sim_default", 1); // calls go out on SIM 2
 		DirectDialActivity screen = dial(new Intent().putExtra("PhoneNumber", "13900000001"));
+		assertEquals(List.of("拨号界面,您已输入号码，13900000001"), heard());
 		Intent call = callFrom(shadowOf(app).getNextStartedActivity());
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13900000001", call.getDataString());

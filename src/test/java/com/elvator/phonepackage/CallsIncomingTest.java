@@ -116,6 +116,17 @@ public class CallsIncomingTest extends CallsFixture {
 	}
 
 	@Test
+	public void aNumberThatComesWithASecondRingingIsAnnounced() {
+		callService();
+		startedServices("");
+		state(TelephonyManager.EXTRA_STATE_RINGING, null);
+		state(TelephonyManager.EXTRA_STATE_RINGING, "13900000001");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals("[n1]新疆乌鲁木齐市13900000001来电",
+				startedServices("com.elvator.dmvoice.incomingcall").get(0).getStringExtra("reportStr"));
+	}
+
+	@Test
 	public void aHiddenNumberIsAnnouncedAsUnknown() {
 		callService();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the service registers its call-state listeners
