@@ -35,6 +35,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 public class EditorTextTest extends AppTest {
@@ -210,6 +212,32 @@ public class EditorTextTest extends AppTest {
 		Finger.tap(menu(), 0);
 		assertEquals("苹果真甜。\n梨也很甜，苹果更甜", editor.editText.getText().toString());
 		assertTrue(heard().contains("已替换"));
+	}
+
+	@Test
+	public void findingAnEmptyWordEndsWithNothingFound() {
+		ContentDetailEditor editor = launchWithContent("苹果很甜");
+		Finger.key(editor, KeyEvent.KEYCODE_MENU, true);
+		Finger.tap(menu(), 3);
+		Finger.tap(menu(), 0);
+		// a search that never ends ignores @Test(timeout)'s interrupt and only runs out of memory a minute later
+		Thread user = Thread.currentThread();
+		Timer watchdog = new Timer(true);
+		watchdog.schedule(new TimerTask() { @Override public void run() { user.stop(); } }, 10000);
+		type("");
+		watchdog.cancel();
+		assertTrue(heard().contains("没有找到"));
+	}
+
+	@Test
+	public void decliningToSaveANewTextLeavesTheEditor() {
+		ContentDetailEditor editor = open(ContentDetailEditor.class, new Intent().putExtra("ContentDetail", ""));
+		editor.editText.append("会议改到周五");
+		back(editor);
+		back(editor);
+		assertTrue(heard().contains("您已经对内容进行了修改，是否现在保存?,右滑确定,左滑取消"));
+		Finger.swipe(editor, -300, 0);
+		assertTrue("declining leaves the editor", editor.isFinishing());
 	}
 
 	@Test
