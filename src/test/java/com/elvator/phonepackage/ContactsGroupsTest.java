@@ -71,4 +71,31 @@ public class ContactsGroupsTest extends AppTest {
 		assertTrue(heard().contains("移除成功"));
 		assertEquals(List.of(), contacts.rows(MEMBERS));
 	}
+
+	@Test
+	public void groupSmsUnselectAllAfterOneThenAllLeavesNoneSelected() throws Exception {
+		contacts.add("张三", "13800000011");
+		contacts.add("李四", "13800000022");
+		ContactGroups screen = open(ContactGroups.class, null);
+		Finger.tap(list(screen), 0);
+		ContactsFixture.type("家人");
+		Finger.tap(list(screen), 0);
+		tapMenu(screen, R.string.add_members);
+		ContactList add = open(ContactList.class, shadowOf(screen).peekNextStartedActivityForResult().intent);
+		ContactsScreensTest.settle();
+		Finger.tap(add.gestureListView, 0);
+		Finger.tap(add.gestureListView, 1);
+		Finger.swipe(add, 300, 0);
+		answer(screen, shadowOf(add).getResultCode(), null);
+		tapMenu(screen, R.string.groups_sms);
+		ContactList send = open(ContactList.class, shadowOf(screen).getNextStartedActivity());
+		ContactsScreensTest.settle();
+		Finger.tap(send.gestureListView, 1);
+		Finger.tap(send.gestureListView, 0); // select all
+		Finger.tap(send.gestureListView, 0); // unselect all
+		assertEquals(List.of(), ContactList.selectedContacts);
+		heard();
+		Finger.swipe(send, 300, 0);
+		assertEquals(List.of("你未选中任何联系人,请选择联系人！"), heard());
+	}
 }

@@ -64,4 +64,20 @@ public class ContactsVcardTest extends AppTest {
 		assertEquals(List.of("张三|13800000011", "王五|139-0000-0005", "王五|wangwu@example.com"),
 				contacts.rows("SELECT display_name, data1 FROM data_view WHERE mimetype <> 'vnd.android.cursor.item/name'"));
 	}
+
+	@Test
+	public void importGivesACardNoNameOrEmailOfTheCardBeforeIt() throws Exception {
+		Files.write(new File(storage, "contacts.vcf").toPath(), ("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:王五\r\nTEL:13900000005\r\n"
+				+ "EMAIL:wangwu@example.com\r\nEND:VCARD\r\n"
+				+ "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:赵六\r\nTEL:13900000006\r\nEND:VCARD\r\n"
+				+ "BEGIN:VCARD\r\nVERSION:3.0\r\nTEL:13900000007\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
+		ContactImport files = open(ContactImport.class, null);
+		Finger.tap(list(files), 0);
+		ContactsFixture.confirm(files, 0);
+		open(ContactExportActivity.class, shadowOf(files).getNextStartedActivity());
+		ContactsScreensTest.settle();
+		assertEquals(List.of("王五|13900000005", "王五|wangwu@example.com", "赵六|13900000006"),
+				contacts.rows("SELECT display_name, data1 FROM data_view WHERE mimetype <> 'vnd.android.cursor.item/name'"));
+		assertTrue(heard().contains("导入成功[n2]新增2条联系人"));
+	}
 }

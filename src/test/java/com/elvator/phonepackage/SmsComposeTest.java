@@ -87,4 +87,12 @@ public class SmsComposeTest extends SmsFixture {
 		answer(screen, Activity.RESULT_CANCELED, null);
 		assertTrue(screen.isFinishing());
 	}
+
+	@Test
+	public void smstoFromAnotherAppShowsTheNumberDecoded() {
+		Intent sendto = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:%2B8613900000001")).setClass(app, SmsCompose.class);
+		SmsCompose screen = Robolectric.buildActivity(SmsCompose.class, sendto).setup().get();
+		assertEquals("+8613900000001", screen.phoneNumberView.getText().toString());
+		assertTrue(screen.smsContentView.hasFocus());
+	}
 }

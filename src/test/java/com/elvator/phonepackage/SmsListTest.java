@@ -10,12 +10,16 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.Telephony;
 
 import com.elvator.common.DialogActivity;
 import com.elvator.editor.ContentDetailEditor;
 import com.elvator.start.Finger;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 public class SmsListTest extends SmsFixture {
 	private MMSSMSList openThread() {
@@ -100,6 +104,22 @@ public class SmsListTest extends SmsFixture {
 		rest.moveToFirst();
 		assertEquals("二", rest.getString(0));
 		rest.close();
+		assertEquals(1, screen.items.size());
+	}
+
+	@Test
+	public void anSmsArrivingInMultiSelectReloadsTheListOutOfIt() {
+		sms.add(1, "13900000001", "一", 1000, true);
+		sms.add(1, "13900000002", "二", 2000, true);
+		MMSSMSList screen = open(MMSSMSList.class, null);
+		Finger.key(screen, android.view.KeyEvent.KEYCODE_DPAD_CENTER, true);
+		assertTrue(screen.multiSelectMode);
+		Intent deliver = SmsReceiveTest.deliver("13900000004", "四", 0x08, 1);
+		new SMSBroadcaseReceiver().onReceive(app, deliver);
+		app.sendBroadcast(new Intent(deliver).setAction(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Finger.tap(list(screen), 0);
+		assertEquals(2, screen.level);
 		assertEquals(1, screen.items.size());
 	}
 }

@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 
 public class SmsReceiveTest extends SmsFixture {
 	/** An SMS_DELIVER broadcast of one GSM deliver PDU in UCS-2 (dcs 0x08; 0x18 makes it a flash message). */
-	private static Intent deliver(String from, String text, int dcs, int subId) {
+	static Intent deliver(String from, String text, int dcs, int subId) {
 		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
 		pdu.write(0x00);
 		pdu.write(0x04);
