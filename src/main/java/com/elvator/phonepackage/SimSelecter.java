@@ -1,7 +1,9 @@
 package com.elvator.phonepackage;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -9,17 +11,23 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcelable;
+import android.os.RemoteException;
 import android.provider.CallLog;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.AdapterView;
 
+import com.elvator.common.Callback;
 import com.elvator.common.DeviceInfo;
 import com.elvator.common.ItemSpec;
 import com.elvator.common.ListTouchFormActivity;
+import com.elvator.common.MenuItem;
 import com.elvator.common.SpeakManager;
+import com.elvator.dmoption.ISystemOperation;
 import com.elvator.support.dialog.ConfirmDialog;
+import com.elvator.support.dialog.ResultListener;
 
 import java.lang.reflect.Method;
 import java.util.Iterator;
@@ -32,7 +40,7 @@ public class SimSelecter extends ListTouchFormActivity {
     String phoneNumber;
     int[] optionIds;
     public Context context2;
-    AdapterView.OnItemClickListener itemClickListener = new SimSelecter$1(this);
+    AdapterView.OnItemClickListener itemClickListener = new SimOptionClickListener(this);
 
     private static int getSubIdForSlot(Context context, int i) {
         String[] strArr = {"_id"};
@@ -199,7 +207,7 @@ public class SimSelecter extends ListTouchFormActivity {
                         Intent intent = new Intent("com.elvator.SystemOptionService");
                         // The bound service switches the account and then places the call itself.
                         if (packageManager.resolveService(intent, 64) != null
-                                && selecter.bindService(intent, new SimSelecter$5(selecter, subId, number), 1)) {
+                                && selecter.bindService(intent, new PhoneAccountCallConnection(selecter, subId, number), 1)) {
                             break;
                         }
                     }
@@ -347,14 +355,14 @@ public class SimSelecter extends ListTouchFormActivity {
             if (intExtra == 2) {
                 this.phoneNumber = getIntent().getStringExtra("PhoneNumber");
                 this.optionIds = new int[]{R.string.callwithsim1, R.string.callwithsim2};
-                SimSelecter$3 callback = new SimSelecter$3(this);
+                CallOptionsLoader callback = new CallOptionsLoader(this);
                 ItemSpec itemSpec = new ItemSpec(null, this.itemClickListener, callback, callback);
                 itemSpec.setLabels(getString(R.string.simselview), getString(R.string.simselview) + "，该界面是个列表界面，包括卡一发送和卡二发送2个选项，选中并点击，选择相应的卡打电话。");
                 pushLevel(this, itemSpec);
                 return;
             } else if (intExtra == 1) {
                 this.optionIds = new int[]{R.string.sendsmswithsim1, R.string.sendsmswithsim2};
-                SimSelecter$4 callback2 = new SimSelecter$4(this);
+                SmsOptionsLoader callback2 = new SmsOptionsLoader(this);
                 ItemSpec itemSpec2 = new ItemSpec(null, this.itemClickListener, callback2, callback2);
                 itemSpec2.setLabels(getString(R.string.simselview), getString(R.string.simselview) + "，该界面是个列表界面，包括卡一发送和卡二发送2个选项，选中并点击，选择相应的卡发送信息。");
                 pushLevel(this, itemSpec2);
@@ -394,13 +402,122 @@ public class SimSelecter extends ListTouchFormActivity {
                     }
                     sb.append(contactName.length() > 0 ? contactName : this.phoneNumber);
                     sb.append("吗？");
-                    ConfirmDialog.showConfirm(this, sb.toString(), new SimSelecter$2(this, i));
+                    ConfirmDialog.showConfirm(this, sb.toString(), new CallConfirmListener(this, i));
                 }
             } else {
                 SpeakManager.getInstance2().speak("没有找到重播号码！");
                 finish();
             }
             query.close();
+        }
+    }
+
+    static final class SimOptionClickListener implements AdapterView.OnItemClickListener {
+        final SimSelecter activity;
+
+        SimOptionClickListener(SimSelecter simSelecter) {
+            this.activity = simSelecter;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView<?> adapterView, View view, int slotId, long id) {
+            switch (this.activity.optionIds[slotId]) {
+                case R.string.callwithsim1:
+                    SimSelecter.callFromSlot(this.activity, 0);
+                    break;
+                case R.string.callwithsim2:
+                    SimSelecter.callFromSlot(this.activity, 1);
+                    break;
+                case R.string.sendsmswithsim1:
+                    this.activity.setResult(1);
+                    this.activity.finish();
+                    break;
+                case R.string.sendsmswithsim2:
+                    this.activity.setResult(2);
+                    this.activity.finish();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    static final class CallConfirmListener implements ResultListener {
+        final SimSelecter activity;
+        final int slotId;
+
+        CallConfirmListener(SimSelecter simSelecter, int i) {
+            this.activity = simSelecter;
+            this.slotId = i;
+        }
+
+        @Override
+        public final void onResult(boolean confirmed) {
+            if (confirmed) {
+                this.activity.callWithSim(this.slotId);
+            }
+            this.activity.finish();
+        }
+    }
+
+    static final class CallOptionsLoader implements Callback {
+        final SimSelecter activity;
+
+        CallOptionsLoader(SimSelecter simSelecter) {
+            this.activity = simSelecter;
+        }
+
+        @Override
+        public final void onTriggered() {
+            this.activity.items.clear();
+            this.activity.items.add(new MenuItem(R.string.callwithsim1, PhoneSimManager.getSimInfo(this.activity, 0) + this.activity.getString(R.string.callwithsim1)));
+            this.activity.items.add(new MenuItem(R.string.callwithsim2, PhoneSimManager.getSimInfo(this.activity, 1) + this.activity.getString(R.string.callwithsim2)));
+        }
+    }
+
+    static final class SmsOptionsLoader implements Callback {
+        final SimSelecter activity;
+
+        SmsOptionsLoader(SimSelecter simSelecter) {
+            this.activity = simSelecter;
+        }
+
+        @Override
+        public final void onTriggered() {
+            this.activity.items.clear();
+            this.activity.items.add(new MenuItem(R.string.sendsmswithsim1, PhoneSimManager.getSimInfo(this.activity, 0) + this.activity.getString(R.string.sendsmswithsim1)));
+            this.activity.items.add(new MenuItem(R.string.sendsmswithsim2, PhoneSimManager.getSimInfo(this.activity, 1) + this.activity.getString(R.string.sendsmswithsim2)));
+        }
+    }
+
+    static final class PhoneAccountCallConnection implements ServiceConnection {
+        final SimSelecter activity;
+        final long subId;
+        final String number;
+
+        PhoneAccountCallConnection(SimSelecter simSelecter, long subId, String number) {
+            this.activity = simSelecter;
+            this.subId = subId;
+            this.number = number;
+        }
+
+        @Override
+        public final void onServiceConnected(ComponentName name, IBinder binder) {
+            ISystemOperation operation = ISystemOperation.Stub.asInterface(binder);
+
+            try {
+                operation.setUserSelectedOutgoingPhoneAccount((int) this.subId);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            } finally {
+                Intent intent = new Intent("android.intent.action.CALL", Uri.fromParts("tel", this.number, null));
+                this.activity.startActivity(intent);
+                this.activity.unbindService(this);
+            }
+        }
+
+        @Override
+        public final void onServiceDisconnected(ComponentName name) {
         }
     }
 }
