@@ -2,11 +2,14 @@ package com.elvator.phonepackage;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.AdapterView;
 
 import com.elvator.common.Callback;
+import com.elvator.common.DialogActivity;
 import com.elvator.common.ItemSpec;
 import com.elvator.common.ListTouchFormActivity;
+import com.elvator.common.MenuItem;
 import com.elvator.common.SpeakManager;
 
 import java.util.ArrayList;
@@ -22,18 +25,18 @@ public class BlacklistActivity extends ListTouchFormActivity {
 	BlacklistEntry selectedEntry;
 	int pendingIndex = 0;
 
-	Callback listProvider = new BlacklistActivity$1(this);
+	Callback listProvider = new EntryListLoader(this);
 
-	AdapterView.OnItemClickListener entryClickListener = new BlacklistActivity$2(this);
+	AdapterView.OnItemClickListener entryClickListener = new EntryListClickListener(this);
 	int[] typeLabelIds = new int[] {
 			R.string.blacklist_contacts_type_tele,
 			R.string.blacklist_contacts_type_msg,
 			R.string.blacklist_contacts_type_all };
-	Callback menuProvider = new BlacklistActivity$3(this);
-	AdapterView.OnItemClickListener addClickListener = new BlacklistActivity$4(this);
-	AdapterView.OnItemClickListener replaceTypeClickListener = new BlacklistActivity$5(this);
+	Callback menuProvider = new EntryMenuLoader(this);
+	AdapterView.OnItemClickListener addClickListener = new AddTypeClickListener(this);
+	AdapterView.OnItemClickListener replaceTypeClickListener = new ChangeTypeClickListener(this);
 
-	AdapterView.OnItemClickListener entryMenuClickListener = new BlacklistActivity$6(this);
+	AdapterView.OnItemClickListener entryMenuClickListener = new EntryActionClickListener(this);
 
 	@Override
 	public void onBackPressed() {
@@ -136,6 +139,209 @@ public class BlacklistActivity extends ListTouchFormActivity {
 				selectedEntry = null;
 				adapter.notifyDataSetChanged();
 				goBack(BlacklistActivity.this);
+			}
+		}
+	}
+
+	static final class EntryListLoader implements Callback {
+		final BlacklistActivity activity;
+
+		EntryListLoader(BlacklistActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onTriggered() {
+			// Row 0 is always the add item, so entry i sits at items index i + 1.
+			activity.items.clear();
+			activity.items
+					.add(new MenuItem(R.string.blacklist_contacts_add,
+							this.activity
+									.getString(R.string.blacklist_contacts_add)));
+			// With no entries, only the add row is shown.
+			if ((BlacklistActivity.entries != null)
+					&& (BlacklistActivity.entries.size() > 0))
+				activity.items.addAll(BlacklistActivity.entries);
+		}
+	}
+
+	static final class EntryListClickListener implements AdapterView.OnItemClickListener {
+		final BlacklistActivity activity;
+
+		EntryListClickListener(BlacklistActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onItemClick(AdapterView<?> parent,
+				View view, int position, long id) {
+			ItemSpec itemSpec;
+			// Entries are tested first. Any other MenuItem in this list is the add row at index 0.
+			if ((activity.items.get(position) instanceof BlacklistEntry)) {
+				activity.selectedEntry = BlacklistActivity.entries
+						.get(position - 1);
+				// Cleared before pushLevel; menuProvider then refills items for the entry menu.
+				activity.items.clear();
+				itemSpec = new ItemSpec(null, activity.entryMenuClickListener,
+						activity.menuProvider, activity.menuProvider);
+				itemSpec
+						.setLabels(
+								activity.getString(R.string.blacklist_menu_prompts),
+								null);
+				activity.pushLevel(activity, itemSpec);
+			} else if ((activity.items.get(position) instanceof MenuItem)) {
+				itemSpec = new ItemSpec(activity.typeLabelIds,
+						activity.addClickListener, null, null);
+				itemSpec.setLabels(
+						activity.getString(R.string.blacklist_contacts_type_desc),
+						null);
+				activity.pushLevel(activity, itemSpec);
+			}
+		}
+	}
+
+	static final class EntryMenuLoader implements Callback {
+		final BlacklistActivity activity;
+
+		EntryMenuLoader(BlacklistActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onTriggered() {
+			activity.items.clear();
+			// Each row's id is its string resource id, and EntryActionClickListener switches on these ids.
+			activity.items.add(new MenuItem(R.string.blacklist_contacts_edit,
+					this.activity.getString(R.string.blacklist_contacts_edit)));
+			// The change-type row is added only when an entry is selected, because its spoken text
+			// dereferences selectedEntry.
+			if (activity.selectedEntry != null) {
+				activity.items.add(new ChangeTypeItem(this,
+						this.activity
+								.getString(R.string.blacklist_contact_replace_type),
+						BlockType.values()[activity.selectedEntry.getType()].getLabel()));
+			}
+			activity.items.add(new MenuItem(R.string.blacklist_contacts_remark, this.activity
+					.getString(R.string.blacklist_contacts_remark)));
+			activity.items.add(new MenuItem(R.string.blacklist_contacts_delete,
+					this.activity.getString(R.string.blacklist_contacts_delete)));
+		}
+	}
+
+	static final class ChangeTypeItem extends MenuItem {
+		final EntryMenuLoader owner;
+
+		ChangeTypeItem(EntryMenuLoader owner, String title, String detail){
+			// The id must equal blacklist_contact_replace_type so EntryActionClickListener routes the
+			// click.
+			super(R.string.blacklist_contact_replace_type, title, detail);
+			this.owner = owner;
+		}
+
+		@Override
+		protected final String getSpeakString() {
+			// Read at speak time, so the announced type follows the latest change. The detail text is
+			// fixed when the item is built.
+			return owner.activity.getString(R.string.blacklist_contact_replace_type)
+					+ ",当前选择：" + BlockType.values()[owner.activity.selectedEntry.getType()].getLabel();
+		}
+	}
+
+	static final class AddTypeClickListener implements AdapterView.OnItemClickListener {
+		final BlacklistActivity activity;
+
+		AddTypeClickListener(BlacklistActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onItemClick(AdapterView<?> parent,
+				View view, int position, long id) {
+			// The row index in typeLabelIds (0 phone, 1 message, 2 all) is kept until the add screen
+			// returns through code 200.
+			this.activity.pendingIndex = position;
+			Intent intent = new Intent(this.activity, BlacklistAddActivity.class);
+			this.activity.startActivityForResult(intent, 200);
+		}
+	}
+
+	static final class ChangeTypeClickListener implements AdapterView.OnItemClickListener {
+		final BlacklistActivity activity;
+
+		ChangeTypeClickListener(BlacklistActivity blacklistActivity) {
+			activity = blacklistActivity;
+		}
+
+		@Override
+		public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (activity.selectedEntry != null) {
+				// The row index is stored directly as the type, so it relies on typeLabelIds order.
+				activity.selectedEntry.setType(position);
+				BlacklistDatabase.getInstance(activity);
+				int code = BlacklistDatabase.update2(activity.selectedEntry);
+				if (code == -1) {
+					SpeakManager.getInstance2().speak("黑名单类型修改失败！");
+				} else {
+					SpeakManager.getInstance2().speak("黑名单类型修改成功！");
+				}
+				// Returns to the entry menu whether the update succeeded or not.
+				activity.goBack(activity);
+			}
+		}
+	}
+
+	static final class EntryActionClickListener implements AdapterView.OnItemClickListener {
+		final BlacklistActivity activity;
+
+		EntryActionClickListener(BlacklistActivity blacklistActivity) {
+			activity = blacklistActivity;
+		}
+
+		@Override
+		public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Intent remarkIntent;
+			// position is the string id set in EntryMenuLoader, not the row index.
+			switch (((MenuItem) activity.items.get(position)).position) {
+			case R.string.blacklist_contacts_edit:
+				Intent editIntent = new Intent(activity, BlacklistAddActivity.class);
+				// modeType 1 opens BlacklistAddActivity in edit-number mode. The result comes back as
+				// request 201.
+				editIntent.putExtra("modeType", 1);
+				String number;
+				if (activity.selectedEntry != null) {
+					number = activity.selectedEntry.getNumber();
+				} else {
+					number = null;
+				}
+				// A null number leaves the edit field empty.
+				editIntent.putExtra("number", number);
+				activity.startActivityForResult(editIntent, 201);
+				break;
+			case R.string.blacklist_contact_replace_type:
+				ItemSpec typeSpec = new ItemSpec(activity.typeLabelIds, activity.replaceTypeClickListener, null, null);
+				typeSpec.setLabels(activity.getString(R.string.blacklist_contacts_type_desc), null);
+				activity.pushLevel(activity, typeSpec);
+				break;
+			case R.string.blacklist_contacts_remark:
+				remarkIntent = new Intent(activity, BlacklistAddActivity.class);
+				// modeType 2 opens remark mode. BlacklistAddActivity then uses a text keyboard and its
+				// own empty-input message.
+				remarkIntent.putExtra("modeType", 2);
+				String remark;
+				if (activity.selectedEntry != null) {
+					remark = activity.selectedEntry.getRemark();
+				} else {
+					remark = null;
+				}
+				remarkIntent.putExtra("remark", remark);
+				activity.startActivityForResult(remarkIntent, 202);
+				break;
+			case R.string.blacklist_contacts_delete:
+				Intent deleteIntent = new Intent(activity, DialogActivity.class);
+				deleteIntent.putExtra("PromptString", "确定删除这条黑名单吗？");
+				// Deletion happens in onActivityResult only when the dialog returns OK for 203.
+				activity.startActivityForResult(deleteIntent, 203);
+				break;
 			}
 		}
 	}
