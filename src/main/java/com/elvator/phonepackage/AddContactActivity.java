@@ -1,20 +1,24 @@
 package com.elvator.phonepackage;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.AdapterView;
 
 import com.elvator.common.ItemSpec;
 import com.elvator.common.ListTouchFormActivity;
+import com.elvator.common.MenuItem;
+import com.elvator.common.SpeakManager;
 
 public class AddContactActivity extends ListTouchFormActivity {
 	
 	/**
-	 * The string ids double as menu item ids, and AddContactActivity$1 switches on them.
+	 * The string ids double as menu item ids, and SaveLocationClickListener switches on them.
 	 * Reordering this array changes only the display order.
 	 */
 	private int[] typeLabelIds = new int[] { R.string.addcontacttoloc,
 			R.string.addascontacttosim1, R.string.addascontacttosim2};
-	AdapterView.OnItemClickListener itemClickListener = new AddContactActivity$1(this);
+	AdapterView.OnItemClickListener itemClickListener = new SaveLocationClickListener(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,4 +32,48 @@ public class AddContactActivity extends ListTouchFormActivity {
 		pushLevel(this, listSpec);
 	}
 
+	static final class SaveLocationClickListener implements AdapterView.OnItemClickListener {
+		final AddContactActivity activity;
+
+		SaveLocationClickListener(AddContactActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onItemClick(AdapterView<?> parent,
+				View view, int position, long id) {
+			Intent intent;
+			// MenuItem.position holds the string resource id here, not the row index. An id not listed
+			// below does nothing.
+			switch (((MenuItem) activity.items.get(position)).position) {
+			case R.string.addcontacttoloc:
+				intent = new Intent(activity.getApplication(), ContactCompose.class);
+				// AddcontactType tells ContactCompose where to save: 1 for the phone, 2 for SIM slot
+				// 0, 3 for SIM slot 1.
+				intent.putExtra("AddcontactType", 1);
+				activity.startActivity(intent);
+				break;
+			case R.string.addascontacttosim1:
+				// When the card in slot 0 is not ready, nothing is started and only a spoken notice is
+				// queued.
+				if (PhoneSimManager.isSimReady(activity.context, 0)) {
+					intent = new Intent(activity.getApplication(), ContactCompose.class);
+					intent.putExtra("AddcontactType", 2);
+					activity.startActivity(intent);
+				} else {
+					SpeakManager.getInstance2().speakQueued("卡一未准备好");
+				}
+				break;
+			case R.string.addascontacttosim2:
+				if (PhoneSimManager.isSimReady(activity.context, 1)) {
+					intent = new Intent(activity.getApplication(), ContactCompose.class);
+					intent.putExtra("AddcontactType", 3);
+					activity.startActivity(intent);
+				} else {
+					SpeakManager.getInstance2().speakQueued("卡二未准备好");
+				}
+				break;
+			}
+		}
+	}
 }
