@@ -1,7 +1,9 @@
 package com.elvator.common;
 
+import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.AdapterView;
 
 import com.elvator.common.DeviceInfo;
@@ -9,6 +11,7 @@ import com.elvator.common.DeviceInfo;
 import java.io.File;
 import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Locale;
 
@@ -27,7 +30,7 @@ public class FileExplorer extends ListTouchFormActivity {
 	 */
 	ArrayList<File> fileStack = new ArrayList<File>();
 
-	Callback listLoader = new FileExplorer$1(this);
+	Callback listLoader = new DirectoryLoader(this);
 
 	/**
 	 * Listing of the directory about to be shown. It is filled by the click handler so listLoader
@@ -35,11 +38,11 @@ public class FileExplorer extends ListTouchFormActivity {
 	 */
 	File[] cachedFiles = null;
 
-	AdapterView.OnItemClickListener itemClickListener = new FileExplorer$2(this);
+	AdapterView.OnItemClickListener itemClickListener = new FileClickListener(this);
 
 	String suffix = null;
 
-	Callback storageLoader = new FileExplorer$3(this);
+	Callback storageLoader = new StorageCardLoader(this);
 
 	/**
 	 * Prepends the directory and its ancestors until a storage root is reached, then prepends "/".
@@ -166,5 +169,130 @@ public class FileExplorer extends ListTouchFormActivity {
 			}
         }
 		pushLevel(this, spec);
+	}
+
+	/**
+	 * Loads the directory for the current level from fileStack, reusing cachedFiles when it is already
+	 * set.
+	 */
+	static final class DirectoryLoader
+	  implements Callback
+	{
+	  final FileExplorer explorer;
+  
+	  DirectoryLoader(FileExplorer explorer)
+	  {
+	    this.explorer = explorer;
+	  }
+  
+	  @Override
+	  public final void onTriggered()
+	  {
+	    explorer.items.clear();
+	    File localFile = (File)explorer.fileStack.get(explorer.level - 1);
+	    if (explorer.cachedFiles == null) {
+	      explorer.cachedFiles = localFile.listFiles(new FileNameFilter(explorer));
+	    }
+	    // A missing or empty listing leaves the list empty.
+	    if ((explorer.cachedFiles == null) || (explorer.cachedFiles.length <= 0)) {
+	      return;
+	    }
+	    for (int i = 0; i < explorer.cachedFiles.length; i++)
+	    {
+	      File file2 = explorer.cachedFiles[i];
+	      FileEntry localFileEntry = new FileEntry(file2);
+	      explorer.items.add(localFileEntry);
+	    }
+	    // The order comes from FileEntry's own comparison.
+	    Collections.sort(explorer.items);
+	  }
+	}
+
+	/**
+	 * Every item here is a FileEntry, so position indexes items directly.
+	 */
+	static final class FileClickListener
+	  implements AdapterView.OnItemClickListener
+	{
+	  final FileExplorer explorer;
+  
+	  FileClickListener(FileExplorer explorer)
+	  {
+	    this.explorer = explorer;
+	  }
+  
+	  @Override
+	  public final void onItemClick(AdapterView<?> adapterview, View view, int position, long id)
+	  {
+	    FileEntry fileEntry2 = (FileEntry)explorer.items.get(position);
+	    if (fileEntry2.file.isDirectory())
+	    {
+	      // The directory is listed before entering it. The result stays in cachedFiles for listLoader
+	      // to reuse when pushLevel triggers it.
+	      explorer.cachedFiles = fileEntry2.file.listFiles(new FileNameFilter(explorer));
+	      // An empty or unreadable directory is not entered; the user stays at the current level.
+	      if ((explorer.cachedFiles == null) || (explorer.cachedFiles.length <= 0))
+	      {
+	        SpeakManager.getInstance2().speakQueued("此目录下没有文件");
+	        return;
+	      }
+	      if (explorer.fileStack.size() > explorer.level) {
+	        explorer.fileStack.set(explorer.level - 1, fileEntry2.file);
+	      } else {
+	        explorer.fileStack.add(fileEntry2.file);
+	      }
+	      SpeakManager.getInstance2().speakQueued("进入");
+	      ItemSpec straight = new ItemSpec(null, explorer.itemClickListener, explorer.listLoader, explorer.listLoader);
+	      if (explorer.invokeType == 2) {
+	        straight.setLabels("", explorer.getString(StringIds.bookListTitle) + "，该界面是个列表界面，列出了目录下的所有书目，如果书目条数超过一屏的显示，则显示多页。选中并单击一个书目，进入书目阅读界面。");
+	      } else if (explorer.invokeType == 1) {
+	        straight.setLabels("", explorer.getString(StringIds.musicListTitle) + "，该界面是个列表界面，列出了目录下的所有音乐文件，如果音乐文件条数超过一屏的显示，则显示多页。选中单击一条音乐，进入音乐播放界面。");
+	      } else if (explorer.invokeType == 4) {
+	        straight.setLabels("VCF文件查找界面", "VCF文件查找界面，该界面是个列表界面，列出了目录下所有VCF联系人备份文件，选中单机一个文件，将会进行联系人导入");
+	      }
+	      explorer.pushLevel(explorer, straight);
+	      explorer.refreshCurrent();
+	    }
+	    else
+	    {
+	      // A plain file ends the picker. Its absolute path is returned under "FilePathName" with
+	      // RESULT_OK (-1).
+	      Intent result = new Intent();
+	      result.putExtra("FilePathName", fileEntry2.file.getAbsolutePath());
+	      explorer.setResult(-1, result);
+	      explorer.finish();
+	    }
+	  }
+	}
+
+	/**
+	 * Lists the storage paths that exist and report nonzero total space.
+	 */
+	static final class StorageCardLoader
+	  implements Callback
+	{
+	  final FileExplorer explorer;
+  
+	  StorageCardLoader(FileExplorer explorer)
+	  {
+	    this.explorer = explorer;
+	  }
+  
+	  @Override
+	  @SuppressLint({"NewApi"})
+	  public final void onTriggered()
+	  {
+	    explorer.items.clear();
+	    int count = 1;
+	    for (String dr : DeviceInfo.getStoragePaths(explorer))
+	    {
+	      File f = new File(dr);
+	      if ((!f.exists()) || (f.getTotalSpace() <= 0L)) {
+	        continue;
+	      }
+	      // Only kept cards are numbered: if the second path is skipped, the third becomes "存储卡2".
+	      explorer.items.add(new FileEntry(f, "存储卡" + count++));
+	    }
+	  }
 	}
 }
