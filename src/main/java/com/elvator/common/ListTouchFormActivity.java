@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -44,14 +45,14 @@ public abstract class ListTouchFormActivity
     currentTheme = THEME_CLASSIC;
   }
   
-  com.elvator.common.view.ItemSelectListener itemSelectListener = new ListTouchFormActivity$1(this);
+  com.elvator.common.view.ItemSelectListener itemSelectListener = new DummyFillSelectListener(this);
   
   public int level = 0;
   protected ArrayList<String> historyNames = new ArrayList();
   protected ArrayList<String> historyValues = new ArrayList();
   public ArrayList<ItemSpec> stackFrames = new ArrayList();
   private int layoutResId = LayoutIds.gestureList;
-  com.elvator.common.view.RangeChangeListener scrollListener = new ListTouchFormActivity$2(this);
+  com.elvator.common.view.RangeChangeListener scrollListener = new DummyFillRangeListener(this);
   public CommonGestureListView gestureListView;
   public CommonNormalListView normalListView;
   
@@ -375,7 +376,7 @@ public abstract class ListTouchFormActivity
       gestureListView.setRangeChangeListener(scrollListener);
       // Hover listeners exist from API 14.
       if (Build.VERSION.SDK_INT >= 14) {
-        gestureListView.setOnHoverListener(new ListTouchFormActivity$3(this));
+        gestureListView.setOnHoverListener(new HoverAsTouchListener(this));
       }
     }
   }
@@ -435,6 +436,98 @@ public abstract class ListTouchFormActivity
       // focus returns.
       getWindow().addFlags(1024);
       getWindow().clearFlags(2048);
+    }
+  }
+
+  /**
+   * Fills a dummy item as soon as it stops being selected, so it is real before it is read again.
+   */
+  static final class DummyFillSelectListener implements com.elvator.common.view.ItemSelectListener
+  {
+    final ListTouchFormActivity activity;
+  
+    DummyFillSelectListener(ListTouchFormActivity activity)
+    {
+      this.activity = activity;
+    }
+  
+    @Override
+    public final void onSelectChanged(int index, boolean selected)
+    {
+      if (!selected)
+      {
+        ListItem item = (ListItem)activity.items.get(index);
+        if (item.isDummy) {
+          activity.replaceDummy(index, index + 1);
+        }
+      }
+    }
+  }
+
+  /**
+   * end is inclusive. Indices outside items are skipped, and the adapter is refreshed once after all
+   * dummies in range are filled.
+   */
+  static final class DummyFillRangeListener implements com.elvator.common.view.RangeChangeListener
+  {
+    final ListTouchFormActivity activity;
+  
+    DummyFillRangeListener(ListTouchFormActivity activity)
+    {
+      this.activity = activity;
+    }
+  
+    @Override
+    public final void onRangeChanged(int start, int end)
+    {
+      boolean needUpdate = false;
+      for (int i = start; i <= end; i++) {
+        if ((i >= 0) && (i < activity.items.size()))
+        {
+          ListItem item = (ListItem)activity.items.get(i);
+          if (item.isDummy)
+          {
+            needUpdate = true;
+            activity.replaceDummy(i, i + 1);
+          }
+        }
+      }
+      if (needUpdate) {
+        activity.adapter.notifyDataSetChanged();
+      }
+    }
+  }
+
+  /**
+   * Turns hover into touch while touch exploration is on. Otherwise hover is consumed and ignored.
+   */
+  static final class HoverAsTouchListener implements View.OnHoverListener
+  {
+    final ListTouchFormActivity activity;
+  
+    HoverAsTouchListener(ListTouchFormActivity activity)
+    {
+      this.activity = activity;
+    }
+  
+    @Override
+    public final boolean onHover(View v, MotionEvent e)
+    {
+      boolean res;
+      if (SpeakManager.getInstance2().getAccessibility())
+      {
+        // hover events are handled as touch events
+        MotionEvent event = MotionEventHelper.convertHoverEvent(e);
+        res = activity.dispatchTouchEvent(event);
+        // The converted copy is recycled only after dispatch has finished with it.
+        event.recycle();
+      }
+      else
+      {
+        res = true;
+      }
+    
+      return res;
     }
   }
 }
