@@ -1,9 +1,13 @@
 package com.elvator.settings.appsmanager;
 
 import android.os.Bundle;
+import android.view.MotionEvent;
 
 import com.elvator.common.ListTouchFormActivity;
 import com.elvator.common.SpeakManager;
+import com.elvator.common.gesture.GestureEvent;
+import com.elvator.common.gesture.GestureListener;
+import com.elvator.common.view.SelectListener;
 
 /**
  * Base list screen: gesture 4 calls onGestureAction, gesture 3 calls onCancel, and a tap calls
@@ -18,9 +22,9 @@ public abstract class ADMListActivity extends ListTouchFormActivity {
 		super.onCreate(bundle); // Always call the superclass first.
 
 		manager = SpeakManager.getInstance2();
-		gestureListView.setGestureListener(4, new ADMListActivity$1(this));
-		gestureListView.setGestureListener(3, new ADMListActivity$2(this));
-		gestureListView.setSelectListener(new ADMListActivity$3(this));
+		gestureListView.setGestureListener(4, new GestureActionListener(this));
+		gestureListView.setGestureListener(3, new CancelGestureListener(this));
+		gestureListView.setSelectListener(new ViewActionTapListener(this));
 	}
 
 	@Override
@@ -42,4 +46,66 @@ public abstract class ADMListActivity extends ListTouchFormActivity {
 	protected void onCancel() {
 	}
 	
+	/**
+	 * Gesture 4 handler; it calls the static hook, so the held activity is not used here.
+	 */
+	static final class GestureActionListener implements GestureListener
+	{
+	    final ADMListActivity activity;
+
+	    GestureActionListener(ADMListActivity admlistactivity)
+	    {
+	        activity = admlistactivity;
+	    }
+
+	    @Override
+	    public final void onGesture(MotionEvent motionevent, GestureEvent gestureevent)
+	    {
+	        ADMListActivity.onGestureAction();
+	    }
+
+	}
+
+	/**
+	 * Gesture 3 handler; it calls the activity's onCancel so that subclass overrides take effect.
+	 */
+	static final class CancelGestureListener implements GestureListener {
+	    final ADMListActivity activity;
+
+	    CancelGestureListener(ADMListActivity admlistactivity)
+	    {
+	        activity = admlistactivity;
+	    }
+
+	    @Override
+	    public final void onGesture(MotionEvent motionevent, GestureEvent gestureevent)
+	    {
+	        activity.onCancel();
+	    }
+
+	}
+
+	/**
+	 * Tap handler; it calls the static onViewAction hook, which does nothing in the base class.
+	 */
+	static final class ViewActionTapListener implements SelectListener {
+	    final ADMListActivity activity;
+
+	    ViewActionTapListener(ADMListActivity admlistactivity)
+	    {
+	        activity = admlistactivity;
+	    }
+
+	    @Override
+	    public final void onSelected()
+	    {
+	    }
+
+	    @Override
+	    public final void onTap()
+	    {
+	        ADMListActivity.onViewAction();
+	    }
+
+	}
 }
