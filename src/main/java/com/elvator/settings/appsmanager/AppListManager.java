@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
 
 import com.elvator.common.AppUtils;
 
@@ -45,7 +47,7 @@ public final class AppListManager {
         workerThread = new HandlerThread("AppsManagerWorker");
         workerThread.setPriority(Thread.NORM_PRIORITY);
         workerThread.start();
-        workerHandler = new AppListManager$1(this, workerThread.getLooper());
+        workerHandler = new LoadAppsHandler(this, workerThread.getLooper());
 
     }
 
@@ -151,4 +153,26 @@ public final class AppListManager {
         return tmpAppList;
     }
     
+    /**
+     * Handler on the worker thread: message 1 reloads the app lists, and any other code is ignored.
+     */
+    static final class LoadAppsHandler extends Handler {
+    	LoadAppsHandler(AppListManager manager, Looper looper) {
+    		super(looper);
+    		this.manager = manager;
+    	}
+
+    	@Override
+    	public final void handleMessage(Message message) {
+    		switch (message.what) {
+    		case 1:
+    			manager.loadApps();
+    			return;
+    		default:
+    			break;
+    		}
+    	}
+	
+    	final AppListManager manager;
+    }
 }
