@@ -2,6 +2,7 @@ package com.elvator.settings.appsmanager;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.AdapterView;
 
 import com.elvator.common.ItemSpec;
@@ -21,7 +22,7 @@ public class DMAliasEditActivity extends ADMListActivity implements AppListCallb
     String shortCutKey = null;
     boolean isDm = false;
     
-    private AdapterView.OnItemClickListener itemClickListener = new DMAliasEditActivity$1(this);
+    private AdapterView.OnItemClickListener itemClickListener = new ReturnAppClickListener(this);
 
     private ItemSpec adapter2 = new ItemSpec(null, itemClickListener, null, null);
 
@@ -63,7 +64,7 @@ public class DMAliasEditActivity extends ADMListActivity implements AppListCallb
     public final void onAppListLoaded(List<AppInfo> appList) {
         // This callback runs on the manager's worker thread, so the list swap and redraw are
         // posted to the UI thread.
-        DMAliasEditActivity.this.runOnUiThread(new DMAliasEditActivity$2(this, appList));
+        DMAliasEditActivity.this.runOnUiThread(new ShowLoadedAppsTask(this, appList));
     }
     
     @Override
@@ -73,4 +74,53 @@ public class DMAliasEditActivity extends ADMListActivity implements AppListCallb
         onBackPressed();
     }
 
+    static final class ReturnAppClickListener implements AdapterView.OnItemClickListener {
+
+        final DMAliasEditActivity activity;
+
+        ReturnAppClickListener(DMAliasEditActivity dmaliaseditactivity)
+        {
+            activity = dmaliaseditactivity;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView<?> adapterview, View view, int index, long id)
+        {
+            // The row position equals the appList index because refreshList adds one row per entry, in
+            // order.
+            AppInfo appInfo = activity.appList.get(index);
+            Intent intent = new Intent();
+            intent.putExtra("is_dm", activity.isDm);
+            intent.putExtra("func_id", activity.funcId);
+            intent.putExtra("key_short_cut_save", activity.shortCutKey);
+            intent.putExtra("val_app_info", appInfo);
+            // -1 is RESULT_OK. The incoming extras are sent back so the caller can match the result to
+            // its request.
+            activity.setResult(-1, intent);
+            activity.finish();
+        }
+
+    }
+
+    /**
+     * Runs on the UI thread. It replaces the list with the freshly loaded one and rebuilds the rows.
+     */
+    static final class ShowLoadedAppsTask implements Runnable {
+        final DMAliasEditActivity activity;
+        final List<AppInfo> list;
+
+        ShowLoadedAppsTask(DMAliasEditActivity dmaliaseditactivity, List<AppInfo> list1)
+        {
+            activity = dmaliaseditactivity;
+            list = list1;
+        }
+
+        @Override
+        public final void run()
+        {
+            activity.appList = list;
+            activity.refreshList();
+        }
+
+    }
 }
