@@ -1,5 +1,6 @@
 package com.elvator.settings.contactmanager;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,11 +10,23 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
+import com.elvator.action.ShortcutAction;
 import com.elvator.common.ListItem;
+import com.elvator.common.MenuItem;
+import com.elvator.common.SpeakManager;
+import com.elvator.shortcut.ShortcutStore;
+import com.elvator.shortcut.action.BlacklistEntry;
+import com.elvator.shortcut.action.ShortcutHelper;
 import com.elvator.support.AppConfig;
+import com.elvator.support.dialog.TextInputDialog;
+import com.elvator.support.dialog.TextResultListener;
+import com.elvator.support.ui.ActionItem;
 import com.elvator.support.ui.CommonListActivity;
+import com.elvator.support.ui.CommonListController;
 import com.elvator.support.ui.HeadingItem;
 
 import java.lang.reflect.Method;
@@ -107,7 +120,7 @@ public class ContactSelector extends CommonListActivity {
         Intent intent = getIntent();
         shortCutKey = intent.getStringExtra("key_short_cut_save");
         
-        openForm(new ContactSelector$1(this, this));
+        openForm(new MainMenuController(this, this));
     }
 
     /**
@@ -130,7 +143,7 @@ public class ContactSelector extends CommonListActivity {
             while (cursor.moveToNext()) {
                 String label = cursor.getString(0);
                 String content = cursor.getString(1);
-                // A row without a name holds just the number; ContactSelector$2 tells these apart
+                // A row without a name holds just the number; ContactListController tells these apart
                 // by an empty description.
                 if (TextUtils.isEmpty(label)) {
                     playListView.add(new HeadingItem(content));
@@ -138,7 +151,7 @@ public class ContactSelector extends CommonListActivity {
                     playListView.add(new HeadingItem(label, content));
                 }
             }
-            selector.openForm(new ContactSelector$2(selector, selector, playListView));
+            selector.openForm(new ContactListController(selector, selector, playListView));
         }
         else {
             AppConfig.log(queryEnabled ? "找不到相关联系人" : "您的手机没有联系人");
@@ -147,6 +160,184 @@ public class ContactSelector extends CommonListActivity {
     }
 
     static void openSimSelection(ContactSelector selector, String name, String number) {
-        selector.openForm(new ContactSelector$3(selector, selector, name, number));
+        selector.openForm(new SimChoiceController(selector, selector, name, number));
+    }
+
+    /**
+     * Main menu. The positions 0 to 2 given in loadItems must match the cases in onCommonItemClicked.
+     */
+    static final class MainMenuController extends CommonListController {
+
+        @Override
+        public void onCommonItemClicked(MenuItem item) {
+            switch (item.position) {
+            case 0: //输入号码
+            	TextInputDialog.show(this, "请输入指定号码", null, InputType.TYPE_CLASS_PHONE,
+    					TextInputDialog.defaultRules, new TypedNumberListener(this));
+    			break;
+            case 1: //查询联系人
+            	TextInputDialog.show(this, "请输入号码，联系人姓名或联系人姓名汉语拼音首字母",
+    					null, InputType.TYPE_CLASS_TEXT,
+    					TextInputDialog.defaultRules, new SearchKeyListener(this));
+    			break;
+    		case 2: //查看联系人
+    			// A null key lists every contact that has a number.
+    			ContactSelector.queryContacts(selector, null);
+                break;
+            default:
+                break;
+            }
+        }
+
+        @Override
+        public void loadItems(List<ListItem> items) {
+            items.add(new ActionItem(0, "输入号码"));
+            items.add(new ActionItem(1, "查询联系人"));
+            items.add(new ActionItem(2, "查看联系人"));
+        }
+
+        @Override
+        public String getTitle() {
+            return "打电话号码设置界面";
+        }
+
+        MainMenuController(ContactSelector contactSelector, CommonListActivity activity) {
+    		super(activity);
+        	selector = contactSelector;
+    	}
+    
+        final ContactSelector selector;
+    }
+
+    /**
+     * The typed number goes straight to SIM choice with no contact name.
+     */
+    static final class TypedNumberListener implements TextResultListener {
+    	@Override
+    	public final void onTextResult(String result) {
+    		ContactSelector.openSimSelection(outer.selector, null, result);
+    	}
+
+    	TypedNumberListener(MainMenuController controller) {
+    		outer = controller;
+    	}
+
+    	final MainMenuController outer;
+
+    }
+
+    /**
+     * The typed text becomes the search key for the contact query.
+     */
+    static final class SearchKeyListener implements TextResultListener {
+    	@Override
+    	public final void onTextResult(String result) {
+    		ContactSelector.queryContacts(outer.selector, result);
+    	}
+
+    	SearchKeyListener(MainMenuController controller) {
+    		outer = controller;
+    	}
+
+    	final MainMenuController outer;
+
+    }
+
+    /**
+     * Contact list built by queryContacts; clicking a row moves on to SIM choice.
+     */
+    static final class ContactListController extends CommonListController {
+    	@Override
+    	public final void onCommonItemClicked(MenuItem item) {
+    		// An empty description marks a number-only row, whose item text is the number. Otherwise
+    		// item is the name and description is the number.
+    		if (TextUtils.isEmpty(item.description)) {
+    			ContactSelector.openSimSelection(selector, null, item.item);
+    		} else {
+    			ContactSelector.openSimSelection(selector, item.item, item.description);
+    		}
+    	}
+
+    	@Override
+    	public final void loadItems(List<ListItem> items) {
+    		items.addAll(contacts);
+    	}
+
+    	@Override
+    	public final String getTitle() {
+    		return "联系人列表界面";
+    	}
+
+    	ContactListController(ContactSelector contactSelector, CommonListActivity activity, List<ListItem> list) {
+    		super(activity);
+    		selector = contactSelector;
+    		contacts = list;
+    	}
+
+    	final ContactSelector selector;
+    	final List<ListItem> contacts;
+
+    }
+
+    static final class SimChoiceController extends CommonListController {
+
+        @Override
+        public final void onCommonItemClicked(MenuItem menuItem)
+        {
+            // The position is the SIM slot and is written first. The value reads "slot#number", or
+            // "slot#number#name" when a name exists, e.g. "1#12345#Name".
+            int i = menuItem.position;
+            StringBuilder stringBuilder = new StringBuilder();
+            if(TextUtils.isEmpty(name)) {
+                stringBuilder.append(i).append("#").append(number);
+            } else {
+                stringBuilder.append(i).append("#").append(number).append("#").append(name);
+            }
+            Intent intent = new Intent();
+            // The choice is stored only when the caller passed a shortcut key; the result always
+            // carries contact_info.
+            if(!TextUtils.isEmpty(selector.shortCutKey)) {
+                intent.putExtra("key_short_cut_save", selector.shortCutKey);
+                if (new ShortcutStore().isEnabled()) {
+        			// 新的存储策略
+        			BlacklistEntry blackEntry = BlacklistEntry.valueOf(selector.shortCutKey.replace("new_", ""));
+        			ShortcutHelper shortcutHelper = new ShortcutHelper(blackEntry, ShortcutAction.CALL_SOMEONE);
+    				shortcutHelper.setValue(stringBuilder.toString());
+        			SpeakManager.getInstance2().setString(ShortcutStore.keyFor(blackEntry), 
+        					JSON.toJSONString(shortcutHelper, ShortcutHelper.JSON_TYPE));
+        		} else {
+        			SpeakManager.getInstance2().setString(selector.shortCutKey, stringBuilder.toString());
+        		}
+    	    }
+    	 	intent.putExtra("contact_info", stringBuilder.toString());
+    	    selector.setResult(Activity.RESULT_OK, intent);
+    	    selector.finish();
+    	}
+
+    	@Override
+    	public final void loadItems(List<ListItem> items)
+    	{
+    		// Slots 0 and 1 match the menu positions read on click.
+    		items.add(new MenuItem(0, ContactSelector.getOperatorName(activity, 0) + "卡一"));
+    		items.add(new MenuItem(1, ContactSelector.getOperatorName(activity, 1) + "卡二"));
+    	}
+
+    	@Override
+    	public final String getTitle()
+    	{
+    		return "sim卡选择界面";
+    	}
+
+    	SimChoiceController(ContactSelector contactSelector, CommonListActivity activity, String name, String number)
+    	{
+    		super(activity);
+    		selector = contactSelector;
+    		this.name = name;
+    		this.number = number;
+    	}
+
+    	final ContactSelector selector;
+    	final String name;
+    	final String number;
     }
 }
