@@ -69,7 +69,7 @@ public class DMEditorSettings extends CommonListActivity {
         if (this.getIntent().getBooleanExtra("TeleprompterSettings", false)) {
             showTeleprompterSettings();
         } else {
-            openForm(new DMEditorSettings$1(this, this));
+            openForm(new SettingsMenuForm(this, this));
         }
     }
 }

@@ -12,10 +12,10 @@ import java.util.List;
  * Top-level settings list. Item positions are R.string ids, so clicks are matched against the
  * same ids that loadItems uses.
  */
-final class DMEditorSettings$1 extends CommonListController {
+final class SettingsMenuForm extends CommonListController {
     final DMEditorSettings owner;
 
-    DMEditorSettings$1(DMEditorSettings settings, CommonListActivity activity) {
+    SettingsMenuForm(DMEditorSettings settings, CommonListActivity activity) {
         super(activity);
         this.owner = settings;
     }
