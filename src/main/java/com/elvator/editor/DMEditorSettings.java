@@ -40,7 +40,7 @@ public class DMEditorSettings extends CommonListActivity {
     }
 
     final void showSplitSettings() {
-        openForm(new DMEditorSettings$2(this, this));
+        openForm(new SplitModesForm(this, this));
     }
 
     final void showFontSettings() {

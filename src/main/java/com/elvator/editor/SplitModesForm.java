@@ -9,16 +9,16 @@ import java.util.List;
 /**
  * Lists the split modes held by settings. Each list entry is itself a SplitMode.
  */
-final class DMEditorSettings$2 extends CommonListController {
+final class SplitModesForm extends CommonListController {
     final DMEditorSettings owner;
 
-    DMEditorSettings$2(DMEditorSettings settings, CommonListActivity activity) {
+    SplitModesForm(DMEditorSettings settings, CommonListActivity activity) {
         super(activity);
         this.owner = settings;
     }
 
     void showEditSplitMode(SplitMode splitMode) {
-        this.activity.openForm(new DMEditorSettings$2$2(this, this.activity, splitMode));
+        this.activity.openForm(new SplitSeparatorsForm(this, this.activity, splitMode));
     }
 
     @Override
@@ -26,7 +26,7 @@ final class DMEditorSettings$2 extends CommonListController {
         // The cast relies on every item coming from getSplitModes. Any other item type in this
         // list would throw ClassCastException.
         final SplitMode splitMode = (SplitMode) listItem;
-        this.activity.openForm(new DMEditorSettings$2$1(this, this.activity, splitMode));
+        this.activity.openForm(new SplitModeActionsForm(this, this.activity, splitMode));
     }
 
     @Override

@@ -15,14 +15,14 @@ import java.util.List;
  * Edits a split mode's separator characters. Changes stay in selectedChars until the save gesture;
  * leaving any other way discards them.
  */
-final class DMEditorSettings$2$2 extends CommonListController {
-    final DMEditorSettings$2 parent;
+final class SplitSeparatorsForm extends CommonListController {
+    final SplitModesForm parent;
     final SplitMode splitMode;
     // Punctuation marks that can be chosen as split separators
     private final String punctuationChars;
     private String selectedChars;
 
-    DMEditorSettings$2$2(DMEditorSettings$2 parent, CommonListActivity activity, SplitMode splitMode) {
+    SplitSeparatorsForm(SplitModesForm parent, CommonListActivity activity, SplitMode splitMode) {
         super(activity);
         this.parent = parent;
         this.splitMode = splitMode;

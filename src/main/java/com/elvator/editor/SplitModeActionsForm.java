@@ -12,11 +12,11 @@ import java.util.List;
  * Action menu for one split mode. Position 0 toggles its enabled state and position 1 opens the
  * separator editor.
  */
-final class DMEditorSettings$2$1 extends CommonListController {
-    final DMEditorSettings$2 parent;
+final class SplitModeActionsForm extends CommonListController {
+    final SplitModesForm parent;
     final SplitMode splitMode;
 
-    DMEditorSettings$2$1(DMEditorSettings$2 parent, CommonListActivity activity, SplitMode splitMode) {
+    SplitModeActionsForm(SplitModesForm parent, CommonListActivity activity, SplitMode splitMode) {
         super(activity);
         this.parent = parent;
         this.splitMode = splitMode;
