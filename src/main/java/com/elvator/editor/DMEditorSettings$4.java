@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Chooses the teleprompter voice source. Codes 0, 1 and 2 must stay in step with the tts_sources
- * array in $3.
+ * array in TeleprompterSettingsForm.
  */
 final class DMEditorSettings$4 extends CommonListController {
     final DMEditorSettings owner;

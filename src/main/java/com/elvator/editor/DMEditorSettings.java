@@ -48,7 +48,7 @@ public class DMEditorSettings extends CommonListActivity {
     }
 
     final void showTeleprompterSettings() {
-        openForm(new DMEditorSettings$3(this, this));
+        openForm(new TeleprompterSettingsForm(this, this));
     }
 
     final void showTtsSourceSettings() {

@@ -3,10 +3,10 @@ package com.elvator.editor;
 import com.elvator.common.SelectorCallback;
 import com.elvator.support.AppConfig;
 
-final class DMEditorSettings$3$3 implements SelectorCallback {
-    final DMEditorSettings$3 parent;
+final class PauseLevelPreview implements SelectorCallback {
+    final TeleprompterSettingsForm parent;
 
-    DMEditorSettings$3$3(DMEditorSettings$3 parent) {
+    PauseLevelPreview(TeleprompterSettingsForm parent) {
         this.parent = parent;
     }
 

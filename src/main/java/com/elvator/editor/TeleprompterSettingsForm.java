@@ -14,16 +14,16 @@ import java.util.List;
 /**
  * Teleprompter settings: the voice source and the follow-read interval.
  */
-final class DMEditorSettings$3 extends CommonListController {
+final class TeleprompterSettingsForm extends CommonListController {
     final DMEditorSettings owner;
     public MenuItem intervalItem;
 
-    DMEditorSettings$3(DMEditorSettings settings, CommonListActivity activity) {
+    TeleprompterSettingsForm(DMEditorSettings settings, CommonListActivity activity) {
         super(activity);
         this.owner = settings;
         // Built once and reused. Its description is computed on each read, so refreshList shows a
         // new delay without rebuilding it.
-        this.intervalItem = new DMEditorSettings$3$1(this, R.string.follow_read_interval, this.owner.getString(R.string.follow_read_interval));
+        this.intervalItem = new FollowReadIntervalItem(this, R.string.follow_read_interval, this.owner.getString(R.string.follow_read_interval));
     }
 
     @Override
@@ -60,7 +60,7 @@ final class DMEditorSettings$3 extends CommonListController {
             intent.putExtra("CounterPrompt1", "请设置跟读间隔，当前等级为");
             this.owner.startActivityForResult(intent, 1);
             // The callback previews each level while the user moves the selector.
-            SelectorWidget.setCallback(new DMEditorSettings$3$3(this));
+            SelectorWidget.setCallback(new PauseLevelPreview(this));
         }
     }
 
@@ -69,7 +69,7 @@ final class DMEditorSettings$3 extends CommonListController {
         // getTeleprompterTts indexes this array: 0 same as reader, 1 builtin, 2 third party. These
         // match the codes set in $4. Any other code would throw.
         int[] tts_sources = {R.string.tts_same_as_reader, R.string.tts_builtin, R.string.tts_third_party};
-        list.add(new DMEditorSettings$3$2(this, R.string.tts_source, this.activity.getString(R.string.tts_source), this.owner.getString(tts_sources[this.owner.settings.getTeleprompterTts()])));
+        list.add(new TtsSourceItem(this, R.string.tts_source, this.activity.getString(R.string.tts_source), this.owner.getString(tts_sources[this.owner.settings.getTeleprompterTts()])));
         list.add(this.intervalItem);
     }
 

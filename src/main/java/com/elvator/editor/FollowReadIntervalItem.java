@@ -6,10 +6,10 @@ import com.elvator.common.MenuItem;
  * Its description is recomputed on every read, so it always matches the current teleprompter
  * delay.
  */
-final class DMEditorSettings$3$1 extends MenuItem {
-    final DMEditorSettings$3 parent;
+final class FollowReadIntervalItem extends MenuItem {
+    final TeleprompterSettingsForm parent;
 
-    DMEditorSettings$3$1(DMEditorSettings$3 parent, int id, String action) {
+    FollowReadIntervalItem(TeleprompterSettingsForm parent, int id, String action) {
         super(id, action);
         this.parent = parent;
     }

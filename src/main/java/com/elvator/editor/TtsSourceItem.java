@@ -5,10 +5,10 @@ import com.elvator.common.MenuItem;
 /**
  * Reports that this item is not an on/off switch, although it carries a value description.
  */
-final class DMEditorSettings$3$2 extends MenuItem {
-    final DMEditorSettings$3 parent;
+final class TtsSourceItem extends MenuItem {
+    final TeleprompterSettingsForm parent;
 
-    DMEditorSettings$3$2(DMEditorSettings$3 parent, int id, String action, String description) {
+    TtsSourceItem(TeleprompterSettingsForm parent, int id, String action, String description) {
         super(id, action, description);
         this.parent = parent;
     }
