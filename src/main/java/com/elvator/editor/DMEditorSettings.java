@@ -52,7 +52,7 @@ public class DMEditorSettings extends CommonListActivity {
     }
 
     final void showTtsSourceSettings() {
-        openForm(new DMEditorSettings$4(this, this));
+        openForm(new TtsSourceForm(this, this));
     }
 
     final void showVoiceSettings() {

@@ -67,7 +67,7 @@ final class TeleprompterSettingsForm extends CommonListController {
     @Override
     public final void loadItems(List<ListItem> list) {
         // getTeleprompterTts indexes this array: 0 same as reader, 1 builtin, 2 third party. These
-        // match the codes set in $4. Any other code would throw.
+        // match the codes set in TtsSourceForm. Any other code would throw.
         int[] tts_sources = {R.string.tts_same_as_reader, R.string.tts_builtin, R.string.tts_third_party};
         list.add(new TtsSourceItem(this, R.string.tts_source, this.activity.getString(R.string.tts_source), this.owner.getString(tts_sources[this.owner.settings.getTeleprompterTts()])));
         list.add(this.intervalItem);

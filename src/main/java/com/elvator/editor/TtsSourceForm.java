@@ -14,10 +14,10 @@ import java.util.List;
  * Chooses the teleprompter voice source. Codes 0, 1 and 2 must stay in step with the tts_sources
  * array in TeleprompterSettingsForm.
  */
-final class DMEditorSettings$4 extends CommonListController {
+final class TtsSourceForm extends CommonListController {
     final DMEditorSettings owner;
 
-    DMEditorSettings$4(DMEditorSettings settings, CommonListActivity activity) {
+    TtsSourceForm(DMEditorSettings settings, CommonListActivity activity) {
         super(activity);
         this.owner = settings;
     }
