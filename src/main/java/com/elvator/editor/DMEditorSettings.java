@@ -56,7 +56,7 @@ public class DMEditorSettings extends CommonListActivity {
     }
 
     final void showVoiceSettings() {
-        openForm(new DMEditorSettings$5(this, this));
+        openForm(new VoiceSettingsForm(this, this));
     }
 
     @Override

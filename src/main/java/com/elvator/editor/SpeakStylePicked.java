@@ -9,11 +9,11 @@ import com.elvator.support.ui.ResultCallback;
 /**
  * Stores the picked speaking style under teleprompter_style.
  */
-final class DMEditorSettings$5$7$1 implements ResultCallback {
-    final DMEditorSettings$5$7 parent;
+final class SpeakStylePicked implements ResultCallback {
+    final PickSpeakStyle parent;
     final ActionItem actionItem;
 
-    DMEditorSettings$5$7$1(DMEditorSettings$5$7 parent, ActionItem actionItem) {
+    SpeakStylePicked(PickSpeakStyle parent, ActionItem actionItem) {
         this.parent = parent;
         this.actionItem = actionItem;
     }

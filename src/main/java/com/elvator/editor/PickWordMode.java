@@ -8,16 +8,16 @@ import com.elvator.support.ui.ItemActionListener;
 /**
  * Opens the word-mode picker. The callback stores the choice and updates this item's label.
  */
-final class DMEditorSettings$5$6 implements ItemActionListener {
-    final DMEditorSettings$5 parent;
+final class PickWordMode implements ItemActionListener {
+    final VoiceSettingsForm parent;
 
-    DMEditorSettings$5$6(DMEditorSettings$5 parent) {
+    PickWordMode(VoiceSettingsForm parent) {
         this.parent = parent;
     }
 
     @Override
     public final void onAction(final ActionItem actionItem) {
         this.parent.activity.openForm(new OptionListPage(this.parent.activity, WordMode.values(), this.parent.activity.getString(R.string.tts_word_dialog_title),
-                new DMEditorSettings$5$6$1(this, actionItem)));
+                new WordModePicked(this, actionItem)));
     }
 }

@@ -9,11 +9,11 @@ import com.elvator.support.ui.ResultCallback;
 /**
  * Stores the picked word mode under teleprompter_word.
  */
-final class DMEditorSettings$5$6$1 implements ResultCallback {
-    final DMEditorSettings$5$6 parent;
+final class WordModePicked implements ResultCallback {
+    final PickWordMode parent;
     final ActionItem actionItem;
 
-    DMEditorSettings$5$6$1(DMEditorSettings$5$6 parent, ActionItem actionItem) {
+    WordModePicked(PickWordMode parent, ActionItem actionItem) {
         this.parent = parent;
         this.actionItem = actionItem;
     }

@@ -8,16 +8,16 @@ import com.elvator.support.ui.ItemActionListener;
 /**
  * Opens the number-mode picker. The callback stores the choice and updates this item's label.
  */
-final class DMEditorSettings$5$5 implements ItemActionListener {
-    final DMEditorSettings$5 parent;
+final class PickNumberMode implements ItemActionListener {
+    final VoiceSettingsForm parent;
 
-    DMEditorSettings$5$5(DMEditorSettings$5 parent) {
+    PickNumberMode(VoiceSettingsForm parent) {
         this.parent = parent;
     }
 
     @Override
     public final void onAction(final ActionItem actionItem) {
         this.parent.activity.openForm(new OptionListPage(this.parent.activity, NumberMode.values(), this.parent.activity.getString(R.string.tts_number_dialog_title),
-                new DMEditorSettings$5$5$1(this, actionItem)));
+                new NumberModePicked(this, actionItem)));
     }
 }

@@ -7,13 +7,13 @@ import com.elvator.support.ui.ActionItem;
 import com.elvator.support.ui.ItemActionListener;
 
 /**
- * Opens the volume selector with request code 4, which DMEditorSettings$5.handleActivityResult
+ * Opens the pitch selector with request code 6, which VoiceSettingsForm.handleActivityResult
  * reads.
  */
-final class DMEditorSettings$5$2 implements ItemActionListener {
-    final DMEditorSettings$5 parent;
+final class PickVoicePitch implements ItemActionListener {
+    final VoiceSettingsForm parent;
 
-    DMEditorSettings$5$2(DMEditorSettings$5 parent) {
+    PickVoicePitch(VoiceSettingsForm parent) {
         this.parent = parent;
     }
 
@@ -21,14 +21,14 @@ final class DMEditorSettings$5$2 implements ItemActionListener {
     public final void onAction(ActionItem actionItem) {
         Intent intent = new Intent(this.parent.activity, SelectorWidget.class);
         intent.putExtra("Selectors", 1);
-        // Volume runs from 1 to 10, and the stored volume preselects the value.
+        // Pitch runs from 1 to 10, and the stored pitch preselects the value.
         intent.putExtra("StartValue1", 1);
         intent.putExtra("EndValue1", 10);
         TextSplitter splitter = this.parent.owner.settings;
-        intent.putExtra("CurrentValue1", TextSplitter.getTeleprompterVolume());
-        intent.putExtra("CounterPrompt1", ",请设置发音音量 ");
-        intent.putExtra("SpecialForVoiceVolume", true);
+        intent.putExtra("CurrentValue1", TextSplitter.getTeleprompterPitch());
+        intent.putExtra("CounterPrompt1", ",请设置发音音调 ");
+        intent.putExtra("SpecialForVoicePitch", true);
         intent.putExtra("NextValueWithLimit", true);
-        this.parent.activity.startActivityForResult(intent, 4);
+        this.parent.activity.startActivityForResult(intent, 6);
     }
 }

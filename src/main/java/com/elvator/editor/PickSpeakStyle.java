@@ -8,16 +8,16 @@ import com.elvator.support.ui.ItemActionListener;
 /**
  * Opens the speaking-style picker. The callback stores the choice and updates this item's label.
  */
-final class DMEditorSettings$5$7 implements ItemActionListener {
-    final DMEditorSettings$5 parent;
+final class PickSpeakStyle implements ItemActionListener {
+    final VoiceSettingsForm parent;
 
-    DMEditorSettings$5$7(DMEditorSettings$5 parent) {
+    PickSpeakStyle(VoiceSettingsForm parent) {
         this.parent = parent;
     }
 
     @Override
     public final void onAction(final ActionItem actionItem) {
         this.parent.activity.openForm(new OptionListPage(this.parent.activity, SpeakStyle.values(), this.parent.activity.getString(R.string.tts_style_dialog_title),
-                new DMEditorSettings$5$7$1(this, actionItem)));
+                new SpeakStylePicked(this, actionItem)));
     }
 }

@@ -10,11 +10,11 @@ import com.elvator.support.ui.ResultCallback;
 /**
  * Stores the picked voice role, unless that voice is high quality and currently disabled.
  */
-final class DMEditorSettings$5$4$1 implements ResultCallback {
-    final DMEditorSettings$5$4 parent;
+final class VoiceRolePicked implements ResultCallback {
+    final PickVoiceRole parent;
     final ActionItem actionItem;
 
-    DMEditorSettings$5$4$1(DMEditorSettings$5$4 parent, ActionItem actionItem) {
+    VoiceRolePicked(PickVoiceRole parent, ActionItem actionItem) {
         this.parent = parent;
         this.actionItem = actionItem;
     }

@@ -7,13 +7,13 @@ import com.elvator.support.ui.ActionItem;
 import com.elvator.support.ui.ItemActionListener;
 
 /**
- * Opens the speed selector with request code 5, which DMEditorSettings$5.handleActivityResult
+ * Opens the speed selector with request code 5, which VoiceSettingsForm.handleActivityResult
  * reads.
  */
-final class DMEditorSettings$5$1 implements ItemActionListener {
-    final DMEditorSettings$5 parent;
+final class PickVoiceSpeed implements ItemActionListener {
+    final VoiceSettingsForm parent;
 
-    DMEditorSettings$5$1(DMEditorSettings$5 parent) {
+    PickVoiceSpeed(VoiceSettingsForm parent) {
         this.parent = parent;
     }
 

@@ -21,10 +21,10 @@ import java.util.List;
  * Voice settings for the builtin teleprompter voice. Values are read through TextSplitter's static
  * getters and written with SpeakManager.getInstance2().setInt under teleprompter_* keys.
  */
-final class DMEditorSettings$5 extends CommonListController {
+final class VoiceSettingsForm extends CommonListController {
     final DMEditorSettings owner;
 
-    DMEditorSettings$5(DMEditorSettings settings, CommonListActivity activity) {
+    VoiceSettingsForm(DMEditorSettings settings, CommonListActivity activity) {
         super(activity);
         this.owner = settings;
     }
@@ -181,19 +181,19 @@ final class DMEditorSettings$5 extends CommonListController {
      * Speed, volume and pitch listeners open SelectorWidget with request codes 5, 4 and 6. The
      * other listeners open option pages.
      */
-    ItemActionListener speedListener = new DMEditorSettings$5$1(this);
+    ItemActionListener speedListener = new PickVoiceSpeed(this);
 
-    ItemActionListener volumeListener = new DMEditorSettings$5$2(this);
+    ItemActionListener volumeListener = new PickVoiceVolume(this);
 
-    ItemActionListener pitchListener = new DMEditorSettings$5$3(this);
+    ItemActionListener pitchListener = new PickVoicePitch(this);
 
-    ItemActionListener roleListener = new DMEditorSettings$5$4(this);
+    ItemActionListener roleListener = new PickVoiceRole(this);
 
-    ItemActionListener numberListener = new DMEditorSettings$5$5(this);
+    ItemActionListener numberListener = new PickNumberMode(this);
 
-    ItemActionListener wordListener = new DMEditorSettings$5$6(this);
+    ItemActionListener wordListener = new PickWordMode(this);
 
-    ItemActionListener styleListener = new DMEditorSettings$5$7(this);
+    ItemActionListener styleListener = new PickSpeakStyle(this);
 
-    ItemActionListener effectListener = new DMEditorSettings$5$8(this);
+    ItemActionListener effectListener = new PickVoiceEffect(this);
 }

@@ -9,11 +9,11 @@ import com.elvator.support.ui.ResultCallback;
 /**
  * Stores the picked number mode under teleprompter_number.
  */
-final class DMEditorSettings$5$5$1 implements ResultCallback {
-    final DMEditorSettings$5$5 parent;
+final class NumberModePicked implements ResultCallback {
+    final PickNumberMode parent;
     final ActionItem actionItem;
 
-    DMEditorSettings$5$5$1(DMEditorSettings$5$5 parent, ActionItem actionItem) {
+    NumberModePicked(PickNumberMode parent, ActionItem actionItem) {
         this.parent = parent;
         this.actionItem = actionItem;
     }

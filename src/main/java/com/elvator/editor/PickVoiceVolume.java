@@ -7,13 +7,13 @@ import com.elvator.support.ui.ActionItem;
 import com.elvator.support.ui.ItemActionListener;
 
 /**
- * Opens the pitch selector with request code 6, which DMEditorSettings$5.handleActivityResult
+ * Opens the volume selector with request code 4, which VoiceSettingsForm.handleActivityResult
  * reads.
  */
-final class DMEditorSettings$5$3 implements ItemActionListener {
-    final DMEditorSettings$5 parent;
+final class PickVoiceVolume implements ItemActionListener {
+    final VoiceSettingsForm parent;
 
-    DMEditorSettings$5$3(DMEditorSettings$5 parent) {
+    PickVoiceVolume(VoiceSettingsForm parent) {
         this.parent = parent;
     }
 
@@ -21,14 +21,14 @@ final class DMEditorSettings$5$3 implements ItemActionListener {
     public final void onAction(ActionItem actionItem) {
         Intent intent = new Intent(this.parent.activity, SelectorWidget.class);
         intent.putExtra("Selectors", 1);
-        // Pitch runs from 1 to 10, and the stored pitch preselects the value.
+        // Volume runs from 1 to 10, and the stored volume preselects the value.
         intent.putExtra("StartValue1", 1);
         intent.putExtra("EndValue1", 10);
         TextSplitter splitter = this.parent.owner.settings;
-        intent.putExtra("CurrentValue1", TextSplitter.getTeleprompterPitch());
-        intent.putExtra("CounterPrompt1", ",请设置发音音调 ");
-        intent.putExtra("SpecialForVoicePitch", true);
+        intent.putExtra("CurrentValue1", TextSplitter.getTeleprompterVolume());
+        intent.putExtra("CounterPrompt1", ",请设置发音音量 ");
+        intent.putExtra("SpecialForVoiceVolume", true);
         intent.putExtra("NextValueWithLimit", true);
-        this.parent.activity.startActivityForResult(intent, 6);
+        this.parent.activity.startActivityForResult(intent, 4);
     }
 }

@@ -9,11 +9,11 @@ import com.elvator.support.ui.ResultCallback;
 /**
  * Stores the picked voice effect under teleprompter_effect.
  */
-final class DMEditorSettings$5$8$1 implements ResultCallback {
-    final DMEditorSettings$5$8 parent;
+final class VoiceEffectPicked implements ResultCallback {
+    final PickVoiceEffect parent;
     final ActionItem actionItem;
 
-    DMEditorSettings$5$8$1(DMEditorSettings$5$8 parent, ActionItem actionItem) {
+    VoiceEffectPicked(PickVoiceEffect parent, ActionItem actionItem) {
         this.parent = parent;
         this.actionItem = actionItem;
     }

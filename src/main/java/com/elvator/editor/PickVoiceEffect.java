@@ -8,16 +8,16 @@ import com.elvator.support.ui.ItemActionListener;
 /**
  * Opens the voice-effect picker. The callback stores the choice and updates this item's label.
  */
-final class DMEditorSettings$5$8 implements ItemActionListener {
-    final DMEditorSettings$5 parent;
+final class PickVoiceEffect implements ItemActionListener {
+    final VoiceSettingsForm parent;
 
-    DMEditorSettings$5$8(DMEditorSettings$5 parent) {
+    PickVoiceEffect(VoiceSettingsForm parent) {
         this.parent = parent;
     }
 
     @Override
     public final void onAction(final ActionItem actionItem) {
         this.parent.activity.openForm(new OptionListPage(this.parent.activity, VoiceEffect.values(), this.parent.activity.getString(R.string.tts_effect_dialog_title),
-                new DMEditorSettings$5$8$1(this, actionItem)));
+                new VoiceEffectPicked(this, actionItem)));
     }
 }

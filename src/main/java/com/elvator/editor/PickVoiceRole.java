@@ -8,10 +8,10 @@ import com.elvator.support.ui.ItemActionListener;
 /**
  * Opens the voice role picker after refreshing each voice's enabled flag.
  */
-final class DMEditorSettings$5$4 implements ItemActionListener {
-    final DMEditorSettings$5 parent;
+final class PickVoiceRole implements ItemActionListener {
+    final VoiceSettingsForm parent;
 
-    DMEditorSettings$5$4(DMEditorSettings$5 parent) {
+    PickVoiceRole(VoiceSettingsForm parent) {
         this.parent = parent;
     }
 
@@ -26,6 +26,6 @@ final class DMEditorSettings$5$4 implements ItemActionListener {
             voiceName.setEnabled(upToDate);
         }
         this.parent.activity.openForm(new OptionListPage(this.parent.activity, values, this.parent.activity.getString(R.string.tts_role_dialog_title),
-                new DMEditorSettings$5$4$1(this, actionItem)));
+                new VoiceRolePicked(this, actionItem)));
     }
 }
