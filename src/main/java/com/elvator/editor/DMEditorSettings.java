@@ -44,7 +44,7 @@ public class DMEditorSettings extends CommonListActivity {
     }
 
     final void showFontSettings() {
-        openForm(new DMEditorSettings$6(this, this));
+        openForm(new FontSizeForm(this, this));
     }
 
     final void showTeleprompterSettings() {

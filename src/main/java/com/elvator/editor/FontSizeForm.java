@@ -8,10 +8,10 @@ import com.elvator.support.ui.CommonListController;
 
 import java.util.List;
 
-final class DMEditorSettings$6 extends CommonListController {
+final class FontSizeForm extends CommonListController {
     final DMEditorSettings owner;
 
-    DMEditorSettings$6(DMEditorSettings settings, CommonListActivity activity) {
+    FontSizeForm(DMEditorSettings settings, CommonListActivity activity) {
         super(activity);
         this.owner = settings;
     }
