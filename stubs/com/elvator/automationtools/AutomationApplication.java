@@ -17,6 +17,6 @@ public class AutomationApplication extends Application {
 	}
 
 	public static void showMessage(String message) {
-		SpeakManager.getInstance2().speakQueued(message);
+		SpeakManager.getInstance().speakQueued(message);
 	}
 }

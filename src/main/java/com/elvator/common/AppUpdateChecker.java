@@ -58,7 +58,7 @@ public final class AppUpdateChecker {
         String destinationDir = DeviceInfo.getStorageRoot(activity).getAbsolutePath() + "/下载/";
         FileDownloader downloader = new FileDownloader(downloadUrl, destinationDir, fileName, handler);
         downloader.start();
-        SpeakManager.getInstance2().speakQueued("开始下载");
+        SpeakManager.getInstance().speakQueued("开始下载");
         progress = 0;
     }
 

@@ -23,7 +23,7 @@ final class CallStateReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if (action != null) {
 			if (action.equals("android.intent.action.NEW_OUTGOING_CALL")) {
-				SpeakManager.getInstance2().clearRemainSpeakItems();
+				SpeakManager.getInstance().clearRemainSpeakItems();
 			} else {
 				if (!action.equals("android.intent.action.PHONE_STATE")) {
 					return;
@@ -31,7 +31,7 @@ final class CallStateReceiver extends BroadcastReceiver {
 				String state = bundle.getString("state");
 				if ((state != null)
 						&& (state.equals(TelephonyManager.EXTRA_STATE_RINGING))) {
-					SpeakManager.getInstance2().clearRemainSpeakItems();
+					SpeakManager.getInstance().clearRemainSpeakItems();
 				}	
 			}	
 		}		

@@ -91,7 +91,7 @@ public class ContentDetailView extends TouchFormActivity {
 								TouchFormActivity.touchPoints,
 								TouchFormActivity.secondTouchPoints);
 				if (gesture == 258) {
-					SpeakManager.getInstance2().speakQueued("返回");
+					SpeakManager.getInstance().speakQueued("返回");
 					finish();
 				} else if (gesture == 257) {
 					speakRest();
@@ -108,10 +108,10 @@ public class ContentDetailView extends TouchFormActivity {
 						tapCount = 0;
 						if (selectAnchor == -1) {
 							if (selectEnd - selectStart > 0) {
-								SpeakManager.getInstance2()
+								SpeakManager.getInstance()
 										.speak(getSelectedText());
 							} else {
-								SpeakManager.getInstance2()
+								SpeakManager.getInstance()
 										.speak("您没有选择任何内容");
 							}
 						} else {
@@ -134,7 +134,7 @@ public class ContentDetailView extends TouchFormActivity {
 												specialCharMap.get(selectedText
 														.charAt(i)));
 							}
-							SpeakManager.getInstance2().speak(
+							SpeakManager.getInstance().speak(
 									"您已选中:" + tempstring);
 						}
 					}
@@ -425,7 +425,7 @@ public class ContentDetailView extends TouchFormActivity {
 		String pronunc = DeviceInfo.describeChar(
 				c, true, true);
 		if (pronunc != null) {
-			SpeakManager.getInstance2().speak(pronunc);
+			SpeakManager.getInstance().speak(pronunc);
 		} else {
 			Intent speakIntent = SpeakManager.newServiceIntent();
 			speakIntent.putExtra("speakNowWithExplanation",
@@ -462,7 +462,7 @@ public class ContentDetailView extends TouchFormActivity {
 	 * list. The dialog is dismissed after any item, including the cancel items.
 	 */
 	private void showMenu(final List<MenuItem> menuItems) {
-		SpeakManager.getInstance2().speak("快捷操作列表");
+		SpeakManager.getInstance().speak("快捷操作列表");
 		final Dialog dialog = new Dialog(this,
 				android.R.style.Theme_NoTitleBar_Fullscreen);
 		dialog.setContentView(LayoutIds.MENU_DIALOG);
@@ -549,7 +549,7 @@ public class ContentDetailView extends TouchFormActivity {
 					break;
 				case 13:
 					AppUtils.copyToClipboard(content, ContentDetailView.this);
-					SpeakManager.getInstance2().speak("已复制");
+					SpeakManager.getInstance().speak("已复制");
 					break;
 				}
 				dialog.dismiss();
@@ -602,7 +602,7 @@ public class ContentDetailView extends TouchFormActivity {
 	}
 
 	public static void showCancelled() {
-		SpeakManager.getInstance2().speak("已取消");
+		SpeakManager.getInstance().speak("已取消");
 	}
 
 	/**
@@ -640,7 +640,7 @@ public class ContentDetailView extends TouchFormActivity {
 			if (selectionResult > contentDetailView.content.length() - 1) {
 				if (contentDetailView.edgeAnnounceEnabled) {
 					contentDetailView.edgeAnnounceEnabled = false;
-					SpeakManager.getInstance2().speak(
+					SpeakManager.getInstance().speak(
 							"已到航尾,共" + contentDetailView.content.length()
 									+ "个字符");
 					contentDetailView.endEdgeFlag = true;
@@ -656,7 +656,7 @@ public class ContentDetailView extends TouchFormActivity {
 			if (selectionResult < 0) {
 				if (contentDetailView.edgeAnnounceEnabled) {
 					contentDetailView.edgeAnnounceEnabled = false;
-					SpeakManager.getInstance2().speak("已到航首");
+					SpeakManager.getInstance().speak("已到航首");
 					contentDetailView.startEdgeFlag = true;
 				}
 				selectionResult = 0;
@@ -674,7 +674,7 @@ public class ContentDetailView extends TouchFormActivity {
 	static void openSelectionMenu(final ContentDetailView contentDetailView) {
 		DeviceInfo.clearPending(contentDetailView.context);
 		EffectType cachedEffect = EffectType.EFFECT_TYPE_LINE_SWITCH;
-		SpeakManager.getInstance2().speakEffect(
+		SpeakManager.getInstance().speakEffect(
 				cachedEffect);
 		if (contentDetailView.selectAnchor == -1) {
 			contentDetailView.selectAnchor = contentDetailView.cursor;
@@ -692,7 +692,7 @@ public class ContentDetailView extends TouchFormActivity {
 			} else {// 无选中内容
 				contentDetailView.selectRange(Color.RED,
 						contentDetailView.cursor, contentDetailView.cursor + 1);
-				SpeakManager.getInstance2().speak("设为复制起始点");
+				SpeakManager.getInstance().speak("设为复制起始点");
 			}
 		} else {// 已设置複製起點
 			contentDetailView.showMenu(selectionMenuItems);
@@ -721,14 +721,14 @@ public class ContentDetailView extends TouchFormActivity {
 							.containsKey(contentDetailView.content
 									.charAt(contentDetailView.cursor)))
 						SpeakManager
-								.getInstance2()
+								.getInstance()
 								.speak(
 										contentDetailView.specialCharMap
 												.get(contentDetailView.content
 														.charAt(contentDetailView.cursor)));
 					else
 						SpeakManager
-								.getInstance2()
+								.getInstance()
 								.speak(
 										DeviceInfo
 												.formatForSpeech(contentDetailView.content
@@ -746,14 +746,14 @@ public class ContentDetailView extends TouchFormActivity {
 							.containsKey(contentDetailView.content
 									.charAt(contentDetailView.cursor)))
 						SpeakManager
-								.getInstance2()
+								.getInstance()
 								.speak(
 										contentDetailView.specialCharMap
 												.get(contentDetailView.content
 														.charAt(contentDetailView.cursor)));
 					else
 						SpeakManager
-								.getInstance2()
+								.getInstance()
 								.speak(
 										DeviceInfo
 												.formatForSpeech(contentDetailView.content
@@ -869,13 +869,13 @@ public class ContentDetailView extends TouchFormActivity {
 					.containsKey(contentDetailView.content
 							.charAt(contentDetailView.cursor))) {
 				SpeakManager
-						.getInstance2()
+						.getInstance()
 						.speak(
 								contentDetailView.specialCharMap.get(contentDetailView.content
 										.charAt(contentDetailView.cursor)));
 			} else
 				SpeakManager
-						.getInstance2()
+						.getInstance()
 						.speak(
 								DeviceInfo
 										.formatForSpeech(contentDetailView.content
@@ -883,11 +883,11 @@ public class ContentDetailView extends TouchFormActivity {
 		} else {
 			String word = contentDetailView.getSelectedText();
 			if (word.length() > 0)
-				SpeakManager.getInstance2().speak(word);
+				SpeakManager.getInstance().speak(word);
 		}
 		DeviceInfo.clearPending(contentDetailView.context);
 		EffectType cachedEffect = EffectType.EFFECT_TYPE_LINE_SWITCH;
-		SpeakManager.getInstance2().speakEffect(
+		SpeakManager.getInstance().speakEffect(
 				cachedEffect);
 	}
 
@@ -919,11 +919,11 @@ public class ContentDetailView extends TouchFormActivity {
 							+ lineText.charAt(i),
 							contentDetailView.specialCharMap.get(lineText
 									.charAt(i)));
-		SpeakManager.getInstance2().speak(tempString);
+		SpeakManager.getInstance().speak(tempString);
 
 		DeviceInfo.clearPending(contentDetailView.context);
 		EffectType cachedEffect = EffectType.EFFECT_TYPE_LINE_SWITCH;
-		SpeakManager.getInstance2().speakEffect(
+		SpeakManager.getInstance().speakEffect(
 				cachedEffect);
 		contentDetailView.selectRange(0xff00cc00,contentDetailView.cursor,contentDetailView.cursor+1);
 		char selectedCharacter = contentDetailView.content
@@ -1117,7 +1117,7 @@ public class ContentDetailView extends TouchFormActivity {
 			}
 		}
 		if (linkList.isEmpty()) {
-			SpeakManager.getInstance2().speak("没有找到链接或电话号码");
+			SpeakManager.getInstance().speak("没有找到链接或电话号码");
 		} else
 			contentDetailView.showMenu(linkList);
 	}
@@ -1145,7 +1145,7 @@ public class ContentDetailView extends TouchFormActivity {
 											.get(contentString.charAt(i)));
 				}
 
-				SpeakManager.getInstance2().speak(tempstring);
+				SpeakManager.getInstance().speak(tempstring);
 			}
 		}
 	}
@@ -1157,7 +1157,7 @@ public class ContentDetailView extends TouchFormActivity {
 		pendingAnchor = cursor;
 		String tempstring = getAnchorText();
 		AppUtils.copyToClipboard(tempstring, context);
-		SpeakManager.getInstance2().speak(
+		SpeakManager.getInstance().speak(
 				"已复制:" + DeviceInfo.formatTextForSpeech(tempstring)
 						+ " 共"+tempstring.length()+"个字符");
 
@@ -1171,14 +1171,14 @@ public class ContentDetailView extends TouchFormActivity {
 		selectAnchor = -1;
 		pendingAnchor = selectAnchor;
 		selectRange(0xff00cc00, cursor, cursor + 1);
-		SpeakManager.getInstance2().speak("已取消选择");
+		SpeakManager.getInstance().speak("已取消选择");
 	}
 
 	public final void appendSelection(final Context context) {
 		pendingAnchor = cursor;
 		String tempString = getAnchorText();
 		AppUtils.copyWithAppend(tempString, context);
-		SpeakManager.getInstance2().speak(
+		SpeakManager.getInstance().speak(
 				"已追加复制:" + DeviceInfo.formatTextForSpeech(tempString)
 						+ " 共"+tempString.length()+"个字符");
 
@@ -1191,7 +1191,7 @@ public class ContentDetailView extends TouchFormActivity {
 	public final void copyCurrentWord(final Context context){
 		String tempString = getSelectedText();
 		AppUtils.copyToClipboard(tempString, context);
-		SpeakManager.getInstance2().speak(
+		SpeakManager.getInstance().speak(
 				"已复制:" + DeviceInfo.formatTextForSpeech(tempString)
 						+ " 共"+tempString.length()+"个字符");
 
@@ -1201,14 +1201,14 @@ public class ContentDetailView extends TouchFormActivity {
 	}
 	
 	public final void clearAnchor() {
-		SpeakManager.getInstance2().speak("已取消");
+		SpeakManager.getInstance().speak("已取消");
 		selectAnchor = -1;
 	}
 
 	public final void appendCurrentWord(final Context context) {
 		String tempString = getSelectedText();
 		AppUtils.copyWithAppend(tempString, context);
-		SpeakManager.getInstance2().speak(
+		SpeakManager.getInstance().speak(
 				"已追加复制:" + DeviceInfo.formatTextForSpeech(tempString)
 						+ " 共"+tempString.length()+"个字符");
 
@@ -1247,7 +1247,7 @@ public class ContentDetailView extends TouchFormActivity {
 
 	@Override
 	public void onBackPressed() {
-		SpeakManager.getInstance2().speakQueued("返回");
+		SpeakManager.getInstance().speakQueued("返回");
 		super.onBackPressed();
 	}
 
@@ -1273,7 +1273,7 @@ public class ContentDetailView extends TouchFormActivity {
 				: emptyPromptText) + getString(StringIds.HELP_SUFFIX);
 
 		if (emptyPromptText != null) {
-			SpeakManager.getInstance2().speakQueued(emptyPromptText);
+			SpeakManager.getInstance().speakQueued(emptyPromptText);
 		}
 		quitOnUserLeave = intent.getBooleanExtra("QuitOnUserHintLeave", false);
 		originalContent = intent.getStringExtra("ContentDetail");
@@ -1286,7 +1286,7 @@ public class ContentDetailView extends TouchFormActivity {
 		if (content != null && content.length() > 0) {
 			String finishString = ","
 					+ ("共" + content.length()) + "个字符";
-			SpeakManager.getInstance2().speak(originalContent + finishString);
+			SpeakManager.getInstance().speak(originalContent + finishString);
 
 			highlightSpecialChars(originalContent);
 			container = (LinearLayout) findViewById(ViewIds.CONTAINER);
@@ -1311,7 +1311,7 @@ public class ContentDetailView extends TouchFormActivity {
 				contentView.setOnHoverListener(new View.OnHoverListener() {
 					@Override
 					public boolean onHover(View view, MotionEvent event) {
-						if (SpeakManager.getInstance2().isSpeakEnabled()) {
+						if (SpeakManager.getInstance().isSpeakEnabled()) {
 							// On API 14 and above, hover events are converted and fed to the touch
 							// listener. The converted event is recycled after use; with speech
 							// off, hovers are consumed and ignored.
@@ -1327,7 +1327,7 @@ public class ContentDetailView extends TouchFormActivity {
 				});
 			selectWordAtCursor();// 进入的时候默认选择第一个单词
 		} else {
-			SpeakManager.getInstance2().speak(getString(StringIds.EMPTY_CONTENT));
+			SpeakManager.getInstance().speak(getString(StringIds.EMPTY_CONTENT));
 			finish();
 		}
 	}

@@ -50,7 +50,7 @@ public final class CursorMovementMode {
     }
 
     public final void updateMode() {
-        String jsonString = SpeakManager.getInstance2().getString("CursorMovementMode", null);
+        String jsonString = SpeakManager.getInstance().getString("CursorMovementMode", null);
         if (!TextUtils.isEmpty(jsonString)) {
             com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(jsonString);
             int mode = json.getIntValue("currentCursorMovementMode");

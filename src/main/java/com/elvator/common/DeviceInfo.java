@@ -176,12 +176,12 @@ public final class DeviceInfo {
 
 	/** Drops speech still queued, before a new announcement takes over. */
 	public static void clearPending(Context context) {
-		SpeakManager.getInstance2().clearRemainSpeakItems();
+		SpeakManager.getInstance().clearRemainSpeakItems();
 	}
 
 	/** A short vibration when the speech host's vibrate level asks for one. */
 	public static void playFeedback(Context context) {
-		int level = SpeakManager.getInstance2().getVibrateLevel();
+		int level = SpeakManager.getInstance().getVibrateLevel();
 		if (level > 0 && context != null) {
 			Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 			if (vibrator != null) {
@@ -414,7 +414,7 @@ public final class DeviceInfo {
 	 * asks on every frame, so this reads the level SpeakManager loaded, not the host.
 	 */
 	public static boolean isHintsHidden() {
-		return SpeakManager.getInstance2().getOperateTipLevel() == 0;
+		return SpeakManager.getInstance().getOperateTipLevel() == 0;
 	}
 
 	/** The phone's default dialler is the platform's own (not a vendor one whose buttons the host can click). */
@@ -454,7 +454,7 @@ public final class DeviceInfo {
 	 */
 	public static void setRingtone(Context context, Uri uri, int type, boolean sms) {
 		if (sms) {
-			SpeakManager.getInstance2().setString("Sms_key_ringtone", uri.toString());
+			SpeakManager.getInstance().setString("Sms_key_ringtone", uri.toString());
 		} else {
 			android.media.RingtoneManager.setActualDefaultRingtoneUri(context, type, uri);
 		}
@@ -546,7 +546,7 @@ public final class DeviceInfo {
 	 * a bound host it is not known, so the answer is no.
 	 */
 	public static boolean isActive() {
-		return SpeakManager.getInstance2().getService() != null && !TouchFormActivity.touchEnabled;
+		return SpeakManager.getInstance().getService() != null && !TouchFormActivity.touchEnabled;
 	}
 
 	/** The name of the contact with this id, "" when there is none (never null). */

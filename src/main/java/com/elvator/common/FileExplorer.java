@@ -86,7 +86,7 @@ public class FileExplorer extends ListTouchFormActivity {
 					}
 				}
 			}
-			SpeakManager.getInstance2().speakNow(this, "目录文件列表界面,共" + count + "项," + fileCount + (invokeType == 2 ? "本书目" : "个音乐"));
+			SpeakManager.getInstance().speakNow(this, "目录文件列表界面,共" + count + "项," + fileCount + (invokeType == 2 ? "本书目" : "个音乐"));
 		}
 	}
 
@@ -95,7 +95,7 @@ public class FileExplorer extends ListTouchFormActivity {
 		// Level 1 is the card list, so back leaves the picker.
 		if (level == 1) {
 			setResult(RESULT_CANCELED);
-			SpeakManager.getInstance2().speakQueued("返回");
+			SpeakManager.getInstance().speakQueued("返回");
 			finish();
 		} else {
 			refreshCurrent();
@@ -233,7 +233,7 @@ public class FileExplorer extends ListTouchFormActivity {
 	      // An empty or unreadable directory is not entered; the user stays at the current level.
 	      if ((explorer.cachedFiles == null) || (explorer.cachedFiles.length <= 0))
 	      {
-	        SpeakManager.getInstance2().speakQueued("此目录下没有文件");
+	        SpeakManager.getInstance().speakQueued("此目录下没有文件");
 	        return;
 	      }
 	      if (explorer.fileStack.size() > explorer.level) {
@@ -241,7 +241,7 @@ public class FileExplorer extends ListTouchFormActivity {
 	      } else {
 	        explorer.fileStack.add(fileEntry2.file);
 	      }
-	      SpeakManager.getInstance2().speakQueued("进入");
+	      SpeakManager.getInstance().speakQueued("进入");
 	      ItemSpec straight = new ItemSpec(null, explorer.itemClickListener, explorer.listLoader, explorer.listLoader);
 	      if (explorer.invokeType == 2) {
 	        straight.setLabels("", explorer.getString(StringIds.bookListTitle) + "，该界面是个列表界面，列出了目录下的所有书目，如果书目条数超过一屏的显示，则显示多页。选中并单击一个书目，进入书目阅读界面。");

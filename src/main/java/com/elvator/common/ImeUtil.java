@@ -27,7 +27,7 @@ public final class ImeUtil
             	
             	if (!isOwnImeDefault(context))
 				{
-					SpeakManager.getInstance2().requestAction(1);
+					SpeakManager.getInstance().requestAction(1);
 
 					if (!editText.hasFocus())
 					{

@@ -101,12 +101,12 @@ public abstract class ListTouchFormActivity
         if ((localItemSpec.title != null) && (localItemSpec.title.length() > 0))
         {
           String str = gestureListView.getSelectionPrompt();
-          SpeakManager.getInstance2().speakNow(this, localItemSpec.title + str);
+          SpeakManager.getInstance().speakNow(this, localItemSpec.title + str);
           spoken = true;
         }
       }
       if ((!spoken) && (emptyPromptText != null) && (emptyPromptText.length() > 0)) {
-        SpeakManager.getInstance2().speakNow(this, emptyPromptText + "," + gestureListView.getSelectionPrompt());
+        SpeakManager.getInstance().speakNow(this, emptyPromptText + "," + gestureListView.getSelectionPrompt());
       }
     }
   }
@@ -150,7 +150,7 @@ public abstract class ListTouchFormActivity
       }
       gestureListView.resetGesture();
       EffectType ef = EffectType.EFFECT_TYPE_BACK_TO_PREVIOUS_LEVEL;
-      SpeakManager.getInstance2().speakEffect(ef);
+      SpeakManager.getInstance().speakEffect(ef);
       for (i = 0; i < step; i++)
       {
         level -= 1;
@@ -174,7 +174,7 @@ public abstract class ListTouchFormActivity
       }
       // A level-1 frame without a title gets the full announcement instead.
       if (localItemSpec.title != null) {
-        SpeakManager.getInstance2().speak(localItemSpec.title + gestureListView.getSelectionPrompt());
+        SpeakManager.getInstance().speak(localItemSpec.title + gestureListView.getSelectionPrompt());
       } else if (level == 1) {
         announceSelection();
       }
@@ -227,8 +227,8 @@ public abstract class ListTouchFormActivity
       if ((level != 1) && (itemSpec.title != null))
       {
         EffectType ef = EffectType.EFFECT_TYPE_BACK_TO_PREVIOUS_LEVEL;
-        SpeakManager.getInstance2().speakEffect(ef);
-        SpeakManager.getInstance2().speak(itemSpec.title);
+        SpeakManager.getInstance().speakEffect(ef);
+        SpeakManager.getInstance().speak(itemSpec.title);
       }
     }
   }
@@ -393,7 +393,7 @@ public abstract class ListTouchFormActivity
   
   public void announceCount(String siteNamePrefix, String peopleNameSuffix)
   {
-    SpeakManager.getInstance2().speakNow(this, siteNamePrefix + ",共" + items.size() + peopleNameSuffix);
+    SpeakManager.getInstance().speakNow(this, siteNamePrefix + ",共" + items.size() + peopleNameSuffix);
   }
   
   /**
@@ -514,7 +514,7 @@ public abstract class ListTouchFormActivity
     public final boolean onHover(View v, MotionEvent e)
     {
       boolean res;
-      if (SpeakManager.getInstance2().getAccessibility())
+      if (SpeakManager.getInstance().getAccessibility())
       {
         // hover events are handled as touch events
         MotionEvent event = MotionEventHelper.convertHoverEvent(e);

@@ -141,11 +141,11 @@ public class SelectorWidget extends TouchFormActivity
                 text.append(this.promptSuffixes[0]);
             }
             // Level 2 appends the usage hint after the value.
-            if (SpeakManager.getInstance2().getInt("ReportOperateTipLevel", 0) == 2)
+            if (SpeakManager.getInstance().getInt("ReportOperateTipLevel", 0) == 2)
             {
                 text.append(",单指上下拖动调节，右滑确认保存修改。");
             }
-            SpeakManager.getInstance2().speakNow(this, text.toString());
+            SpeakManager.getInstance().speakNow(this, text.toString());
         }
 
         // Selectors 2 and 3 are loaded only into their own slots. Slot 0 picks them up when
@@ -248,10 +248,10 @@ public class SelectorWidget extends TouchFormActivity
                                 // the value differs from valueAtTouchDown.
                                 currentValues[0] = nextVal;
                                 valueView.setText("" + nextVal + (promptSuffixes[activeSelector] != null ? promptSuffixes[activeSelector] : ""));
-                                SpeakManager.getInstance2().speak("[n2]" + nextVal + (promptSuffixes[activeSelector] != null ? promptSuffixes[activeSelector] : ""));
+                                SpeakManager.getInstance().speak("[n2]" + nextVal + (promptSuffixes[activeSelector] != null ? promptSuffixes[activeSelector] : ""));
                                 DeviceInfo.playFeedback(context);
                                 EffectType type = EffectType.EFFECT_TYPE_LINE_SWITCH;
-                                SpeakManager.getInstance2().speakEffect(type);
+                                SpeakManager.getInstance().speakEffect(type);
                                 // This resets the reference point so the next step is measured
                                 // from here. Without it, each MOVE event would re-add the whole
                                 // offset since touch-down; for example, 170 px would keep adding 2
@@ -285,7 +285,7 @@ public class SelectorWidget extends TouchFormActivity
                                 {
                                     builder.append(promptSuffixes[activeSelector]);
                                 }
-                                SpeakManager.getInstance2().speak(builder.toString());   // announce new current value and selector type
+                                SpeakManager.getInstance().speak(builder.toString());   // announce new current value and selector type
                             }
                             else       // perform normal back path
                             {
@@ -296,7 +296,7 @@ public class SelectorWidget extends TouchFormActivity
                                 }
                                 SelectorWidget.this.setResult(RESULT_CANCELED);
 
-                                SpeakManager.getInstance2().speakQueued("返回");
+                                SpeakManager.getInstance().speakQueued("返回");
 
                                 SelectorWidget.this.finish();
                             }
@@ -323,7 +323,7 @@ public class SelectorWidget extends TouchFormActivity
                 {
                     // When getInstance() returns false, hover events are consumed and have no
                     // effect.
-                    if (!SpeakManager.getInstance2().getAccessibility())
+                    if (!SpeakManager.getInstance().getAccessibility())
                     {
                         return true;
                     }
@@ -460,10 +460,10 @@ public class SelectorWidget extends TouchFormActivity
             {
                 currentValues[0] = nextVal;
                 valueView.setText("" + nextVal + (promptSuffixes[activeSelector] != null ? promptSuffixes[activeSelector] : ""));
-                SpeakManager.getInstance2().speak("[n2]" + nextVal + (promptSuffixes[activeSelector] != null ? promptSuffixes[activeSelector] : ""));
+                SpeakManager.getInstance().speak("[n2]" + nextVal + (promptSuffixes[activeSelector] != null ? promptSuffixes[activeSelector] : ""));
                 DeviceInfo.playFeedback(context);
                 EffectType effect = EffectType.EFFECT_TYPE_LINE_SWITCH;
-                SpeakManager.getInstance2().speakEffect(effect);
+                SpeakManager.getInstance().speakEffect(effect);
                 notifyValueChanged();
             }
         }
@@ -482,10 +482,10 @@ public class SelectorWidget extends TouchFormActivity
             {
                 currentValues[0] = nextVal;
                 valueView.setText("" + nextVal + (promptSuffixes[activeSelector] != null ? promptSuffixes[activeSelector] : ""));
-                SpeakManager.getInstance2().speak("[n2]" + nextVal + (promptSuffixes[activeSelector] != null ? promptSuffixes[activeSelector] : ""));
+                SpeakManager.getInstance().speak("[n2]" + nextVal + (promptSuffixes[activeSelector] != null ? promptSuffixes[activeSelector] : ""));
                 DeviceInfo.playFeedback(context);
                 EffectType effect = EffectType.EFFECT_TYPE_LINE_SWITCH;
-                SpeakManager.getInstance2().speakEffect(effect);
+                SpeakManager.getInstance().speakEffect(effect);
                 notifyValueChanged();
             }
         }
@@ -501,19 +501,19 @@ public class SelectorWidget extends TouchFormActivity
         final int val = currentValues[0];
         if (speedTestMode)
         {
-            SpeakManager.getInstance2().speakSample("[s" + val + "]");
+            SpeakManager.getInstance().speakSample("[s" + val + "]");
         }
         else if (speedTestModeB)
         {
-            SpeakManager.getInstance2().speakSample("[s" + val + "]");
+            SpeakManager.getInstance().speakSample("[s" + val + "]");
         }
         else if (volumeMode)
         {
-            SpeakManager.getInstance2().speak("[v" + val + "]这是一段语音的测试");
+            SpeakManager.getInstance().speak("[v" + val + "]这是一段语音的测试");
         }
         else if (pitchMode)
         {
-            SpeakManager.getInstance2().speak("[t" + val + "]这是一段语音的测试");
+            SpeakManager.getInstance().speak("[t" + val + "]这是一段语音的测试");
         }
         else if (sizeMode)
         {
@@ -564,7 +564,7 @@ public class SelectorWidget extends TouchFormActivity
             // This mode always adjusts STREAM_MUSIC and speaks the test phrase with a fixed tag
             // rather than val.
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentValues[0], 0);
-            SpeakManager.getInstance2().speak("[v10]这是一段语音的测试");
+            SpeakManager.getInstance().speak("[v10]这是一段语音的测试");
         }
         if (callback != null)
         {
@@ -623,7 +623,7 @@ public class SelectorWidget extends TouchFormActivity
             {
                 builder.append(promptSuffixes[activeSelector]);
             }
-            SpeakManager.getInstance2().speak(builder.toString());   // announce new current value and selector type
+            SpeakManager.getInstance().speak(builder.toString());   // announce new current value and selector type
         }
         else
         {
@@ -746,7 +746,7 @@ public class SelectorWidget extends TouchFormActivity
             {
                 builder.append(promptSuffixes[activeSelector]);
             }
-            SpeakManager.getInstance2().speak(builder.toString());   // announce new current value and selector type
+            SpeakManager.getInstance().speak(builder.toString());   // announce new current value and selector type
         }
         else
         {

@@ -5,6 +5,6 @@ import com.elvator.phoneapp.ISpeakServiceCallback;
 final class SpeakEndedCallback extends ISpeakServiceCallback.Stub {
     @Override
     public final void speakEnded() {
-        SpeakManager.getInstance2().reloadSettings();
+        SpeakManager.getInstance().reloadSettings();
     }
 }

@@ -52,7 +52,7 @@ public final class SpeakManager {
 		}
 	}
 
-	public static SpeakManager getInstance2() {
+	public static SpeakManager getInstance() {
 		if (instance != null) {
 			return instance;
 		} else {
@@ -228,11 +228,11 @@ public final class SpeakManager {
 	}
 	
 	public void reloadSettings() {
-		vibrateLevel = SpeakManager.getInstance2().getInt("VibrateWithVoiceLevel", 0);
-		operateTipLevel = SpeakManager.getInstance2().getInt("ReportOperateTipLevel", 0);
-		effectPromptOn = SpeakManager.getInstance2().getBool("EffectPromptOn", true);
-		serialNumberPromptEnabled = SpeakManager.getInstance2().getBool("SerialNumberPromptEnabled", false);
-		serialNumberPromptAtFirst = SpeakManager.getInstance2().getBool("SerialNumberPromptAtFirst", true);
+		vibrateLevel = SpeakManager.getInstance().getInt("VibrateWithVoiceLevel", 0);
+		operateTipLevel = SpeakManager.getInstance().getInt("ReportOperateTipLevel", 0);
+		effectPromptOn = SpeakManager.getInstance().getBool("EffectPromptOn", true);
+		serialNumberPromptEnabled = SpeakManager.getInstance().getBool("SerialNumberPromptEnabled", false);
+		serialNumberPromptAtFirst = SpeakManager.getInstance().getBool("SerialNumberPromptAtFirst", true);
 		CursorMovementMode.getInstance().updateMode();
 		if (reloadListener != null) reloadListener.onSettingsReloaded();
 	}

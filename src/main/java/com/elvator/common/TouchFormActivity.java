@@ -255,7 +255,7 @@ public class TouchFormActivity extends Activity
     {
         // Menu without Alt speaks the screen's prompt text.
         if (keyCode == KeyEvent.KEYCODE_MENU && !event.isAltPressed()) {
-            SpeakManager.getInstance2().speak(this.getPromptText());
+            SpeakManager.getInstance().speak(this.getPromptText());
         }
 
 
@@ -289,7 +289,7 @@ public class TouchFormActivity extends Activity
         DeviceInfo.attachActivity(this);
         DeviceInfo.attachContext(this);
 
-        SpeakManager.getInstance2().initAccessibility(this);
+        SpeakManager.getInstance().initAccessibility(this);
 
         com.base.app.ActivityHook.attach(this);
     }
@@ -299,7 +299,7 @@ public class TouchFormActivity extends Activity
     {
         super.onResume();
 
-        SpeakManager.getInstance2().bindSpeakService(this);
+        SpeakManager.getInstance().bindSpeakService(this);
 
         // Brightness is left alone in cursor movement mode or while locked.
         if (!CursorMovementMode.isEnabled() && !DeviceInfo.isLocked()) {

@@ -37,7 +37,7 @@ final class UpdateCheckTask extends AsyncTask {
 		// 等待朗读服务就绪
 		int retry = 150;
 		while ((retry > 0)
-				&& (SpeakManager.getInstance2().getService() == null)) {
+				&& (SpeakManager.getInstance().getService() == null)) {
 			try {
 				Thread.sleep(20L);
 			} catch (InterruptedException e) {
@@ -46,10 +46,10 @@ final class UpdateCheckTask extends AsyncTask {
 			retry--;
 		}
 		String imei = DeviceInfo.getImei(this.owner.activity);
-		String mac = SpeakManager.getInstance2().getDeviceInfo();
+		String mac = SpeakManager.getInstance().getDeviceInfo();
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(SpeakManager.getInstance2().getString("app_update_check_url", this.owner.checkUrl));
+			HttpPost httpPost = new HttpPost(SpeakManager.getInstance().getString("app_update_check_url", this.owner.checkUrl));
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("name", this.owner.packageName
 					.substring(1 + this.owner.packageName.lastIndexOf("."))));
@@ -85,7 +85,7 @@ final class UpdateCheckTask extends AsyncTask {
 			this.owner.fileSize = obj.getLong("size");
 			this.owner.expectedMd5 = obj.getString("md5");
 
-			SpeakManager.getInstance2().removeExpiredUserKey(
+			SpeakManager.getInstance().removeExpiredUserKey(
 					this.owner.activity);
 			this.owner.prefs
 					.edit()
@@ -93,9 +93,9 @@ final class UpdateCheckTask extends AsyncTask {
 							String.valueOf(System.currentTimeMillis()))
 					.commit();
 			if (this.owner.latestVersionCode > this.owner.currentVersionCode) {
-				if (SpeakManager.getInstance2().getBool("AppUpdateWarnning",
+				if (SpeakManager.getInstance().getBool("AppUpdateWarnning",
 						true)) {
-					HttpPost httpPost = new HttpPost(SpeakManager.getInstance2().getString(
+					HttpPost httpPost = new HttpPost(SpeakManager.getInstance().getString(
 							"app_update_getfullurl_url", "http://update.example:8080/MarketSite/getfullurl.do"));
 					List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 					nvps.add(new BasicNameValuePair("package",

@@ -27,10 +27,10 @@ final class UpdateDownloadHandler extends Handler {
             long l = apkInfo.getFileSize();
             if (Math.abs(owner.fileSize - l) < 512 && owner.expectedMd5.equals(md5) &&
                     owner.packageName.equals(otherPackName)) {
-                SpeakManager.getInstance2().speakQueued("下载成功,开始安装...");
+                SpeakManager.getInstance().speakQueued("下载成功,开始安装...");
                 DeviceInfo.installApk(owner.activity, owner.fileName);
             } else {
-                SpeakManager.getInstance2().speak("下载失败，文件校验失败，请稍候再试！");
+                SpeakManager.getInstance().speak("下载失败，文件校验失败，请稍候再试！");
                 apkInfo.deleteFile();
             }
             break;
@@ -39,13 +39,13 @@ final class UpdateDownloadHandler extends Handler {
             owner.progress = msg.arg1;
             if (!owner.progressShown) {
                 owner.progressShown = true;
-                SpeakManager.getInstance2().speakThen("已下载百分之" + owner.progress, new ResetFlagRunnable(this));
+                SpeakManager.getInstance().speakThen("已下载百分之" + owner.progress, new ResetFlagRunnable(this));
             }
             break;
         case 3:
             // 下载失败
             String err = (String)msg.obj;
-            SpeakManager.getInstance2().speak("下载失败，请稍候再试！");
+            SpeakManager.getInstance().speak("下载失败，请稍候再试！");
             Toast.makeText(owner.activity, "Fail:" + err, Toast.LENGTH_LONG).show();
             break;
         }

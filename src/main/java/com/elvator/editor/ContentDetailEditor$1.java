@@ -22,13 +22,13 @@ final class ContentDetailEditor$1 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         ISpeakService speakService = ISpeakService.Stub.asInterface(service);
-        SpeakManager.getInstance2().onServiceAttached(speakService, this.editor, this.editor.phoneAppConnection);
+        SpeakManager.getInstance().onServiceAttached(speakService, this.editor, this.editor.phoneAppConnection);
         this.editor.textNavigator = new TextSplitter(false);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // On disconnect, passes a null service with the application context instead of the editor.
-        SpeakManager.getInstance2().onServiceAttached(null, DeviceInfo.appContext, this.editor.phoneAppConnection);
+        SpeakManager.getInstance().onServiceAttached(null, DeviceInfo.appContext, this.editor.phoneAppConnection);
     }
 }

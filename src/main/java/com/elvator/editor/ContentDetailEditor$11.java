@@ -51,9 +51,9 @@ final class ContentDetailEditor$11 extends ListPage {
                     ((MenuItem) this.items.get(i)).setMultiSelected(b);
                     i++;
                 }
-                SpeakManager.getInstance2().speak(b ? "已全部选中" : "已取消全部选中");
+                SpeakManager.getInstance().speak(b ? "已全部选中" : "已取消全部选中");
             } else {
-                SpeakManager.getInstance2().speak((b ? "已选中" : "取消选中") + item.item + "," + item.description);
+                SpeakManager.getInstance().speak((b ? "已选中" : "取消选中") + item.item + "," + item.description);
                 // Deselecting any item unchecks select-all at once; a full scan is needed only
                 // when selecting.
                 if (b) {

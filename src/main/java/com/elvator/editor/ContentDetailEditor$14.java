@@ -53,9 +53,9 @@ final class ContentDetailEditor$14 extends ListPage {
             // Position -1 is the select-all entry, whose state is copied to every piece.
             if (item.position == -1) {
                 setAllSelected(b);
-                SpeakManager.getInstance2().speak(b ? "已全部选中" : "已取消全部选中");
+                SpeakManager.getInstance().speak(b ? "已全部选中" : "已取消全部选中");
             } else {
-                SpeakManager.getInstance2().speak((b ? "已选中" : "取消选中") + item.item + "," + item.description);
+                SpeakManager.getInstance().speak((b ? "已选中" : "取消选中") + item.item + "," + item.description);
                 // Deselecting any piece unchecks select-all at once; only selecting needs a scan.
                 if (b) {
                     boolean allSelected = true;

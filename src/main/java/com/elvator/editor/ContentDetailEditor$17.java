@@ -161,7 +161,7 @@ final class ContentDetailEditor$17 extends ListPage
         case 5:
             // Passed to SpeakManager as the "MM_ADD_FRIEND" function, with the content as its
             // argument.
-            SpeakManager.getInstance2().handleStFunction("MM_ADD_FRIEND", content);
+            SpeakManager.getInstance().handleStFunction("MM_ADD_FRIEND", content);
             break;
         case 6:
             editor.shareContent(content);

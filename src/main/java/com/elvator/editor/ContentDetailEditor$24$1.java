@@ -17,7 +17,7 @@ final class ContentDetailEditor$24$1
         // restore the translate mode once the translation has been spoken
         if (parent.requestId == i)
         {
-            SpeakManager.getInstance2().setInt("translate_mode", mode);
+            SpeakManager.getInstance().setInt("translate_mode", mode);
         }
     }
 

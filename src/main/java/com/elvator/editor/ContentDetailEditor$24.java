@@ -29,13 +29,13 @@ final class ContentDetailEditor$24
             AppUtils.copyToClipboard(translation, editor);
             // translate_mode defaults to 1. In mode 0 it is set to 1 while the text is spoken, and
             // the callback restores 0. Any other mode only logs the text.
-            int i = SpeakManager.getInstance2().getInt("translate_mode", 1);
+            int i = SpeakManager.getInstance().getInt("translate_mode", 1);
             if (i == 0)
             {
-                SpeakManager.getInstance2().setInt("translate_mode", 1);
+                SpeakManager.getInstance().setInt("translate_mode", 1);
                 // The callback compares against requestId, which starts at -1 so that no request
                 // matches before this assignment.
-                requestId = SpeakManager.getInstance2().speakWithCallback(0, (new StringBuilder()).append("\u3002").append(translation).toString(), new ContentDetailEditor$24$1(this, i));
+                requestId = SpeakManager.getInstance().speakWithCallback(0, (new StringBuilder()).append("\u3002").append(translation).toString(), new ContentDetailEditor$24$1(this, i));
             } else
             {
                 AppConfig.log(translation);

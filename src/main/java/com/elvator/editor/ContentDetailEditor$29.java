@@ -75,7 +75,7 @@ final class ContentDetailEditor$29
                 }
             } else
             {
-                SpeakManager.getInstance2().speakQueued((new StringBuilder()).append("\u4fdd\u5b58\u5931\u8d25\uff0c").append(oldName).append("\u4e0d\u5408\u6cd5\uff01").toString());
+                SpeakManager.getInstance().speakQueued((new StringBuilder()).append("\u4fdd\u5b58\u5931\u8d25\uff0c").append(oldName).append("\u4e0d\u5408\u6cd5\uff01").toString());
             }
         }
     }

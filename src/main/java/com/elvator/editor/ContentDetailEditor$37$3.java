@@ -17,7 +17,7 @@ final class ContentDetailEditor$37$3 implements Runnable {
 		// Opens the file explorer; the result comes back under request code 2.
 		final Intent intent = new Intent(outer.editor.getApplication(),
 				FileExplorer.class);
-		final String string = SpeakManager.getInstance2().getString(
+		final String string = SpeakManager.getInstance().getString(
 				"super_editor_last_folder", (String) null);
 		// Starts in the last stored folder when one exists.
 		if (string != null) {

@@ -148,13 +148,13 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
         @Override
         public void onServiceDisconnected(ComponentName name)
         {
-            SpeakManager.getInstance2().setService(null);
+            SpeakManager.getInstance().setService(null);
         }
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service)
         {
-            SpeakManager.getInstance2().setService(service);
+            SpeakManager.getInstance().setService(service);
         }
     };
     
@@ -175,7 +175,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
         
         Intent intent = getIntent();
         
-        if (SpeakManager.getInstance2().getService() == null && DeviceInfo.isPackageInstalled(this, getPackageName()) && 
+        if (SpeakManager.getInstance().getService() == null && DeviceInfo.isPackageInstalled(this, getPackageName()) && 
                     DeviceInfo.isPackageInstalled(this, "com.elvator.phoneapp"))
         {
             Intent intentt = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
@@ -482,7 +482,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                 File file = new File(path);
                 if (path.toLowerCase(Locale.ENGLISH).endsWith(".txt"))
                 {
-                    SpeakManager.getInstance2().setString("super_editor_last_folder", file.getParent());
+                    SpeakManager.getInstance().setString("super_editor_last_folder", file.getParent());
                     
                     ContentDetailEditor.launchForFile(this, file);
                     finish();
@@ -519,7 +519,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                     }
                     catch (Exception e)
                     {
-                        SpeakManager.getInstance2().speak("请安装新版慧读安卓后再试！");
+                        SpeakManager.getInstance().speak("请安装新版慧读安卓后再试！");
                         e.printStackTrace();
                     }
                 }
@@ -1031,7 +1031,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                 request.addHeader("token", AccountSession.getInstance().getAuthToken());
                 request.addHeader("temp", String.valueOf(System.currentTimeMillis()));
                 request.addHeader("secret_key", SignatureHelper.signParams(this, request.getParams()));
-                request.post(SpeakManager.getInstance2().getString("supperedit_cloud_clip_url", "http://cloud.example:8080/api/cloud/addorupdateclip.do"), new RequestDialog.OnResultListener()
+                request.post(SpeakManager.getInstance().getString("supperedit_cloud_clip_url", "http://cloud.example:8080/api/cloud/addorupdateclip.do"), new RequestDialog.OnResultListener()
                 {
                     @Override
                     public void onSuccess(String response)
@@ -1085,7 +1085,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
             request.addHeader("token", AccountSession.getInstance().getAuthToken());
             request.addHeader("temp", String.valueOf(System.currentTimeMillis()));
             request.addHeader("secret_key", SignatureHelper.signParams(this, request.getParams()));
-            request.post(SpeakManager.getInstance2().getString("supperedit_cloud_clip_url", "http://cloud.example:8080/api/cloud/addorupdateclip.do"), new RequestDialog.OnResultListener()
+            request.post(SpeakManager.getInstance().getString("supperedit_cloud_clip_url", "http://cloud.example:8080/api/cloud/addorupdateclip.do"), new RequestDialog.OnResultListener()
             {
                 @Override
                 public void onSuccess(String response)
@@ -1111,7 +1111,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
         final CharSequence text = editText.getText();
         int start = getCursorPosition();
         CharSequence sequence = text.subSequence(start, Math.min(text.length(), start + 5000));
-        SpeakManager.getInstance2().speakNow(this, emptyPromptText + "：" + sequence);
+        SpeakManager.getInstance().speakNow(this, emptyPromptText + "：" + sequence);
     }
     
     final int getCursorPosition()
@@ -1266,7 +1266,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
         }
         modified = true;
         moveCursorTo(positions[0]);
-        SpeakManager.getInstance2().speakQueued("已替换");
+        SpeakManager.getInstance().speakQueued("已替换");
     }
 
     // 文字输入框：确认时交回输入的文字，取消时执行 onCancel
@@ -1324,7 +1324,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
             AppConfig.logWarning("进入编辑状态。");
             if (!quiet && AppUtils.isElvatorInputMethod(this))
             {
-                SpeakManager.getInstance2().speakAsync("中文输入");
+                SpeakManager.getInstance().speakAsync("中文输入");
             }
             editText.setInputType(InputType.TYPE_CLASS_TEXT);
             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0);
@@ -1375,7 +1375,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
                 emptyPromptText = emptyPromptText.substring(0, index + 2);
             }
         }
-        SpeakManager.getInstance2().speakAsync(emptyPromptText);
+        SpeakManager.getInstance().speakAsync(emptyPromptText);
     }
     
     int searchSpeakId = -1;
@@ -1387,7 +1387,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
         if (!TextUtils.equals(text, this.lastSpeakText) || lastSpeakId == -1)
         {
             this.lastSpeakText = text;
-            this.lastSpeakId = SpeakManager.getInstance2().speakWithCallback(0, text, new IndexChangeListener()
+            this.lastSpeakId = SpeakManager.getInstance().speakWithCallback(0, text, new IndexChangeListener()
             {
                 @Override
                 public void onSelectionChanged(int id, int state)
@@ -1475,7 +1475,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
         {
             DeviceInfo.playFeedback(this);
             EffectType effectType = EffectType.EFFECT_TYPE_LINE_SWITCH;
-            SpeakManager.getInstance2().speakEffect(effectType);
+            SpeakManager.getInstance().speakEffect(effectType);
         }
     }
 
@@ -1515,7 +1515,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
             selectPosition(step > 0, start, !autoRead);
             if (autoRead)
             {
-                searchSpeakId = SpeakManager.getInstance2().speakWithCallback(0, word, speakListener);
+                searchSpeakId = SpeakManager.getInstance().speakWithCallback(0, word, speakListener);
             }
             else
             {
@@ -1580,7 +1580,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
             String explanation = DeviceInfo.describeChar(ch, true, true);
             if (explanation != null)
             {
-                SpeakManager.getInstance2().speak(explanation);
+                SpeakManager.getInstance().speak(explanation);
             }
             else
             {
@@ -1602,7 +1602,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
         if (range[0] != -1)
         {
             CharSequence sequence = editText.getText().subSequence(Math.max(range[0], selectionStart), range[1]);
-            searchSpeakId = SpeakManager.getInstance2().speakWithCallback(0, sequence.toString(), speakListener);
+            searchSpeakId = SpeakManager.getInstance().speakWithCallback(0, sequence.toString(), speakListener);
         }
         else
         {
@@ -2159,11 +2159,11 @@ public class ContentDetailEditor extends TouchFormActivity implements DialogInte
         }
         if (results.isEmpty())
         {
-            SpeakManager.getInstance2().speak("没有找到" + word);
+            SpeakManager.getInstance().speak("没有找到" + word);
         }
         else
         {
-            SpeakManager.getInstance2().speakQueued("共找到" + results.size() + "条结果。");
+            SpeakManager.getInstance().speakQueued("共找到" + results.size() + "条结果。");
             navDialog.navigateTo(new ListPage()
             {
                 @Override

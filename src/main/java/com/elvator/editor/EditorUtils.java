@@ -81,7 +81,7 @@ public final class EditorUtils {
 			AppUtils.copyToClipboard(sequence.toString(), context);
 		}
 		String speak = append ? "已追加复制" : "已复制";
-		SpeakManager.getInstance2().speakThen(speak, new Runnable() {
+		SpeakManager.getInstance().speakThen(speak, new Runnable() {
 			@Override
 			public void run() {
 				AppConfig.log(sequence + " 共" + sequence.length() + "个字符");
@@ -96,7 +96,7 @@ public final class EditorUtils {
 	public static boolean requireCommercialVersion() {
 		boolean isEval = true;
 
-		ISpeakService service = SpeakManager.getInstance2().getService();
+		ISpeakService service = SpeakManager.getInstance().getService();
 		if (service != null) {
 			try {
 				isEval = service.IsEvalVersion();

@@ -35,7 +35,7 @@ public final class NavigationDialog extends Dialog implements AdapterView.OnItem
 	
 	public static void show(Activity activity, String prompt, ListPage page, DialogInterface.OnDismissListener onDismissListener)
 	{
-		SpeakManager.getInstance2().speak(prompt);
+		SpeakManager.getInstance().speak(prompt);
 
 		NavigationDialog dialog = new NavigationDialog(activity, page);
 		dialog.setOnDismissListener(onDismissListener);
@@ -72,7 +72,7 @@ public final class NavigationDialog extends Dialog implements AdapterView.OnItem
 	{
 		currentPage = newPage;
 
-		SpeakManager.getInstance2().speak(currentPage.getTitle());
+		SpeakManager.getInstance().speak(currentPage.getTitle());
 
 		// A page already on the stack means returning. Going forward saves the previous page's
 		// focused position and view top so a later return can restore the scroll.
@@ -122,7 +122,7 @@ public final class NavigationDialog extends Dialog implements AdapterView.OnItem
 	{
 		if(pageStack.size() <= 1)
 		{
-			SpeakManager.getInstance2().speakQueued("返回");
+			SpeakManager.getInstance().speakQueued("返回");
 
 			dismiss();
 		}
@@ -132,7 +132,7 @@ public final class NavigationDialog extends Dialog implements AdapterView.OnItem
 			// restored.
 			pageStack.remove(pageStack.size() - 1);
 			ListPage p = pageStack.get(pageStack.size() - 1);
-			SpeakManager.getInstance2().speak("返回，" + p.getTitle());
+			SpeakManager.getInstance().speak("返回，" + p.getTitle());
 			navigateTo(p);
 		}
 	}

@@ -27,7 +27,7 @@ final class NumberModePicked implements ResultCallback {
             if (this.parent.parent.selectedNumber != null) {
                 TextSplitter splitter = this.parent.parent.owner.settings;
                 int number = this.parent.parent.selectedNumber.getValue();
-                SpeakManager.getInstance2().setInt("teleprompter_number", number);
+                SpeakManager.getInstance().setInt("teleprompter_number", number);
                 this.actionItem.description = this.parent.parent.selectedNumber.getName();
                 this.parent.parent.refreshList();
             }

@@ -31,7 +31,7 @@ public final class RecentFiles
 	
 	public RecentFiles()
 	{
-		String historyString = SpeakManager.getInstance2().getString(historyKey, null);
+		String historyString = SpeakManager.getInstance().getString(historyKey, null);
 		if(TextUtils.isEmpty(historyString))
 		{
 			history = new ArrayList<String>();
@@ -41,7 +41,7 @@ public final class RecentFiles
 			history = JSON.parseArray(historyString, String.class);
 		}
 
-		String recordString = SpeakManager.getInstance2().getString(readRecordKey, null);
+		String recordString = SpeakManager.getInstance().getString(readRecordKey, null);
 		if(TextUtils.isEmpty(recordString))
 		{
 			readRecords = new HashMap<String, String>();
@@ -82,8 +82,8 @@ public final class RecentFiles
 
 	private void save()
 	{
-		SpeakManager.getInstance2().setString(historyKey, JSON.toJSONString(history));
-		SpeakManager.getInstance2().setString(readRecordKey, JSON.toJSONString(readRecords));
+		SpeakManager.getInstance().setString(historyKey, JSON.toJSONString(history));
+		SpeakManager.getInstance().setString(readRecordKey, JSON.toJSONString(readRecords));
 	}
 
 	public final void saveReadPosition(File file, int epub_index, int word_offset, int start)
@@ -125,7 +125,7 @@ public final class RecentFiles
 		if(path.toLowerCase(Locale.ENGLISH).endsWith(".txt"))
 		{
 			File file = new File(path);
-			SpeakManager.getInstance2().setString("super_editor_last_folder", file.getParent());
+			SpeakManager.getInstance().setString("super_editor_last_folder", file.getParent());
 			addHistory(path);
 			ContentDetailEditor.launchForFile(activity, file);
 		}

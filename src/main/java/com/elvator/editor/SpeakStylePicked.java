@@ -27,7 +27,7 @@ final class SpeakStylePicked implements ResultCallback {
             if (this.parent.parent.selectedStyle != null) {
                 TextSplitter splitter = this.parent.parent.owner.settings;
                 int style = this.parent.parent.selectedStyle.getValue();
-                SpeakManager.getInstance2().setInt("teleprompter_style", style);
+                SpeakManager.getInstance().setInt("teleprompter_style", style);
                 this.actionItem.description = this.parent.parent.selectedStyle.getName();
                 this.parent.parent.refreshList();
             }

@@ -54,7 +54,7 @@ public class TeleprompterActivity extends CommonListActivity implements TextToSp
 
 		@Override public final void onError(String utteranceId)
 		{
-			SpeakManager.getInstance2().speakQueued("第三方语音库出现异常");
+			SpeakManager.getInstance().speakQueued("第三方语音库出现异常");
 		}
 
 		@Override public final void onDone(String utteranceId)
@@ -156,7 +156,7 @@ public class TeleprompterActivity extends CommonListActivity implements TextToSp
 				}
 				else if(keyCode == KeyEvent.KEYCODE_VOLUME_UP)
 				{
-					SpeakManager.getInstance2().handleStFunction("SWITCH_ONOFF_SCREEN_FREEZE", null); 
+					SpeakManager.getInstance().handleStFunction("SWITCH_ONOFF_SCREEN_FREEZE", null); 
 				}
 	
 				return false;
@@ -327,8 +327,8 @@ public class TeleprompterActivity extends CommonListActivity implements TextToSp
 			}
 			
 			handler2.removeMessages(1);
-			SpeakManager.getInstance2().stopIndependent();
-			SpeakManager.getInstance2().clearRemainSpeakItems();
+			SpeakManager.getInstance().stopIndependent();
+			SpeakManager.getInstance().clearRemainSpeakItems();
 			return true;
 		}
 		
@@ -409,7 +409,7 @@ public class TeleprompterActivity extends CommonListActivity implements TextToSp
 
 			// Drops any pending advance and queued speech before speaking the new item.
 			handler2.removeMessages(1);
-			SpeakManager.getInstance2().clearRemainSpeakItems();
+			SpeakManager.getInstance().clearRemainSpeakItems();
 
 			MenuItem item = items2.get(currentIndex);
 			int mode = config.getTeleprompterTts();
@@ -418,10 +418,10 @@ public class TeleprompterActivity extends CommonListActivity implements TextToSp
 			{
 			case 0:
 				// Modes 0 and 1 return an id that comes back through onSelectionChanged.
-				currentUtteranceId = SpeakManager.getInstance2().speakWithCallback(0, content, this);
+				currentUtteranceId = SpeakManager.getInstance().speakWithCallback(0, content, this);
 				break;
 			case 1:
-				currentUtteranceId = SpeakManager.getInstance2().speakWithCallback(1, settingsTag + content, this);
+				currentUtteranceId = SpeakManager.getInstance().speakWithCallback(1, settingsTag + content, this);
 				break;
 			case 2:
 				if(tts != null)
@@ -435,7 +435,7 @@ public class TeleprompterActivity extends CommonListActivity implements TextToSp
 				else
 				{
 					// Third-party engine unavailable, fall back to the built-in speech
-					currentUtteranceId = SpeakManager.getInstance2().speakWithCallback(0, content, this);
+					currentUtteranceId = SpeakManager.getInstance().speakWithCallback(0, content, this);
 				}
 				break;
 			}

@@ -59,7 +59,7 @@ public final class TextSplitter {
 
 		hideBasicModes = hidebasic;
 
-		String modesJson = SpeakManager.getInstance2().getString(splitModesKey, null);
+		String modesJson = SpeakManager.getInstance().getString(splitModesKey, null);
 
 		SplitMode sentenceMode = new SplitMode("按句", "。.！!？?；;\n…", true);
 		SplitMode lineMode = new SplitMode("按航", "\n", true);
@@ -89,13 +89,13 @@ public final class TextSplitter {
 				splitModes.add(1, lineMode);
 			}
 		}
-		skipEmptyLine = SpeakManager.getInstance2().getBool(skipEmptyLineKey, true);
-		textSize = SpeakManager.getInstance2().getInt(textSizeKey, 14);
+		skipEmptyLine = SpeakManager.getInstance().getBool(skipEmptyLineKey, true);
+		textSize = SpeakManager.getInstance().getInt(textSizeKey, 14);
 		// This is an index into splitModes, read without a range check, so its meaning depends on
 		// hideBasicModes.
-		currentSplitMode = SpeakManager.getInstance2().getInt(currentSplitModeKey, 0);
-		teleprompterTts = SpeakManager.getInstance2().getInt(teleprompterTtsKey, 1);
-		teleprompterDelay = SpeakManager.getInstance2().getInt(teleprompterDelayKey, 10);
+		currentSplitMode = SpeakManager.getInstance().getInt(currentSplitModeKey, 0);
+		teleprompterTts = SpeakManager.getInstance().getInt(teleprompterTtsKey, 1);
+		teleprompterDelay = SpeakManager.getInstance().getInt(teleprompterDelayKey, 10);
 	}
 
 	/**
@@ -256,35 +256,35 @@ public final class TextSplitter {
 	 * The second argument is the value returned when nothing is stored.
 	 */
 	public static int getTeleprompterSpeed() {
-		return SpeakManager.getInstance2().getInt("teleprompter_speed", 4);
+		return SpeakManager.getInstance().getInt("teleprompter_speed", 4);
 	}
 
 	public static int getTeleprompterVolume() {
-		return SpeakManager.getInstance2().getInt("teleprompter_volume", 8);
+		return SpeakManager.getInstance().getInt("teleprompter_volume", 8);
 	}
 
 	public static int getTeleprompterPitch() {
-		return SpeakManager.getInstance2().getInt("teleprompter_pitch", 5);
+		return SpeakManager.getInstance().getInt("teleprompter_pitch", 5);
 	}
 
 	public static int getTeleprompterRole() {
-		return SpeakManager.getInstance2().getInt("teleprompter_role", 4);
+		return SpeakManager.getInstance().getInt("teleprompter_role", 4);
 	}
 
 	public static int getTeleprompterNumber() {
-		return SpeakManager.getInstance2().getInt("teleprompter_number", 0);
+		return SpeakManager.getInstance().getInt("teleprompter_number", 0);
 	}
 
 	public static int getTeleprompterWord() {
-		return SpeakManager.getInstance2().getInt("teleprompter_word", 0);
+		return SpeakManager.getInstance().getInt("teleprompter_word", 0);
 	}
 
 	public static int getTeleprompterStyle() {
-		return SpeakManager.getInstance2().getInt("teleprompter_style", 1);
+		return SpeakManager.getInstance().getInt("teleprompter_style", 1);
 	}
 
 	public static int getTeleprompterEffect() {
-		return SpeakManager.getInstance2().getInt("teleprompter_effect", 0);
+		return SpeakManager.getInstance().getInt("teleprompter_effect", 0);
 	}
 
 	/**
@@ -296,7 +296,7 @@ public final class TextSplitter {
 
 	public final void setTextSize(int size) {
 		textSize = size;
-		SpeakManager.getInstance2().setInt(textSizeKey, size);
+		SpeakManager.getInstance().setInt(textSizeKey, size);
 	}
 
 	/**
@@ -448,7 +448,7 @@ public final class TextSplitter {
 
 	public final void saveSplitModes() {
 		String json = JSON.toJSONString(splitModes, SplitMode.PROPERTY_FILTER);
-		SpeakManager.getInstance2().setString(splitModesKey, json);
+		SpeakManager.getInstance().setString(splitModesKey, json);
 	}
 
 	/**
@@ -456,7 +456,7 @@ public final class TextSplitter {
 	 */
 	public final void setCurrentSplitMode(int splitMode) {
 		currentSplitMode = splitMode;
-		SpeakManager.getInstance2().setInt(currentSplitModeKey, splitMode);
+		SpeakManager.getInstance().setInt(currentSplitModeKey, splitMode);
 	}
 
 	public final int[] findCurrentSegment(DMEditText edit, int position) {
@@ -483,7 +483,7 @@ public final class TextSplitter {
 			if (!mode.isValid()) {
 				continue;
 			}
-			SpeakManager.getInstance2().setInt(currentSplitModeKey, currentSplitMode);
+			SpeakManager.getInstance().setInt(currentSplitModeKey, currentSplitMode);
 			AppConfig.log(mode.getName());
 			break;
 		}
@@ -495,12 +495,12 @@ public final class TextSplitter {
 
 	public final void setTeleprompterTts(int tts) {
 		teleprompterTts = tts;
-		SpeakManager.getInstance2().setInt(teleprompterTtsKey, tts);
+		SpeakManager.getInstance().setInt(teleprompterTtsKey, tts);
 	}
 
 	public final boolean toggleSkipEmptyLine() {
 		skipEmptyLine = !skipEmptyLine;
-		SpeakManager.getInstance2().setBool(skipEmptyLineKey, skipEmptyLine);
+		SpeakManager.getInstance().setBool(skipEmptyLineKey, skipEmptyLine);
 		return skipEmptyLine;
 	}
 
@@ -522,7 +522,7 @@ public final class TextSplitter {
 
 	public final void setTeleprompterDelay(int delay) {
 		teleprompterDelay = delay;
-		SpeakManager.getInstance2().setInt(teleprompterDelayKey, delay);
+		SpeakManager.getInstance().setInt(teleprompterDelayKey, delay);
 	}
 
 	public final int getTeleprompterTts() {

@@ -33,7 +33,7 @@ final class TtsSourceForm extends CommonListController {
             // Goes back first, then announces and opens the system TTS settings. The catch covers
             // devices that have no such settings screen.
             owner.goBack(owner);
-            SpeakManager.getInstance2().speakQueued("请在系统的文字转语音(TTS)输出设置中第三方语音库");
+            SpeakManager.getInstance().speakQueued("请在系统的文字转语音(TTS)输出设置中第三方语音库");
             try {
                 Intent intent = new Intent();
                 intent.setAction("com.android.settings.TTS_SETTINGS");

@@ -27,7 +27,7 @@ final class VoiceEffectPicked implements ResultCallback {
             if (this.parent.parent.selectedEffect != null) {
                 TextSplitter splitter = this.parent.parent.owner.settings;
                 int effect = this.parent.parent.selectedEffect.getValue();
-                SpeakManager.getInstance2().setInt("teleprompter_effect", effect);
+                SpeakManager.getInstance().setInt("teleprompter_effect", effect);
                 this.actionItem.description = this.parent.parent.selectedEffect.getName();
                 this.parent.parent.refreshList();
             }

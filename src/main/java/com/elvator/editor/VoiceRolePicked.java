@@ -37,7 +37,7 @@ final class VoiceRolePicked implements ResultCallback {
                     int role = this.parent.parent.selectedRole.getValue();
                     // Saved under teleprompter_role. The label is then updated in place and the
                     // list refreshed.
-                    SpeakManager.getInstance2().setInt("teleprompter_role", role);
+                    SpeakManager.getInstance().setInt("teleprompter_role", role);
                     this.actionItem.description = this.parent.parent.selectedRole.getName();
                     this.parent.parent.refreshList();
                 }

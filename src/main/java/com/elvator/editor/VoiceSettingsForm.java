@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Voice settings for the builtin teleprompter voice. Values are read through TextSplitter's static
- * getters and written with SpeakManager.getInstance2().setInt under teleprompter_* keys.
+ * getters and written with SpeakManager.getInstance().setInt under teleprompter_* keys.
  */
 final class VoiceSettingsForm extends CommonListController {
     final DMEditorSettings owner;
@@ -97,36 +97,36 @@ final class VoiceSettingsForm extends CommonListController {
                     // A missing extra falls back to the stored value, so the write leaves the
                     // setting unchanged.
                     final int volume = intent.getIntExtra("SelectResult1", TextSplitter.getTeleprompterVolume());
-                    SpeakManager.getInstance2().setInt("teleprompter_volume", volume);
-                    SpeakManager.getInstance2().speak("音量设置成功");
+                    SpeakManager.getInstance().setInt("teleprompter_volume", volume);
+                    SpeakManager.getInstance().speak("音量设置成功");
                     // The label is re-read from storage after the write, not taken from the
                     // selected value.
                     volumeItem.description = String.valueOf(TextSplitter.getTeleprompterVolume());
                     refreshList();
                 } else {
-                    SpeakManager.getInstance2().speakQueued("取消设置");
+                    SpeakManager.getInstance().speakQueued("取消设置");
                 }
                 break;
             case 5:
                 if (result == -1) {
                     final int speed = intent.getIntExtra("SelectResult1", TextSplitter.getTeleprompterSpeed());
-                    SpeakManager.getInstance2().setInt("teleprompter_speed", speed);
-                    SpeakManager.getInstance2().speak("语速设置成功");
+                    SpeakManager.getInstance().setInt("teleprompter_speed", speed);
+                    SpeakManager.getInstance().speak("语速设置成功");
                     speedItem.description = String.valueOf(TextSplitter.getTeleprompterSpeed());
                     refreshList();
                 } else {
-                    SpeakManager.getInstance2().speakQueued("取消设置");
+                    SpeakManager.getInstance().speakQueued("取消设置");
                 }
                 break;
             case 6:
                 if (result == -1) {
                     final int pitch = intent.getIntExtra("SelectResult1", TextSplitter.getTeleprompterPitch());
-                    SpeakManager.getInstance2().setInt("teleprompter_pitch", pitch);
-                    SpeakManager.getInstance2().speak("音调设置成功");
+                    SpeakManager.getInstance().setInt("teleprompter_pitch", pitch);
+                    SpeakManager.getInstance().speak("音调设置成功");
                     pitchItem.description = String.valueOf(TextSplitter.getTeleprompterPitch());
                     refreshList();
                 } else {
-                    SpeakManager.getInstance2().speakQueued("取消设置");
+                    SpeakManager.getInstance().speakQueued("取消设置");
                 }
                 break;
             default:

@@ -27,7 +27,7 @@ final class WordModePicked implements ResultCallback {
             if (this.parent.parent.selectedWord != null) {
                 TextSplitter splitter = this.parent.parent.owner.settings;
                 int word = this.parent.parent.selectedWord.getValue();
-                SpeakManager.getInstance2().setInt("teleprompter_word", word);
+                SpeakManager.getInstance().setInt("teleprompter_word", word);
                 this.actionItem.description = this.parent.parent.selectedWord.getName();
                 this.parent.parent.refreshList();
             }

@@ -61,7 +61,7 @@ public class AddContactActivity extends ListTouchFormActivity {
 					intent.putExtra("AddcontactType", 2);
 					activity.startActivity(intent);
 				} else {
-					SpeakManager.getInstance2().speakQueued("卡一未准备好");
+					SpeakManager.getInstance().speakQueued("卡一未准备好");
 				}
 				break;
 			case R.string.addascontacttosim2:
@@ -70,7 +70,7 @@ public class AddContactActivity extends ListTouchFormActivity {
 					intent.putExtra("AddcontactType", 3);
 					activity.startActivity(intent);
 				} else {
-					SpeakManager.getInstance2().speakQueued("卡二未准备好");
+					SpeakManager.getInstance().speakQueued("卡二未准备好");
 				}
 				break;
 			}

@@ -22,7 +22,7 @@ public final class AdnSimContactOperator implements SimContactOperator{
 	}
 	
 	public static void showSimUnavailable() {
-		SpeakManager.getInstance2().speakQueued("很抱歉,您的手机不能添加联系人到sim卡");
+		SpeakManager.getInstance().speakQueued("很抱歉,您的手机不能添加联系人到sim卡");
 		SettingsStore.getInstance().putIfChanged("simcontactoperate_unable", true);
 		SettingsStore.getInstance();
 		SettingsStore.save();

@@ -14,6 +14,6 @@ final class AppInitializer {
 	static void init() {
 		PPApplication app = PPApplication.getInstance();
 		DeviceInfo.attachContext(app);
-		SpeakManager.getInstance2().setContext(app);
+		SpeakManager.getInstance().setContext(app);
 	}
 }

@@ -40,7 +40,7 @@ public class BlacklistActivity extends ListTouchFormActivity {
 
 	@Override
 	public void onBackPressed() {
-		SpeakManager.getInstance2().speakQueued("返回");
+		SpeakManager.getInstance().speakQueued("返回");
 		// Level 1 is the entry list, so Back leaves the activity there. Deeper levels pop one
 		// level instead.
 		if (level == 1) {
@@ -83,21 +83,21 @@ public class BlacklistActivity extends ListTouchFormActivity {
 				// pendingIndex is the row picked in the type list (0 phone, 1 message, 2 all), and
 				// it is stored as the entry type.
 				BlacklistEntry blacklistEntry = BlacklistDatabase.getInstance(this).insert(number, pendingIndex);
-				SpeakManager.getInstance2().speakQueued("黑名单号码添加成功！");
+				SpeakManager.getInstance().speakQueued("黑名单号码添加成功！");
 				entries.add(blacklistEntry);
 				// Added to both the static entries and the visible items so the list updates
 				// without reloading.
 				items.add(blacklistEntry);
 				adapter.notifyDataSetChanged();
 			} else {
-				SpeakManager.getInstance2().speakQueued(
+				SpeakManager.getInstance().speakQueued(
 						"此号码已经在您的黑名单中了，请勿重复添加！");
 			}
 		} else if ((requestCode == 201) && (resultCode == -1)) {
 			String number = data.getStringExtra("word_key");
 			BlacklistDatabase.getInstance(this);
 			if (BlacklistDatabase.isBlocked(number, -1)) {
-				SpeakManager.getInstance2().speakQueued(
+				SpeakManager.getInstance().speakQueued(
 						"此号码已经在您的黑名单中了，请勿重复添加！");
 			} else {
 				if (selectedEntry != null) {
@@ -106,9 +106,9 @@ public class BlacklistActivity extends ListTouchFormActivity {
 				BlacklistDatabase.getInstance(this);
 				int code = BlacklistDatabase.update2(selectedEntry);
 				if (code < 0) {
-					SpeakManager.getInstance2().speakQueued("编辑号码失败！");
+					SpeakManager.getInstance().speakQueued("编辑号码失败！");
 				} else {
-					SpeakManager.getInstance2().speakQueued("编辑号码成功！");
+					SpeakManager.getInstance().speakQueued("编辑号码成功！");
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -120,9 +120,9 @@ public class BlacklistActivity extends ListTouchFormActivity {
 			BlacklistDatabase.getInstance(this);
 			int code = BlacklistDatabase.update2(selectedEntry);
 			if (code < 0) {
-				SpeakManager.getInstance2().speakQueued("备注失败！");
+				SpeakManager.getInstance().speakQueued("备注失败！");
 			} else {
-				SpeakManager.getInstance2().speakQueued("备注修改成功！");
+				SpeakManager.getInstance().speakQueued("备注修改成功！");
 				adapter.notifyDataSetChanged();
 			}
 		} else if ((requestCode == 203) && (resultCode == -1)) {
@@ -131,9 +131,9 @@ public class BlacklistActivity extends ListTouchFormActivity {
 			// with no null check.
 			int code = BlacklistDatabase.deleteById(selectedEntry.getId());
 			if (code < 0) {
-				SpeakManager.getInstance2().speakQueued("删除失败！");
+				SpeakManager.getInstance().speakQueued("删除失败！");
 			} else {
-				SpeakManager.getInstance2().speakQueued("删除成功");
+				SpeakManager.getInstance().speakQueued("删除成功");
 				entries.remove(selectedEntry);
 				// Cleared after removal so later menu callbacks do not act on the deleted row.
 				selectedEntry = null;
@@ -280,9 +280,9 @@ public class BlacklistActivity extends ListTouchFormActivity {
 				BlacklistDatabase.getInstance(activity);
 				int code = BlacklistDatabase.update2(activity.selectedEntry);
 				if (code == -1) {
-					SpeakManager.getInstance2().speak("黑名单类型修改失败！");
+					SpeakManager.getInstance().speak("黑名单类型修改失败！");
 				} else {
-					SpeakManager.getInstance2().speak("黑名单类型修改成功！");
+					SpeakManager.getInstance().speak("黑名单类型修改成功！");
 				}
 				// Returns to the entry menu whether the update succeeded or not.
 				activity.goBack(activity);

@@ -30,10 +30,10 @@ public class BlacklistAddActivity extends InputTouchFormActivity {
 		// Every mode except 2 gets the number message.
 		switch (this.getIntent().getIntExtra("modeType", 0)) {
 		case 2:
-			SpeakManager.getInstance2().speak("备注信息不可为空，请输入备注信息");
+			SpeakManager.getInstance().speak("备注信息不可为空，请输入备注信息");
 			break;
 		default:
-			SpeakManager.getInstance2().speak("号码不可为空，请输入正确的号码");
+			SpeakManager.getInstance().speak("号码不可为空，请输入正确的号码");
 			break;
 		}
 	}
@@ -70,7 +70,7 @@ public class BlacklistAddActivity extends InputTouchFormActivity {
 		}
 		// Built after the switch so the help text carries the mode-specific prompt.
 		helpText = (this.emptyPromptText + "右划确定，左划取消");
-		SpeakManager.getInstance2().speak(this.emptyPromptText);
+		SpeakManager.getInstance().speak(this.emptyPromptText);
 		this.addEditText(this.inputEdit);
 		this.findViewById(R.id.bt_ok).setOnClickListener(this);
 		return;

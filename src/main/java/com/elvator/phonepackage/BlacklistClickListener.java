@@ -20,7 +20,7 @@ final class BlacklistClickListener implements AdapterView.OnItemClickListener {
 			long id) {
 	    // Empty numbers are rejected before any database call.
 	    if (TextUtils.isEmpty(number)) {
-			SpeakManager.getInstance2().speak("号码是空号，添加失败！");
+			SpeakManager.getInstance().speak("号码是空号，添加失败！");
 			return;
 		}
 		// A non-null insert result means success. The switch map is updated before the refresh so
@@ -28,10 +28,10 @@ final class BlacklistClickListener implements AdapterView.OnItemClickListener {
 		if (BlacklistDatabase.getInstance(owner).insertWithName(number,
                 owner.currentContact.getDisplayName(), position) != null) {
 		    owner.blacklistSwitches.put(number, true);
-			SpeakManager.getInstance2().speak("添加黑名单成功！");
+			SpeakManager.getInstance().speak("添加黑名单成功！");
 			owner.goBack(owner);
 			return;
 		}
-		SpeakManager.getInstance2().speak("添加失败！");
+		SpeakManager.getInstance().speak("添加失败！");
 	}
 }

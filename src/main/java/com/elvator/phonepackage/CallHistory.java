@@ -84,7 +84,7 @@ public class CallHistory extends CommonStartActivity {
 					}
 				}
 				else if(p == R.string.callfromlog){
-					int default_sim = SpeakManager.getInstance2().getInt("sim_default", -1);
+					int default_sim = SpeakManager.getInstance().getInt("sim_default", -1);
 					// With two SIMs and no default set (-1), one dial entry is offered per SIM
 					// instead of the single entry.
 					if(PhoneCallHelper.hasDualSim(CallHistory.this) && default_sim == -1){
@@ -252,12 +252,12 @@ public class CallHistory extends CommonStartActivity {
 			}
 			case R.string.callfromlognative: {
 				try {
-					SpeakManager.getInstance2().markDirty();
+					SpeakManager.getInstance().markDirty();
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + selectedRecord.number));
 					startActivity(intent);
 				}
 				catch(Exception e) {
-					SpeakManager.getInstance2().speakQueued("找不到原生拨号应用,请使用示例电话直接呼叫！");
+					SpeakManager.getInstance().speakQueued("找不到原生拨号应用,请使用示例电话直接呼叫！");
 					e.printStackTrace();
 				}
 				break;
@@ -353,7 +353,7 @@ public class CallHistory extends CommonStartActivity {
 				break;
 			case R.string.clearallmissingcall:{
 					markAllCallsRead();
-					SpeakManager.getInstance2().speakQueued("已清除");
+					SpeakManager.getInstance().speakQueued("已清除");
 					finish();
 				}
 				break;
@@ -369,10 +369,10 @@ public class CallHistory extends CommonStartActivity {
 				// menu entry is swapped to "add" in place.
 				boolean isNotNumber = BlacklistDatabase.deleteByNumber(selectedRecord.number) < 0;
 				if(isNotNumber){
-					SpeakManager.getInstance2().speak("移除黑名单失败！");
+					SpeakManager.getInstance().speak("移除黑名单失败！");
 				}
 				else{
-					SpeakManager.getInstance2().speak("移除黑名单成功！");
+					SpeakManager.getInstance().speak("移除黑名单成功！");
 					items.set(position, new MenuItem(R.string.add_to_blacklist, getString(R.string.add_to_blacklist)));
 					adapter.notifyDataSetChanged();
 				}
@@ -380,7 +380,7 @@ public class CallHistory extends CommonStartActivity {
 			case R.string.copy_number:
 				AppUtils.copyToClipboard(selectedRecord.number, CallHistory.this);
 				Toast.makeText(CallHistory.this, "号码已复制", Toast.LENGTH_SHORT).show();
-				SpeakManager.getInstance2().speak("号码已复制");
+				SpeakManager.getInstance().speak("号码已复制");
 				break;
 			case R.string.callwithsim1:
 				PhoneCallHelper.dialAfterDelay(CallHistory.this, selectedRecord.number, 0);
@@ -404,7 +404,7 @@ public class CallHistory extends CommonStartActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			String number = selectedRecord.number;
 			if(TextUtils.isEmpty(number)){
-				SpeakManager.getInstance2().speak("号码是空号，添加失败！");
+				SpeakManager.getInstance().speak("号码是空号，添加失败！");
 			}
 			else{
 				// position indexes blacklist_types (call, message, both) and is passed as the
@@ -414,11 +414,11 @@ public class CallHistory extends CommonStartActivity {
 				if(!isInsertFail){
 					items.set(position, new MenuItem(R.string.remove_to_blacklist, getString(R.string.remove_to_blacklist)));
 					adapter.notifyDataSetChanged();
-					SpeakManager.getInstance2().speak("添加黑名单成功！");
+					SpeakManager.getInstance().speak("添加黑名单成功！");
 					goBack(CallHistory.this);
 				}
 				else{
-					SpeakManager.getInstance2().speak("添加失败！");
+					SpeakManager.getInstance().speak("添加失败！");
 				}
 			}
 		}
@@ -585,7 +585,7 @@ public class CallHistory extends CommonStartActivity {
 			} else {
 				// With no records, no frame is pushed and the activity closes. The new-missed-call
 				// view is pushed even when it is empty.
-				SpeakManager.getInstance2().speakQueued("没有通话记录");
+				SpeakManager.getInstance().speakQueued("没有通话记录");
 				finish();
 			}
 		}
@@ -948,7 +948,7 @@ public class CallHistory extends CommonStartActivity {
 				// still on screen. Counting deleteFilter afterwards decides whether that list has
 				// rows left. A null deleteSelection deletes the entire call log.
 				int rect = context.getContentResolver().delete(Calls.CONTENT_URI, deleteSelection, null);
-				SpeakManager.getInstance2().speakQueued(rect>0?getString(R.string.deleteok):getString(R.string.deletefailed));
+				SpeakManager.getInstance().speakQueued(rect>0?getString(R.string.deleteok):getString(R.string.deletefailed));
 				// If rows remain, a group view is reloaded in place. From any other list, control
 				// returns one level to the refreshed list.
 				if(countCalls(this, deleteFilter) > 0){
@@ -1003,7 +1003,7 @@ public class CallHistory extends CommonStartActivity {
 	}
 
 	public void onBackPressed() {
-		SpeakManager.getInstance2().speakQueued("返回");
+		SpeakManager.getInstance().speakQueued("返回");
 		if(level == 1){
 			super.onBackPressed();
 		}

@@ -139,8 +139,8 @@ public class CallHistoryActivity extends CommonStartActivity implements ResultLi
 			}
 			
 			/// 最近通话
-	        if (SpeakManager.getInstance2().getService() != null && 
-	        		SpeakManager.getInstance2().getBool("show_topcalllog", true)) {
+	        if (SpeakManager.getInstance().getService() != null && 
+	        		SpeakManager.getInstance().getBool("show_topcalllog", true)) {
 	        
 		        // Newest first, so the first row seen for a number is its latest call.
 		        Cursor m = getContentResolver().query(Calls.CONTENT_URI, null, null, null, "date DESC");
@@ -233,7 +233,7 @@ public class CallHistoryActivity extends CommonStartActivity implements ResultLi
 				// It retries every 200 ms while the speak service is missing. From 5, that is at
 				// most six runs, about 1.2 s. The count also drops on success.
 				if (stackFrames.size() == 1) {
-					if (SpeakManager.getInstance2().getService() != null) {
+					if (SpeakManager.getInstance().getService() != null) {
 						refreshCallback.onTriggered();
 						adapter.notifyDataSetChanged();
 					} else if (retryCount > 0) {

@@ -90,21 +90,21 @@ public final class CallServiceManager {
 				if (key.indexOf("_W708&W706_") != -1 || key.indexOf("_huaqin73cu_") != -1) {
 					screenRect = deviceRects.get("Yusun_W708&W706_huaqin73cu_gb");
 				} else if (key.startsWith("HTC")) {
-					if (SpeakManager.getInstance2().getLastX() == 480 && SpeakManager.getInstance2().getLastY() == 800) {
+					if (SpeakManager.getInstance().getLastX() == 480 && SpeakManager.getInstance().getLastY() == 800) {
 						screenRect = deviceRects.get("HTC_Inspire 4G_htc_ace");
-					} else if (SpeakManager.getInstance2().getLastX() == 320 && SpeakManager.getInstance2().getLastY() == 480) {
+					} else if (SpeakManager.getInstance().getLastX() == 320 && SpeakManager.getInstance().getLastY() == 480) {
 						screenRect = deviceRects.get("HTC_HTC Wildfire S A510e_htc_marvel");
 					} else {
 						// Fallback: an 80-pixel strip at the bottom, from x 8 to half the width.
-						screenRect = new Rect(8, SpeakManager.getInstance2().getLastY() - 80, SpeakManager.getInstance2().getLastX() / 2, SpeakManager.getInstance2().getLastY());
+						screenRect = new Rect(8, SpeakManager.getInstance().getLastY() - 80, SpeakManager.getInstance().getLastX() / 2, SpeakManager.getInstance().getLastY());
 					}
 				} else if (key.startsWith("Lenovo")) {
-					if (SpeakManager.getInstance2().getLastX() == 480 && SpeakManager.getInstance2().getLastY() == 800) {
+					if (SpeakManager.getInstance().getLastX() == 480 && SpeakManager.getInstance().getLastY() == 800) {
 						screenRect = new Rect(48, 530, 160, 630);
 					} else {
 						// Scales the 480x800 rect. For 720x1280 this gives Rect(72, 800, 240,
 						// 1056).
-						screenRect = new Rect(SpeakManager.getInstance2().getLastX() * 48 / 480, SpeakManager.getInstance2().getLastY() * 500 / 800, SpeakManager.getInstance2().getLastX() / 3, SpeakManager.getInstance2().getLastY() * 660 / 800);
+						screenRect = new Rect(SpeakManager.getInstance().getLastX() * 48 / 480, SpeakManager.getInstance().getLastY() * 500 / 800, SpeakManager.getInstance().getLastX() / 3, SpeakManager.getInstance().getLastY() * 660 / 800);
 					}
 				}
 			}

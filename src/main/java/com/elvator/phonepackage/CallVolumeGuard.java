@@ -39,7 +39,7 @@ public final class CallVolumeGuard {
                 // after restoring.
                 if (!size.getBoolean("ChangedVolumeInCall", false)) {
                     int i = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                    int k = SpeakManager.getInstance2().getInt("phoneoffhook_volume", i);
+                    int k = SpeakManager.getInstance().getInt("phoneoffhook_volume", i);
                     // On streams with 100 or more steps, a stored value unequal to the max is
                     // multiplied by 10 and capped. With max 150: 7 gives 70, 20 gives 150.
                     if (i != k && i >= 100) {

@@ -47,7 +47,7 @@ public class CommonStartActivity extends ListTouchFormActivity {
 			DeviceInfo.attachActivity(this);
 			DeviceInfo.attachContext(this);
 			SettingsStore.setFilePath(getFilesDir().getAbsolutePath() + "/config.data");
-	        SpeakManager.getInstance2().initAccessibility(this);
+	        SpeakManager.getInstance().initAccessibility(this);
 	        CallServiceManager.getInstance().markCallActive();
 		}
 		

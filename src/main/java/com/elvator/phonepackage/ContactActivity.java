@@ -244,7 +244,7 @@ public class ContactActivity extends CommonStartActivity {
 					break;
 				}
 				case R.string.contactsetting: {
-					SpeakManager.getInstance2().speak("实现中");
+					SpeakManager.getInstance().speak("实现中");
 					break;
 				}
 				case R.string.contact_cloud_sync: {
@@ -409,7 +409,7 @@ public class ContactActivity extends CommonStartActivity {
 		                protected void onCreate(Bundle savedInstanceState) {
 		                    super.onCreate(savedInstanceState);
 		                    // Queues the prompt speech once the dialog is created.
-		                    SpeakManager.getInstance2().speakQueued(getSpokenText());
+		                    SpeakManager.getInstance().speakQueued(getSpokenText());
 		                };
 		            };
 		            dialog.setResultListener(new ResultListener() {

@@ -123,13 +123,13 @@ public class ContactCompose extends ListTouchFormActivity implements AdapterView
 						@Override
 						public void onResult(boolean result) {
 							if (result) {
-								SpeakManager.getInstance2().speakQueued("返回");
+								SpeakManager.getInstance().speakQueued("返回");
 								ContactCompose.this.finish();
 							}
 						}
 					});
 		} else {
-			SpeakManager.getInstance2().speakQueued("返回");
+			SpeakManager.getInstance().speakQueued("返回");
 			this.finish();
 		}
 	}
@@ -394,12 +394,12 @@ public class ContactCompose extends ListTouchFormActivity implements AdapterView
 							} else {
 								// This break leaves the do/while with ok false, so saving is
 								// cleared below.
-								SpeakManager.getInstance2().speakQueued("sim卡检测错误");
+								SpeakManager.getInstance().speakQueued("sim卡检测错误");
 								result = false;
 								break;
 							}
 							if (result) {
-								SpeakManager.getInstance2().speakQueued("编辑成功.");
+								SpeakManager.getInstance().speakQueued("编辑成功.");
 								contact.displayName = this.name;
 								contact.phoneNumber = this.number;
 								// Only the first entry of numbers is replaced, because a SIM entry
@@ -407,7 +407,7 @@ public class ContactCompose extends ListTouchFormActivity implements AdapterView
 								contact.numbers.set(0, this.number);
 								ok = true;
 							} else {
-								SpeakManager.getInstance2().speakQueued("编辑失败，sim已满或着没准备好");
+								SpeakManager.getInstance().speakQueued("编辑失败，sim已满或着没准备好");
 								ok = false;
 							}
 						} else {
@@ -432,12 +432,12 @@ public class ContactCompose extends ListTouchFormActivity implements AdapterView
 						if (invokeType == 0 || invokeType == 2) {
 							ok = PhoneCallHelper.addContact(context, name, email, address, numbers);
 							if (ok) {
-								SpeakManager.getInstance2().speakQueued("添加成功");
+								SpeakManager.getInstance().speakQueued("添加成功");
 								Toast.makeText(ContactCompose.this, "添加成功", Toast.LENGTH_SHORT)
 										.show();
 								setResult(RESULT_OK);
 							} else {
-								SpeakManager.getInstance2().speakQueued("添加失败");
+								SpeakManager.getInstance().speakQueued("添加失败");
 								Toast.makeText(ContactCompose.this, "添加失败", Toast.LENGTH_SHORT)
 										.show();
 							}
@@ -447,7 +447,7 @@ public class ContactCompose extends ListTouchFormActivity implements AdapterView
 							int result = PhoneCallHelper.replaceContactData(context,
 									contactItem.title, name, email, address, numbers);
 							if (result > 0) {
-								SpeakManager.getInstance2().speakQueued("编辑成功");
+								SpeakManager.getInstance().speakQueued("编辑成功");
 								Toast.makeText(ContactCompose.this, "编辑成功", Toast.LENGTH_SHORT)
 										.show();
 
@@ -460,7 +460,7 @@ public class ContactCompose extends ListTouchFormActivity implements AdapterView
 								contact.email = email;
 								contact.address = address;
 							} else {
-								SpeakManager.getInstance2().speakQueued("联系人信息没有修改或者编辑失败");
+								SpeakManager.getInstance().speakQueued("联系人信息没有修改或者编辑失败");
 								Toast.makeText(ContactCompose.this, "联系人信息没有修改或者编辑失败",
 										Toast.LENGTH_SHORT).show();
 							}
@@ -590,7 +590,7 @@ public class ContactCompose extends ListTouchFormActivity implements AdapterView
 		if (cursor != null) {
 			size = cursor.getCount();
 			if (size > 0) {
-				SpeakManager.getInstance2().speakQueued(
+				SpeakManager.getInstance().speakQueued(
 						"检测到已存在相同号码或名字的联系人，请选择修改或导入联系人");
 				cursor.close();
 				return false;
@@ -604,14 +604,14 @@ public class ContactCompose extends ListTouchFormActivity implements AdapterView
 			uri = SingleSimContactOperate.isSimReady(this.context).insertContact(this, name,
 					number);
 		} else {
-			SpeakManager.getInstance2().speakQueued("sim卡检测错误");
+			SpeakManager.getInstance().speakQueued("sim卡检测错误");
 			return false;
 		}
 		boolean ret = uri != null;
 		if (ret) {
-			SpeakManager.getInstance2().speakQueued("添加成功.");
+			SpeakManager.getInstance().speakQueued("添加成功.");
 		} else {
-			SpeakManager.getInstance2().speakQueued("添加失败，sim已满或着没准备好");
+			SpeakManager.getInstance().speakQueued("添加失败，sim已满或着没准备好");
 		}
 		return ret;
 	}

@@ -20,13 +20,13 @@ public class ContactExport extends ListTouchFormActivity {
 		switch (requestCode) {
 		case 2:
 			if (resultCode == RESULT_OK) {
-				SpeakManager.getInstance2().speakQueued("正在备份联系人请稍候");
+				SpeakManager.getInstance().speakQueued("正在备份联系人请稍候");
 				Intent intent = new Intent(getApplication(), ContactExportActivity.class);
 				intent.putExtra("ImExPortType", 2);
 				startActivity(intent);
 				finish();
 			} else {
-				SpeakManager.getInstance2().speak("取消导出");
+				SpeakManager.getInstance().speak("取消导出");
 				finish();
 			}
 			break;
@@ -45,7 +45,7 @@ public class ContactExport extends ListTouchFormActivity {
 		File sdcard = DeviceInfo.getStorageRoot(this);
 		if (!sdcard.exists() || !sdcard.isDirectory()) {
 			if (!sdcard.mkdirs()) {
-				SpeakManager.getInstance2().speakQueued("请检查sdcard");
+				SpeakManager.getInstance().speakQueued("请检查sdcard");
 				finish();
 			}
 		}

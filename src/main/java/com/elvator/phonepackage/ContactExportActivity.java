@@ -92,7 +92,7 @@ public class ContactExportActivity extends TouchFormActivity {
 			recordTouch(e, true);
 			gestureType = DeviceInfo.recognizeGesture(touchPoints, secondTouchPoints);
 			if (gestureType == 261) {
-				SpeakManager.getInstance2().speak("完成百分之" + "[n2]" + progress);
+				SpeakManager.getInstance().speak("完成百分之" + "[n2]" + progress);
 			} else if (gestureType == 258) {
 				onBackPressed();
 			}
@@ -135,7 +135,7 @@ public class ContactExportActivity extends TouchFormActivity {
 				recordTouch(e, true);
 				gestureType = DeviceInfo.recognizeGesture(touchPoints, secondTouchPoints);
 				if (gestureType == 261) {
-					SpeakManager.getInstance2().speak("完成百分之" + "[n2]" + progress);
+					SpeakManager.getInstance().speak("完成百分之" + "[n2]" + progress);
 				} else if (gestureType == 258) {
 					onBackPressed();
 				}
@@ -221,7 +221,7 @@ public class ContactExportActivity extends TouchFormActivity {
 		File file = TextUtils.isEmpty(targetFileName) ? null : new File(targetFileName);
 		if (TextUtils.isEmpty(targetFileName) || !file.exists()) {
 			targetFileName = null;
-			SpeakManager.getInstance2().speakQueued("导出失败,文件不存在或为空");
+			SpeakManager.getInstance().speakQueued("导出失败,文件不存在或为空");
 			finish();
 			return;
 		}
@@ -246,7 +246,7 @@ public class ContactExportActivity extends TouchFormActivity {
 		br.close();
 		
 		if (sbuilder.length() <= 0) {
-			SpeakManager.getInstance2().speakQueued("导入失败，导入文件的内容为空");
+			SpeakManager.getInstance().speakQueued("导入失败，导入文件的内容为空");
 			finish();
 			return;
 		}
@@ -340,9 +340,9 @@ public class ContactExportActivity extends TouchFormActivity {
 		}
 		
 		if (addedCount == 0 && !stopped) {
-			SpeakManager.getInstance2().speakQueued("导入完成,联系人已满或已存在");			
+			SpeakManager.getInstance().speakQueued("导入完成,联系人已满或已存在");			
 		} else if (!stopped) {
-			SpeakManager.getInstance2().speakQueued("导入成功[n2]新增" + addedCount + "条联系人");
+			SpeakManager.getInstance().speakQueued("导入成功[n2]新增" + addedCount + "条联系人");
 		}
 		
 		finish();
@@ -356,7 +356,7 @@ public class ContactExportActivity extends TouchFormActivity {
 		File sdcard = DeviceInfo.getStorageRoot(this);
 		if (!sdcard.exists() || !sdcard.isDirectory()) {
 			if (!sdcard.mkdirs()) {
-				SpeakManager.getInstance2().speakQueued("找不到sdcard,请检查sdcard是否正确插入");
+				SpeakManager.getInstance().speakQueued("找不到sdcard,请检查sdcard是否正确插入");
 				finish();
 				return;
 			}
@@ -376,7 +376,7 @@ public class ContactExportActivity extends TouchFormActivity {
 			cursor = getContentResolver().query(Contacts.CONTENT_URI, null, 
 					Contacts.HAS_PHONE_NUMBER + "=1", null, Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
 		} catch (SQLiteException e) {
-			SpeakManager.getInstance2().speakQueued("联系人为空");
+			SpeakManager.getInstance().speakQueued("联系人为空");
 			finish();
 			out.close();
 			return;
@@ -392,7 +392,7 @@ public class ContactExportActivity extends TouchFormActivity {
 		int size = cursor.getCount();
 		// Returning here keeps the percent calculation below from dividing by zero.
 		if (size == 0) {
-			SpeakManager.getInstance2().speakQueued("联系人为空");
+			SpeakManager.getInstance().speakQueued("联系人为空");
 			finish();
 			out.close();
 			return;
@@ -433,7 +433,7 @@ public class ContactExportActivity extends TouchFormActivity {
 		out.close();	
 		
 		if (!stopped) {			
-			SpeakManager.getInstance2().speakQueued("成功导出[n2]" + count + "条联系人");
+			SpeakManager.getInstance().speakQueued("成功导出[n2]" + count + "条联系人");
 			finish();
 		}
 	}
@@ -446,15 +446,15 @@ public class ContactExportActivity extends TouchFormActivity {
 			if (resultCode == RESULT_OK) {
 				if (mode == 1) {
 					if (addedCount == 0) {
-						SpeakManager.getInstance2().speakQueued("退出导入，导入已完成百分之" + progress + ",联系人均已存在");
+						SpeakManager.getInstance().speakQueued("退出导入，导入已完成百分之" + progress + ",联系人均已存在");
 					} else {						
-						SpeakManager.getInstance2().speakQueued("退出联系人导入，导入已完成百分之" + progress + ",新增" + addedCount + "条联系人");
+						SpeakManager.getInstance().speakQueued("退出联系人导入，导入已完成百分之" + progress + ",新增" + addedCount + "条联系人");
 					}
 				} else if (mode == 2) {
 					if (addedCount == 0) {
-						SpeakManager.getInstance2().speakQueued("退出导出，导出已完成百分之" + progress + ",联系人均已存在");
+						SpeakManager.getInstance().speakQueued("退出导出，导出已完成百分之" + progress + ",联系人均已存在");
 					} else {						
-						SpeakManager.getInstance2().speakQueued("退出联系人导出，导出已完成百分之" + progress + ",导出" + addedCount + "条联系人");
+						SpeakManager.getInstance().speakQueued("退出联系人导出，导出已完成百分之" + progress + ",导出" + addedCount + "条联系人");
 					}
 				}
 				

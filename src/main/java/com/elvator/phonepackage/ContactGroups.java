@@ -55,7 +55,7 @@ public class ContactGroups extends ListTouchFormActivity implements
 				items.add(new MenuItem(R.string.add_group,
 						getString(R.string.add_group)));
 			else if (items.isEmpty()) {
-				SpeakManager.getInstance2().speak("您还未添加任何联系人群组！");
+				SpeakManager.getInstance().speak("您还未添加任何联系人群组！");
 				finish();
 			}
 		}

@@ -28,7 +28,7 @@ public class ContactImport extends ListTouchFormActivity {
 			storageDir = DeviceInfo.getStorageRoot(ContactImport.this);
 			items.clear();
 			if (!storageDir.exists() || !storageDir.isDirectory()) {
-				SpeakManager.getInstance2().speakQueued("没检测到存储卡");
+				SpeakManager.getInstance().speakQueued("没检测到存储卡");
 				finish();
 			} else {
 				// Request 1 builds its path from this default name.
@@ -51,14 +51,14 @@ public class ContactImport extends ListTouchFormActivity {
 			switch (((MenuItem) items.get(position)).position) {
 			case 1:
 				if (DeviceInfo.hasStorage(ContactImport.this)) {
-					SpeakManager.getInstance2().speakQueued("进入VCF文件查找界面");
+					SpeakManager.getInstance().speakQueued("进入VCF文件查找界面");
 					Intent i = new Intent(getApplication(), FileExplorer.class);
 					i.putExtra("InvokeType", 4);
 					// The explorer answers with a full path in "FilePathName", handled as request
 					// 2.
 					startActivityForResult(i, 2);
 				} else
-					SpeakManager.getInstance2().speakQueued("没有找到数据卡。");
+					SpeakManager.getInstance().speakQueued("没有找到数据卡。");
 				break;
 			case R.string.contactlocvcf: {
 				selectedFileName = getString(R.string.contactlocvcf);
@@ -97,7 +97,7 @@ public class ContactImport extends ListTouchFormActivity {
 		switch (requestCode) {
 		case 0:
 			if (resultCode == RESULT_OK) {
-				SpeakManager.getInstance2().speakQueued("正在导入联系人到手机卡请稍后");
+				SpeakManager.getInstance().speakQueued("正在导入联系人到手机卡请稍后");
 				Intent i = new Intent(getApplication(),
 						ContactExportActivity.class);
 				i.putExtra("TargetFileName",
@@ -107,11 +107,11 @@ public class ContactImport extends ListTouchFormActivity {
 				// Finishing keeps back from returning to this picker.
 				this.finish();
 			} else
-				SpeakManager.getInstance2().speak("取消导入");
+				SpeakManager.getInstance().speak("取消导入");
 			break;
 		case 1:
 			if (resultCode == RESULT_OK) {
-				SpeakManager.getInstance2().speakQueued("正在导入联系人到本机请稍后");
+				SpeakManager.getInstance().speakQueued("正在导入联系人到本机请稍后");
 				Intent i = new Intent(getApplication(),
 						ContactExportActivity.class);
 				i.putExtra("TargetFileName",
@@ -120,11 +120,11 @@ public class ContactImport extends ListTouchFormActivity {
 				startActivity(i);
 				this.finish();
 			} else
-				SpeakManager.getInstance2().speak("取消导入");
+				SpeakManager.getInstance().speak("取消导入");
 			break;
 		case 2:
 			if (resultCode == RESULT_OK) {
-				SpeakManager.getInstance2().speakQueued("正在导入联系人到本机请稍后");
+				SpeakManager.getInstance().speakQueued("正在导入联系人到本机请稍后");
 				Intent i = new Intent(getApplication(),
 						ContactExportActivity.class);
 				i.putExtra("TargetFileName",
@@ -133,7 +133,7 @@ public class ContactImport extends ListTouchFormActivity {
 				startActivity(i);
 				this.finish();
 			} else
-				SpeakManager.getInstance2().speak("取消导入");
+				SpeakManager.getInstance().speak("取消导入");
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -145,7 +145,7 @@ public class ContactImport extends ListTouchFormActivity {
 		if (level == 1)
 			super.onBackPressed();
 		else {
-			SpeakManager.getInstance2().speakQueued("返回");
+			SpeakManager.getInstance().speakQueued("返回");
 			goBack(this);
 		}
 	}

@@ -139,10 +139,10 @@ public class ContactList extends ListTouchFormActivity {
 				else{
 					BlacklistDatabase.getInstance(ContactList.this);
 					if(BlacklistDatabase.deleteByNumber(item.title) < 0){
-                    	SpeakManager.getInstance2().speak("移除黑名单失败！");
+                    	SpeakManager.getInstance().speak("移除黑名单失败！");
                     }else{
                     	blacklistSwitches.put(item.title, false);
-						SpeakManager.getInstance2().speak("移除黑名单成功！");
+						SpeakManager.getInstance().speak("移除黑名单成功！");
 						items.set(position, 
 					           		  new BlacklistToggleItem(ContactList.this, item.title, null, false));
 					    adapter.notifyDataSetChanged();
@@ -153,7 +153,7 @@ public class ContactList extends ListTouchFormActivity {
 				switch (position_) {
 				case R.string.blacklist_menu_manage:
 					AnalyticsAgent.onEvent(ContactList.this, "Phone_42");
-					SpeakManager speak = SpeakManager.getInstance2();
+					SpeakManager speak = SpeakManager.getInstance();
 					// With no per-number entries recorded, a toggle for the primary number is
 					// appended to this menu instead of pushing the management screen.
 					if (blacklistSwitches == null || blacklistSwitches.size() == 0) {
@@ -162,7 +162,7 @@ public class ContactList extends ListTouchFormActivity {
 		                		  currentContact.getPhoneNumber(), null, false));
 		                adapter.notifyDataSetChanged();
 					} else {
-						SpeakManager.getInstance2().speakQueued("多号码黑名单管理界面");
+						SpeakManager.getInstance().speakQueued("多号码黑名单管理界面");
 						ItemSpec spec = new ItemSpec(null, menuClickListener,
 								blacklistRefresher, blacklistRefresher);
 			            spec.setLabels("多号码黑名单管理界面", "多个号码的黑名单管理界面");
@@ -237,7 +237,7 @@ public class ContactList extends ListTouchFormActivity {
 					AnalyticsAgent.onEvent(ContactList.this, "Phone_39");
 					AppUtils.copyToClipboard(currentContact.getDisplayName()+currentContact.getPhoneNumber(), ContactList.this);
 					Toast.makeText(ContactList.this, "已复制", Toast.LENGTH_SHORT).show();
-					SpeakManager.getInstance2().speak("已复制");
+					SpeakManager.getInstance().speak("已复制");
 					break;
 				case R.string.share_contaxt:
 					AnalyticsAgent.onEvent(ContactList.this, "Phone_40");
@@ -248,7 +248,7 @@ public class ContactList extends ListTouchFormActivity {
 						shareIntent=Intent.createChooser(shareIntent, "选择分享途径");
 						startActivity(shareIntent);
 					}catch(Exception e){
-						SpeakManager.getInstance2().speak("没有分享途径！");
+						SpeakManager.getInstance().speak("没有分享途径！");
 					}
 					break;
 				case R.string.contactdetail:
@@ -381,7 +381,7 @@ public class ContactList extends ListTouchFormActivity {
 				if ( item == R.string.contactmakecall ){
 					// With two SIMs and no default SIM (-1), the call entry is split into one
 					// entry per SIM.
-					int sim = SpeakManager.getInstance2().getInt("sim_default", -1);
+					int sim = SpeakManager.getInstance().getInt("sim_default", -1);
 					if (PhoneCallHelper.hasDualSim(ContactList.this) && sim == -1) {
 						ContactList.this.items.add(new MenuItem(R.string.callwithsim1,
 								                                PhoneSimManager.getSimInfo(ContactList.this, 0) + 
@@ -485,7 +485,7 @@ public class ContactList extends ListTouchFormActivity {
             			// NativePhoneCall hands the primary number to the system dialer; otherwise
             			// the in-app call path is used, with a picker for several numbers.
             			if (nativePhoneCall){
-        					SpeakManager.getInstance2().markDirty();
+        					SpeakManager.getInstance().markDirty();
             			    Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + contact.getPhoneNumber()));
             			    startActivity(intent2);
             			} else  {
@@ -539,7 +539,7 @@ public class ContactList extends ListTouchFormActivity {
                     		}
                 		}
                 	}
-					SpeakManager.getInstance2().speakQueued("已全部选中");
+					SpeakManager.getInstance().speakQueued("已全部选中");
 					adapter.notifyDataSetChanged();
                 } else if (menuItem.position == R.string.unselect_all) {
                 	menuItem.position = R.string.select_all;
@@ -559,7 +559,7 @@ public class ContactList extends ListTouchFormActivity {
                     		}
                 		}
                 	}
-					SpeakManager.getInstance2().speakQueued("已取消全部选中");
+					SpeakManager.getInstance().speakQueued("已取消全部选中");
 					adapter.notifyDataSetChanged();
                 } else if (menuItem.position == R.string.search) {
                 	TextInputDialog.show(ContactList.this, "请输入号码、姓名或拼音首字母",
@@ -869,7 +869,7 @@ public class ContactList extends ListTouchFormActivity {
         progressDialog = new ProgressDialog(this) {
         	@Override
         	public boolean dispatchTouchEvent(MotionEvent ev) {
-        		SpeakManager.getInstance2().speak(message);
+        		SpeakManager.getInstance().speak(message);
         		return super.dispatchTouchEvent(ev);
         	}
 
@@ -882,7 +882,7 @@ public class ContactList extends ListTouchFormActivity {
         	
         	@Override
             public boolean onKeyUp(int keyCode, KeyEvent event) {
-                SpeakManager.getInstance2().speak(message);
+                SpeakManager.getInstance().speak(message);
                 return super.onKeyUp(keyCode, event);
             }
         };
@@ -978,7 +978,7 @@ public class ContactList extends ListTouchFormActivity {
 			hasSelection = !selectedContacts.isEmpty();
 		}
 		if (!hasSelection) {
-			SpeakManager.getInstance2().speak("你未选中任何联系人,请选择联系人！");
+			SpeakManager.getInstance().speak("你未选中任何联系人,请选择联系人！");
 		}
 		return hasSelection;
     }
@@ -995,7 +995,7 @@ public class ContactList extends ListTouchFormActivity {
 		} else if (level > 1) {
 			ItemSpec spec = stackFrames.get(level - 1);
 			if (spec.title != null && spec.title.length() > 0) {
-				SpeakManager.getInstance2();
+				SpeakManager.getInstance();
 				SpeakManager.speakNow(this, spec.title);
 			}
 		}
@@ -1011,7 +1011,7 @@ public class ContactList extends ListTouchFormActivity {
 		if (level == 1 && count > 0 && items.get(0) instanceof MenuItem) {
 			--count;
 		}
-		SpeakManager.getInstance2();
+		SpeakManager.getInstance();
 		SpeakManager.speakNow(this, message + ",共" + count + suffix);
 	}
 	
@@ -1078,7 +1078,7 @@ public class ContactList extends ListTouchFormActivity {
 			startActivity(intent);
 			break;
 		case R.string.contactmakecallnative:
-			SpeakManager.getInstance2().markDirty();
+			SpeakManager.getInstance().markDirty();
 			intent = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + phoneNumber));
 			startActivity(intent);
@@ -1130,7 +1130,7 @@ public class ContactList extends ListTouchFormActivity {
 				item.item = getString(item.position);
 			}				
 		}
-		SpeakManager.getInstance2().speak(
+		SpeakManager.getInstance().speak(
 				(selected ? "选中" : "取消选中") + contact.getDisplayName());
 		adapter.notifyDataSetChanged();
 	}
@@ -1352,15 +1352,15 @@ public class ContactList extends ListTouchFormActivity {
 				// deleteContact returns the row count of its last provider delete; only exactly 1
 				// counts as success.
 				if (result == 1) {
-					SpeakManager.getInstance2().speakQueued(
+					SpeakManager.getInstance().speakQueued(
 							getString(R.string.deleteok));
 					loadContacts(2);
 				} else {
-					SpeakManager.getInstance2().speakQueued(
+					SpeakManager.getInstance().speakQueued(
 							getString(R.string.deletefailed));
 				}
 			} else {
-				SpeakManager.getInstance2().speak(
+				SpeakManager.getInstance().speak(
 						getString(R.string.canceldelete));
 			}
 			break;
@@ -1408,7 +1408,7 @@ public class ContactList extends ListTouchFormActivity {
 				PhoneSimManager.setContactRingtone(this, uri,
 						currentContact.getContactId());
 				currentContact.setRingtone(uri);
-				SpeakManager.getInstance2().speakQueued("设置成功");
+				SpeakManager.getInstance().speakQueued("设置成功");
 				actionMenuRefresher.onTriggered();
 				adapter.notifyDataSetChanged();
 			}
@@ -1427,13 +1427,13 @@ public class ContactList extends ListTouchFormActivity {
                 setResult(RESULT_CANCELED);
                 finish();
     		} else {
-                SpeakManager.getInstance2().speakQueued("返回");
+                SpeakManager.getInstance().speakQueued("返回");
     			finish();
     		}
     	} else if (level == 2 && contactsLoaded) {
     		super.onBackPressed();
     	} else {
-            SpeakManager.getInstance2().speakQueued("返回");
+            SpeakManager.getInstance().speakQueued("返回");
     		goBack(this);
     	}
     }
@@ -1448,7 +1448,7 @@ public class ContactList extends ListTouchFormActivity {
     		DeviceInfo.attachContext(this);
     		SettingsStore.setFilePath(this.getFilesDir().getAbsolutePath()
         			+ "/config.data");
-            SpeakManager.getInstance2().initAccessibility(this);
+            SpeakManager.getInstance().initAccessibility(this);
     		CallServiceManager.getInstance().markCallActive();
 		}
 		// The speak service is bound only when both packages are installed; onDestroy unbinds it
@@ -1517,9 +1517,9 @@ public class ContactList extends ListTouchFormActivity {
     		keyPressCount++;
     		if (keyPressCount >= 10 && !keyHeld) {
     			keyHeld = true;
-    			SpeakManager.getInstance2().speakEffect(EffectType.EFFECT_TYPE_NAV_RIGHT);
+    			SpeakManager.getInstance().speakEffect(EffectType.EFFECT_TYPE_NAV_RIGHT);
     			if (hasSelection()) {
-    				SpeakManager.getInstance2().speak("请松开按键进行下一步操作！");
+    				SpeakManager.getInstance().speak("请松开按键进行下一步操作！");
     				pendingConfirm = true;
     			}			
     			return true;

@@ -29,7 +29,7 @@ public class ContactListSearch extends InputTouchFormActivity {
 		setContentView(R.layout.contacts_search_content);
 		searchField = (EditText) findViewById(R.id.search_src_text);
 		searchField.setOnEditorActionListener(editorActionListener);
-		SpeakManager.getInstance2().speak("请输入号码、姓名或拼音首字母");
+		SpeakManager.getInstance().speak("请输入号码、姓名或拼音首字母");
 		addEditText(searchField);
 		bindOkButton();
 	}
@@ -37,7 +37,7 @@ public class ContactListSearch extends InputTouchFormActivity {
 	@Override
 	protected final void onConfirm() {
 		if (TextUtils.isEmpty(searchField.getText()))
-			SpeakManager.getInstance2().speak(
+			SpeakManager.getInstance().speak(
 					"号码、姓名或拼音首字母不能为空！");
 		else {
 			String searchStr = searchField.getText().toString().trim();

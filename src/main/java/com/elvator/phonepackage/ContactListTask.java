@@ -100,7 +100,7 @@ final class ContactListTask extends AsyncTask {
         // A search in type 11 or 2 that finds nothing falls back to the full list. The search name
         // is dropped and the count is taken again, so the screen stays open.
         if ((((Integer) returnValue).intValue() == 0) && ((this.contactList.invokeType == 11) || (this.contactList.invokeType == 2)) && (!TextUtils.isEmpty(this.contactList.searchName))) {
-            SpeakManager.getInstance2().speakQueued("未找到相关联系人！");
+            SpeakManager.getInstance().speakQueued("未找到相关联系人！");
             this.contactList.searchName = null;
             returnValue = Integer.valueOf(this.contactList.countContacts());
         }
@@ -120,8 +120,8 @@ final class ContactListTask extends AsyncTask {
         }
         if (this.action == 3) {
             // Drops queued speech so the completion message is heard at once.
-            SpeakManager.getInstance2().clearRemainSpeakItems();
-            SpeakManager.getInstance2().speakQueued("删除联系人完成");
+            SpeakManager.getInstance().clearRemainSpeakItems();
+            SpeakManager.getInstance().speakQueued("删除联系人完成");
         }
         if ((count != null) && (count.intValue() > 0)) {
             if ((this.action == 3) || (this.action == 4)) {
@@ -194,7 +194,7 @@ final class ContactListTask extends AsyncTask {
             } else {
                 speakstr = "未找到相关联系人！";
             }
-            SpeakManager.getInstance2();
+            SpeakManager.getInstance();
             SpeakManager.speakNowToEnd(this.contactList, speakstr);
             // A zero or null count always ends the screen.
             this.contactList.finish();

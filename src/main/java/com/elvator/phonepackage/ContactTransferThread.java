@@ -40,15 +40,15 @@ final class ContactTransferThread extends Thread {
 				// Success leaves here. Each failure speaks its reason and closes the activity.
 				break;
 			} catch (VCardException e) {
-				SpeakManager.getInstance2().speakQueued("导入失败，无效联系人备份文件");
+				SpeakManager.getInstance().speakQueued("导入失败，无效联系人备份文件");
 				activity.finish();
 			} catch (IOException e) {
-				SpeakManager.getInstance2().speakQueued("导入失败，无效联系人备份文件");
+				SpeakManager.getInstance().speakQueued("导入失败，无效联系人备份文件");
 				activity.finish();
 			} catch (OutOfMemoryError e) {
 				// Out of memory is handled only for import. gc() is requested before speaking.
 				System.gc();
-				SpeakManager.getInstance2().speakQueued("导入失败，文件过大");
+				SpeakManager.getInstance().speakQueued("导入失败，文件过大");
 				activity.finish();
 			}
 			break;
@@ -58,7 +58,7 @@ final class ContactTransferThread extends Thread {
                 activity.exportContacts();
                 break;
 			} catch (IOException e) {
-				SpeakManager.getInstance2().speakQueued("导出失败,存储空间不足");
+				SpeakManager.getInstance().speakQueued("导出失败,存储空间不足");
 				activity.finish();
 			}
 		}

@@ -174,7 +174,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 			// The app preference is checked first. A value of -1 means unset and falls back to the
 			// system setting, defaulting to 0. Mode 1 gives unlimited repeats, 2 gives one, 3
 			// gives three, and anything else gives none.
-			int repeatMode = SpeakManager.getInstance2().getInt(
+			int repeatMode = SpeakManager.getInstance().getInt(
 					"IncomingPromptAuto", -1);
 			if (repeatMode == -1) {
 				repeatMode = Settings.System.getInt(ctx.getContentResolver(),
@@ -190,11 +190,11 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 				promptRepeatCount = 0;
 			}
 			if ((promptRepeatCount > 0) && (PhoneCallHelper.isSpecialDevice())) {
-				SpeakManager.getInstance2();
+				SpeakManager.getInstance();
 				SpeakManager.setSpeakMode(ctx, true);
 			}
 
-			SpeakManager.getInstance2().clearRemainSpeakItems();
+			SpeakManager.getInstance().clearRemainSpeakItems();
 
 			if (handler == null) {
 				handler = new CallScheduleHandler(ctx);
@@ -298,13 +298,13 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 
 						handler.postDelayed(new Runnable() {
 							public final void run() {
-								SpeakManager.getInstance2();
+								SpeakManager.getInstance();
 								SpeakManager.speakNowToEnd(context,
 										callDurationText);
 							}
 						}, delay);
 					} else {
-						SpeakManager.getInstance2();
+						SpeakManager.getInstance();
 						SpeakManager.speakNowToEnd(context,
 								callDurationText);
 					}
@@ -324,7 +324,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 	 */
 	static void repeatIncomingPrompt(final Context context) {
 		promptRepeatCount -= 1;
-		SpeakManager.getInstance2().speakThen(reportText + "[p600]",
+		SpeakManager.getInstance().speakThen(reportText + "[p600]",
 				new Runnable() {
 					public final void run() {
 						if ((promptRepeatCount > 0)
@@ -403,7 +403,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 								"GestureId", -1);
 						if (gesture == 3) {
 							if (!PhoneCallHelper.endCallQuick(context)) {
-								SpeakManager.getInstance2();
+								SpeakManager.getInstance();
 								SpeakManager.speakNow(context,
 										"请触摸到接听键后左划拒绝或者按提示音操作");
 							}
@@ -413,7 +413,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 										.reset();
 							}
 							if (PhoneCallHelper.isSpecialDevice()) {
-								SpeakManager.getInstance2();
+								SpeakManager.getInstance();
 								SpeakManager.setSpeakMode(
 										context, true);
 							}
@@ -443,7 +443,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 									if (PhoneCallHelper
 											.isSpecialDevice()) {
 										SpeakManager
-												.getInstance2();
+												.getInstance();
 										SpeakManager
 												.setSpeakMode(
 														context,
@@ -474,7 +474,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 
 					CallScheduleHandler.cancelPendingCall();
 
-					SpeakManager.getInstance2().clearRemainSpeakItems();
+					SpeakManager.getInstance().clearRemainSpeakItems();
 
 					String phoneNumber = intent
 							.getStringExtra("android.intent.extra.PHONE_NUMBER");
@@ -546,7 +546,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 
 								if (DeviceInfo.getDeviceSignature()
 										.equals("samsung_GT-I8558_delos3gzm")) {
-									SpeakManager.getInstance2();
+									SpeakManager.getInstance();
 									SpeakManager.setSpeakMode(context, true);
 								}
 
@@ -579,13 +579,13 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 
 									CallScheduleHandler.cancelPendingCall();
 
-									SpeakManager.getInstance2().clearRemainSpeakItems();
+									SpeakManager.getInstance().clearRemainSpeakItems();
 
 									if ((DeviceInfo.getDeviceSignature()
 											.equals("samsung_GT-I8558_delos3gzm"))
 											|| (DeviceInfo.getDeviceSignature()
 													.equals("samsung_SM-W2014_montblanc3gctc"))) {
-										SpeakManager.getInstance2();
+										SpeakManager.getInstance();
 										SpeakManager
 												.setSpeakMode(context, false);
 									}
@@ -609,7 +609,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 									// leads to up to three retries 500 ms apart, and then the
 									// keypad is scheduled anyway. Any other status schedules it
 									// right after the click.
-									int status = SpeakManager.getInstance2()
+									int status = SpeakManager.getInstance()
 											.requestJsonAction(
 													JSON.toJSONString(item));
 									if (status == 0) {
@@ -617,7 +617,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 											private int retriesLeft = 3;
 
 											public final void run() {
-												int status = SpeakManager.getInstance2()
+												int status = SpeakManager.getInstance()
 														.requestJsonAction(JSON.toJSONString(item));
 												retriesLeft--;
 												if ((status != 0)
@@ -676,7 +676,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 									// offhook or outgoing state. A lone IDLE only resets the
 									// per-call flags below.
 									if (callInProgress) {
-										if (SpeakManager.getInstance2()
+										if (SpeakManager.getInstance()
 												.getBool(
 														"OffhookUpVolumnEnabled",
 														false)) {
@@ -691,7 +691,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 										DtmfSender.getInstance();
 										DtmfSender.setSendDtmfInShortcut(false);
 
-										SpeakManager.getInstance2();
+										SpeakManager.getInstance();
 
 										SpeakManager
 												.setSpeakMode(context, false);
@@ -744,7 +744,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 							String simInfo = PhoneSimManager
 									.getSimInfo(context, network);
 							if ((simInfo != null) && (simInfo.length() > 0)) {
-								SpeakManager.getInstance2()
+								SpeakManager.getInstance()
 										.speakQueued(
 												"切换为"
 														+ simInfo

@@ -132,7 +132,7 @@ abstract class DigitGestureHandler {
 		// Thresholds scale with the shorter screen side, capped at 480. Example: 480 gives
 		// gridUnit 120 and radii 80, 200, 320 with average 140; 320 gives gridUnit 80 and radii
 		// 53, 133, 213.
-		int minXY = Math.min(SpeakManager.getInstance2().getLastY(), SpeakManager.getInstance2().getLastX());
+		int minXY = Math.min(SpeakManager.getInstance().getLastY(), SpeakManager.getInstance().getLastX());
 		if (minXY > 480) minXY = 480;
 		gridUnit = minXY / 4;
 		radiusSmall = 2 * gridUnit / 3;
@@ -216,7 +216,7 @@ abstract class DigitGestureHandler {
 						// If hanging up fails, a spoken hint tells the user to end the call by
 						// hand.
 						if (!PhoneCallHelper.endCallQuick(context)) {
-							SpeakManager.getInstance2().speak("直接按电源键挂断电话或者触摸到挂断按键后点击挂断");
+							SpeakManager.getInstance().speak("直接按电源键挂断电话或者触摸到挂断按键后点击挂断");
 						}
 						DeviceInfo.playFeedback(context);
 						if (CallServiceManager.getInstance().getCallService() != null) {
@@ -245,7 +245,7 @@ abstract class DigitGestureHandler {
 				ift.AddThenAction(new CmdAction(ActionType.focusAction));
 				ift.AddThenAction(new CmdAction(ActionType.clickAction));
 				task.setParameter(JSON.toJSONString(cmdNode));
-				SpeakManager.getInstance2().requestJsonAction(JSON.toJSONString(task));
+				SpeakManager.getInstance().requestJsonAction(JSON.toJSONString(task));
 				result = true;
 			} else {
 				result = false;

@@ -44,10 +44,10 @@ public class DirectDialActivity extends InputTouchFormActivity {
 
 			if (directDial) {
 				try	{
-					SpeakManager.getInstance2().markDirty();
+					SpeakManager.getInstance().markDirty();
 					startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + uriString)));
 				} catch (Exception ex) {
-					SpeakManager.getInstance2().speakQueued("找不到原生打电话界面");
+					SpeakManager.getInstance().speakQueued("找不到原生打电话界面");
 				}
 			} else {
 				pendingNumber = uriString;
@@ -63,7 +63,7 @@ public class DirectDialActivity extends InputTouchFormActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		SpeakManager.getInstance2().speakQueued("返回");
+		SpeakManager.getInstance().speakQueued("返回");
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class DirectDialActivity extends InputTouchFormActivity {
 			DeviceInfo.attachActivity(this);
 			DeviceInfo.attachContext((Context) this);
 			SettingsStore.setFilePath(getFilesDir().getAbsolutePath() + "/config.data");
-			SpeakManager.getInstance2().initAccessibility(this);
+			SpeakManager.getInstance().initAccessibility(this);
 			CallServiceManager.getInstance().markCallActive();
 		}
 
@@ -130,19 +130,19 @@ public class DirectDialActivity extends InputTouchFormActivity {
 
 		typed = !TextUtils.isEmpty(numberInput.getText());
 		if (typed) {
-			SpeakManager.getInstance2().speakNow(this, 
+			SpeakManager.getInstance().speakNow(this, 
 					getString(R.string.dial_w) + ",您已输入号码，" + numberInput.getText().toString());
 		} else {
 			SharedPreferences sharedPreference = PreferenceManager.getDefaultSharedPreferences(this);
 			
 			int nPrompt = sharedPreference.getInt("enter_contactlist_prompt_count", 0);
 			if (nPrompt > 3) { 
-				SpeakManager.getInstance2().speakNow(this, "请输入电话号码");
+				SpeakManager.getInstance().speakNow(this, "请输入电话号码");
 			} else {
 				nPrompt++;
 				sharedPreference.edit().putInt("enter_contactlist_prompt_count", 
 						nPrompt).commit();
-				SpeakManager.getInstance2().speakNow(this, "请输入电话号码，不输入内容右滑进入联系人列表界面");
+				SpeakManager.getInstance().speakNow(this, "请输入电话号码，不输入内容右滑进入联系人列表界面");
 			}
 		}
 		

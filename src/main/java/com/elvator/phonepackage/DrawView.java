@@ -68,8 +68,8 @@ public class DrawView extends View {
 	 * gives 320.
 	 */
 	private static int getBaseSize() {
-		int size = Math.min(SpeakManager.getInstance2().getLastX(), SpeakManager
-				.getInstance2().getLastY());
+		int size = Math.min(SpeakManager.getInstance().getLastX(), SpeakManager
+				.getInstance().getLastY());
 
 		return size <= 480 ? size : 480;
 	}
@@ -116,7 +116,7 @@ public class DrawView extends View {
 		textPaint = new Paint();
 		textPaint.setAntiAlias(true);
         // Text size follows screen width: 48 below 480, 100 from 1080, otherwise 56.
-        int barrier= SpeakManager.getInstance2().getLastX();
+        int barrier= SpeakManager.getInstance().getLastX();
         if(barrier<480) {
             textPaint.setTextSize(48);
         }else if(barrier>=1080){
@@ -179,8 +179,8 @@ public class DrawView extends View {
 
 	// 在屏幕中央显示按键文字
 	public final void showCenterText(String text) {
-		centerX = SpeakManager.getInstance2().getLastX() / 2;
-		centerY = SpeakManager.getInstance2().getLastY() / 2;
+		centerX = SpeakManager.getInstance().getLastX() / 2;
+		centerY = SpeakManager.getInstance().getLastY() / 2;
 		centerText = text;
 		showing = true;
 		invalidate();
@@ -212,7 +212,7 @@ public class DrawView extends View {
 			if (mode != SOFT_KEYPAD) {
 				return;
 			}
-			int size = SpeakManager.getInstance2().getLastX();
+			int size = SpeakManager.getInstance().getLastX();
 			// 23, 28 or 50 by screen width, then scaled by 2/3 with integer division: 15, 18 or
 			// 33.
 			int fontSize = size < 480 ? 23 : size >= 1080 ? 50 : 28;
@@ -275,17 +275,17 @@ public class DrawView extends View {
 	}
 	
 	private void drawKeyGrid(Canvas canvas, char[][] keys, String[][] labels, boolean later) {
-		int width = SpeakManager.getInstance2().getLastX();
+		int width = SpeakManager.getInstance().getLastX();
 		int colNum = keys[0].length;
 		for(int i = 1; i < keys.length; i++) colNum = Math.max(colNum, keys[i].length);
 		// Rows are a tenth of the screen height, shrunk if needed so all rows fit with a 10px
 		// margin. For Y=1920 and 4 rows, step is 192, and the grid top is 1920-768-5 = 1147.
-		int step = SpeakManager.getInstance2().getLastY() / 10;
-		if(keys.length * step + 10 > SpeakManager.getInstance2().getLastY())
-			step = (SpeakManager.getInstance2().getLastY() - 10) / keys.length;
-		if(step * 4 > SpeakManager.getInstance2().getLastY() / 2)
-			step = SpeakManager.getInstance2().getLastY() / 8;
-		int initY = SpeakManager.getInstance2().getLastY() - keys.length * step - 5;
+		int step = SpeakManager.getInstance().getLastY() / 10;
+		if(keys.length * step + 10 > SpeakManager.getInstance().getLastY())
+			step = (SpeakManager.getInstance().getLastY() - 10) / keys.length;
+		if(step * 4 > SpeakManager.getInstance().getLastY() / 2)
+			step = SpeakManager.getInstance().getLastY() / 8;
+		int initY = SpeakManager.getInstance().getLastY() - keys.length * step - 5;
 		limitY = initY;
 		// When later is true, only limitY is recorded and nothing is drawn.
 		if(later)
@@ -334,7 +334,7 @@ public class DrawView extends View {
 			break;
 		}
 		int pos = -1;
-		int startY = SpeakManager.getInstance2().getLastY() / 2 + 40;
+		int startY = SpeakManager.getInstance().getLastY() / 2 + 40;
 		if(textLines != null && textLines.size() > 0) {
 			int defaultSize = 48;
 			int smallSize = defaultSize * 3/4;
@@ -344,13 +344,13 @@ public class DrawView extends View {
 				y = (int)(limitY - 5 - textPaint.descent());
 				fillPaint.setColor(0xff555555);
 				float top = y + textPaint.ascent() - 2;
-				canvas.drawRect(0, top, SpeakManager.getInstance2().getLastX(), top + step + 3, fillPaint);
+				canvas.drawRect(0, top, SpeakManager.getInstance().getLastX(), top + step + 3, fillPaint);
 				fillPaint.setColor(nightMode ? 0xa0ffffff : 0xff000000);
 				pos = (int) top;
 			} else {
 				fillPaint.setColor(0xff555555);
-				float top = SpeakManager.getInstance2().getLastY() / 2 + hintPaint.descent();
-				canvas.drawRect(0, top, SpeakManager.getInstance2().getLastX(), SpeakManager.getInstance2().getLastY(), fillPaint);
+				float top = SpeakManager.getInstance().getLastY() / 2 + hintPaint.descent();
+				canvas.drawRect(0, top, SpeakManager.getInstance().getLastX(), SpeakManager.getInstance().getLastY(), fillPaint);
 				fillPaint.setColor(nightMode ? 0xa0ffffff : 0xff000000);
 				pos = (int) top;
 			}
@@ -358,13 +358,13 @@ public class DrawView extends View {
 				String l = textLines.get(i);
 				// Word wrap: if the next entry plus its leading space would pass the screen width,
 				// move down one line height. Start again at x=3.
-				if(move + textPaint.measureText(move == 0 ? l : " " + l) > SpeakManager.getInstance2().getLastX()) {
+				if(move + textPaint.measureText(move == 0 ? l : " " + l) > SpeakManager.getInstance().getLastX()) {
 					y += textPaint.descent() - textPaint.ascent();
 					line++; move = 3;
 				}
 				// In keypad mode (later) only the first wrapped line is drawn. Otherwise drawing
 				// stops at the bottom of the screen.
-				if(y >= SpeakManager.getInstance2().getLastY() || line > 0 && later) break;
+				if(y >= SpeakManager.getInstance().getLastY() || line > 0 && later) break;
 				if(highlightText != null && highlightText.length() > 0) {
 					if(l.compareTo(highlightText) == 0) {
 						textPaint.setColor(0xff996600);
@@ -386,11 +386,11 @@ public class DrawView extends View {
 			textPaint.setTextSize(defaultSize);
 		}
 		if(tipText != null && tipText.length() > 0) {
-			int y = SpeakManager.getInstance2().getLastY() / 2;
+			int y = SpeakManager.getInstance().getLastY() / 2;
 			int step = (int) (hintPaint.descent() - hintPaint.ascent());
 			if(pos > 0 && pos + step > y)
 				y = pos - step;
-			canvas.drawRect(0, y, SpeakManager.getInstance2().getLastX(), y + step, fillPaint);
+			canvas.drawRect(0, y, SpeakManager.getInstance().getLastX(), y + step, fillPaint);
 			canvas.drawText(tipText, 0, (int)(y - hintPaint.ascent() + 1), hintPaint);
 		}
 		// 软键盘模式下绘制宫格布局和操作提示
@@ -688,8 +688,8 @@ public class DrawView extends View {
 				}
 			}
 			keyPaint.setTextSize(24);
-			int width = SpeakManager.getInstance2().getLastX();
-			int height = SpeakManager.getInstance2().getLastY();
+			int width = SpeakManager.getInstance().getLastX();
+			int height = SpeakManager.getInstance().getLastY();
 			float rightX = width - keyPaint.measureText(screenLabel);
 			float rightY = height - (keyPaint.descent() - keyPaint.ascent());
 			canvas.drawRoundRect(new RectF(rightX - 20, rightY - 0 - 10, width - 10, height + 0 - 10), 
@@ -711,7 +711,7 @@ public class DrawView extends View {
 		// Under touch exploration, hover events are adjusted and sent through onTouchEvent, so the
 		// same gestures work with a screen reader. The adjusted event is recycled and must not be
 		// kept. Other hovers are consumed.
-		if(SpeakManager.getInstance2().getAccessibility()) {
+		if(SpeakManager.getInstance().getAccessibility()) {
 			MotionEvent adjusted = MotionEventHelper.adjustMotionEvent(event);
 			boolean result = onTouchEvent(adjusted);
 			adjusted.recycle();

@@ -68,7 +68,7 @@ public final class DtmfSender {
      * index must be 0–11. An unset slot yields "".
      */
     public static String getPresetValue(int index) {
-    	return SpeakManager.getInstance2().getString(presetKeys[index] + "_new_value", "");
+    	return SpeakManager.getInstance().getString(presetKeys[index] + "_new_value", "");
     }
 
 	/**
@@ -152,15 +152,15 @@ public final class DtmfSender {
 	 * Both the setter and the getter must use the same "SENDDTMF_IN_SHORTCUT" key.
 	 */
 	public static void setSendDtmfInShortcut(boolean value) {
-		SpeakManager.getInstance2().setMemBool("SENDDTMF_IN_SHORTCUT", value);
+		SpeakManager.getInstance().setMemBool("SENDDTMF_IN_SHORTCUT", value);
 	}
 	
 	public static boolean isDtmfInShortcut() {
-		return SpeakManager.getInstance2().getMemBool("SENDDTMF_IN_SHORTCUT");
+		return SpeakManager.getInstance().getMemBool("SENDDTMF_IN_SHORTCUT");
 	}
 	
 	public static String getPresetName(int index) {
-    	return SpeakManager.getInstance2().getString(presetKeys[index] + "_name", "");
+    	return SpeakManager.getInstance().getString(presetKeys[index] + "_name", "");
     }
 	
 	public static void notifyDtmfSetting(Context context, boolean value) {
@@ -203,16 +203,16 @@ public final class DtmfSender {
 		boolean opened = false;
     	if (callService != null && callService.isTouchEnabled()) {
     		if (deviceInfo.startsWith("Xiaomi_")) {
-    			opened = SpeakManager.getInstance2().findNodeAndPerformActionByParent("android.widget.FrameLayout",
+    			opened = SpeakManager.getInstance().findNodeAndPerformActionByParent("android.widget.FrameLayout",
     					15, "android.widget.ImageView", 12, null, null, AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, AccessibilityNodeInfo.ACTION_CLICK);
     			// If the first parent/child position does not match, a second position one lower
     			// is tried.
     			if (!opened) {
-					opened = SpeakManager.getInstance2().findNodeAndPerformActionByParent("android.widget.FrameLayout",
+					opened = SpeakManager.getInstance().findNodeAndPerformActionByParent("android.widget.FrameLayout",
         					14, "android.widget.ImageView", 11, null, null, AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, AccessibilityNodeInfo.ACTION_CLICK);
 				}
     		} else if ("samsung_SM-G9200_zerofltezc".equals(deviceInfo)) {
-    			opened = SpeakManager.getInstance2().findNodeAndPerformActionByParent("android.support.v4.view.ViewPager",
+    			opened = SpeakManager.getInstance().findNodeAndPerformActionByParent("android.support.v4.view.ViewPager",
     					12, "android.widget.Button", 4, "键盘", null, AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, AccessibilityNodeInfo.ACTION_CLICK);
     		}
     		
@@ -245,7 +245,7 @@ public final class DtmfSender {
 			ifthen.AddThenAction(action);
 			node.setCmdIfThen(ifthen);
 			SingleTask task = new SingleTask(TaskType.performActionWithNode, JSON.toJSONString(node));
-			int ret = SpeakManager.getInstance2().requestJsonAction(JSON.toJSONString(task));
+			int ret = SpeakManager.getInstance().requestJsonAction(JSON.toJSONString(task));
 			if (ret == 0) {
 				return;
 			}
@@ -268,7 +268,7 @@ public final class DtmfSender {
     			keyNames = keyNamesMark;
     		}
     		
-    		if (index >= 0 && SpeakManager.getInstance2().findNodeAndPerformActionByParent("android.widget.FrameLayout", -1, "android.widget.ImageButton", -1, 
+    		if (index >= 0 && SpeakManager.getInstance().findNodeAndPerformActionByParent("android.widget.FrameLayout", -1, "android.widget.ImageButton", -1, 
     				"win:{\"debug\":true}", keyNames[index], AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS,
 		    						AccessibilityNodeInfo.ACTION_CLICK)) {
     			return;
@@ -295,7 +295,7 @@ public final class DtmfSender {
 						boolean sent = false;
 						for (int i = 0; i < 2; i++) {
 							SingleTask task = new SingleTask(TaskType.performActionWithNode, JSON.toJSONString(node));
-							int ret = SpeakManager.getInstance2().requestJsonAction(JSON.toJSONString(task));
+							int ret = SpeakManager.getInstance().requestJsonAction(JSON.toJSONString(task));
 							if (ret == 0) {
 								sent = true;
 								break;
@@ -353,7 +353,7 @@ public final class DtmfSender {
 	                	
 		                SingleTask task = new SingleTask(TaskType.performActionWithNode, JSON.toJSONString(node));
 		                
-		                int ret = SpeakManager.getInstance2().requestJsonAction(JSON.toJSONString(task));
+		                int ret = SpeakManager.getInstance().requestJsonAction(JSON.toJSONString(task));
 		                // With a name from the mark set, or a failed digit text search, the next
 		                // round uses the short names. A success here is kept in sub so the next
 		                // round returns even if it fails.

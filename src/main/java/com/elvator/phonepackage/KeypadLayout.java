@@ -73,7 +73,7 @@ final class KeypadLayout
 	public static void layoutKeys(ArrayList<KeyEntry> keyEntries, Rect vr)
     {
 		char[][] mLayout = currentLayout;
-		int w = SpeakManager.getInstance2().getLastX();
+		int w = SpeakManager.getInstance().getLastX();
 
 		int maxCols = mLayout[0].length;
 		for(int row = 1; row < mLayout.length; ++row)
@@ -85,15 +85,15 @@ final class KeypadLayout
 		// fit, then becomes an eighth when four rows would exceed half the screen. Example: height
 		// 800 with 5 rows gives h 80 and offset 800 - 400 - 5 = 395, so the rows sit 5 px above
 		// the bottom.
-		int h = SpeakManager.getInstance2().getLastY() / 10;
-		if(mLayout.length * h + 10 > SpeakManager.getInstance2().getLastY()) {
-			h = (SpeakManager.getInstance2().getLastY() - 10) / mLayout.length;
+		int h = SpeakManager.getInstance().getLastY() / 10;
+		if(mLayout.length * h + 10 > SpeakManager.getInstance().getLastY()) {
+			h = (SpeakManager.getInstance().getLastY() - 10) / mLayout.length;
 		}
-		if(h * 4 > SpeakManager.getInstance2().getLastY() / 2) {
-			h = SpeakManager.getInstance2().getLastY() / 8;
+		if(h * 4 > SpeakManager.getInstance().getLastY() / 2) {
+			h = SpeakManager.getInstance().getLastY() / 8;
 		}
 				
-		int offset = SpeakManager.getInstance2().getLastY() - mLayout.length * h - 5;
+		int offset = SpeakManager.getInstance().getLastY() - mLayout.length * h - 5;
 		for(int row = 0; row < mLayout.length; ++row)
 		{
 			// Each row splits the width minus 2 px margins evenly. Width 480 gives 158 for three

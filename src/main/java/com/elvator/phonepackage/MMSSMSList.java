@@ -105,7 +105,7 @@ public class MMSSMSList extends ListTouchFormActivity {
 
     @Override
     public void onBackPressed() {
-    	SpeakManager.getInstance2().speakQueued("返回");
+    	SpeakManager.getInstance().speakQueued("返回");
     	// Below the first level, going back can leave an empty list; backing up again keeps going
     	// until a non-empty level or the activity exits.
     	if (level == 1) {
@@ -129,7 +129,7 @@ public class MMSSMSList extends ListTouchFormActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Menu actions need a chosen message; without one nothing runs.
 			if (selectedItem == null) {
-				SpeakManager.getInstance2().speak("无法操作该信息");
+				SpeakManager.getInstance().speak("无法操作该信息");
 				return;
 			}
 			
@@ -148,20 +148,20 @@ public class MMSSMSList extends ListTouchFormActivity {
 					intent2.putExtra("PhoneNumber", selectedItem.address);
 					startActivity(intent2);
 				} else {
-					SpeakManager.getInstance2().speakQueued("不是电话号码，不能回复");
+					SpeakManager.getInstance().speakQueued("不是电话号码，不能回复");
 				}
 				break;
 			
 			case R.string.smsreplynative:
 				if (selectedItem.address != null && !selectedItem.address.equals("insert-address-token")) {
 					
-					SpeakManager.getInstance2().speakQueued("进入系统信息应用进行回复");
+					SpeakManager.getInstance().speakQueued("进入系统信息应用进行回复");
 					
 					Uri smsToUri = Uri.parse("smsto:" + selectedItem.address);
 					Intent mIntent = new Intent( android.content.Intent.ACTION_SENDTO, smsToUri);
 					startActivity(mIntent);
 				} else {
-					SpeakManager.getInstance2().speakQueued("不是电话号码，不能回复");
+					SpeakManager.getInstance().speakQueued("不是电话号码，不能回复");
 				}
 				break;
 				
@@ -248,10 +248,10 @@ public class MMSSMSList extends ListTouchFormActivity {
 								| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 						startActivity(i);
 					} catch (ActivityNotFoundException e) {
-						SpeakManager.getInstance2().speak(
+						SpeakManager.getInstance().speak(
 								"您尚未安装示例浏览器, 请从示例市场上免费下载安装");
 					} catch (Exception e) {
-						SpeakManager.getInstance2().speak(
+						SpeakManager.getInstance().speak(
 								"您尚未安装示例浏览器, 请从示例市场上免费下载安装");
 						e.printStackTrace();
 					}
@@ -262,7 +262,7 @@ public class MMSSMSList extends ListTouchFormActivity {
 				if (selectedItem.address != null && !selectedItem.address.equals("insert-address-token")) {
 					PhoneCallHelper.dialWithSimChoice(MMSSMSList.this,selectedItem.contactName,selectedItem.address);
 				} else {
-					SpeakManager.getInstance2().speakQueued("不是电话号码，不能回复");
+					SpeakManager.getInstance().speakQueued("不是电话号码，不能回复");
 				}
 				break;
 			
@@ -342,12 +342,12 @@ public class MMSSMSList extends ListTouchFormActivity {
 					Intent it = Intent.createChooser(intent, "选择分享途径");
 					startActivity(it);
 				} catch (Exception e) {
-					SpeakManager.getInstance2().speak("没有分享途径！");
+					SpeakManager.getInstance().speak("没有分享途径！");
 				}
 				break;
 			case R.string.inputtoforward:
 				if (selectedItem.isMms){
-					SpeakManager.getInstance2().speakQueued("彩信不能转发");
+					SpeakManager.getInstance().speakQueued("彩信不能转发");
 					break;
 				}
 			    Intent intent2 = new Intent(getApplication(), SmsCompose.class);
@@ -357,7 +357,7 @@ public class MMSSMSList extends ListTouchFormActivity {
 		        break;
 			case R.string.selecttoforward:
 				if (selectedItem.isMms){
-					SpeakManager.getInstance2().speakQueued("彩信不能转发");
+					SpeakManager.getInstance().speakQueued("彩信不能转发");
 					break;
 				}
 				Intent newintent = new Intent(getApplication(), ContactList.class);
@@ -367,7 +367,7 @@ public class MMSSMSList extends ListTouchFormActivity {
 		        break;
 			case R.string.inputtoforwardnative:
 				if (selectedItem.isMms){
-					SpeakManager.getInstance2().speakQueued("彩信不能转发");
+					SpeakManager.getInstance().speakQueued("彩信不能转发");
 					break;
 				}
 			    intent2 = new Intent(getApplication(), SmsCompose.class);
@@ -378,7 +378,7 @@ public class MMSSMSList extends ListTouchFormActivity {
 		        break;
 			case R.string.selecttoforwardnative:
 				if (selectedItem.isMms){
-					SpeakManager.getInstance2().speakQueued("彩信不能转发");
+					SpeakManager.getInstance().speakQueued("彩信不能转发");
 					break;
 				}
 				newintent = new Intent(getApplication(), ContactList.class);
@@ -452,7 +452,7 @@ public class MMSSMSList extends ListTouchFormActivity {
 				} else {
 					AppUtils.copyToClipboard(selectedItem.body, MMSSMSList.this);
 				}
-				SpeakManager.getInstance2().speak("已复制");
+				SpeakManager.getInstance().speak("已复制");
 				break;
 				
 			case R.string.add_to_blacklist:
@@ -469,9 +469,9 @@ public class MMSSMSList extends ListTouchFormActivity {
 				// A negative result is a failure. On success the same menu row becomes the add
 				// entry.
 				if (result < 0) {
-					SpeakManager.getInstance2().speak("移除黑名单失败！");
+					SpeakManager.getInstance().speak("移除黑名单失败！");
 				} else {
-					SpeakManager.getInstance2().speak("移除黑名单成功！");
+					SpeakManager.getInstance().speak("移除黑名单成功！");
 					items.set(position, 
 							new MenuItem(R.string.add_to_blacklist, getString(R.string.add_to_blacklist)));
 					adapter.notifyDataSetChanged();
@@ -510,7 +510,7 @@ public class MMSSMSList extends ListTouchFormActivity {
 			case R.string.clearallmissingmsg:
 				// Marking all read closes the list.
 				markAllAsRead();
-				SpeakManager.getInstance2().speakQueued("标记成功");
+				SpeakManager.getInstance().speakQueued("标记成功");
 				finish();
 				break;
 				
@@ -565,9 +565,9 @@ public class MMSSMSList extends ListTouchFormActivity {
         // boxes 1 and 2 have a spoken message.
         if (smsCount + mmsCount == 0) {
             if (messageBox == 1) {
-                SpeakManager.getInstance2().speakQueued("收件箱为空");
+                SpeakManager.getInstance().speakQueued("收件箱为空");
             } else if (messageBox == 2) {
-                SpeakManager.getInstance2().speakQueued("发件箱为空");
+                SpeakManager.getInstance().speakQueued("发件箱为空");
             }
             
             if (smsCursor != null) {
@@ -648,7 +648,7 @@ public class MMSSMSList extends ListTouchFormActivity {
 				
 				String number = selectedItem.address;
 				if(TextUtils.isEmpty(number)){
-					SpeakManager.getInstance2().speak("号码是空号，添加失败！");
+					SpeakManager.getInstance().speak("号码是空号，添加失败！");
 				}else{
 					// The tapped position is passed as the block type, in the order of
 					// blacklistTypeItems: phone, message, all.
@@ -658,10 +658,10 @@ public class MMSSMSList extends ListTouchFormActivity {
 								new MenuItem(R.string.remove_to_blacklist, 
 										getString(R.string.remove_to_blacklist)));
 						adapter.notifyDataSetChanged();
-						SpeakManager.getInstance2().speak("添加黑名单成功！");
+						SpeakManager.getInstance().speak("添加黑名单成功！");
 						goBack(MMSSMSList.this);
 					}else{
-						SpeakManager.getInstance2().speak("添加失败！");
+						SpeakManager.getInstance().speak("添加失败！");
 					}
 				}
 			}
@@ -745,7 +745,7 @@ public class MMSSMSList extends ListTouchFormActivity {
 	        items.set(0, new MenuItem(R.string.unselect_all, 
 					getString(R.string.unselect_all)));
 	        
-	        SpeakManager.getInstance2().speakQueued("已全部选中");
+	        SpeakManager.getInstance().speakQueued("已全部选中");
 	        
         } else if (menu.position == R.string.unselect_all) {
             for (ListItem item : items) {
@@ -757,7 +757,7 @@ public class MMSSMSList extends ListTouchFormActivity {
             items.set(0, new MenuItem(R.string.select_all, 
 					getString(R.string.select_all)));
 
-			SpeakManager.getInstance2().speakQueued("已取消全部选中");
+			SpeakManager.getInstance().speakQueued("已取消全部选中");
 		}
 		
 		adapter.notifyDataSetChanged();
@@ -1039,7 +1039,7 @@ public class MMSSMSList extends ListTouchFormActivity {
 	
 	        // Without any unread SMS or MMS the activity closes after speaking.
 	        if (smsCount + mmsCount <= 0) {
-	            SpeakManager.getInstance2().speakQueued("没有未读信息会话记录");
+	            SpeakManager.getInstance().speakQueued("没有未读信息会话记录");
 	            
 	            if (smsCursor != null) {
 	                smsCursor.close();
@@ -1146,7 +1146,7 @@ public class MMSSMSList extends ListTouchFormActivity {
 						} while (cursor.moveToNext());
 					} else {
 						// No conversations at all closes the activity.
-						SpeakManager.getInstance2().speakQueued("信息为空");
+						SpeakManager.getInstance().speakQueued("信息为空");
 						finish();
 					}
 				} finally {
@@ -1284,7 +1284,7 @@ public class MMSSMSList extends ListTouchFormActivity {
 		if (level == STACK_THREADVIEW_LEVEL) {
 			if (invokeType == TYPE_UNREAD || 
 					invokeType == INBOX_TYPE || invokeType == OUTBOX_TYPE) {
-				SpeakManager.getInstance2().speak(
+				SpeakManager.getInstance().speak(
 		        		getString(R.string.smsthreadviewmenu_w));
 			} else {
 				if (items.size() > 0) {
@@ -1294,7 +1294,7 @@ public class MMSSMSList extends ListTouchFormActivity {
 		} else {
 			ItemSpec spec = stackFrames.get(level - 1);
 			if (spec.title != null && spec.title.length() > 0) {
-				SpeakManager.getInstance2().speak(spec.title);
+				SpeakManager.getInstance().speak(spec.title);
 			}
 		}
 	}
@@ -1337,7 +1337,7 @@ public class MMSSMSList extends ListTouchFormActivity {
 					// Success means exactly one row was deleted; 0 or more than 1 is reported as a
 					// failure.
 					if (count == 1) {
-		                SpeakManager.getInstance2().speakQueued(getString(R.string.deleteok));
+		                SpeakManager.getInstance().speakQueued(getString(R.string.deleteok));
 						// In the thread view, removing the last message of a conversation also
 						// drops the conversation. With no conversations left the activity closes;
 						// otherwise two levels are popped, back to the conversation list.
@@ -1372,7 +1372,7 @@ public class MMSSMSList extends ListTouchFormActivity {
 						}
 						
 					} else {
-		                SpeakManager.getInstance2().speakQueued(getString(R.string.deletefailed));
+		                SpeakManager.getInstance().speakQueued(getString(R.string.deletefailed));
 					}
 				} 
 				break;
@@ -1380,7 +1380,7 @@ public class MMSSMSList extends ListTouchFormActivity {
                 if (resultCode == RESULT_OK) {
             		int count = deleteThread(selectedItem.itemThreadId);
                 	if (count > 0) {
-		                SpeakManager.getInstance2().speakQueued(getString(R.string.deleteok));
+		                SpeakManager.getInstance().speakQueued(getString(R.string.deleteok));
 	            		// The thread row is matched by itemThreadId, not threadId.
 	            		removeFromList(threadList, selectedItem.itemThreadId, true);
 						if (threadList.size() == 0) {
@@ -1389,7 +1389,7 @@ public class MMSSMSList extends ListTouchFormActivity {
 							popLevels(this, 2);
 						}
                 	} else {
-		                SpeakManager.getInstance2().speakQueued(getString(R.string.deletefailed));
+		                SpeakManager.getInstance().speakQueued(getString(R.string.deletefailed));
                 	}
                 } 
                 break;
@@ -1425,10 +1425,10 @@ public class MMSSMSList extends ListTouchFormActivity {
 	            if (resultCode == RESULT_OK) {
 	            	int count = deleteMessagesByType(1);
 	            	if (count > 0) {
-		                SpeakManager.getInstance2().speakQueued(getString(R.string.clearok));
+		                SpeakManager.getInstance().speakQueued(getString(R.string.clearok));
 		                finish();
 	            	} else {
-		                SpeakManager.getInstance2().speakQueued(getString(R.string.clearfail));
+		                SpeakManager.getInstance().speakQueued(getString(R.string.clearfail));
 	            	}
 	            } 
 	            break;
@@ -1437,10 +1437,10 @@ public class MMSSMSList extends ListTouchFormActivity {
                 if (resultCode == RESULT_OK) {
                 	int count = deleteMessagesByType(2);
                 	if (count > 0) {
-		                SpeakManager.getInstance2().speakQueued(getString(R.string.clearok));
+		                SpeakManager.getInstance().speakQueued(getString(R.string.clearok));
 		                finish();
                 	} else {
-		                SpeakManager.getInstance2().speakQueued(getString(R.string.clearfail));
+		                SpeakManager.getInstance().speakQueued(getString(R.string.clearfail));
                 	}
                 } 
                 break;
@@ -1463,7 +1463,7 @@ public class MMSSMSList extends ListTouchFormActivity {
                             if (c != null) {
                                 c.close();
                             }
-                            SpeakManager.getInstance2().speakQueued("号码保存失败");
+                            SpeakManager.getInstance().speakQueued("号码保存失败");
                             return;
                         }
                         
@@ -1480,7 +1480,7 @@ public class MMSSMSList extends ListTouchFormActivity {
                         values.put(Phone.TYPE, Phone.TYPE_HOME);
                         getContentResolver().insert(Data.CONTENT_URI, values);
                         
-                        SpeakManager.getInstance2().speakQueued("号码保存成功");
+                        SpeakManager.getInstance().speakQueued("号码保存成功");
                         // With more than one number, a number list level sits above the menu, so
                         // two levels are popped instead of one.
                         if (phoneNumbers.size() > 1) {
@@ -1540,7 +1540,7 @@ public class MMSSMSList extends ListTouchFormActivity {
                         Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                         intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, packageName);
                         startActivity(intent);
-                        SpeakManager.getInstance2().speak("请将示例通信设为默认短信应用");
+                        SpeakManager.getInstance().speak("请将示例通信设为默认短信应用");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1568,7 +1568,7 @@ public class MMSSMSList extends ListTouchFormActivity {
             DeviceInfo.attachActivity(this);
             DeviceInfo.attachContext(this);
             SettingsStore.setFilePath(getFilesDir().getAbsolutePath() + "/config.data");
-            SpeakManager.getInstance2().initAccessibility(this);
+            SpeakManager.getInstance().initAccessibility(this);
             
             CallServiceManager.getInstance().markCallActive();
         }
@@ -1679,7 +1679,7 @@ public class MMSSMSList extends ListTouchFormActivity {
 		
 		if (containSmsMmsItem) {
 			multiSelectMode = !multiSelectMode;
-			SpeakManager.getInstance2().speakQueued(
+			SpeakManager.getInstance().speakQueued(
 					multiSelectMode ? "切换到多选模式": "退出多选模式");
 			
 			// Entering the mode inserts the header at index 0 and leaving removes it. Every other
@@ -1720,7 +1720,7 @@ public class MMSSMSList extends ListTouchFormActivity {
             // means every row but one. For example, 5 items with 4 selected is all selected.
             final boolean allSelectedFlag = items.size() == (selected.size() + 1);
 			if(selected.isEmpty())
-				SpeakManager.getInstance2().speak("您还没有选中任何信息，请选择后再试！");
+				SpeakManager.getInstance().speak("您还没有选中任何信息，请选择后再试！");
 			else {
 				String message = "确定要删除所有选中的信息吗？";
 				if (allSelectedFlag && level == 1) {
@@ -1820,7 +1820,7 @@ public class MMSSMSList extends ListTouchFormActivity {
                             adapter.notifyDataSetChanged();
                         }
                         
-                        SpeakManager.getInstance2().speakQueued("删除成功！");
+                        SpeakManager.getInstance().speakQueued("删除成功！");
     				}
     			});
     		}

@@ -119,7 +119,7 @@ public final class MultipSimAdapter {
 
 	/** Speaks what the adapter works with: the SIM columns and the slots' subscription ids (PhoneCallService command 0x80). */
 	public void sendTestData(Context context) {
-		com.elvator.common.SpeakManager.getInstance2().speak("短信卡列" + getSms_column_name() + ",通话卡列" + getCall_column_name()
+		com.elvator.common.SpeakManager.getInstance().speak("短信卡列" + getSms_column_name() + ",通话卡列" + getCall_column_name()
 				+ ",卡一" + getSimId0(context) + ",卡二" + getSimId1(context));
 	}
 

@@ -8,7 +8,7 @@ final class OffhookVolumeListener implements SettingsReloadListener {
 	public final void onSettingsReloaded() {
 		// The setting defaults to off. With no call service, the change is ignored until the next
 		// callback.
-		boolean enabled = SpeakManager.getInstance2().getBool("OffhookUpVolumnEnabled", false);
+		boolean enabled = SpeakManager.getInstance().getBool("OffhookUpVolumnEnabled", false);
 		PhoneCallService service = CallServiceManager.getInstance()
 				.getCallService();
 		if (service != null) {

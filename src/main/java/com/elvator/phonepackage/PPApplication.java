@@ -65,11 +65,11 @@ public class PPApplication extends Application {
         // Above version code 7871 of that package, DTMF goes through the speak service. If that
         // call throws, a broadcast carrying "dtmfNum" is sent instead.
         if (AppUtils.getVersionCode(this, "com.elvator.phoneapp") > 7871) {
-            ISpeakService iss = SpeakManager.getInstance2().getService();
+            ISpeakService iss = SpeakManager.getInstance().getService();
             try {
                 iss.playDtmfEffect(key);
             } catch (Exception e) {
-                SpeakManager.getInstance2();
+                SpeakManager.getInstance();
                 Intent intent = SpeakManager.newServiceIntent();
                 intent.putExtra("dtmfNum", key);
                 sendBroadcast(intent);
@@ -77,9 +77,9 @@ public class PPApplication extends Application {
         } else {
             // Theme -1 selects the generic input effect. Any other index looks up a loaded sound,
             // and theme 0 is used when the setting is absent.
-            int index = SpeakManager.getInstance2().getInt("dialpad_effect_theme", 0);
+            int index = SpeakManager.getInstance().getInt("dialpad_effect_theme", 0);
             if (index == -1) {
-                SpeakManager.getInstance2().speakEffect(EffectType.EFFECT_TYPE_TB_VIEW_TEXT_CHANGED);
+                SpeakManager.getInstance().speakEffect(EffectType.EFFECT_TYPE_TB_VIEW_TEXT_CHANGED);
             } else {
                 String name = key + "" + index;
                 if (soundIds.containsKey(name)) {
@@ -87,7 +87,7 @@ public class PPApplication extends Application {
                     // Same volume on both channels, priority 0, no loop, normal rate.
                     soundPool.play(id, 1, 1, 0, 0, 1);
                 } else {
-                    SpeakManager.getInstance2().speakEffect(EffectType.EFFECT_TYPE_TB_VIEW_TEXT_CHANGED);
+                    SpeakManager.getInstance().speakEffect(EffectType.EFFECT_TYPE_TB_VIEW_TEXT_CHANGED);
                 }
             }
         }

@@ -279,8 +279,8 @@ public final class PhoneCallHelper
 			return ret;
 		}
 		
-        if (SpeakManager.getInstance2().getService() != null) {
-            ISpeakService service = SpeakManager.getInstance2().getService();
+        if (SpeakManager.getInstance().getService() != null) {
+            ISpeakService service = SpeakManager.getInstance().getService();
             try {
                 // The key is set only when initExt returns 0. A remote failure is logged and
                 // answering continues.
@@ -524,32 +524,32 @@ public final class PhoneCallHelper
 		{
 			if (CallServiceManager.getInstance().getCallService() != null)
 				CallServiceManager.getInstance().getCallService().reset();
-			if (!ret) ret = SpeakManager.getInstance2().findNodeAndPerformActionByParent(
+			if (!ret) ret = SpeakManager.getInstance().findNodeAndPerformActionByParent(
 					"android.widget.FrameLayout", -1, 
 					"android.widget.ImageButton", -1, 
 					null, "挂断", AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, 
 					AccessibilityNodeInfo.ACTION_CLICK);
 			
-			if (!ret) ret = SpeakManager.getInstance2().findNodeAndPerformActionByParent(
+			if (!ret) ret = SpeakManager.getInstance().findNodeAndPerformActionByParent(
 					"android.widget.FrameLayout", -1, 
 					"android.widget.ImageButton", -1, 
 					null, "拒绝", AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, 
 					AccessibilityNodeInfo.ACTION_CLICK);
 
-			if (!ret) ret = SpeakManager.getInstance2().findNodeAndPerformActionByParent(
+			if (!ret) ret = SpeakManager.getInstance().findNodeAndPerformActionByParent(
 					"android.widget.FrameLayout", -1, 
 					"android.widget.Button", -1, 
 					null, "挂断电话", AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, 
 					AccessibilityNodeInfo.ACTION_CLICK);
 
-			if (!ret) ret = SpeakManager.getInstance2().findNodeAndPerformActionByParent(
+			if (!ret) ret = SpeakManager.getInstance().findNodeAndPerformActionByParent(
 					"android.widget.FrameLayout", -1, 
 					"android.widget.ImageButton", -1, 
 					null, "结束通话", AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, 
 					AccessibilityNodeInfo.ACTION_CLICK);
 			
 			// The host is asked for action 7 only when no telephony call and no button click succeeded.
-			if (!ret) SpeakManager.getInstance2().requestAction(7);	
+			if (!ret) SpeakManager.getInstance().requestAction(7);	
 		}	
 
 		// This is the last resort, running after the screen clicks. It tries subscriber ids 0 to
@@ -578,7 +578,7 @@ public final class PhoneCallHelper
 		
 		// Runs whether or not any step ended the call, and marks the voice closed before the
 		// volume monitoring starts.
-		if (SpeakManager.getInstance2().getBool("OffhookUpVolumnEnabled", false))
+		if (SpeakManager.getInstance().getBool("OffhookUpVolumnEnabled", false))
 		{
 			markVoiceClosed(context);
 			CallVolumeGuard.shortenDelay();
@@ -605,7 +605,7 @@ public final class PhoneCallHelper
 			// For this model, the speaker toggle is done by clicking layout node index 19 instead
 			// of going through AudioManager.
 			if ("ZTE_ZTE C2016_P852A01".equals(DeviceInfo.getDeviceSignature())) {
-				SpeakManager.getInstance2().findNodeAndPerformActionByParent("android.widget.FrameLayout", -1, "android.widget.LinearLayout", 19, null, null, AccessibilityNodeInfo.ACTION_CLICK, -1);
+				SpeakManager.getInstance().findNodeAndPerformActionByParent("android.widget.FrameLayout", -1, "android.widget.LinearLayout", 19, null, null, AccessibilityNodeInfo.ACTION_CLICK, -1);
 			} else {
 				am.setSpeakerphoneOn(enabled);
 				
@@ -616,9 +616,9 @@ public final class PhoneCallHelper
 			{
 				// Announces the state read back after the change, not the requested one.
 				if (am.isSpeakerphoneOn())
-					SpeakManager.getInstance2().speakNow(context, "扬声器开");
+					SpeakManager.getInstance().speakNow(context, "扬声器开");
 				else
-					SpeakManager.getInstance2().speakNow(context, "扬声器关");
+					SpeakManager.getInstance().speakNow(context, "扬声器关");
 				DeviceInfo.refresh(context);
 			}
 		}
@@ -710,7 +710,7 @@ public final class PhoneCallHelper
 						String desc = descs[i];
 						// Only the third entry, the ImageView, gets the extra int array.
 						GenericTaskItem t = i == 2 ? GenericTaskItem.clickNode(desc, new int[] { -1 }) : GenericTaskItem.clickNode(desc);
-						result = SpeakManager.getInstance2().requestJsonAction(JSON.toJSONString(t, GenericTaskItem.JSON_FILTER));
+						result = SpeakManager.getInstance().requestJsonAction(JSON.toJSONString(t, GenericTaskItem.JSON_FILTER));
 						Log.d("Util_", "[callEmergencyNumber]--- result:" + result);
 						if (result == 0) {
 							break;
@@ -722,12 +722,12 @@ public final class PhoneCallHelper
 					GenericTaskItem t = TextUtils.equals("Xiaomi", Build.MANUFACTURER)
 							? GenericTaskItem.clickNode("{\"childCount\":0,\"className\":\"android.widget.Button\",\"desc\":\"卡" + (slot + 1) + "\",\"index\":-1,\"matcheWithEquals\":false}")
 							: GenericTaskItem.clickNode("{\"childCount\":0,\"className\":\"android.widget.ImageView\",\"desc\":\" " + (slot + 1) + "\",\"index\":0,\"matcheWithEquals\":false}", new int[] { -1 });
-					int result = SpeakManager.getInstance2().requestJsonAction(JSON.toJSONString(t, GenericTaskItem.JSON_FILTER));
+					int result = SpeakManager.getInstance().requestJsonAction(JSON.toJSONString(t, GenericTaskItem.JSON_FILTER));
 					Log.d("Util_", "[callEmergencyNumber]--- result:" + result);
 					if (result == -1) {
 						GenericTaskItem t1 = GenericTaskItem.clickNode("{\"childCount\":0,\"className\":\"android.widget.ImageView\",\"desc\":\"卡" + (slot + 1) + "\",\"index\":0,\"matcheWithEquals\":false}",
 								new int[] { -1 });
-						result = SpeakManager.getInstance2().requestJsonAction(JSON.toJSONString(t1, GenericTaskItem.JSON_FILTER));
+						result = SpeakManager.getInstance().requestJsonAction(JSON.toJSONString(t1, GenericTaskItem.JSON_FILTER));
 						Log.d("Util_", "[callEmergencyNumber]--1- result:" + result);
 					}
 				}
@@ -772,16 +772,16 @@ public final class PhoneCallHelper
 				ifThen.AddThenAction(act);
 				tagNode.setCmdIfThen(ifThen);
 				SingleTask task = new SingleTask(TaskType.performActionWithNode, JSON.toJSONString(tagNode));
-				int result = SpeakManager.getInstance2().requestJsonAction(JSON.toJSONString(task));
+				int result = SpeakManager.getInstance().requestJsonAction(JSON.toJSONString(task));
 				// Any non-zero result falls back to EmptyActivity, and nothing is spoken.
 				if (result != 0) {
 					EmptyActivity.start(context, true);
 				} else { 
 					if (isUI) {
 						if (!originTurned) {
-							SpeakManager.getInstance2().speakNow(context, "扬声器开");
+							SpeakManager.getInstance().speakNow(context, "扬声器开");
 						} else {
-							SpeakManager.getInstance2().speakNow(context, "扬声器关");
+							SpeakManager.getInstance().speakNow(context, "扬声器关");
 						}
 						DeviceInfo.refresh(context);
 					}
@@ -841,7 +841,7 @@ public final class PhoneCallHelper
 		// device is on the known list.
 		return ("alps_XT7SH-D_sanstar77_jb".equals(DeviceInfo.getDeviceSignature())) ? true 
 				: 
-				SpeakManager.getInstance2().getBool("PhonepackageHideNativeOperate", DulSimDevicesProvider.isKnownDevice());
+				SpeakManager.getInstance().getBool("PhonepackageHideNativeOperate", DulSimDevicesProvider.isKnownDevice());
 	}
 	public static String getOperatorName(String iMSI) {
 		String operatorName = "";
@@ -869,8 +869,8 @@ public final class PhoneCallHelper
 		// this call was the one that set VoiceClosed.
 		if (!settings.getBoolean("VoiceClosedByMe", false)) {
 			SharedPreferences.Editor editor = settings.edit();
-			if (!SpeakManager.getInstance2().getMemBool("VoiceClosed")) {
-				SpeakManager.getInstance2().setMemBool("VoiceClosed", true);
+			if (!SpeakManager.getInstance().getMemBool("VoiceClosed")) {
+				SpeakManager.getInstance().setMemBool("VoiceClosed", true);
 				editor.putBoolean("VoiceClosedByMe", true);
 			} else {
 				editor.putBoolean("VoiceClosedByMe", false);
@@ -885,8 +885,8 @@ public final class PhoneCallHelper
 		SharedPreferences settings = context.getSharedPreferences("com.elvator.phonepackages", 0);
 		// The voice is reopened only if this app closed it and it is still closed, so voice the
 		// user closed is left alone. The pending duration report is sent only in that case.
-		if (settings.getBoolean("VoiceClosedByMe", false) && SpeakManager.getInstance2().getMemBool("VoiceClosed")) {
-			SpeakManager.getInstance2().setMemBool("VoiceClosed", false);
+		if (settings.getBoolean("VoiceClosedByMe", false) && SpeakManager.getInstance().getMemBool("VoiceClosed")) {
+			SpeakManager.getInstance().setMemBool("VoiceClosed", false);
 			if (settings.getBoolean("ToReportCallDuration", false)) 
 			{
 				if (CustomBroadcastReceiver.handler != null)
@@ -940,7 +940,7 @@ public final class PhoneCallHelper
 			{
 				// Dialing is skipped if the last screen was the in-call UI or a call is already in
 				// progress, so a delayed dial never lands on top of a live call.
-				if (TextUtils.equals("com.android.incallui", SpeakManager.getInstance2().getMemString("com.elvator.phoneapp.lastscreen.packagename", "")) 
+				if (TextUtils.equals("com.android.incallui", SpeakManager.getInstance().getMemString("com.elvator.phoneapp.lastscreen.packagename", "")) 
 						|| CustomBroadcastReceiver.callInProgress) {
 					return;
 				}
@@ -987,7 +987,7 @@ public final class PhoneCallHelper
 	public static void dialWithSimChoice(final Activity ac, final String broadcastSubTag, final String sPhoneNumber) {
 		// A value of -1 means no default SIM is set. Only then, with two SIMs, does the selector
 		// open.
-		int defaultSimNum = SpeakManager.getInstance2().getInt("sim_default", -1);
+		int defaultSimNum = SpeakManager.getInstance().getInt("sim_default", -1);
 		if(hasDualSim(ac) && defaultSimNum == -1) {
 			Intent intent = new Intent(ac, SimSelecter.class);
 		    intent.putExtra("select_for", 2);
@@ -1005,7 +1005,7 @@ public final class PhoneCallHelper
 			  if(simCount > 0) {
 				  LaunchHelper.launchCall(ac, broadcastSubTag, sPhoneNumber);
 			  } else {
-				  SpeakManager.getInstance2().speakQueued("您的手机未插sim卡或sim卡未准备好！");
+				  SpeakManager.getInstance().speakQueued("您的手机未插sim卡或sim卡未准备好！");
 			  }
 			
 		}
@@ -1059,7 +1059,7 @@ public final class PhoneCallHelper
 		if ("HUAWEI".equals(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= 23) {
 			// 华为(Android 6.0及以上)总是视为打开
 		} else {
-			int speakerSwitchManually = SpeakManager.getInstance2().getInt("SpeakerSwitchManually", -1);
+			int speakerSwitchManually = SpeakManager.getInstance().getInt("SpeakerSwitchManually", -1);
 			// A stored value of -1 means unset, and the system setting, defaulting to 1, is used.
 			// Only a value of 1 enables the switch.
 			int speakerSwitch = (int)(speakerSwitchManually == -1 ? Settings.System.getInt(context.getContentResolver(), "SpeakerSwitchManually", 1) : speakerSwitchManually);

@@ -241,12 +241,12 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 
 		DisplayMetrics localDisplayMetrics = getResources()
 				.getDisplayMetrics();
-		SpeakManager.getInstance2().setPosition(localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels);
+		SpeakManager.getInstance().setPosition(localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels);
 		DeviceInfo.setScreenSize(localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels);
 		if (!CallServiceManager.getInstance().isCallActive()) {
 			DeviceInfo.attachContext(this);
 			SettingsStore.setFilePath(getFilesDir().getAbsolutePath() + "/config.data");
-			SpeakManager.getInstance2().initAccessibility(this);
+			SpeakManager.getInstance().initAccessibility(this);
 			CallServiceManager.getInstance().markCallActive();
 		}
 
@@ -258,7 +258,7 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 			public void run() {
 				String atpl = DeviceInfo.copyAssetToFile(PhoneCallService.this, "Data.atpl.2710.bin");
 				String dic = DeviceInfo.copyAssetToFile(PhoneCallService.this, "GrfP3TDLE32.dic");
-				InputService.JniStokeInit(SpeakManager.getInstance2().getLastX(), SpeakManager.getInstance2().getLastY(), atpl, dic);
+				InputService.JniStokeInit(SpeakManager.getInstance().getLastX(), SpeakManager.getInstance().getLastY(), atpl, dic);
 				PhoneCallHelper.deleteFileIfExists(atpl);
 				PhoneCallHelper.deleteFileIfExists(dic);
 			}
@@ -329,9 +329,9 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 	private Runnable promptRunnable = new Runnable() {
 		public void run() {
 			if (Build.VERSION.SDK_INT < 14) {
-				SpeakManager.getInstance2().speakNow(serviceContext, "\u8bf7\u89e6\u6478\u5230\u63a5\u542c\u952e\u9707\u52a8\u540e\u70b9\u51fb\u6216\u8005\u53f3\u5212\u63a5\u542c");
+				SpeakManager.getInstance().speakNow(serviceContext, "\u8bf7\u89e6\u6478\u5230\u63a5\u542c\u952e\u9707\u52a8\u540e\u70b9\u51fb\u6216\u8005\u53f3\u5212\u63a5\u542c");
 			} else {
-				SpeakManager.getInstance2().speakNow(serviceContext, "\u8bf7\u89e6\u6478\u5230\u63a5\u542c\u952e\u540e\u53f3\u5212\u63a5\u542c\u6216\u8005\u6309\u63d0\u793a\u97f3\u64cd\u4f5c");
+				SpeakManager.getInstance().speakNow(serviceContext, "\u8bf7\u89e6\u6478\u5230\u63a5\u542c\u952e\u540e\u53f3\u5212\u63a5\u542c\u6216\u8005\u6309\u63d0\u793a\u97f3\u64cd\u4f5c");
 			}
 		}
 	};
@@ -342,19 +342,19 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 			if (Build.VERSION.SDK_INT >= 14) {
 				boolean ended = PhoneCallHelper.endCallQuick(this);
 				if (!ended) {
-					SpeakManager.getInstance2().speakNow(serviceContext, "\u8bf7\u89e6\u6478\u5230\u63a5\u542c\u952e\u540e\u5de6\u5212\u62d2\u7edd\u6216\u8005\u6309\u63d0\u793a\u97f3\u64cd\u4f5c");
+					SpeakManager.getInstance().speakNow(serviceContext, "\u8bf7\u89e6\u6478\u5230\u63a5\u542c\u952e\u540e\u5de6\u5212\u62d2\u7edd\u6216\u8005\u6309\u63d0\u793a\u97f3\u64cd\u4f5c");
 				}
 				DeviceInfo.stopVibrate(this);
 					
 				reset();
 				
 				if (PhoneCallHelper.isSpecialDevice()) {
-					SpeakManager.getInstance2().setSpeakMode(serviceContext, true);
+					SpeakManager.getInstance().setSpeakMode(serviceContext, true);
 				}
 			} else {
 				PhoneCallHelper.endCallQuick(this);
 				reset();
-		        if (SpeakManager.getInstance2().isSpeakEnabled()) {
+		        if (SpeakManager.getInstance().isSpeakEnabled()) {
 					Intent localIntent = new Intent("android.intent.action.MAIN");
 					localIntent.addCategory("android.intent.category.HOME");
 					localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -367,18 +367,18 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		        	answerIncomingCall(this);
 		        } else {
-					SpeakManager.getInstance2().speak("\u63a5\u542c");
+					SpeakManager.getInstance().speak("\u63a5\u542c");
 					if (!PhoneCallHelper.answerIncomingCall(this)) {
 			        	answerIncomingCall(this);
 					}
 					handler.postDelayed(promptRunnable, 2000L);
 					DeviceInfo.stopVibrate(this);
 					if (PhoneCallHelper.isSpecialDevice()) {
-						SpeakManager.getInstance2().setSpeakMode(serviceContext, true);
+						SpeakManager.getInstance().setSpeakMode(serviceContext, true);
 					}	
 		        }
 			} else {
-				SpeakManager.getInstance2().speak("\u63a5\u542c");
+				SpeakManager.getInstance().speak("\u63a5\u542c");
 				PhoneCallHelper.answerIncomingCall(this);
 				handler.postDelayed(promptRunnable, 2000L);
 			}
@@ -387,23 +387,23 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 
 	public static void answerIncomingCall(Context ctx) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 如果是4.4及以上版本
-        	if (SpeakManager.getInstance2().getService() == null && ctx != null) {
+        	if (SpeakManager.getInstance().getService() == null && ctx != null) {
         		CallServiceManager.speakBound = true;
         		ctx.bindService(SpeakManager.newServiceIntent(), CallServiceManager.speakConnection, Context.BIND_AUTO_CREATE);
         	} else {
-         		SpeakManager.getInstance2().requestAction(3);
+         		SpeakManager.getInstance().requestAction(3);
         	}
         } else {//4.4以下版本
           	if (SpeakManager
-			.getInstance2()
+			.getInstance()
 			.findNodeAndPerformAction(
 					"com.android.incallui",
 					"com.android.incallui.widget.multiwaveview.TargetDrawable|android.widget.ImageButton",
 					"接听|null", "null|接听")) {
 
-				SpeakManager.getInstance2().speak("请双击屏幕以接听电话");
+				SpeakManager.getInstance().speak("请双击屏幕以接听电话");
 			} else {
-				SpeakManager.getInstance2().speak("请触摸到接听按钮后划动接听");
+				SpeakManager.getInstance().speak("请触摸到接听按钮后划动接听");
 			}
         }
 	}
@@ -417,8 +417,8 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 			touchEnabled = true;
 			WindowManager wndMng = (WindowManager)getSystemService(WINDOW_SERVICE);
 			// 摘机提示音
-			if (SpeakManager.getInstance2().getBool("OffhookPromptEnabled", false)) {
-				SpeakManager.getInstance2().speakEffect(EffectType.EFFECT_TYPE_ON_TIME);
+			if (SpeakManager.getInstance().getBool("OffhookPromptEnabled", false)) {
+				SpeakManager.getInstance().speakEffect(EffectType.EFFECT_TYPE_ON_TIME);
 			}
 			DeviceInfo.stopVibrate(serviceContext);
 
@@ -436,7 +436,7 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 			WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
 			String MODEL = DeviceInfo.getDeviceSignature();
 			if (MODEL.equals("unknown_G100_nuclear_evb_rtl8723au")) {
-				SpeakManager.getInstance2().setPosition(480, 752);
+				SpeakManager.getInstance().setPosition(480, 752);
 				DeviceInfo.setScreenSize(480, 752);
 				localFrameLayout = (FrameLayout) View.inflate(serviceContext, R.layout.mask_sigo_g100, null);
 				localLayoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -444,8 +444,8 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 				localFrameLayout = (FrameLayout) View.inflate(serviceContext, R.layout.mask, null);
 			}
 			localLayoutParams.format = PixelFormat.TRANSLUCENT;
-			localLayoutParams.width = SpeakManager.getInstance2().getLastX();
-			localLayoutParams.height = SpeakManager.getInstance2().getLastY();
+			localLayoutParams.width = SpeakManager.getInstance().getLastX();
+			localLayoutParams.height = SpeakManager.getInstance().getLastY();
 			localLayoutParams.type = 2010;
 			localLayoutParams.flags = (localLayoutParams.flags & 0xFFF97DE7);
 			localLayoutParams.flags = (0x100 | localLayoutParams.flags);
@@ -479,7 +479,7 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 				DrawView drawView = (DrawView)localFrameLayout.findViewById(R.id.drawview);
 				touchHandler.drawView = drawView;
 				
-				if (SpeakManager.getInstance2().getInt("ExtensionInputMode", 2) == 2) {
+				if (SpeakManager.getInstance().getInt("ExtensionInputMode", 2) == 2) {
 					drawView.setMode(24);
 				}				
 
@@ -490,7 +490,7 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 						@Override
 						public boolean onHover(View v, MotionEvent event) {
 							boolean result = true;
-							if (SpeakManager.getInstance2().getAccessibility() || Build.VERSION.SDK_INT >= 16) {
+							if (SpeakManager.getInstance().getAccessibility() || Build.VERSION.SDK_INT >= 16) {
 					            MotionEvent ev = MotionEventHelper.adjustMotionEvent(event);
 								result = touchHandler.touchListener.onTouch(v, ev);
 								ev.recycle();
@@ -537,7 +537,7 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 								if (PhoneCallHelper.isPointInNodeRect((int) event.getX(), (int) event.getY())) {
 									DeviceInfo.playFeedback(serviceContext);
 									if (!hoverFlag) {
-										SpeakManager.getInstance2().speakNow(serviceContext, "\u63a5\u542c");
+										SpeakManager.getInstance().speakNow(serviceContext, "\u63a5\u542c");
 									}
 									hoverFlag = true;
 									break;
@@ -557,7 +557,7 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 						@Override
 						public boolean onHover(View v, MotionEvent event) {
 							boolean result = true;
-							if (SpeakManager.getInstance2().getAccessibility()) {
+							if (SpeakManager.getInstance().getAccessibility()) {
 					            MotionEvent ev = MotionEventHelper.adjustMotionEvent(event);
 								result = touchListener.onTouch(v, ev);
 								ev.recycle();
@@ -587,7 +587,7 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 		if (CustomBroadcastReceiver.getReportText() == null) return; // no call to tell of
 
 		int autoPromptNumber = -1;
-		autoPromptNumber = SpeakManager.getInstance2().getInt("IncomingPromptAuto", -1);
+		autoPromptNumber = SpeakManager.getInstance().getInt("IncomingPromptAuto", -1);
 		if (autoPromptNumber == -1) {
 			autoPromptNumber = Settings.System.getInt(getContentResolver(), "IncomingPromptAuto", 0);
 		}
@@ -595,16 +595,16 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 		boolean autoPrompt = (autoPromptNumber == 1);
 
 		if (PhoneCallHelper.isInCall(serviceContext)) {
-			SpeakManager.getInstance2().speakNowToEnd(ctx, CustomBroadcastReceiver.getReportText());
+			SpeakManager.getInstance().speakNowToEnd(ctx, CustomBroadcastReceiver.getReportText());
 		}
 		else {
 			if (!autoPrompt) {
 				if (PhoneCallHelper.isSpecialDevice()) {
-					SpeakManager.getInstance2().setSpeakMode(ctx, true);
+					SpeakManager.getInstance().setSpeakMode(ctx, true);
 				}
 
-				SpeakManager.getInstance2().clearRemainSpeakItems();
-				SpeakManager.getInstance2().speakNowToEnd(ctx, CustomBroadcastReceiver.getReportText());
+				SpeakManager.getInstance().clearRemainSpeakItems();
+				SpeakManager.getInstance().speakNowToEnd(ctx, CustomBroadcastReceiver.getReportText());
 			}
 		}
 	}
@@ -641,7 +641,7 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 
         String MODEL = DeviceInfo.getDeviceSignature();
         if (MODEL.equals("unknown_G100_nuclear_evb_rtl8723au")) {
-			SpeakManager.getInstance2().setPosition(800, 432);
+			SpeakManager.getInstance().setPosition(800, 432);
 			DeviceInfo.setScreenSize(800, 432);
         }
 

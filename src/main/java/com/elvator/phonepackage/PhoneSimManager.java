@@ -380,20 +380,20 @@ public final class PhoneSimManager {
 				simState = true;
 				break;
 			case TelephonyManager.SIM_STATE_UNKNOWN:
-				SpeakManager.getInstance2().speakQueued("手机卡状态未知,请稍候再试");
+				SpeakManager.getInstance().speakQueued("手机卡状态未知,请稍候再试");
 				break;
 			case TelephonyManager.SIM_STATE_ABSENT:
-				SpeakManager.getInstance2().speakQueued("未找到手机卡,请检查手机卡是否正确插入");
+				SpeakManager.getInstance().speakQueued("未找到手机卡,请检查手机卡是否正确插入");
 				Toast.makeText(context, "未找到手机卡！", Toast.LENGTH_SHORT).show();
 				break;
 			case TelephonyManager.SIM_STATE_PIN_REQUIRED:
-				SpeakManager.getInstance2().speakQueued("需要输入手机卡PIN码，请进入系统应用，输入PIN吗");
+				SpeakManager.getInstance().speakQueued("需要输入手机卡PIN码，请进入系统应用，输入PIN吗");
 				break;
 			case TelephonyManager.SIM_STATE_PUK_REQUIRED:
-				SpeakManager.getInstance2().speakQueued("需要输入手机卡PUK码，请进入系统应用，输入PUK吗");
+				SpeakManager.getInstance().speakQueued("需要输入手机卡PUK码，请进入系统应用，输入PUK吗");
 				break;
 			case TelephonyManager.SIM_STATE_NETWORK_LOCKED:
-				SpeakManager.getInstance2().speakQueued("手机卡网络被锁,请稍候再试");
+				SpeakManager.getInstance().speakQueued("手机卡网络被锁,请稍候再试");
 				break;
 			}
 			

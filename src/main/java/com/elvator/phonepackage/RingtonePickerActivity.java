@@ -96,7 +96,7 @@ public class RingtonePickerActivity extends CommonListActivity {
 				}
 				
 				if (!success) {
-					SpeakManager.getInstance2().speakQueued("设置失败，文件不完整或已损坏");
+					SpeakManager.getInstance().speakQueued("设置失败，文件不完整或已损坏");
 				} else {
 					Cursor cursor = getContentResolver().query(
 																musicContentUri,

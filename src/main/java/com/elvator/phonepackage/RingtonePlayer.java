@@ -61,7 +61,7 @@ public final class RingtonePlayer implements MediaPlayer.OnCompletionListener, M
 	}
 
 	public final void playDefaultRingtone() {
-		String ringtoneSetting = SpeakManager.getInstance2().getString("Sms_key_ringtone", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString());
+		String ringtoneSetting = SpeakManager.getInstance().getString("Sms_key_ringtone", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString());
 		mediaPlayer = new MediaPlayer();
 		// Both listeners release the player when playback ends or fails. Errors during setup
 		// release it in the catch below.

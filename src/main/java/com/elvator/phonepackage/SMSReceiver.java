@@ -107,20 +107,20 @@ public class SMSReceiver extends BroadcastReceiver {
 			
 			if(SmsDispatcher.isNewUnreadSms(context)){
 				//SmspromptEnabled
-				int smsMessagePrompt = SpeakManager.getInstance2().getInt("SmspromptEnabled", -1);
+				int smsMessagePrompt = SpeakManager.getInstance().getInt("SmspromptEnabled", -1);
 				// -1 means the app has no stored value, so the system setting is used, defaulting
 				// to 0 (off).
 				if (smsMessagePrompt == -1) {
 					smsMessagePrompt = Settings.System.getInt(context.getContentResolver(), "SmspromptEnabled", 0);
 				}
 				if(smsMessagePrompt == 1 && !PhoneCallHelper.isInCall(context)) {
-					SpeakManager.getInstance2().speakNow(context, infoToSpeak);
+					SpeakManager.getInstance().speakNow(context, infoToSpeak);
 				}
 				final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 				final int vibrateMode = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
 		        // Silence comes from either the app's own flag or the system ringer, and it also
 		        // decides vibration below.
-		        boolean isSilent = SpeakManager.getInstance2().getBool("slientMode", false) || audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT;
+		        boolean isSilent = SpeakManager.getInstance().getBool("slientMode", false) || audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT;
 		        if(!isSilent) {
 			        RingtonePlayer.getInstance(context).playDefaultRingtone();        	
 		        }

@@ -47,7 +47,7 @@ public class SMSSender extends Service {
 			phoneNumber = intent.getStringExtra("phoneNumber");
 			invokeType = intent.getIntExtra("invokeType", 0);
 
-			SpeakManager.getInstance2().speakQueued("正在发送");
+			SpeakManager.getInstance().speakQueued("正在发送");
 			Toast.makeText(this, "正在发送...", Toast.LENGTH_SHORT).show();
 
 			// invokeType 5 sends only to the first selected contact. Otherwise phoneNumber is a
@@ -56,7 +56,7 @@ public class SMSSender extends Service {
 				if(ContactList.selectedContacts.size() > 0) {
 					SmsDispatcher.sendSms(this, ContactList.selectedContacts.get(0).phoneNumber, smsContent, sendType);
 				} else {
-					SpeakManager.getInstance2().speak("没有选择联系人");
+					SpeakManager.getInstance().speak("没有选择联系人");
 					SmsDispatcher.notifyComposeReady();
 					this.stopSelf();
 				}
@@ -74,7 +74,7 @@ public class SMSSender extends Service {
 				if(index < phoneNumbers.length) {
 					SmsDispatcher.sendSms(this, phoneNumbers[index], smsContent, sendType);
 				} else {
-					SpeakManager.getInstance2().speakQueued("没有选择联系人");
+					SpeakManager.getInstance().speakQueued("没有选择联系人");
 					SmsDispatcher.notifyComposeReady();
 					this.stopSelf();
 				}

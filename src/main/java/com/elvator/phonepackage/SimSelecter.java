@@ -322,7 +322,7 @@ public class SimSelecter extends ListTouchFormActivity {
                         PhoneCallHelper.dialAfterDelay(this, this.phoneNumber, -1);
                     }
                 } else {
-                    SpeakManager.getInstance2().speak("sim卡没准备好,请检测后再试");
+                    SpeakManager.getInstance().speak("sim卡没准备好,请检测后再试");
                 }
                 finish();
                 return;
@@ -348,7 +348,7 @@ public class SimSelecter extends ListTouchFormActivity {
                     PhoneCallHelper.dialAfterDelay(this, this.phoneNumber, -1);
                 }
             } else {
-                SpeakManager.getInstance2().speak("sim卡没准备好,请检测后再试");
+                SpeakManager.getInstance().speak("sim卡没准备好,请检测后再试");
             }
             finish();
         } else if (!"com.elvator.phonepackage.action.recall".equals(action) && !"com.elvator.phonepackage.action.recallforvoice".equals(action)) {
@@ -371,7 +371,7 @@ public class SimSelecter extends ListTouchFormActivity {
                 return;
             }
         } else if (PhoneCallHelper.getActiveSimCount(this) <= 0) {
-            SpeakManager.getInstance2().speak("sim卡没准备好,请检测后再试");
+            SpeakManager.getInstance().speak("sim卡没准备好,请检测后再试");
             finish();
         } else {
             MultipSimAdapter.getInstance().checkAdapter(this);
@@ -405,7 +405,7 @@ public class SimSelecter extends ListTouchFormActivity {
                     ConfirmDialog.showConfirm(this, sb.toString(), new CallConfirmListener(this, i));
                 }
             } else {
-                SpeakManager.getInstance2().speak("没有找到重播号码！");
+                SpeakManager.getInstance().speak("没有找到重播号码！");
                 finish();
             }
             query.close();

@@ -63,7 +63,7 @@ public class SmsCompose extends InputTouchFormActivity {
 			String packageName = getPackageName();
 			String defaultApp = Telephony.Sms.getDefaultSmsPackage (this);  
 			if (!packageName.equals(defaultApp)) {
-				SpeakManager.getInstance2().speak("请将示例助手设为默认短信应用");
+				SpeakManager.getInstance().speak("请将示例助手设为默认短信应用");
 				try {
 					Intent iintent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
 					iintent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, packageName);
@@ -77,10 +77,10 @@ public class SmsCompose extends InputTouchFormActivity {
 		if (phoneNumberView.hasFocus()) {
 			// firstResume is true only on the first resume after onCreate. That resume skips the
 			// screen title, since onCreate has already queued its own prompt.
-			SpeakManager.getInstance2().speak((firstResume ? "" : getString(R.string.editsms_w))
+			SpeakManager.getInstance().speak((firstResume ? "" : getString(R.string.editsms_w))
 					+ (TextUtils.isEmpty(phoneNumberView.getText()) ? "" : ",您已输入" + "[n1]" + phoneNumberView.getText().toString() + ",请继续输入"));
 		} else if (smsContentView.hasFocus()) {
-			SpeakManager.getInstance2().speak(
+			SpeakManager.getInstance().speak(
 					(firstResume ? "" : getString(R.string.editsms_w))
 					+ (TextUtils.isEmpty(smsContentView.getText()) ? ""
 							: ",您已输入" + "[n1]" + DeviceInfo.formatDigits(smsContentView.getText().toString()) + ",请继续输入"));
@@ -97,21 +97,21 @@ public class SmsCompose extends InputTouchFormActivity {
 	protected final void onConfirm() {
 		if (TextUtils.isEmpty(phoneNumberView.getText())) {
 			Toast.makeText(this, "短信号码不能为空,请输入有效号码！", Toast.LENGTH_SHORT).show();
-			SpeakManager.getInstance2().speakQueued("短信号码不能为空,请输入有效号码");			
+			SpeakManager.getInstance().speakQueued("短信号码不能为空,请输入有效号码");			
 			ImeUtil.showKeyboard(phoneNumberView);
 		} else if (phoneNumberView.hasFocus()) {
 			smsContentView.requestFocus();
 			DeviceInfo.focusInput(smsContentView);
 			String smsContentStr = smsContentView.getText().toString();
 			if (smsContentStr.length() > 0) {
-				SpeakManager.getInstance2().speak("您已输入" + "[n1]" + DeviceInfo.formatDigits(smsContentStr) + ",请继续输入");
+				SpeakManager.getInstance().speak("您已输入" + "[n1]" + DeviceInfo.formatDigits(smsContentStr) + ",请继续输入");
 			} else {
-				SpeakManager.getInstance2().speakQueued("请输入短信内容");
+				SpeakManager.getInstance().speakQueued("请输入短信内容");
 			}
 		} else {
 			if (TextUtils.isEmpty(smsContentView.getText())) {
 				Toast.makeText(this, "请输入短信内容", Toast.LENGTH_SHORT).show();
-				SpeakManager.getInstance2().speakQueued("请输入短信内容");
+				SpeakManager.getInstance().speakQueued("请输入短信内容");
 				ImeUtil.showKeyboard(smsContentView);
 			} else {
 				String phoneNumber = phoneNumberView.getText().toString();
@@ -131,7 +131,7 @@ public class SmsCompose extends InputTouchFormActivity {
 						ContactList.selectedContacts.clear();
 					}
 					
-					SpeakManager.getInstance2().speakQueued("进入系统信息应用进行发送");		
+					SpeakManager.getInstance().speakQueued("进入系统信息应用进行发送");		
 					Uri uri = Uri.parse("smsto:" + phoneNumber);
 					Intent smsintent = new Intent(Intent.ACTION_SENDTO, uri);
 					smsintent.putExtra("sms_body", smsContent);
@@ -150,7 +150,7 @@ public class SmsCompose extends InputTouchFormActivity {
 						intent.putExtra("PromptString", "确定要发送短信吗?");
 						startActivityForResult(intent, 1);
 					} else {  //没有可用的SIM卡
-						SpeakManager.getInstance2().speakQueued("您的手机未插sim卡或sim卡未准备好！");
+						SpeakManager.getInstance().speakQueued("您的手机未插sim卡或sim卡未准备好！");
 					}
 				}
 			}
@@ -163,7 +163,7 @@ public class SmsCompose extends InputTouchFormActivity {
 			phoneNumberView.requestFocus();
 			String phoneNumber = phoneNumberView.getText().toString();
 			if (phoneNumber.length() > 0) {
-				SpeakManager.getInstance2().speak("您已输入" + "[n1]" + phoneNumber + ",请继续输入");
+				SpeakManager.getInstance().speak("您已输入" + "[n1]" + phoneNumber + ",请继续输入");
 			}
 		}
 	}
@@ -192,7 +192,7 @@ public class SmsCompose extends InputTouchFormActivity {
 		if (sentFlag || smsContent.length() == 0 
 				|| (phonenumber.equals(draftPhone) && smsContent.equals(draftContent))) {
 			super.onBackPressed();
-			SpeakManager.getInstance2().speakQueued("返回");
+			SpeakManager.getInstance().speakQueued("返回");
 		} else {
 			Intent intent = new Intent(this, DialogActivity.class);
 			if (draftId == -1) {
@@ -305,7 +305,7 @@ public class SmsCompose extends InputTouchFormActivity {
 						//更新草稿
 						SmsDraftDbHelper.updateDraft(this, draftId, smsNames, smsPhones, msgContent);
 					}
-					SpeakManager.getInstance2().speakQueued("信息已保存");
+					SpeakManager.getInstance().speakQueued("信息已保存");
 				}
 			}
 			finish();
@@ -350,7 +350,7 @@ public class SmsCompose extends InputTouchFormActivity {
 				phoneNumberView.setText(singlePhonenumber);
 				smsContentView.requestFocus();
 			} else {
-				SpeakManager.getInstance2().speakQueued("请输入短信号码");
+				SpeakManager.getInstance().speakQueued("请输入短信号码");
 			}
 			DeviceInfo.focusInput(singlePhonenumber != null ? smsContentView : phoneNumberView);
 		} else if (invokeType == INVOKE_FROM_MSG_USER || invokeType == INVOKE_FROM_CALLLOG 
@@ -361,7 +361,7 @@ public class SmsCompose extends InputTouchFormActivity {
 			smsContentView.requestFocus();
 			smsContentView.setText(smsContent);
 			DeviceInfo.focusInput(smsContentView);
-			SpeakManager.getInstance2().speakQueued("请输入短信内容");
+			SpeakManager.getInstance().speakQueued("请输入短信内容");
 		} else  {//其他通过短信draft跳转过来等
 			if (Intent.ACTION_SENDTO.equals(intent.getAction())) {
 				boolean unknownNumber = true;
@@ -375,7 +375,7 @@ public class SmsCompose extends InputTouchFormActivity {
 						phoneNumberView.setText(singlePhonenumber);
 						smsContentView.requestFocus();
 						DeviceInfo.focusInput(smsContentView);
-						SpeakManager.getInstance2().speakQueued("请输入短信内容");
+						SpeakManager.getInstance().speakQueued("请输入短信内容");
 						
 						unknownNumber = false;
 					}
@@ -383,7 +383,7 @@ public class SmsCompose extends InputTouchFormActivity {
 				
 				if (unknownNumber) {
 					phoneNumberView.requestFocus();
-					SpeakManager.getInstance2().speak("请输入短信号码");
+					SpeakManager.getInstance().speak("请输入短信号码");
 				}
 				
 				if (intent.hasExtra("sms_body")) {
@@ -403,7 +403,7 @@ public class SmsCompose extends InputTouchFormActivity {
 					DeviceInfo.focusInput(smsContentView);
 				} else {
 					phoneNumberView.requestFocus();	//草稿没有电话号码时，聚焦到电话号码输入框
-					SpeakManager.getInstance2().speakQueued("请输入短信号码");
+					SpeakManager.getInstance().speakQueued("请输入短信号码");
 					smsContentView.setText(draftContent);				
 				}				
 			} else {
@@ -414,7 +414,7 @@ public class SmsCompose extends InputTouchFormActivity {
 				} else {
 					phoneNumberView.requestFocus();
 					DeviceInfo.focusInput(phoneNumberView);
-					SpeakManager.getInstance2().speakQueued("请输入短信号码");
+					SpeakManager.getInstance().speakQueued("请输入短信号码");
 				}
 			}
 		}

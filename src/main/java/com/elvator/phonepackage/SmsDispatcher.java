@@ -57,7 +57,7 @@ final class SmsDispatcher {
 					sender.sendTask.run();
 				}
 			} else {
-				SpeakManager.getInstance2().speakQueued("给" + number + "的信息发送失败");
+				SpeakManager.getInstance().speakQueued("给" + number + "的信息发送失败");
 				if (compose != null) {
 					compose.clearSentFlag();
 				}

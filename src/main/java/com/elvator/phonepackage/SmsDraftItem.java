@@ -53,7 +53,7 @@ final class SmsDraftItem extends ListItem {
 		selected = !selected;
 		
 		String speakString = getSpeakString();
-		SpeakManager.getInstance2().speak((selected ? "  选中" : "  取消选中") + speakString.substring(0, speakString.length() - 4));
+		SpeakManager.getInstance().speak((selected ? "  选中" : "  取消选中") + speakString.substring(0, speakString.length() - 4));
 	}
 	
 	public long getDraftId() {

@@ -130,7 +130,7 @@ public class SmsDraftList extends ListTouchFormActivity {
 			}
 			
 			items.set(0, new MenuItem(R.string.unselect_all, getString(R.string.unselect_all)));
-			SpeakManager.getInstance2().speakQueued("已全部选中");
+			SpeakManager.getInstance().speakQueued("已全部选中");
 		} else if (item.position == R.string.unselect_all) {
 			for(ListItem li: items) {
 				if(li instanceof SmsDraftItem) {
@@ -139,7 +139,7 @@ public class SmsDraftList extends ListTouchFormActivity {
 			}
 			
 			items.set(0, new MenuItem(R.string.select_all, getString(R.string.select_all)));
-			SpeakManager.getInstance2().speakQueued("已取消全部选中");
+			SpeakManager.getInstance().speakQueued("已取消全部选中");
 		}
 		
 		adapter.notifyDataSetChanged();
@@ -171,7 +171,7 @@ public class SmsDraftList extends ListTouchFormActivity {
 		if(containsDraft) {
 			multiSelectMode = !multiSelectMode;
 			
-			SpeakManager.getInstance2().speakQueued(multiSelectMode ? "切换到多选模式" : "退出多选模式");
+			SpeakManager.getInstance().speakQueued(multiSelectMode ? "切换到多选模式" : "退出多选模式");
 			
 			if(multiSelectMode) {
 				items.add(0, new MenuItem(R.string.select_all, getString(R.string.select_all)));
@@ -204,7 +204,7 @@ public class SmsDraftList extends ListTouchFormActivity {
 
 				clearAll = items.size() == selected.size() + 1;
 				if(selected.isEmpty()) {
-					SpeakManager.getInstance2().speak("您还没有选中任何信息，请选择后再试！");
+					SpeakManager.getInstance().speak("您还没有选中任何信息，请选择后再试！");
 					return;
 				}
 			}
@@ -226,7 +226,7 @@ public class SmsDraftList extends ListTouchFormActivity {
 
 								if(confirmClearAll) {
 									finish();
-									SpeakManager.getInstance2().speakQueued("清空成功！");
+									SpeakManager.getInstance().speakQueued("清空成功！");
 								} else {
 									exitMultiSelectMode();
 									
@@ -235,7 +235,7 @@ public class SmsDraftList extends ListTouchFormActivity {
 									items.remove(0);
 									adapter.notifyDataSetChanged();
 									
-									SpeakManager.getInstance2().speakQueued("删除成功！");
+									SpeakManager.getInstance().speakQueued("删除成功！");
 								}
 							}
 						}
@@ -255,7 +255,7 @@ public class SmsDraftList extends ListTouchFormActivity {
 		if(requestCode == REQ_CODE_DELETE_THIS_DRAFT) {
 			if(resultCode == Activity.RESULT_OK){//如果按了确定键
 				SmsDraftDbHelper.deleteById(SmsDraftList.this, selectedDraft.getDraftId());
-				SpeakManager.getInstance2().speakQueued("删除成功");
+				SpeakManager.getInstance().speakQueued("删除成功");
 				if(SmsDraftDbHelper.getDraftCount(SmsDraftList.this) == 0){
 					finish();
 				}else{
@@ -265,7 +265,7 @@ public class SmsDraftList extends ListTouchFormActivity {
 		} else if (requestCode == REQ_CODE_EMPTY_DRAFTBOX) {
 			if(resultCode == Activity.RESULT_OK){//如果按了确定键
 				SmsDraftDbHelper.deleteAll(SmsDraftList.this);
-				SpeakManager.getInstance2().speakQueued("清空成功");
+				SpeakManager.getInstance().speakQueued("清空成功");
 				finish();
 			}
 		}
@@ -273,7 +273,7 @@ public class SmsDraftList extends ListTouchFormActivity {
 
 	@Override
 	public void onBackPressed() {
-		SpeakManager.getInstance2().speakQueued("返回");
+		SpeakManager.getInstance().speakQueued("返回");
 		
 		if(level == 1) {
 			super.onBackPressed();

@@ -257,7 +257,7 @@ final class SmsMmsItem extends ListItem implements Runnable
         String spokenString = getSpeakString();
         // Cuts the last four characters: the comma and the three-character selection state that
         // getSpeakString adds in multi-select mode. This keeps the state from being spoken twice.
-        SpeakManager.getInstance2().speak((selected ? "  选中" : "  取消选中") + spokenString.substring(0, spokenString.length() - 4));
+        SpeakManager.getInstance().speak((selected ? "  选中" : "  取消选中") + spokenString.substring(0, spokenString.length() - 4));
     }
 
     /**

@@ -20,12 +20,12 @@ final class SmsSendNextTask implements Runnable {
 		if (sender.invokeType == 5) {
 			if (ContactList.selectedContacts.size() > 1) {
 				ContactList.selectedContacts.remove(0);
-				SpeakManager.getInstance2().speakQueued("正在给下一个联系人发信息");
+				SpeakManager.getInstance().speakQueued("正在给下一个联系人发信息");
 				this.sender.sendTask = new SmsSendNextTask(sender);
 				SmsDispatcher.sendSms(sender, ContactList.selectedContacts.get(0).phoneNumber, sender.smsContent, this.sender.sendType);
 			} else {
 				com.elvator.phonepackage.ContactList.selectedContacts.clear();
-				SpeakManager.getInstance2().speakQueued("信息发送完成");
+				SpeakManager.getInstance().speakQueued("信息发送完成");
 				com.elvator.phonepackage.SmsDispatcher.notifyComposeReady();
 				sender.stopSelf();
 			}
@@ -37,16 +37,16 @@ final class SmsSendNextTask implements Runnable {
 					sender.index++;
 				}
 				if (sender.index < sender.phoneNumbers.length) {
-					SpeakManager.getInstance2().speakQueued("正在给下一个联系人发信息");
+					SpeakManager.getInstance().speakQueued("正在给下一个联系人发信息");
 					sender.sendTask = new SmsSendNextTask(sender);
 					SmsDispatcher.sendSms(sender, sender.phoneNumbers[sender.index], sender.smsContent, sender.sendType);
 				} else {
-					SpeakManager.getInstance2().speakQueued("信息发送完成");
+					SpeakManager.getInstance().speakQueued("信息发送完成");
 					SmsDispatcher.notifyComposeReady();
 					sender.stopSelf();
 				}
 			} else {
-				SpeakManager.getInstance2().speakQueued("信息发送完成");
+				SpeakManager.getInstance().speakQueued("信息发送完成");
 				SmsDispatcher.notifyComposeReady();
 				sender.stopSelf();
 			}

@@ -80,18 +80,18 @@ public class SmsdbObserveService extends CommonService{
 			  
 			  String fullSmsContent = "[n1]来自" + person  + "的短信：" + body;
 			  
-			  int smspromptEnabled = SpeakManager.getInstance2().getInt("SmspromptEnabled", -1);
+			  int smspromptEnabled = SpeakManager.getInstance().getInt("SmspromptEnabled", -1);
 			  if (smspromptEnabled == -1) {
 				  smspromptEnabled = Settings.System.getInt(getContentResolver(), "SmspromptEnabled", 0);
 			  }
 			  if(smspromptEnabled == 1 && !PhoneCallHelper.isInCall(SmsdbObserveService.this)) {
-				  SpeakManager.getInstance2().speakNow(SmsdbObserveService.this, fullSmsContent);
+				  SpeakManager.getInstance().speakNow(SmsdbObserveService.this, fullSmsContent);
 			  }
 			  
 			  AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			  int mode = am.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
 			  
-			  boolean silentMode = SpeakManager.getInstance2().getBool("slientMode", false);  
+			  boolean silentMode = SpeakManager.getInstance().getBool("slientMode", false);  
 			  boolean mute = silentMode || (am.getRingerMode() == AudioManager.RINGER_MODE_SILENT);
 			  if (mute == false) {
 				  RingtonePlayer player = RingtonePlayer.getInstance(SmsdbObserveService.this);

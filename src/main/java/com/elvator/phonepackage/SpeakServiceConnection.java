@@ -12,7 +12,7 @@ final class SpeakServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder svc) {
 		com.elvator.phonepackage.CallServiceManager.speakService = ISpeakService.Stub.asInterface(svc);
-		SpeakManager.getInstance2().onServiceAttached(
+		SpeakManager.getInstance().onServiceAttached(
 				com.elvator.phonepackage.CallServiceManager.speakService, DeviceInfo.appContext,
 				com.elvator.phonepackage.CallServiceManager.speakConnection);
 		
@@ -22,7 +22,7 @@ final class SpeakServiceConnection implements ServiceConnection {
 			PhoneCallService.answerIncomingCall(null);
 			com.elvator.phonepackage.CallServiceManager.speakBound = false;
 		}
-		SpeakManager.getInstance2().setListener(com.elvator.phonepackage.CallServiceManager.offhookListener);
+		SpeakManager.getInstance().setListener(com.elvator.phonepackage.CallServiceManager.offhookListener);
 		// Runs the listener once so the current setting applies without waiting for a change.
 		com.elvator.phonepackage.CallServiceManager.offhookListener.onSettingsReloaded();
 	}
@@ -31,7 +31,7 @@ final class SpeakServiceConnection implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName name) {
 		com.elvator.phonepackage.CallServiceManager.speakService = null;
 		// SpeakManager receives the null service as well, mirroring the connect path.
-		SpeakManager.getInstance2().onServiceAttached(
+		SpeakManager.getInstance().onServiceAttached(
 				com.elvator.phonepackage.CallServiceManager.speakService, DeviceInfo.appContext,
 				com.elvator.phonepackage.CallServiceManager.speakConnection);
 	}

@@ -75,12 +75,12 @@ public final class TopContactManager {
 		if (existing != null) {
 			contacts.remove(existing);
 			save();
-			SpeakManager.getInstance2().speak("移除成功");
+			SpeakManager.getInstance().speak("移除成功");
 		} else {
 			TopContactItem item = new TopContactItem(contact.title, contact.displayName, contact.phoneNumber);
 			contacts.add(item);
 			save();
-			SpeakManager.getInstance2().speak("设置成功");
+			SpeakManager.getInstance().speak("设置成功");
 		}
 	}
 

@@ -40,7 +40,7 @@ final class TouchHandler extends DigitGestureHandler {
 		@Override
 		public final boolean onTouch(View view, MotionEvent event) {
 			boolean matched = false;
-			int inputMode = SpeakManager.getInstance2().getInt("ExtensionInputMode", 2);
+			int inputMode = SpeakManager.getInstance().getInt("ExtensionInputMode", 2);
 			DrawView drawView = TouchHandler.this.drawView;
 			// Thresholds are refreshed on the first event after activation only, because the flag
 			// is cleared right away.
@@ -182,7 +182,7 @@ final class TouchHandler extends DigitGestureHandler {
 								}
 								DeviceInfo.playFeedback(TouchHandler.this.context3);
 								EffectType effect = EffectType.EFFECT_TYPE_LINE_SWITCH;
-								SpeakManager.getInstance2().speakEffect(effect);
+								SpeakManager.getInstance().speakEffect(effect);
 							}
 							matched = true;
 						}
@@ -273,7 +273,7 @@ final class TouchHandler extends DigitGestureHandler {
                                     }
 
 									char key = InputService.JniStokeProcess(touchX, touchY, TouchHandler.this.downPoints.size(), 0);
-									int gestureDigit = GestureClassifier.classifyGesture(TouchHandler.this.downPoints, SpeakManager.getInstance2().getLastY() / 2);
+									int gestureDigit = GestureClassifier.classifyGesture(TouchHandler.this.downPoints, SpeakManager.getInstance().getLastY() / 2);
 									// The classifier result is checked before the native result:
 									// 54 sends '*', 28 sends '#', and 11 toggles shortcut mode.
 									if (gestureDigit == 54) {
@@ -310,7 +310,7 @@ final class TouchHandler extends DigitGestureHandler {
 									}
                                 } else if (inputMode == 4) {
 									int strokeCode = DeviceInfo.recognizeGesture(TouchHandler.this.downPoints, null);
-									int gestureDigit = GestureClassifier.classifyGesture(TouchHandler.this.downPoints, SpeakManager.getInstance2().getLastY() / 2);
+									int gestureDigit = GestureClassifier.classifyGesture(TouchHandler.this.downPoints, SpeakManager.getInstance().getLastY() / 2);
 									// Stays '\0' when no code below matches, which ends in the
 									// invalid-gesture message.
 									char digit = '\0';
@@ -478,9 +478,9 @@ final class TouchHandler extends DigitGestureHandler {
 		// device uses speakNow.
 		boolean shouldSpeakNow = "samsung_SM-G9200_zerofltezc".equals(deviceModel) || "Xiaomi_Redmi Note 2_hermes".equals(deviceModel) || "Xiaomi_HM 2A_full_lte26007".equals(deviceModel) || "HUAWEI_Hol-U10_Hol-U10".equals(deviceModel);
 		if (shouldSpeakNow) {
-			SpeakManager.getInstance2().speakWithCallback(3, text, null);
+			SpeakManager.getInstance().speakWithCallback(3, text, null);
 		} else {
-			SpeakManager.getInstance2().speakNow(this.context3, text);
+			SpeakManager.getInstance().speakNow(this.context3, text);
 		}
 	}
 

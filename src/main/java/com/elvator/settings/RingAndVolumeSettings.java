@@ -60,7 +60,7 @@ public class RingAndVolumeSettings extends CommonListActivity {
 			// position equals its cursor row.
 			if(position == items.size() - 1)
 			{
-				SpeakManager.getInstance2().speakQueued("进入");
+				SpeakManager.getInstance().speakQueued("进入");
 				Intent navigateIntent = new Intent(RingAndVolumeSettings.this, FileExplorer.class);
 				navigateIntent.putExtra("InvokeType", 1);
 				startActivityForResult(navigateIntent, 26);
@@ -77,7 +77,7 @@ public class RingAndVolumeSettings extends CommonListActivity {
 					// item.
 					DeviceInfo.setRingtone(RingAndVolumeSettings.this, ringtoneUri, RingAndVolumeSettings.ringtoneType, RingAndVolumeSettings.ringtoneChanged);
 				} catch (Exception e) {
-					SpeakManager.getInstance2().speak("设置失败，没有权限");
+					SpeakManager.getInstance().speak("设置失败，没有权限");
 				}
 				// Runs even if setting failed, so the flag is cleared, any preview is stopped, and
 				// the level is popped either way.
@@ -138,7 +138,7 @@ public class RingAndVolumeSettings extends CommonListActivity {
 				volumeRecoverIntent.putExtra("StartValue1", 0);
 				// With max 100 or more, the range is shown in tenths, for example max 150 gives 0
 				// to 15. The stored value is used as is, and default 8 is taken when unset.
-				int volumeRecoverTo = SpeakManager.getInstance2().getInt("volume_recover_to", 8);
+				int volumeRecoverTo = SpeakManager.getInstance().getInt("volume_recover_to", 8);
 				int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				if (max >= 100) {
 					volumeRecoverIntent.putExtra("EndValue1", max / 10);
@@ -155,22 +155,22 @@ public class RingAndVolumeSettings extends CommonListActivity {
 				// The "_w" flag means the explanation has not been shown yet. Once the user
 				// confirms, the flag is cleared and later clicks toggle without the dialog.
 				// Cancelling changes nothing, and the dialog comes back next time.
-				if (SpeakManager.getInstance2().getBool("adjust_stream_ring_with_key_w", true)) {
+				if (SpeakManager.getInstance().getBool("adjust_stream_ring_with_key_w", true)) {
 					String message = "开启后，在读屏未发声，且没有任何媒体在播放时，按音量键可调节铃声音量。您还可以从读屏设置/提示设置中打开朗读调节音量提示，以时时了解所调整的音量类型。";
 					ConfirmDialog.showConfirm(RingAndVolumeSettings.this, message, new ResultListener() {
 						@Override
 						public void onResult(boolean isOK) {
 							if (isOK) {
-								SpeakManager.getInstance2().setBool("adjust_stream_ring_with_key_w", false);
+								SpeakManager.getInstance().setBool("adjust_stream_ring_with_key_w", false);
 								
-								boolean enabled = SpeakManager.getInstance2().getBool("adjust_stream_ring_with_key", false);
-								SpeakManager.getInstance2().setBool("adjust_stream_ring_with_key",
+								boolean enabled = SpeakManager.getInstance().getBool("adjust_stream_ring_with_key", false);
+								SpeakManager.getInstance().setBool("adjust_stream_ring_with_key",
 										!enabled);
 
 								if (enabled) {
-									SpeakManager.getInstance2().speakQueued("已关闭");
+									SpeakManager.getInstance().speakQueued("已关闭");
 								} else {
-									SpeakManager.getInstance2().speakQueued("已开启");
+									SpeakManager.getInstance().speakQueued("已开启");
 								}
 
 								mainRefresher.onTriggered();
@@ -179,14 +179,14 @@ public class RingAndVolumeSettings extends CommonListActivity {
 						}
 					});
 				} else {
-					boolean enabled = SpeakManager.getInstance2().getBool("adjust_stream_ring_with_key", false);
-					SpeakManager.getInstance2().setBool("adjust_stream_ring_with_key",
+					boolean enabled = SpeakManager.getInstance().getBool("adjust_stream_ring_with_key", false);
+					SpeakManager.getInstance().setBool("adjust_stream_ring_with_key",
 							!enabled);
 
 					if (enabled) {
-						SpeakManager.getInstance2().speakQueued("已关闭");
+						SpeakManager.getInstance().speakQueued("已关闭");
 					} else {
-						SpeakManager.getInstance2().speakQueued("已开启");
+						SpeakManager.getInstance().speakQueued("已开启");
 					}
 
 					mainRefresher.onTriggered();
@@ -196,7 +196,7 @@ public class RingAndVolumeSettings extends CommonListActivity {
 			case R.string.slientmode:
 				// Reads the app's own stored flag, not the ringer mode. If vibrate_in_silent is
 				// unset, vibration is assumed, so the vibrate ringer mode is chosen.
-				boolean isSilentMode = SpeakManager.getInstance2().getBool("slientMode", false);
+				boolean isSilentMode = SpeakManager.getInstance().getBool("slientMode", false);
 				try {
 					if (!isSilentMode) {
 						// 假如静音模式原来是关闭的，我们给开启
@@ -205,16 +205,16 @@ public class RingAndVolumeSettings extends CommonListActivity {
 						boolean vibrateInSilent = 1 == Settings.System.getInt(getContentResolver(),
 								Settings.System.VIBRATE_IN_SILENT, 1);
 						audioManager.setRingerMode(vibrateInSilent ? AudioManager.RINGER_MODE_VIBRATE : AudioManager.RINGER_MODE_SILENT);
-						SpeakManager.getInstance2().speakQueued("已开启");
-						SpeakManager.getInstance2().setBool("slientMode", true);
+						SpeakManager.getInstance().speakQueued("已开启");
+						SpeakManager.getInstance().setBool("slientMode", true);
 					} else {
 						// 假如静音模式原来是开启的，我们给关闭
 						audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-						SpeakManager.getInstance2().speakQueued("已关闭");
-						SpeakManager.getInstance2().setBool("slientMode", false);
+						SpeakManager.getInstance().speakQueued("已关闭");
+						SpeakManager.getInstance().setBool("slientMode", false);
 					}
 				} catch (Exception e) {
-					SpeakManager.getInstance2().speak("系统不允许打开/关闭静音模式");
+					SpeakManager.getInstance().speak("系统不允许打开/关闭静音模式");
 				}
 				// Skipped for one exact device name. Otherwise the ringer mode read back is
 				// written, even when setRingerMode threw.
@@ -225,7 +225,7 @@ public class RingAndVolumeSettings extends CommonListActivity {
 				adapter.notifyDataSetChanged();
 				break;
 			case R.string.vibratemode:
-				SpeakManager.getInstance2().speakQueued("进入");
+				SpeakManager.getInstance().speakQueued("进入");
 				ItemSpec its = new ItemSpec(null, vibrateClickListener, vibrateRefresher, vibrateRefresher);
 				its.setLabels(getString(R.string.vibratemodeset_w), getString(R.string.vibratemodeset_w));
 				pushLevel(RingAndVolumeSettings.this, its);
@@ -234,9 +234,9 @@ public class RingAndVolumeSettings extends CommonListActivity {
 			case R.string.phoneringtone_sim1:
 			case R.string.phoneringtone_sim2:
 				if (silentMode) {
-					SpeakManager.getInstance2().speak("当前为静音模式，无法设置手机铃声");
+					SpeakManager.getInstance().speak("当前为静音模式，无法设置手机铃声");
 				} else {
-					SpeakManager.getInstance2().speakQueued("进入");
+					SpeakManager.getInstance().speakQueued("进入");
 					// The SIM2 item uses type 8, the same type mainRefresher reads for the SIM2
 					// label. Both other items use TYPE_RINGTONE.
 					RingAndVolumeSettings.ringtoneType = (item.position == R.string.phoneringtone_sim2) ? 8 : RingtoneManager.TYPE_RINGTONE;
@@ -248,9 +248,9 @@ public class RingAndVolumeSettings extends CommonListActivity {
 				break;
 			case R.string.smsringtone:
 				if (silentMode) {
-					SpeakManager.getInstance2().speak("当前为静音模式，无法设置短信铃声");
+					SpeakManager.getInstance().speak("当前为静音模式，无法设置短信铃声");
 				} else {
-					SpeakManager.getInstance2().speakQueued("进入");
+					SpeakManager.getInstance().speakQueued("进入");
 					RingAndVolumeSettings.ringtoneType = RingtoneManager.TYPE_NOTIFICATION;
 					// SMS and notification share TYPE_NOTIFICATION. This flag is the only thing
 					// that tells them apart, and resetRingtone clears it.
@@ -262,9 +262,9 @@ public class RingAndVolumeSettings extends CommonListActivity {
 				break;
 			case R.string.notificationringtone:
 				if (silentMode) {
-					SpeakManager.getInstance2().speak("当前为静音模式，无法设置通知铃声");
+					SpeakManager.getInstance().speak("当前为静音模式，无法设置通知铃声");
 				} else {
-					SpeakManager.getInstance2().speakQueued("进入");
+					SpeakManager.getInstance().speakQueued("进入");
 					RingAndVolumeSettings.ringtoneType = RingtoneManager.TYPE_NOTIFICATION;
 					ItemSpec itsx = new ItemSpec(null, ringtoneClickListener, ringtoneRefresher, ringtoneRefresher);
 					itsx.setLabels(getString(R.string.notificationringtonesel_w), getString(R.string.notificationringtonesel_w));
@@ -273,9 +273,9 @@ public class RingAndVolumeSettings extends CommonListActivity {
 				break;
 			case R.string.phone_volume:
 				if (silentMode) {
-					SpeakManager.getInstance2().speak("静音模式，无法设置铃声音量");
+					SpeakManager.getInstance().speak("静音模式，无法设置铃声音量");
 				} else {
-					SpeakManager.getInstance2().speakQueued("进入");
+					SpeakManager.getInstance().speakQueued("进入");
 					RingAndVolumeSettings.streamType = AudioManager.STREAM_RING;
 					// Captured before the selector opens, so a cancel in onActivityResult can
 					// restore it. streamType and savedVolume are static and hold the last stream
@@ -296,11 +296,11 @@ public class RingAndVolumeSettings extends CommonListActivity {
 				}
 				break;
 			case R.string.media_volume:
-				SpeakManager.getInstance2().speakQueued("进入");
+				SpeakManager.getInstance().speakQueued("进入");
 				launchMediaVolumeSetting();
 				break;
 			case R.string.alarm_volume:
-				SpeakManager.getInstance2().speakQueued("进入");
+				SpeakManager.getInstance().speakQueued("进入");
 				RingAndVolumeSettings.streamType = AudioManager.STREAM_ALARM;
 				RingAndVolumeSettings.savedVolume = audioManager
 						.getStreamVolume(RingAndVolumeSettings.streamType);
@@ -326,9 +326,9 @@ public class RingAndVolumeSettings extends CommonListActivity {
 				break;
 			case R.string.notification_volume:
 				if (silentMode) {
-					SpeakManager.getInstance2().speak("静音模式，无法设置通知音量");
+					SpeakManager.getInstance().speak("静音模式，无法设置通知音量");
 				} else {
-					SpeakManager.getInstance2().speakQueued("进入");
+					SpeakManager.getInstance().speakQueued("进入");
 					RingAndVolumeSettings.streamType = AudioManager.STREAM_NOTIFICATION;
 					RingAndVolumeSettings.savedVolume = audioManager.getStreamVolume(
 							RingAndVolumeSettings.streamType);
@@ -360,7 +360,7 @@ public class RingAndVolumeSettings extends CommonListActivity {
 											audioManager.setStreamVolume(Integer.MAX_VALUE, finalVolume, 0);
 											mainRefresher.onTriggered();
 											adapter.notifyDataSetChanged();
-											SpeakManager.getInstance2().speak("已开启");
+											SpeakManager.getInstance().speak("已开启");
 										}
 									}
 								});
@@ -368,7 +368,7 @@ public class RingAndVolumeSettings extends CommonListActivity {
 						audioManager.setStreamVolume(Integer.MAX_VALUE, finalVolume, 0);
 						mainRefresher.onTriggered();
 						adapter.notifyDataSetChanged();
-						SpeakManager.getInstance2().speak("已关闭");
+						SpeakManager.getInstance().speak("已关闭");
 					}
 				}
 
@@ -473,10 +473,10 @@ public class RingAndVolumeSettings extends CommonListActivity {
 		public void onTriggered() {
 			items.clear();
 			
-			int volumeRecoverTo = SpeakManager.getInstance2().getInt("volume_recover_to", 8);
+			int volumeRecoverTo = SpeakManager.getInstance().getInt("volume_recover_to", 8);
 			items.add(new MenuItem(R.string.volume_recover_to, context.getString(R.string.volume_recover_to), volumeRecoverTo == 0 ? "关闭": String.valueOf(volumeRecoverTo)));
 			
-			boolean adjustStreamRingWithKey = SpeakManager.getInstance2().getBool("adjust_stream_ring_with_key", false);
+			boolean adjustStreamRingWithKey = SpeakManager.getInstance().getBool("adjust_stream_ring_with_key", false);
 			items.add(new MenuItem(R.string.adjust_stream_ring_with_key, context.getString(R.string.adjust_stream_ring_with_key), adjustStreamRingWithKey ? "开启": "关闭"));
 			
 			ringerMode = audioManager.getRingerMode();
@@ -547,7 +547,7 @@ public class RingAndVolumeSettings extends CommonListActivity {
 			if (devicename.startsWith("GiONEE_GiONEE GN600_")) {
 				// 根据路径的标题显示
 				Uri defaultRingtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-				String phoneRingtonePath = SpeakManager.getInstance2().getString("phone_Ringtone", "");
+				String phoneRingtonePath = SpeakManager.getInstance().getString("phone_Ringtone", "");
 
 				Ringtone defaultRingtoneObj = RingtoneManager.getRingtone(RingAndVolumeSettings.this, defaultRingtone);
 				if (defaultRingtoneObj == null) {
@@ -590,12 +590,12 @@ public class RingAndVolumeSettings extends CommonListActivity {
 
 			// A stored value equal to unsetValue, or not resolving to a local file, is replaced in
 			// storage by the system default notification URI.
-			String smsRingtone = SpeakManager.getInstance2().getString("Sms_key_ringtone", defaultRingtoneSms.toString());
+			String smsRingtone = SpeakManager.getInstance().getString("Sms_key_ringtone", defaultRingtoneSms.toString());
 			Ringtone defaultRingtoneSmsObj;
 			if (!smsRingtone.equals(unsetValue) && isLocalRingtoneFile(context, Uri.parse(smsRingtone))) {
 				defaultRingtoneSmsObj = RingtoneManager.getRingtone(RingAndVolumeSettings.this, Uri.parse(smsRingtone));
 			} else {
-				SpeakManager.getInstance2().setString("Sms_key_ringtone", defaultRingtoneSms.toString());
+				SpeakManager.getInstance().setString("Sms_key_ringtone", defaultRingtoneSms.toString());
 				defaultRingtoneSmsObj = RingtoneManager.getRingtone(RingAndVolumeSettings.this, defaultRingtoneSms);
 			}
 
@@ -618,7 +618,7 @@ public class RingAndVolumeSettings extends CommonListActivity {
 			// Re-read on purpose: until here silentMode follows the real ringer mode, which is
 			// what the 静音模式 row above shows. From here on, the volume rows and the click handlers'
 			// guards use the stored "slientMode" flag instead.
-			silentMode = SpeakManager.getInstance2().getBool("slientMode", false);
+			silentMode = SpeakManager.getInstance().getBool("slientMode", false);
 
 			for (int i = 0; i < volumeIds.length; i++) {
 				switch (volumeIds[i]) {
@@ -659,7 +659,7 @@ public class RingAndVolumeSettings extends CommonListActivity {
 					break;
 				case R.string.accessibility_volume:
 					// This row appears only while the in-memory flag is set.
-					if (SpeakManager.getInstance2().getMemBool("isAccessibilityVolumeEnable")) {
+					if (SpeakManager.getInstance().getMemBool("isAccessibilityVolumeEnable")) {
 						items.add(new MenuItem(volumeIds[i], getString(volumeIds[i]),
 								String.valueOf(audioManager.getStreamVolume(AudioManager.STREAM_ACCESSIBILITY))));
 					}
@@ -728,13 +728,13 @@ public class RingAndVolumeSettings extends CommonListActivity {
 				// 设置振动模式
 				audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, mode);
 				if (item.position == R.string.vibrate_always) {
-					SpeakManager.getInstance2().speak("始终振动");
+					SpeakManager.getInstance().speak("始终振动");
 				} else if (item.position == R.string.vibrate_never) {
-					SpeakManager.getInstance2().speak("一律不振动");
+					SpeakManager.getInstance().speak("一律不振动");
 				} else if (item.position == R.string.vibrate_only_silent) {
-					SpeakManager.getInstance2().speak("仅在静音模式下来电振动");
+					SpeakManager.getInstance().speak("仅在静音模式下来电振动");
 				} else {
-					SpeakManager.getInstance2().speak("仅在非静音模式下来电振动");
+					SpeakManager.getInstance().speak("仅在非静音模式下来电振动");
 				}
 			}
 
@@ -755,19 +755,19 @@ public class RingAndVolumeSettings extends CommonListActivity {
 					try {
 						DeviceInfo.setRingtoneFromFile(RingAndVolumeSettings.this, filePathName, ringtoneType, ringtoneChanged);
 					} catch (Exception e) {
-						SpeakManager.getInstance2().speak("设置失败，没有权限");
+						SpeakManager.getInstance().speak("设置失败，没有权限");
 					}
 					resetRingtone();
 				}
 			}
 		} else if (requestCode == 6) {
 			if (resultCode == Activity.RESULT_OK) {
-				SpeakManager.getInstance2().speakQueued("设置成功");
+				SpeakManager.getInstance().speakQueued("设置成功");
 			} else {
 				// Any result other than OK counts as cancel and restores the volume captured at
 				// launch.
 				audioManager.setStreamVolume(streamType, savedVolume, 0);
-				SpeakManager.getInstance2().speakQueued("取消设置");
+				SpeakManager.getInstance().speakQueued("取消设置");
 			}
 
 			// On API 21 and later, a ring volume change is also copied to the notification stream.
@@ -796,7 +796,7 @@ public class RingAndVolumeSettings extends CommonListActivity {
 			if (resultCode == Activity.RESULT_OK) {
 				// A missing result reads as 0, which the list shows as 关闭.
 				int volumeRecoverTo = data.getIntExtra("SelectResult1", 0);
-				SpeakManager.getInstance2().setInt("volume_recover_to", volumeRecoverTo);
+				SpeakManager.getInstance().setInt("volume_recover_to", volumeRecoverTo);
 				mainRefresher.onTriggered();
 				adapter.notifyDataSetChanged();
 			}
@@ -824,7 +824,7 @@ public class RingAndVolumeSettings extends CommonListActivity {
 		if (level <= 1) {
 			super.onBackPressed();
 		} else {
-			SpeakManager.getInstance2().speakQueued("返回");
+			SpeakManager.getInstance().speakQueued("返回");
 			resetRingtone();
 		}
 	}
@@ -876,7 +876,7 @@ public class RingAndVolumeSettings extends CommonListActivity {
 		// path checks the stored flag instead.
 		silentMode = ringerMode == AudioManager.RINGER_MODE_SILENT;
 		if (silentMode) {
-			SpeakManager.getInstance2().speakQueued("静音模式，无法设置铃声音量");
+			SpeakManager.getInstance().speakQueued("静音模式，无法设置铃声音量");
 			return false;
 		}
 		

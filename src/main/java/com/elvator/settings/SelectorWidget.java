@@ -160,7 +160,7 @@ public class SelectorWidget extends TouchFormActivity {
 			if (promptSuffixes[currentSelector] != null)
 				toSpeak += promptSuffixes[currentSelector];
 
-			SpeakManager.getInstance2().speak(toSpeak);
+			SpeakManager.getInstance().speak(toSpeak);
 		} 
 		else 
 		{
@@ -188,13 +188,13 @@ public class SelectorWidget extends TouchFormActivity {
 
 		int toValue = currentValues[0];
 		if (specialVoiceSpeed) {
-			SpeakManager.getInstance2().speakSample("[s"+toValue+"]");
+			SpeakManager.getInstance().speakSample("[s"+toValue+"]");
 		} else if (specialVoiceSpeedB) {
-			SpeakManager.getInstance2().speakSample("[s"+toValue+"]"); 
+			SpeakManager.getInstance().speakSample("[s"+toValue+"]"); 
 		} else if (specialVoiceVolume) {
-			SpeakManager.getInstance2().speak("[v"+toValue+"]这是一段语音的测试");
+			SpeakManager.getInstance().speak("[v"+toValue+"]这是一段语音的测试");
 		} else if (specialVoicePitch) {
-			SpeakManager.getInstance2().speak("[t"+toValue+"]这是一段语音的测试");
+			SpeakManager.getInstance().speak("[t"+toValue+"]这是一段语音的测试");
 		} else if (specialVoiceSize) {
 			Uri soundUri = null;
 			switch (specialStreamType) {
@@ -242,7 +242,7 @@ public class SelectorWidget extends TouchFormActivity {
 			else
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 						currentValues[0], 0);
-			SpeakManager.getInstance2().speak("[v10]这是一段语音的测试");
+			SpeakManager.getInstance().speak("[v10]这是一段语音的测试");
 		}
 
 	}
@@ -334,7 +334,7 @@ public class SelectorWidget extends TouchFormActivity {
 			if (promptSuffixes[currentSelector] != null)
 				toSpeak += promptSuffixes[currentSelector];
 
-			SpeakManager.getInstance2().speak(toSpeak);
+			SpeakManager.getInstance().speak(toSpeak);
 		} else {
 			if (specialVoiceSize) {
 				// Slot 1 still holds the starting value of the first selector, because changes
@@ -411,12 +411,12 @@ public class SelectorWidget extends TouchFormActivity {
 				if (promptSuffixes[0] != null)
 					sb.append(promptSuffixes[0]);
 				// Tip level 2 adds spoken usage instructions.
-				if (SpeakManager.getInstance2().getInt(
+				if (SpeakManager.getInstance().getInt(
 						"ReportOperateTipLevel", 0) == 2) {
 					sb.append(",单指上下拖动调节，右滑确认保存修改。");
 				}
 			}
-			SpeakManager.getInstance2().speakNow(this, sb.toString());
+			SpeakManager.getInstance().speakNow(this, sb.toString());
 		}
 
 		// Later selectors are read only when the count covers them; otherwise their slots keep
@@ -513,16 +513,16 @@ public class SelectorWidget extends TouchFormActivity {
 								currentValues[0] = toValue;
 								if (recoverMode && currentValues[0] == 0) {
 									displayText.setText("关闭");
-									SpeakManager.getInstance2().speak("关闭，选择此项，当媒体音量为0时将不再自动恢复。");
+									SpeakManager.getInstance().speak("关闭，选择此项，当媒体音量为0时将不再自动恢复。");
 								} else {
 									displayText.setText(toValue
 											+ (promptSuffixes[currentSelector] != null ? promptSuffixes[currentSelector]	: ""));
-									SpeakManager.getInstance2().speak("[n2]"+toValue+ (promptSuffixes[currentSelector] != null ? promptSuffixes[currentSelector] : ""));
+									SpeakManager.getInstance().speak("[n2]"+toValue+ (promptSuffixes[currentSelector] != null ? promptSuffixes[currentSelector] : ""));
 								}
 
 								DeviceInfo.playFeedback(context);
 								EffectType effectType = EffectType.EFFECT_TYPE_LINE_SWITCH;
-								SpeakManager.getInstance2()
+								SpeakManager.getInstance()
 										.speakEffect(effectType);
 
 								// Steps are counted from the last applied change, not from the
@@ -555,14 +555,14 @@ public class SelectorWidget extends TouchFormActivity {
 								if (promptSuffixes[currentSelector] != null)
 									toSpeak += promptSuffixes[currentSelector];
 
-								SpeakManager.getInstance2().speak(toSpeak);
+								SpeakManager.getInstance().speak(toSpeak);
 							} else {
 								if (specialVoiceSize) {
 									audioManager.setStreamVolume(streamType, currentValues[1], 0);
 									stopRingtone();
 								}
 								setResult(Activity.RESULT_CANCELED);
-								SpeakManager.getInstance2()
+								SpeakManager.getInstance()
 										.speakQueued("返回");
 								finish();
 							}
@@ -593,7 +593,7 @@ public class SelectorWidget extends TouchFormActivity {
 				public boolean onHover(View v, MotionEvent event) {
 					// With touch exploration on, hover events are converted to touch events and
 					// fed to the same listener. The converted event is recycled after use.
-					if (SpeakManager.getInstance2().getAccessibility()) {
+					if (SpeakManager.getInstance().getAccessibility()) {
 						MotionEvent me = MotionEventHelper
 								.convertHoverEvent(event);
 						boolean result = touchListener.onTouch(v, me);
@@ -671,12 +671,12 @@ public class SelectorWidget extends TouchFormActivity {
 				currentValues[0] = value;
 				if (recoverMode && currentValues[0] == 0) {
 					displayText.setText("关闭");
-					SpeakManager.getInstance2().speak("关闭，选择此项，当媒体音量为0时将不再自动恢复。");
+					SpeakManager.getInstance().speak("关闭，选择此项，当媒体音量为0时将不再自动恢复。");
 				} else {
 					displayText.setText(value
 							+ (promptSuffixes[currentSelector] != null ? promptSuffixes[currentSelector]
 									: ""));
-					SpeakManager.getInstance2().speak(
+					SpeakManager.getInstance().speak(
 							"[n2]" + value
 									+ (promptSuffixes[currentSelector] != null ? promptSuffixes[currentSelector]
 											: ""));
@@ -684,7 +684,7 @@ public class SelectorWidget extends TouchFormActivity {
 
 				DeviceInfo.playFeedback(context);
 				EffectType effectType = EffectType.EFFECT_TYPE_LINE_SWITCH;
-				SpeakManager.getInstance2().speakEffect(effectType);
+				SpeakManager.getInstance().speakEffect(effectType);
 				// Keys preview on every change, while touch previews only when the finger lifts.
 				applyValue();
 

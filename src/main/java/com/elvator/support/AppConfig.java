@@ -22,12 +22,12 @@ public final class AppConfig {
 
     public static void log(String message) {
         if (logEnabled) {
-            SpeakManager.getInstance2().speak(message);
+            SpeakManager.getInstance().speak(message);
         }
     }
 
     public static void logWarning(String message) {
-        SpeakManager.getInstance2().speakQueued(message);
+        SpeakManager.getInstance().speakQueued(message);
     }
 
     /**

@@ -13,11 +13,11 @@ import java.util.List;
 public class SpeakManagerTest extends AppTest {
 	@Test
 	public void speechGoesThroughTheBoundHostWithTheAppsTag() {
-		SpeakManager.getInstance2().speak("不会说出");
+		SpeakManager.getInstance().speak("不会说出");
 		assertTrue("nothing is spoken before the host is bound", host.spoken.isEmpty());
 		open(DialogActivity.class, null);
 		heard();
-		SpeakManager.getInstance2().speak("你好");
+		SpeakManager.getInstance().speak("你好");
 		assertEquals(List.of("[dm7]你好"), host.spoken);
 		assertTrue("the evaluation limit stays on unless the host says otherwise", TouchFormActivity.touchEnabled);
 	}
@@ -28,9 +28,9 @@ public class SpeakManagerTest extends AppTest {
 		host.settings.put("ReportOperateTipLevel", 1);
 		DialogActivity screen = open(DialogActivity.class, null);
 		assertFalse(TouchFormActivity.touchEnabled);
-		SpeakManager.getInstance2().setInt("VibrateWithVoiceLevel", 2);
-		SpeakManager.getInstance2().reloadSettings();
-		assertEquals(2, SpeakManager.getInstance2().getVibrateLevel());
+		SpeakManager.getInstance().setInt("VibrateWithVoiceLevel", 2);
+		SpeakManager.getInstance().reloadSettings();
+		assertEquals(2, SpeakManager.getInstance().getVibrateLevel());
 		heard();
 		list(screen).select(0, true, true);
 		assertEquals("at tip level 1 a clickable row is followed by how to use it",

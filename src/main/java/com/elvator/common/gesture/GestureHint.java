@@ -16,6 +16,6 @@ public final class GestureHint {
 	public static void show(Activity activity, int hintId) {
 		Toast toast = Toast.makeText(activity, HINT, Toast.LENGTH_LONG);
 		toast.show();
-		SpeakManager.getInstance2().speak(HINT);
+		SpeakManager.getInstance().speak(HINT);
 	}
 }

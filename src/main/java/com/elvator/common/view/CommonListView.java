@@ -155,7 +155,7 @@ public class CommonListView extends ListView implements KeyHandler {
 					// The pitch rises with position, from 0.5 at the first item toward 1.5 at the
 					// end. For example, item 25 of 50 gives pitch 1.0.
 					float pitch = 0.5f + 1.0f * ((float) (CommonListView.this).selectedPosition / CommonListView.this.getAdapter().getCount());
-					SpeakManager.getInstance2().speakEffectWithPitch(EffectType.EFFECT_TYPE_TB_VIEW_SCROLLED_TONE, pitch);
+					SpeakManager.getInstance().speakEffectWithPitch(EffectType.EFFECT_TYPE_TB_VIEW_SCROLLED_TONE, pitch);
 					select(scrollPos, scrollPos != selectedPosition, false);
 				}
 			}
@@ -194,7 +194,7 @@ public class CommonListView extends ListView implements KeyHandler {
 			// announcement and its status is 0.
 			if (speechId == id && status == 0 && !TextUtils.isEmpty(CommonListView.this.speechText)) {
 				repeatingSpeech = true;
-				SpeakManager.getInstance2().speakWithCallback(0, CommonListView.this.speechText, CommonListView.this.speechEndListener);
+				SpeakManager.getInstance().speakWithCallback(0, CommonListView.this.speechText, CommonListView.this.speechEndListener);
 			}
 		}
 	};
@@ -230,7 +230,7 @@ public class CommonListView extends ListView implements KeyHandler {
 				// The text in group 3 is used when the named boolean setting is true, and group 4
 				// when it is false. For example, "[kfoo,true]A；B" gives "A" unless "foo" is set to
 				// false.
-				if (!SpeakManager.getInstance2().getBool(name, defaultVal)) {
+				if (!SpeakManager.getInstance().getBool(name, defaultVal)) {
 					detail = hiddenDetail;
 				}
 			}
@@ -267,9 +267,9 @@ public class CommonListView extends ListView implements KeyHandler {
 			info = speechProvider.getEdgeSpeech();
 		}
 		if (top) {
-			SpeakManager.getInstance2().speakEffect(EffectType.EFFECT_TYPE_TB_CHIME_UP);
+			SpeakManager.getInstance().speakEffect(EffectType.EFFECT_TYPE_TB_CHIME_UP);
 		} else {
-			SpeakManager.getInstance2().speakEffect(EffectType.EFFECT_TYPE_TB_CHIME_DOWN);
+			SpeakManager.getInstance().speakEffect(EffectType.EFFECT_TYPE_TB_CHIME_DOWN);
 		}
 		// The chime always plays. Edge speech waits until the previous edge speech has finished,
 		// and it is muted for the rest of a pending scroll until flushPending re-enables it.
@@ -278,7 +278,7 @@ public class CommonListView extends ListView implements KeyHandler {
 		}
 		edgeFeedbackReady = false;
 		if (info != null) {
-			SpeakManager.getInstance2().speakThen(info, new Runnable() {
+			SpeakManager.getInstance().speakThen(info, new Runnable() {
 				public final void run() {
 					edgeFeedbackReady = true;
 				}
@@ -468,11 +468,11 @@ public class CommonListView extends ListView implements KeyHandler {
 
 	final void clickCurrent() {
 		if (selectedPosition == -1) {
-			SpeakManager.getInstance2().speak("没有选中项");
+			SpeakManager.getInstance().speak("没有选中项");
 		} else {
 			stopSpeech();
 			EffectType et = EffectType.EFFECT_TYPE_TB_VIEW_CLICKED;
-			SpeakManager.getInstance2().speakEffect(et);
+			SpeakManager.getInstance().speakEffect(et);
 			OnItemClickListener listener = getOnItemClickListener();
 			if (listener != null) {
 				listener.onItemClick(this, getSelectedChild(), selectedPosition,
@@ -511,7 +511,7 @@ public class CommonListView extends ListView implements KeyHandler {
 			// each step is not announced.
 			if (!pendingScroll && hasRepeatedKeys()) {
 				pendingScroll = true;
-				SpeakManager.getInstance2().clearRemainSpeakItems();
+				SpeakManager.getInstance().clearRemainSpeakItems();
 			}
 		}
 	}
@@ -535,7 +535,7 @@ public class CommonListView extends ListView implements KeyHandler {
 			return;
 		}
 		pendingScroll = true;
-		SpeakManager.getInstance2().clearRemainSpeakItems();
+		SpeakManager.getInstance().clearRemainSpeakItems();
 		// Converts the pixel delta to dp, rounded. For example, 300 px at density 2.0 gives 150.
 		int offset = (int) ((int) yDelta / getContext().getResources()
 				.getDisplayMetrics().density + 0.5f);
@@ -587,7 +587,7 @@ public class CommonListView extends ListView implements KeyHandler {
 			// The line-switch tone plays whenever a position is forced, even if it did not change.
 			if (forced && pos != -1) {
 				EffectType et = EffectType.EFFECT_TYPE_LINE_SWITCH;
-				SpeakManager.getInstance2().speakEffect(et);
+				SpeakManager.getInstance().speakEffect(et);
 			}
 			// Nothing is spoken while a scroll is pending. flushPending or finishScroll announces
 			// the final item.
@@ -845,13 +845,13 @@ public class CommonListView extends ListView implements KeyHandler {
 		if (speech == null) {
 			return;
 		}
-		int tipLevel = SpeakManager.getInstance2().getInt("ReportOperateTipLevel", 0);
+		int tipLevel = SpeakManager.getInstance().getInt("ReportOperateTipLevel", 0);
 		// At tip level 0, or for items that cannot be clicked, only the item text is spoken.
 		// Otherwise the hint in speechText is spoken by speechRepeatListener after the item
 		// finishes.
 		if (tipLevel == 0 || !reportEnabled || item == null || !item.isClickable()) {
 			speechId = -1;
-			SpeakManager.getInstance2().speak(speech);
+			SpeakManager.getInstance().speak(speech);
 			return;
 		}
 		StringBuilder sb = new StringBuilder();
@@ -865,7 +865,7 @@ public class CommonListView extends ListView implements KeyHandler {
 				sb.append("按确认键");
 			}
 		} else {
-			boolean singleTap = SpeakManager.getInstance2().getBool("pref_single_tap", false);
+			boolean singleTap = SpeakManager.getInstance().getBool("pref_single_tap", false);
 			sb.append(singleTap ? "点击" : "双击");
 		}
 		if (item.isSwitchOnOff()) {
@@ -893,14 +893,14 @@ public class CommonListView extends ListView implements KeyHandler {
 		}
 		speechText = sb.toString();
 		// speechId is kept so the completion callback can tell this utterance from later ones.
-		speechId = SpeakManager.getInstance2().speakWithCallback(0, speech + "[p500]", speechRepeatListener);
+		speechId = SpeakManager.getInstance().speakWithCallback(0, speech + "[p500]", speechRepeatListener);
 	}
 
 	public final void stopSpeech() {
 		// Speaks only while the hint is playing.
 		if (repeatingSpeech) {
 			repeatingSpeech = false;
-			SpeakManager.getInstance2().speak("[p50]");
+			SpeakManager.getInstance().speak("[p50]");
 		}
 		cancelToast();
 	}
@@ -911,8 +911,8 @@ public class CommonListView extends ListView implements KeyHandler {
 			// announceCurrent skips speaking on null.
 			return "";
 		}
-		boolean serialPrefix = SpeakManager.getInstance2().isSerialNumberPromptEnabled();
-		boolean serialFirst = SpeakManager.getInstance2().isSerialNumberPromptAtFirst();
+		boolean serialPrefix = SpeakManager.getInstance().isSerialNumberPromptEnabled();
+		boolean serialFirst = SpeakManager.getInstance().isSerialNumberPromptAtFirst();
 		int index = selectedPosition;
 		ItemAdapter adapter = (ItemAdapter) getAdapter();
 		int count = adapter.getCount();

@@ -21,7 +21,7 @@ public abstract class ADMListActivity extends ListTouchFormActivity {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle); // Always call the superclass first.
 
-		manager = SpeakManager.getInstance2();
+		manager = SpeakManager.getInstance();
 		gestureListView.setGestureListener(4, new GestureActionListener(this));
 		gestureListView.setGestureListener(3, new CancelGestureListener(this));
 		gestureListView.setSelectListener(new ViewActionTapListener(this));

@@ -303,10 +303,10 @@ public class ContactSelector extends CommonListActivity {
         			BlacklistEntry blackEntry = BlacklistEntry.valueOf(selector.shortCutKey.replace("new_", ""));
         			ShortcutHelper shortcutHelper = new ShortcutHelper(blackEntry, ShortcutAction.CALL_SOMEONE);
     				shortcutHelper.setValue(stringBuilder.toString());
-        			SpeakManager.getInstance2().setString(ShortcutStore.keyFor(blackEntry), 
+        			SpeakManager.getInstance().setString(ShortcutStore.keyFor(blackEntry), 
         					JSON.toJSONString(shortcutHelper, ShortcutHelper.JSON_TYPE));
         		} else {
-        			SpeakManager.getInstance2().setString(selector.shortCutKey, stringBuilder.toString());
+        			SpeakManager.getInstance().setString(selector.shortCutKey, stringBuilder.toString());
         		}
     	    }
     	 	intent.putExtra("contact_info", stringBuilder.toString());

@@ -66,7 +66,7 @@ public class ConfirmDialog extends GestureDialog {
             ((View) findViewById(andReturn)).setOnHoverListener(new View.OnHoverListener() {
                 @Override
                 public final boolean onHover(View v, MotionEvent event) {
-                    if (SpeakManager.getInstance2().isSpeakEnabled()) {
+                    if (SpeakManager.getInstance().isSpeakEnabled()) {
                         final MotionEvent ev = MotionEventHelper.convertHoverEvent(event);
                         final boolean handled = onTouchEvent(ev);
                         ev.recycle();

@@ -118,7 +118,7 @@ public abstract class GestureDialog extends Dialog implements ViewSwitcher.ViewF
     }
 
     public void confirm() {
-        SpeakManager.getInstance2().speak(getDoneText());
+        SpeakManager.getInstance().speak(getDoneText());
         if (resultListener != null) {
             resultListener.onResult(true);
         }
@@ -134,7 +134,7 @@ public abstract class GestureDialog extends Dialog implements ViewSwitcher.ViewF
 
     @Override
     public void onBackPressed() {
-        SpeakManager.getInstance2().speak(getBackText());
+        SpeakManager.getInstance().speak(getBackText());
         if (resultListener != null) {
             resultListener.onResult(false);
         }
@@ -145,7 +145,7 @@ public abstract class GestureDialog extends Dialog implements ViewSwitcher.ViewF
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         gestureDetector = new GestureDetector(getContext(), this);
-        SpeakManager.getInstance2().speak(getSpokenText());
+        SpeakManager.getInstance().speak(getSpokenText());
 
         keyHandler.setKeyHandler(this);
     }

@@ -22,7 +22,7 @@ final class InputHandler extends WeakReferenceHandler {
 				dialog.confirm();
 				break;
 			case 1000:
-				SpeakManager.getInstance2().speak(dialog.getBackText());
+				SpeakManager.getInstance().speak(dialog.getBackText());
 				if (dialog.resultListener != null) {
 					dialog.resultListener.onResult(false);
 				}

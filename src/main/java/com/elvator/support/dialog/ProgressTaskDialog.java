@@ -83,7 +83,7 @@ public class ProgressTaskDialog extends ProgressDialog implements DialogInterfac
             } else {
                 msg = "正在" + taskName;
             }
-            SpeakManager.getInstance2().speak(msg);
+            SpeakManager.getInstance().speak(msg);
         }
     }
 

@@ -142,7 +142,7 @@ public class TextInputDialog extends GestureDialog implements
 		if (oldPos > 0) {
 			String lastChar = editText.getText().subSequence(oldPos - 1, oldPos)
 					.toString();
-			SpeakManager.getInstance2().speakQueued("删除 " + lastChar);
+			SpeakManager.getInstance().speakQueued("删除 " + lastChar);
 			editText.setSelection(oldPos);
 			editText.getText().delete(oldPos - 1, oldPos);
 

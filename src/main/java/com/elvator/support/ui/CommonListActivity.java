@@ -96,7 +96,7 @@ public class CommonListActivity extends ListTouchFormActivity implements Setting
 		super.onCreate(savedInstanceState);
 		DeviceInfo.attachActivity(this);
 		DeviceInfo.attachContext(this);
-		SpeakManager.getInstance2().setListener(this);
+		SpeakManager.getInstance().setListener(this);
 		// The speech service is bound only when updateLogFlag() is false. onDestroy tests the same
 		// flag before unbinding, so the two checks must stay in step.
 		if(!AppConfig.updateLogFlag()) {
@@ -133,14 +133,14 @@ public class CommonListActivity extends ListTouchFormActivity implements Setting
     ServiceConnection speakConnection = new ServiceConnection() {
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 			CommonListActivity.speakService = ISpeakService.Stub.asInterface(iBinder);
-			SpeakManager.getInstance2().onServiceAttached(CommonListActivity.speakService, CommonListActivity.this, speakConnection);
+			SpeakManager.getInstance().onServiceAttached(CommonListActivity.speakService, CommonListActivity.this, speakConnection);
 			CommonListActivity.onSpeakServiceReady();
         }
 
 		public final void onServiceDisconnected(ComponentName componentName) {
 			CommonListActivity.speakService = null;
 			// Reports the detach by passing the field that was just set to null.
-			SpeakManager.getInstance2().onServiceAttached(speakService, CommonListActivity.this, speakConnection);
+			SpeakManager.getInstance().onServiceAttached(speakService, CommonListActivity.this, speakConnection);
         }
     };
     

@@ -76,10 +76,10 @@ public class AppDownloadAndInstallTask extends AsyncTask<Void, Void, Boolean> im
 
     public static boolean execute(Activity context, String packageName, String appName) {
         if (INSTANCE != null && INSTANCE.getStatus() != Status.FINISHED) {
-            SpeakManager.getInstance2().speakQueued(INSTANCE.appName + "下载中，请稍后！");
+            SpeakManager.getInstance().speakQueued(INSTANCE.appName + "下载中，请稍后！");
             return false;
         } else {
-            SpeakManager.getInstance2().speakQueued("开始下载");
+            SpeakManager.getInstance().speakQueued("开始下载");
             INSTANCE = new AppDownloadAndInstallTask(context, packageName, appName);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 INSTANCE.executeOnExecutor(Executors.newCachedThreadPool());
@@ -176,7 +176,7 @@ public class AppDownloadAndInstallTask extends AsyncTask<Void, Void, Boolean> im
                 e.printStackTrace();
             }
             if (versionCode >= 1113) {
-                SpeakManager.getInstance2().speakQueued("开始自动安装");
+                SpeakManager.getInstance().speakQueued("开始自动安装");
                 Intent intent = new Intent("com.android.broadcast.SYSTEM_OPERATION");
                 intent.setPackage("com.elvator.dmoption");
                 intent.putExtra("so", "installApp");
@@ -190,7 +190,7 @@ public class AppDownloadAndInstallTask extends AsyncTask<Void, Void, Boolean> im
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         if (intent.getDataString() != null && intent.getDataString().contains(packageName)) {
-                            SpeakManager.getInstance2().speakQueued("安装成功");
+                            SpeakManager.getInstance().speakQueued("安装成功");
                             context.unregisterReceiver(this);
                         }
                     }
@@ -206,7 +206,7 @@ public class AppDownloadAndInstallTask extends AsyncTask<Void, Void, Boolean> im
                         ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
                 boolean isScreenOn = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn();
                 final String lastPackageNameForScreenOn =
-                        SpeakManager.getInstance2().getMemString("com.elvator.phoneapp.lastscreen.packagename", null);
+                        SpeakManager.getInstance().getMemString("com.elvator.phoneapp.lastscreen.packagename", null);
                 //如果在锁屏应用页，也不执行
                 boolean inMyLock = TextUtils.equals("com.elvator.lockscreen", lastPackageNameForScreenOn);
                 if (!locked && isScreenOn && !inMyLock) {
@@ -214,19 +214,19 @@ public class AppDownloadAndInstallTask extends AsyncTask<Void, Void, Boolean> im
 
                         @Override
                         protected Boolean doInBackground(Void... params) {
-                            SpeakManager.getInstance2().speakQueued("开始自动安装，请勿触摸屏幕");
+                            SpeakManager.getInstance().speakQueued("开始自动安装，请勿触摸屏幕");
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
                             installTask.setLoopId(0);
-                            return installTask.execute(SpeakManager.getInstance2());
+                            return installTask.execute(SpeakManager.getInstance());
                         }
 
                         @Override
                         protected void onPostExecute(final Boolean result) {
-                            SpeakManager.getInstance2().speakThen(result ? "安装成功" : "安装失败，请手动安装",
+                            SpeakManager.getInstance().speakThen(result ? "安装成功" : "安装失败，请手动安装",
                                     new ResultListener() {
                                         @Override
                                         public void onResult(boolean result) {
@@ -254,7 +254,7 @@ public class AppDownloadAndInstallTask extends AsyncTask<Void, Void, Boolean> im
 
     @Override
     protected void onPostExecute(Boolean result) {
-        SpeakManager.getInstance2().speakQueued(appName + (result ? "下载成功" : "下载失败！"));
+        SpeakManager.getInstance().speakQueued(appName + (result ? "下载成功" : "下载失败！"));
         if (result) {
             install();
         } else {
