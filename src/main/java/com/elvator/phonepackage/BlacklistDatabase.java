@@ -251,11 +251,11 @@ public final class BlacklistDatabase extends SQLiteOpenHelper {
 
    public static void silenceAndDeleteCall(final Context context, final String number) {
       if(!silenceCalls) {
-         AudioManager audioManager = (AudioManager)context.getSystemService("audio");
-         int ringVolume = audioManager.getStreamVolume(2);
-         int musicVolume = audioManager.getStreamVolume(3);
+         AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+         int ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+         int musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
          int ringerMode = audioManager.getRingerMode();
-         audioManager.setRingerMode(0);
+         audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
          PhoneCallHelper.endCurrentCall(context, false);
          // The ended call is logged after it ends, so its entry is removed 3.5 s later.
          new Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -264,8 +264,8 @@ public final class BlacklistDatabase extends SQLiteOpenHelper {
             }
          }, 3500L);
          audioManager.setRingerMode(ringerMode);
-         audioManager.setStreamVolume(2, ringVolume, 0);
-         audioManager.setStreamVolume(3, musicVolume, 0);
+         audioManager.setStreamVolume(AudioManager.STREAM_RING, ringVolume, 0);
+         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 0);
       }
    }
 
