@@ -16,7 +16,7 @@ final class ContentDetailEditor$7 implements InputRules {
 
 	@Override
 	public final String validate(String value) {
-		if (AppConfig.isEmpty2(value)) {
+		if (AppConfig.isEmpty(value)) {
 			return "输入内容不能为空";
 		}
 		return null;

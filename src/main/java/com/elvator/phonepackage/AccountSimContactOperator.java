@@ -33,7 +33,7 @@ abstract class AccountSimContactOperator implements SimContactOperator {
 	@Override
 	public int deleteContact(Context context, String oldName, String oldNumber, int slot, int index) {
 		Uri uri = getUri(context, slot);
-		if (uri == null || PhoneSimManager.getSimState2(context, slot) != TelephonyManager.SIM_STATE_READY) {
+		if (uri == null || PhoneSimManager.getSimState(context, slot) != TelephonyManager.SIM_STATE_READY) {
 			return 0;
 		}
 		return SimContactUtil.deleteContact(context, uri, oldName, oldNumber);
@@ -93,7 +93,7 @@ abstract class AccountSimContactOperator implements SimContactOperator {
 				return false;
 			}
 			for (int slot = 0; slot < 2; slot++) {
-				if (PhoneSimManager.getSimState2(context, slot) != TelephonyManager.SIM_STATE_READY) {
+				if (PhoneSimManager.getSimState(context, slot) != TelephonyManager.SIM_STATE_READY) {
 					continue;
 				}
 				Uri uri = getUri(context, slot);

@@ -43,7 +43,7 @@ public final class AdnSimContactOperator implements SimContactOperator{
 	public int deleteContact(Context context, String oldName, String oldNumber,
 			int slot, int index) {
 		int result = 0;
-		if(PhoneSimManager.getSimState2(context, slot) == TelephonyManager.SIM_STATE_READY) {
+		if(PhoneSimManager.getSimState(context, slot) == TelephonyManager.SIM_STATE_READY) {
 			try {
 				result = SimContactUtil.deleteContact(context, getUriBySlot(slot), oldName, oldNumber);
 				return result;
@@ -104,7 +104,7 @@ public final class AdnSimContactOperator implements SimContactOperator{
 			if (isSimContactOperateUnable())
 				return false;
 			
-			int sim1State = PhoneSimManager.getSimState2(context, 0);
+			int sim1State = PhoneSimManager.getSimState(context, 0);
 			if (sim1State == TelephonyManager.SIM_STATE_READY) {
 				Cursor cr = context.getContentResolver().query(simUri, null, null, null, null);
 				if (cr == null) {
@@ -116,7 +116,7 @@ public final class AdnSimContactOperator implements SimContactOperator{
 			if (context.getSystemService("phone2") == null)
 				return false;
 				
-			int sim2State = PhoneSimManager.getSimState2(context, 1);
+			int sim2State = PhoneSimManager.getSimState(context, 1);
 			if (sim2State == TelephonyManager.SIM_STATE_READY) {
 				Cursor cr = context.getContentResolver().query(sim2Uri, null, null, null, null);
 				if (cr == null) {

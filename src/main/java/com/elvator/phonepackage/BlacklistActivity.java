@@ -104,7 +104,7 @@ public class BlacklistActivity extends ListTouchFormActivity {
 					selectedEntry.setNumber(number);
 				}
 				BlacklistDatabase.getInstance(this);
-				int code = BlacklistDatabase.update2(selectedEntry);
+				int code = BlacklistDatabase.update(selectedEntry);
 				if (code < 0) {
 					SpeakManager.getInstance().speakQueued("编辑号码失败！");
 				} else {
@@ -118,7 +118,7 @@ public class BlacklistActivity extends ListTouchFormActivity {
 				selectedEntry.setRemark(mark);
 			}
 			BlacklistDatabase.getInstance(this);
-			int code = BlacklistDatabase.update2(selectedEntry);
+			int code = BlacklistDatabase.update(selectedEntry);
 			if (code < 0) {
 				SpeakManager.getInstance().speakQueued("备注失败！");
 			} else {
@@ -278,7 +278,7 @@ public class BlacklistActivity extends ListTouchFormActivity {
 				// The row index is stored directly as the type, so it relies on typeLabelIds order.
 				activity.selectedEntry.setType(position);
 				BlacklistDatabase.getInstance(activity);
-				int code = BlacklistDatabase.update2(activity.selectedEntry);
+				int code = BlacklistDatabase.update(activity.selectedEntry);
 				if (code == -1) {
 					SpeakManager.getInstance().speak("黑名单类型修改失败！");
 				} else {

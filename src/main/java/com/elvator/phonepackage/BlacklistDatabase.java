@@ -296,7 +296,7 @@ public final class BlacklistDatabase extends SQLiteOpenHelper {
       }
    }
 
-   public static int update2(BlacklistEntry entry) {
+   public static int update(BlacklistEntry entry) {
       int result = 0;
       if(entry != null && entry.getId() != 0L) {
          try {

@@ -143,11 +143,11 @@ public class ContactActivity extends CommonStartActivity {
 				} else if (i == R.string.top_contact_manage) {
 					items.add(new MenuItem(i, getString(i), "添加常用联系人后显示在通讯录主界面上，双击直接拨打该联系人的电话"));
 				} else if (i == R.string.sim0_contactimport) {
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && PhoneSimManager.getSimState2(ContactActivity.this, 0) == TelephonyManager.SIM_STATE_READY) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && PhoneSimManager.getSimState(ContactActivity.this, 0) == TelephonyManager.SIM_STATE_READY) {
 						items.add(new MenuItem(R.string.sim0_contactimport, PhoneSimManager.getSimInfo(ContactActivity.this, 0) + getString(R.string.sim0_contactimport)));
 					}
 				} else if (i == R.string.sim1_contactimport) {
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && PhoneSimManager.getSimState2(ContactActivity.this, 1) == TelephonyManager.SIM_STATE_READY) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && PhoneSimManager.getSimState(ContactActivity.this, 1) == TelephonyManager.SIM_STATE_READY) {
 						items.add(new MenuItem(R.string.sim1_contactimport, PhoneSimManager.getSimInfo(ContactActivity.this, 1) + getString(R.string.sim1_contactimport)));
 					}
 				} else {

@@ -561,11 +561,11 @@ public class ContactCompose extends ListTouchFormActivity implements AdapterView
 				// Slot 0 is card one and slot 1 is card two.
 				if (PhoneSimManager.isSimOperatorAvailable(ContactCompose.this)
 						&& Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-					int state = PhoneSimManager.getSimState2(context, 0);
+					int state = PhoneSimManager.getSimState(context, 0);
 					if (state == TelephonyManager.SIM_STATE_READY) {
 						items.add(new MenuItem(R.string.addascontacttosim1, "保存到卡一"));
 					}
-					state = PhoneSimManager.getSimState2(context, 1);
+					state = PhoneSimManager.getSimState(context, 1);
 					if (state == TelephonyManager.SIM_STATE_READY) {
 						items.add(new MenuItem(R.string.addascontacttosim2, "保存到卡二"));
 					}

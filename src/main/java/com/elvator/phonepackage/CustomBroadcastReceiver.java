@@ -736,8 +736,8 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 					} else if (action.equals("com.elvator.simaction")) {
 						// The switch is announced only when both SIM slots report state 5.
 						// CURRENT_NETWORK 1 is read as card two, and any other value as card one.
-						if ((PhoneSimManager.getSimState2(appContext, 0) == 5)
-								&& (PhoneSimManager.getSimState2(appContext, 1) == 5)) {
+						if ((PhoneSimManager.getSimState(appContext, 0) == 5)
+								&& (PhoneSimManager.getSimState(appContext, 1) == 5)) {
 							int network = Settings.System.getInt(
 									context.getContentResolver(),
 									"CURRENT_NETWORK", -1);

@@ -80,7 +80,7 @@ final class DualSimHelper implements SimContactOperator {
 			boolean ready = false;
 			for (int slot = 0; slot < 2; slot++) {
 				int subId = PhoneCallHelper.getSubIdBySlot(context, slot);
-				if (subId < 0 || PhoneSimManager.getSimState2(context, slot) != TelephonyManager.SIM_STATE_READY) {
+				if (subId < 0 || PhoneSimManager.getSimState(context, slot) != TelephonyManager.SIM_STATE_READY) {
 					continue;
 				}
 				Cursor cursor = context.getContentResolver().query(getUri(subId), null, null, null, null);

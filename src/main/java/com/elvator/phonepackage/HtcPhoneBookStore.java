@@ -79,7 +79,7 @@ public final class HtcPhoneBookStore implements SimContactOperator {
 	public boolean isSimReady(Context ctx) {
 		boolean exception = true;
 		try {
-			int state0 = PhoneSimManager.getSimState2(ctx, 0);
+			int state0 = PhoneSimManager.getSimState(ctx, 0);
 	        if (state0==5) {//仅检查有卡的情况下
 	        	Uri uri = getUri(false);
 	        	Cursor cursor = ctx.getContentResolver().query(uri, null, null, null, null);
@@ -87,7 +87,7 @@ public final class HtcPhoneBookStore implements SimContactOperator {
 	        		return false;
 	        	cursor.close();
 			}
-	        int state1 = PhoneSimManager.getSimState2(ctx, 1);
+	        int state1 = PhoneSimManager.getSimState(ctx, 1);
 	        if (state1==5) {//仅检查有卡的情况下
 	        	Uri uri = getUri(true);
 	        	Cursor cursor = ctx.getContentResolver().query(uri, null, null, null, null);
@@ -113,7 +113,7 @@ public final class HtcPhoneBookStore implements SimContactOperator {
 	}
 	@Override
 	public int deleteContact(Context ctx, String name, String number, int slot, int index) {
-		if (PhoneSimManager.getSimState2(ctx, slot) != 5) {// 无卡时不执行提供者
+		if (PhoneSimManager.getSimState(ctx, slot) != 5) {// 无卡时不执行提供者
 			return 0;
 		}
 		ContentResolver resolver = ctx.getContentResolver();

@@ -51,7 +51,7 @@ public final class IccAdnStore implements SimContactOperator {
 				return false;
 			}
 	        
-	        int state0 = PhoneSimManager.getSimState2(ctx, 0);
+	        int state0 = PhoneSimManager.getSimState(ctx, 0);
 	        // Only slots in state 5 are probed, and a null cursor from a probed slot means not
 	        // ready. The result is true only when at least one slot is in state 5.
 	        if (state0==5) {//仅检查有卡的情况下
@@ -60,7 +60,7 @@ public final class IccAdnStore implements SimContactOperator {
 	        		return false;
 	        	cursor.close();
 			}
-	        int state1 = PhoneSimManager.getSimState2(ctx, 1);
+	        int state1 = PhoneSimManager.getSimState(ctx, 1);
 	        if (state1==5) {//仅检查有卡的情况下
 	        	Cursor cursor = ctx.getContentResolver().query(sim2Uri, null, null, null, null);
 	        	if(cursor==null)
@@ -182,7 +182,7 @@ public final class IccAdnStore implements SimContactOperator {
 	public int deleteContact(Context context, String name, String number, int slot, int index) {
 		int res = 0;
 		// Nothing is touched unless the slot is in state 5. Errors return 0.
-		if (PhoneSimManager.getSimState2(context, slot) != 5) {// 无卡时不调用系统删除接口
+		if (PhoneSimManager.getSimState(context, slot) != 5) {// 无卡时不调用系统删除接口
 			return res;
 		}
 		try {

@@ -91,7 +91,7 @@ public final class IndexSimContactOperator implements SimContactOperator{
 			if (AdnSimContactOperator.isSimContactOperateUnable())
 				return false;
 
-			int sim1State = PhoneSimManager.getSimState2(context, 0);
+			int sim1State = PhoneSimManager.getSimState(context, 0);
 			if (sim1State == TelephonyManager.SIM_STATE_READY) {
 				Cursor cr = context.getContentResolver()
 						.query(simUri, new String[] {"adn_index"}, null, null, null);
@@ -104,7 +104,7 @@ public final class IndexSimContactOperator implements SimContactOperator{
 			if (context.getSystemService("phone2") == null)
 				return false;
 				
-			int sim2State = PhoneSimManager.getSimState2(context, 1);
+			int sim2State = PhoneSimManager.getSimState(context, 1);
 			if (sim2State == TelephonyManager.SIM_STATE_READY) {
 				Cursor cr = context.getContentResolver()
 						.query(sim2Uri, new String[] {"adn_index"}, null, null, null);

@@ -977,8 +977,8 @@ public final class PhoneCallHelper
 			simCount = (tm.getSimState() == TelephonyManager.SIM_STATE_READY) ? 1 : 0;			
 		} else {
 			simCount = 0;
-			simCount = (PhoneSimManager.getSimState2(context, 0) == TelephonyManager.SIM_STATE_READY) ? simCount + 1 : simCount;
-			simCount = (PhoneSimManager.getSimState2(context, 1) == TelephonyManager.SIM_STATE_READY) ? simCount + 1 : simCount;
+			simCount = (PhoneSimManager.getSimState(context, 0) == TelephonyManager.SIM_STATE_READY) ? simCount + 1 : simCount;
+			simCount = (PhoneSimManager.getSimState(context, 1) == TelephonyManager.SIM_STATE_READY) ? simCount + 1 : simCount;
 		}
 		
 		return simCount;

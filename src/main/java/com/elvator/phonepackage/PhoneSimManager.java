@@ -43,7 +43,7 @@ public final class PhoneSimManager {
 		@Override
 		public String validate(String value)
 		{
-			if(AppConfig.isEmpty2((Object) value))
+			if(AppConfig.isEmpty((Object) value))
 			{
 				return "输入内容不能为空";
 			}
@@ -372,7 +372,7 @@ public final class PhoneSimManager {
 		if(simOperator != null)
 		{
 			boolean simState = false;
-			int simReadyState = getSimState2(context,simId);
+			int simReadyState = getSimState(context,simId);
 			
 			switch(simReadyState)
 			{
@@ -689,7 +689,7 @@ public final class PhoneSimManager {
 	 * i is the 0-based slot. SIM_STATE_ABSENT is the result for an unknown type and for any
 	 * reflection failure, so callers cannot tell a missing card from an unsupported API.
 	 */
-	public static int getSimState2(Context context, int i) {
+	public static int getSimState(Context context, int i) {
 		int simType = getSimType(context);
 		
 		if(simType == simTypeDualSdk21 || simType == simTypeSingleSdk21)

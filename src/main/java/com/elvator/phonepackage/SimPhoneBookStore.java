@@ -47,7 +47,7 @@ public final class SimPhoneBookStore implements SimContactOperator {
 	public int deleteContact(Context context, String name, String number,
 			int slot, int index) {
 		// Only delete checks for state 5; update and insert go to the provider without that check.
-		if (PhoneSimManager.getSimState2(context, slot) != 5) {// 无卡时不执行提供者
+		if (PhoneSimManager.getSimState(context, slot) != 5) {// 无卡时不执行提供者
 			return 0;
 		}
 		return SimContactUtil.deleteContact(context, getUri(slot), name, number);
@@ -131,7 +131,7 @@ public final class SimPhoneBookStore implements SimContactOperator {
     	boolean exception = true;
 
 		try {
-	        int state0 = PhoneSimManager.getSimState2(ctx, 0);
+	        int state0 = PhoneSimManager.getSimState(ctx, 0);
 	        // Only slots in state 5 are probed, and a null cursor means not ready. Any exception
 	        // returns false.
 	        if (state0==5) {//仅检查有卡的情况下
@@ -140,7 +140,7 @@ public final class SimPhoneBookStore implements SimContactOperator {
 	        		return false;
 	        	cursor.close();
 			}
-	        int state1 = PhoneSimManager.getSimState2(ctx, 1);
+	        int state1 = PhoneSimManager.getSimState(ctx, 1);
 	        if (state1==5) {//仅检查有卡的情况下
 	        	Cursor cursor = ctx.getContentResolver().query(sim2Uri, null, null, null, null);
 	        	if(cursor==null)

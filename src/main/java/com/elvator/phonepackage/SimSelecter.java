@@ -384,7 +384,7 @@ public class SimSelecter extends ListTouchFormActivity {
                 }
                 int slotId = MultipSimAdapter.getInstance().getSlotId(this, query, false);
                 // Use the other card if the one of the last call is not ready.
-                int i = PhoneSimManager.getSimState2(this, slotId) == 5 ? slotId : 1 - slotId;
+                int i = PhoneSimManager.getSimState(this, slotId) == 5 ? slotId : 1 - slotId;
                 emptyPromptText = null;
                 if ("com.elvator.phonepackage.action.recallforvoice".equals(action)) {
                     callWithSim(i);

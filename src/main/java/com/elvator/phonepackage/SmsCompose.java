@@ -224,8 +224,8 @@ public class SmsCompose extends InputTouchFormActivity {
 					//一张卡可用，有两种可能，
 					//  一是可用的SIM卡是插在卡1的槽里——就意味着卡2不可用，发送时自动选用卡1
 					//  二是可用的SIM卡是插在卡2的槽里——自动用卡2发送
-					if (PhoneSimManager.getSimState2(this, 1) != TelephonyManager.SIM_STATE_READY) {
-						sendType = PhoneSimManager.getSimState2(this, 0) == TelephonyManager.SIM_STATE_READY ? 1 : 0;
+					if (PhoneSimManager.getSimState(this, 1) != TelephonyManager.SIM_STATE_READY) {
+						sendType = PhoneSimManager.getSimState(this, 0) == TelephonyManager.SIM_STATE_READY ? 1 : 0;
 					}
 				} else {
 					sendType = 0;

@@ -38,7 +38,7 @@ public final class AppConfig {
     }
 
 
-    public static boolean isEmpty2(Object o) {
+    public static boolean isEmpty(Object o) {
         if (o == null) {
             return true;
         } else {

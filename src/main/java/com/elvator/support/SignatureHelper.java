@@ -28,7 +28,7 @@ public final class SignatureHelper {
             op ^= b;
         }
 
-        if (AppConfig.isEmpty2(content)) {
+        if (AppConfig.isEmpty(content)) {
             return null;
         }
 

@@ -26,7 +26,7 @@ public final class AccountSession {
 
 	public static boolean isLoggedIn() {
 		// Being logged in means a non-empty auth token is held.
-		return !AppConfig.isEmpty2(instance) && !AppConfig.isEmpty2(instance.authToken);
+		return !AppConfig.isEmpty(instance) && !AppConfig.isEmpty(instance.authToken);
 	}
 
 	public static AccountSession getInstance() {

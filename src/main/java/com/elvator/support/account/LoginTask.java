@@ -59,7 +59,7 @@ final class LoginTask extends DefaultTaskCallback {
 	public final Integer getResultCode() {
 		int result;
 		// An existing token short-circuits to 200 without contacting the account manager.
-		if (!AppConfig.isEmpty2(owner.getAuthToken())) {
+		if (!AppConfig.isEmpty(owner.getAuthToken())) {
 			if (callback != null) {
 				owner.getAuthToken();
 			}
@@ -83,7 +83,7 @@ final class LoginTask extends DefaultTaskCallback {
 			String token = future.getResult().getString("authtoken");
 			String account = future.getResult().getString("account");
 			this.result = future.getResult().getString("result");
-			if (!AppConfig.isEmpty2(token)) {
+			if (!AppConfig.isEmpty(token)) {
 				AccountSession accountSession = this.owner;
 				accountSession.setAuthToken(token);
 				this.owner.setAccountName(account);

@@ -23,6 +23,6 @@ final class DefaultRules implements InputRules {
 
 	@Override
 	public final String validate(String s) {
-		return AppConfig.isEmpty2(s) ? "输入内容不能为空" : null;
+		return AppConfig.isEmpty(s) ? "输入内容不能为空" : null;
 	}
 }

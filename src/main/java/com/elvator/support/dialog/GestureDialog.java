@@ -109,7 +109,7 @@ public abstract class GestureDialog extends Dialog implements ViewSwitcher.ViewF
     }
 
     protected final String getBackText() {
-        return "返回" + (AppConfig.isEmpty2(returnLabel) ? "" : returnLabel);
+        return "返回" + (AppConfig.isEmpty(returnLabel) ? "" : returnLabel);
     }
 
     public void onSwipeLeft() {

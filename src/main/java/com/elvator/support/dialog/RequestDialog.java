@@ -82,7 +82,7 @@ public final class RequestDialog extends ProgressTaskDialog {
 
         show();
 
-        if (!AppConfig.isEmpty2(this.taskName) && this.showProgress) {
+        if (!AppConfig.isEmpty(this.taskName) && this.showProgress) {
             AppConfig.log("正在" + this.taskName);
         }
     }

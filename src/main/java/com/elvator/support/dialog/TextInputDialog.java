@@ -121,7 +121,7 @@ public class TextInputDialog extends GestureDialog implements
 		// "Name，max 10".
 		if (rules != null) {
 			String hint = rules.getHint();
-			if (!AppConfig.isEmpty2(hint)) {
+			if (!AppConfig.isEmpty(hint)) {
 				return MessageFormat.format("{0}，{1}", title, hint);
 			}
 		}
@@ -168,7 +168,7 @@ public class TextInputDialog extends GestureDialog implements
 			// A non-empty message from validate blocks confirmation. The message goes to
 			// AppConfig.log and the dialog stays open.
 			String invalidMessage = rules.validate(getText());
-			if (!AppConfig.isEmpty2(invalidMessage)) {
+			if (!AppConfig.isEmpty(invalidMessage)) {
 				AppConfig.log(invalidMessage);
 				return;
 			}
@@ -180,7 +180,7 @@ public class TextInputDialog extends GestureDialog implements
 		String ret = editText.getText().toString();
 		// In hint mode an empty field counts as the initial text, so leaving it blank returns the
 		// hint.
-		if (useHint && AppConfig.isEmpty2(ret)) {
+		if (useHint && AppConfig.isEmpty(ret)) {
 			ret = initialText == null ? "" : initialText;
 		}
 		return ret;
@@ -220,7 +220,7 @@ public class TextInputDialog extends GestureDialog implements
 		// re-read before the second flag so it sees the first.
 		String privateOptions = editText.getPrivateImeOptions();
 		if (noSpeakKey == 1) {
-			if (AppConfig.isEmpty2(privateOptions)) {
+			if (AppConfig.isEmpty(privateOptions)) {
 				editText.setPrivateImeOptions("notSpeakKeyValue");
 			} else {
 				editText.setPrivateImeOptions(privateOptions
@@ -229,7 +229,7 @@ public class TextInputDialog extends GestureDialog implements
 		}
 		privateOptions = editText.getPrivateImeOptions();
 		if (numberFirst) {
-			if (AppConfig.isEmpty2(privateOptions)) {
+			if (AppConfig.isEmpty(privateOptions)) {
 				editText.setPrivateImeOptions("numberFirst");
 			} else {
 				editText.setPrivateImeOptions(privateOptions + " | numberFirst");
@@ -305,7 +305,7 @@ public class TextInputDialog extends GestureDialog implements
 	public boolean onSingleTapUp(MotionEvent e) {
 		// Announces the count. For example, with max 10 and 7 entered, it says 7 entered and about
 		// 3 left. At 10 or more it reports the limit of 10 as reached.
-		if (AppConfig.isEmpty2(getText())) {
+		if (AppConfig.isEmpty(getText())) {
 			AppConfig.log("您当前没有输入字符");
 			return true;
 		}

@@ -58,7 +58,7 @@ public final class DirectoryPage extends CommonListController {
 			}
 		}));
 
-		if (!AppConfig.isEmpty2(l)) {
+		if (!AppConfig.isEmpty(l)) {
 			for (int i = 0; i < l.size(); i++) {
 				final File f = l.get(i);
 				itemList.add(new ActionItem(f.getName(), new ItemActionListener() {

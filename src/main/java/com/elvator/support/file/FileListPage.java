@@ -38,7 +38,7 @@ public final class FileListPage extends CommonListController {
 			selector.finish();
 		} else {
 			List<File> l = selector.listFilteredFiles(file);
-			if (!AppConfig.isEmpty2(l)) {
+			if (!AppConfig.isEmpty(l)) {
 				selector.openForm(new FileListPage(selector, activity, l));
 			} else {
 				AppConfig.logWarning("目录中没有符合要求的文件");

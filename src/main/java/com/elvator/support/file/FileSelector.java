@@ -53,7 +53,7 @@ public class FileSelector extends CommonListActivity {
 		final String suffix = intent.getStringExtra("suffix");
 
 		// An absent or empty "dir" extra falls back to the external storage root.
-		if (AppConfig.isEmpty2((Object) rootDirName)) {
+		if (AppConfig.isEmpty((Object) rootDirName)) {
 			rootDirName = Environment.getExternalStorageDirectory().getPath();
 		}
 		Logger.log(rootDirName);
@@ -75,11 +75,11 @@ public class FileSelector extends CommonListActivity {
 				File sel = new File(dir.getAbsolutePath() + File.separator + name);
 				// Directories always pass the suffix test so the user can keep browsing. An empty
 				// suffix lets every readable, visible entry through.
-				return !sel.isHidden() && sel.canRead() && (AppConfig.isEmpty2((Object) suffix) || sel.isDirectory() || name.endsWith(suffix));
+				return !sel.isHidden() && sel.canRead() && (AppConfig.isEmpty((Object) suffix) || sel.isDirectory() || name.endsWith(suffix));
 			}
 		};
 		List<File> l = listFilteredFiles(rootDir);
-		if (!AppConfig.isEmpty2(l)) {
+		if (!AppConfig.isEmpty(l)) {
 			openForm(new FileListPage(FileSelector.this, FileSelector.this, l));
 		} else {
 			// An empty listing also ends the picker, using the same "result" extra.

@@ -25,7 +25,7 @@ public final class DetailItem extends MenuItem {
 		}
 		
 		// Detail text is spoken only in offline mode, and only when isEmpty2 rejects it as empty.
-		if (AppConfig.offline && !AppConfig.isEmpty2(detail)) {
+		if (AppConfig.offline && !AppConfig.isEmpty(detail)) {
 			sb.append(",");
 			sb.append(detail);
 		}
