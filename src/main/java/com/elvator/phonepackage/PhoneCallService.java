@@ -675,7 +675,7 @@ public class PhoneCallService extends CommonService implements Thread.UncaughtEx
 		} catch (Exception e)  {
 			e.printStackTrace();
 		}
-		if (previousHandler != null && previousHandler != this) {
+		if (previousHandler != null) {
 			previousHandler.uncaughtException(thread, ex);
 		}
 	}
