@@ -32,11 +32,11 @@ public abstract class ADMListActivity extends ListTouchFormActivity {
 		super.onDestroy();
 	}
 
-	protected static void onViewAction() {
+	protected void onViewAction() {
 		
 	}
 	
-	protected static void onGestureAction() {
+	protected void onGestureAction() {
 		
 	}
 	
@@ -47,7 +47,7 @@ public abstract class ADMListActivity extends ListTouchFormActivity {
 	}
 	
 	/**
-	 * Gesture 4 handler; it calls the static hook, so the held activity is not used here.
+	 * Gesture 4 handler; it calls the activity's onGestureAction so that subclass overrides take effect.
 	 */
 	static final class GestureActionListener implements GestureListener
 	{
@@ -61,7 +61,7 @@ public abstract class ADMListActivity extends ListTouchFormActivity {
 	    @Override
 	    public final void onGesture(MotionEvent motionevent, GestureEvent gestureevent)
 	    {
-	        ADMListActivity.onGestureAction();
+	        activity.onGestureAction();
 	    }
 
 	}
@@ -86,7 +86,7 @@ public abstract class ADMListActivity extends ListTouchFormActivity {
 	}
 
 	/**
-	 * Tap handler; it calls the static onViewAction hook, which does nothing in the base class.
+	 * Tap handler; it calls the activity's onViewAction so that subclass overrides take effect.
 	 */
 	static final class ViewActionTapListener implements SelectListener {
 	    final ADMListActivity activity;
@@ -104,7 +104,7 @@ public abstract class ADMListActivity extends ListTouchFormActivity {
 	    @Override
 	    public final void onTap()
 	    {
-	        ADMListActivity.onViewAction();
+	        activity.onViewAction();
 	    }
 
 	}
