@@ -10,6 +10,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.CallLog.Calls;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 
 import com.elvator.start.Finger;
 
@@ -78,6 +81,18 @@ public class CallsHistoryTest extends CallsFixture {
 		assertEquals(1, calls.count(null));
 		assertEquals(1, screen.level);
 		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void aReusedRowShowsNoIconOfTheRowBefore() {
+		calls.add("13900000001", Calls.INCOMING_TYPE, 30, 65);
+		calls.add("13900000002", Calls.BLOCKED_TYPE, 20, 0); // a type without an icon
+		CallHistory screen = history(1);
+		ListAdapter adapter = list(screen).getAdapter();
+		View row = adapter.getView(1, null, list(screen));
+		assertTrue(((ImageView) row.findViewById(R.id.item_icon)).getDrawable() != null);
+		row = adapter.getView(0, row, list(screen));
+		assertEquals(null, ((ImageView) row.findViewById(R.id.item_icon)).getDrawable());
 	}
 
 	@Test

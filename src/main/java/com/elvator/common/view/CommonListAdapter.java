@@ -126,10 +126,8 @@ public final class CommonListAdapter extends ListBaseAdapter {
                }
             }
 
-            // With no drawable, the image view keeps whatever drawable it already holds.
-            if (drawable != null) {
-               imageView.setImageDrawable(drawable);
-            }
+            // With no drawable, the image view is cleared, so a reused row shows no earlier icon.
+            imageView.setImageDrawable(drawable);
 
             Rect iconSize = item.getIconSize(this.context);
             if (iconSize == null) {
