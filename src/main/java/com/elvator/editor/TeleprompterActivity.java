@@ -60,10 +60,17 @@ public class TeleprompterActivity extends CommonListActivity implements TextToSp
 		@Override public final void onDone(String utteranceId)
 		{
 			// A completion for an utterance that was replaced, or stopped with the id reset to -1,
-			// does not advance reading.
+			// does not advance reading. The engine calls back on its own thread, so reading
+			// advances on the main thread.
 			if(TextUtils.equals(utteranceId, String.valueOf(currentUtteranceId)))
 			{
-				scheduleNext();
+				handler2.post(new Runnable()
+				{
+					@Override public void run()
+					{
+						scheduleNext();
+					}
+				});
 			}
 		}
 	};

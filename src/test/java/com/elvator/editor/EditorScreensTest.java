@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 
 import com.elvator.common.DialogActivity;
@@ -20,6 +21,7 @@ import com.elvator.start.Finger;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.time.Duration;
@@ -172,6 +174,27 @@ public class EditorScreensTest extends AppTest {
 		assertEquals(6, shadowOf(prompter).getResultIntent().getIntExtra("focusIndex", -1));
 		shadowOf(editor).receiveResult(start, Activity.RESULT_OK, shadowOf(prompter).getResultIntent());
 		assertEquals(6, editor.editText.getSelectionStart());
+	}
+
+	@Test
+	public void theEnginesCompletionOnItsOwnThreadAdvancesReadingOnTheMainThread() throws Exception {
+		host.settings.put("supperedit_teleprompter_tts", 2); // the phone's own speech engine
+		host.settings.put("supperedit_teleprompter_delay", 0);
+		ContentDetailEditor editor = open(ContentDetailEditor.class, new Intent());
+		TextSplitter splitter = new TextSplitter(false); // with the speech host bound by now
+		TeleprompterActivity.start(editor, splitter, pieces(splitter, "甲句。乙句。"), -1, 0);
+		TeleprompterActivity prompter = open(TeleprompterActivity.class, shadowOf(app).getNextStartedActivity());
+		// held down long enough, with the engine's own completion of the first piece still queued
+		prompter.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, 0));
+		prompter.dispatchKeyEvent(new KeyEvent(0, 900, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, 1));
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		assertEquals("甲句。", shadowOf(tts).getLastSpokenText());
+		Thread engine = new Thread(() -> shadowOf(tts).getUtteranceProgressListener().onDone("0"));
+		engine.start();
+		engine.join();
+		assertEquals("not on the engine's thread", "甲句。", shadowOf(tts).getLastSpokenText());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("乙句。", shadowOf(tts).getLastSpokenText());
 	}
 
 	private static List<String> strip(List<String> lines) {
