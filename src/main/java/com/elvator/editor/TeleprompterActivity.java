@@ -57,21 +57,21 @@ public class TeleprompterActivity extends CommonListActivity implements TextToSp
 			SpeakManager.getInstance().speakQueued("第三方语音库出现异常");
 		}
 
-		@Override public final void onDone(String utteranceId)
+		@Override public final void onDone(final String utteranceId)
 		{
-			// A completion for an utterance that was replaced, or stopped with the id reset to -1,
-			// does not advance reading. The engine calls back on its own thread, so reading
-			// advances on the main thread.
-			if(TextUtils.equals(utteranceId, String.valueOf(currentUtteranceId)))
+			// The engine calls back on its own thread, so the check and the advance run on the
+			// main thread. A completion for an utterance that was replaced, or stopped with the id
+			// reset to -1, does not advance reading.
+			handler2.post(new Runnable()
 			{
-				handler2.post(new Runnable()
+				@Override public void run()
 				{
-					@Override public void run()
+					if(TextUtils.equals(utteranceId, String.valueOf(currentUtteranceId)))
 					{
 						scheduleNext();
 					}
-				});
-			}
+				}
+			});
 		}
 	};
 
